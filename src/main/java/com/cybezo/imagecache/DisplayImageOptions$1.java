@@ -1,0 +1,4 @@
+package com.cybezo.imagecache;
+
+/* synthetic */class DisplayImageOptions$1 {
+}

@@ -1,0 +1,82 @@
+package com.cybezo.imagechoose.imageloader;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cybezo.R;
+import com.cybezo.imagecache.ImageSize;
+import com.cybezo.imagechoose.utils.CommonAdapter;
+import com.cybezo.imagechoose.utils.ImageViewHolder;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class ImagePageAdapter extends CommonAdapter<String> {
+    private String path;
+    /**
+     * Selection is kept as path strings, so matching is by string equality. contains() scans a
+     * list that the click listener caps at 300.
+     */
+    List<String> selectedItems = new LinkedList<>();
+    private ImageSize imageSize;
+    boolean singleSelect = false;
+    /**
+     * Last clicked holder. In single-select mode its visuals are reset on the next selection.
+     */
+    ImageViewHolder selectedHolder;
+
+    public ImagePageAdapter(Context context, List<String> mDatas,
+                            int layoutId, String path, boolean singleSelect,
+                            ImageSize imageSize) {
+        super(context, mDatas, layoutId);
+        this.path = path;
+        this.singleSelect = singleSelect;
+        this.imageSize = imageSize;
+    }
+
+    @Override
+    protected ImageViewHolder getViewHolder(int position, View convertView, ViewGroup parent) {
+        ImageViewHolder holder = super.getViewHolder(position, convertView, parent);
+        //fix height
+        ImageView imageView = (ImageView) holder.getView(R.id.id_item_image);
+        ViewGroup.LayoutParams imageLayoutParams = imageView.getLayoutParams();
+        // Views without layout params keep their inflated size. imageSize must be non-null here.
+        if (imageLayoutParams != null) {
+            imageLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageLayoutParams.height = imageSize.getHeight();
+            imageView.setLayoutParams(imageLayoutParams);
+        }
+        return holder;
+    }
+
+    public List<String> getSelectedItems() {
+        return selectedItems;
+    }
+
+    @Override
+    public void bindView(ImageViewHolder holder, String item) {
+
+        //设置透明占位
+        ImageView mImageView = (ImageView) holder.getView(R.id.id_item_image);
+        // Transparent placeholder so a recycled view does not show the previous image while the
+        // new one loads.
+        mImageView.setImageResource(R.color.transparent);
+        holder.setImageByUrl(R.id.id_item_image, item);
+        final ImageView mSelect = (ImageView) holder.getView(R.id.id_item_select);
+        // Cleared before the selection check re-applies it, because a recycled view may still be
+        // dimmed.
+        mImageView.setColorFilter(null);
+        mImageView.setOnClickListener(new ImagePageAdapter$ItemClickListener(this, holder, item));
+        //设置选中效果
+        if (selectedItems.contains(item)) {
+            mSelect.setImageResource(R.drawable.checkbox_circle_checked_white_bg);
+            mImageView.setColorFilter(Color.parseColor("#77000000"));
+        } else {
+            mSelect.setImageResource(R.drawable.checkbox_circle_unchecked);
+        }
+
+    }
+}

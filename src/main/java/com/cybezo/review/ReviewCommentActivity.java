@@ -1,0 +1,169 @@
+package com.cybezo.review;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.cybezo.CybezoDialogFactory;
+import com.cybezo.R;
+import com.cybezo.actionbar.ActionBarUtils;
+import com.cybezo.comments.CommentList;
+import com.cybezo.comments.CommentListAdapter;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.Contact;
+import com.cybezo.model.DataTypes;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.task.CreateReviewCommentTask;
+
+import java.util.ArrayList;
+
+/**
+ * Read-only comment list for one review, chosen by the "review_id" intent extra.
+ */
+public class ReviewCommentActivity extends BaseActivity {
+    private long review_id;
+
+    private CommentList comments = new CommentList() {
+
+        // Reads the field on each call, so it returns the id set in onCreate before the fragment
+        // is attached.
+        protected long getCommentListID() {
+            return review_id;
+        }
+
+        @Override
+        protected void setPermissions() {
+            // The input area is always hidden, so this screen never offers a way to write a
+            // comment.
+            layout_input.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void setAtListener() {
+
+        }
+
+        @Override
+        protected Object loadNextPage(Bundle args) {
+            // The page arguments are ignored, so every load fetches the same list for this review.
+            return NetworkManager.getInstance(ReviewCommentActivity.this)
+                    .getReviewComment(getCommentListID(),
+                            ReviewCommentActivity.this);
+        }
+
+        @Override
+        protected String getFragmentTag() {
+            return "ReviewCommentListPage";
+        }
+
+        @Override
+        protected View getHeaderView() {
+            return null;
+        }
+
+        @Override
+        public CommentListAdapter initPageAdapter() {
+            return new CommentListAdapter(mActivity, mHandler);
+        }
+
+        @Override
+        public void onReport(int position) {
+
+        }
+
+        @Override
+        protected void sendTextComment(Bundle parmas) {
+            // The review id tells CreateReviewCommentTask which review the comment belongs to.
+            parmas.putLong("review_id", review_id);
+            new CreateReviewCommentTask(ReviewCommentActivity.this) {
+
+                @Override
+                protected void handleResult(DataTypes.CreateReviewResponse result) {
+                    // The list refreshes before filtered-out receivers are reported, so the new
+                    // comment shows even when some recipients were dropped.
+                    onPageRefresh();
+                    if (result.hasAccessException()) {
+                        ArrayList<Contact> users = result.filtered_out_message_receivers;
+                        ArrayList<Contact> groups = result.filtered_out_message_groups;
+                        handleAccessException(users, groups);
+                    }
+                }
+
+                @Override
+                protected void handException() {
+                    CybezoDialogFactory.dismissLoading();
+                }
+
+                @Override
+                public boolean handleException(NetworkException error) {
+                    // Returning true marks every network error as handled, so none reaches the
+                    // default handling.
+                    return true;
+                }
+
+            }.start(parmas);
+        }
+
+        @Override
+        protected void sendVoiceComment(Bundle parmas) {
+            parmas.putLong("review_id", review_id);
+            // Drops any text so that a voice comment sends no "content"; removing a missing key
+            // changes nothing.
+            parmas.remove("content");
+            new CreateReviewCommentTask(ReviewCommentActivity.this) {
+
+                @Override
+                protected void handleResult(DataTypes.CreateReviewResponse result) {
+                    onPageRefresh();
+                    if (result.hasAccessException()) {
+                        ArrayList<Contact> users = result.filtered_out_message_receivers;
+                        ArrayList<Contact> groups = result.filtered_out_message_groups;
+                        handleAccessException(users, groups);
+                    }
+
+                }
+
+                @Override
+                protected void handException() {
+                    CybezoDialogFactory.dismissLoading();
+                }
+
+                @Override
+                public boolean handleException(NetworkException error) {
+                    return true;
+                }
+
+            }.start(parmas);
+
+        }
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        review_id = getIntent().getLongExtra("review_id", -1);
+        // A missing extra gives -1, and then no layout or fragment is set, so the screen stays
+        // blank.
+        if (review_id >= 0) {
+            setContentView(R.layout.main_contactlist);
+            FragmentTransaction ft = getSupportFragmentManager()
+                    .beginTransaction();
+            ft.replace(R.id.conent, comments);
+            ft.commit();
+        }
+    }
+
+    @Override
+    public String getActivityTag() {
+        return ReviewCommentActivity.class.toString();
+    }
+
+    @Override
+    public boolean initActionBar() {
+        ActionBarUtils.initSimpleActionBar(this,
+                getString(R.string.review_comment), true);
+        return true;
+    }
+}

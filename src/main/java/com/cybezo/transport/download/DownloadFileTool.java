@@ -1,0 +1,176 @@
+package com.cybezo.transport.download;
+
+import com.cybezo.baseutils.AppDebug;
+import com.cybezo.network.CybezoHttpClient;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.utils.FileUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.apache.http.HttpResponse;
+
+public class DownloadFileTool {
+
+	public static final String TAG = "DownloadFileTool";
+
+	protected String full_local_file_path;
+
+	protected RandomAccessFile fos;
+
+	protected OnDownloadUpdateListener mListener;
+
+	public interface OnDownloadUpdateListener {
+		void onUpdate(long total_length, long current_length);
+
+		void onCancel();
+
+		void onFault();
+	}
+
+	public DownloadFileTool(OnDownloadUpdateListener listener) {
+		this.mListener = listener;
+	}
+
+	public static final int BUFFER_SIZE = 4096;
+
+	protected byte[] buffer = new byte[BUFFER_SIZE];
+
+	protected long curPosition = 0;
+
+	protected long endPosition;
+
+	protected boolean canceled = false;
+
+	// saveInDir : full dir path
+	public String downloadFile(String url, String saveInDir,
+			String saveAsFilename) {
+		String full_local_file_dir = saveInDir;
+		AppDebug.d(TAG, "saved in " + full_local_file_dir);
+		File file_dir = new File(full_local_file_dir);
+		// mkdirs() returns false when the directory already exists, so false here does not mean
+		// failure.
+		boolean isSuccess = file_dir.mkdirs();
+		if (isSuccess)
+			AppDebug.d(TAG, String.format("created dir[%s]",
+					full_local_file_dir));
+
+		full_local_file_path = String.format("%s/%s", full_local_file_dir,
+				saveAsFilename);
+		File local_file;
+		BufferedInputStream bis = null;
+		try {
+			// wait until another download of the same url has finished
+			while (CybezoHttpClient.isConnected(url)) {
+				Thread.sleep(500);
+			}
+			local_file = new File(full_local_file_path);
+			// A non-empty existing file counts as done. It is returned without a request or any
+			// listener call.
+			if (local_file.exists() && local_file.isFile()
+					&& local_file.length() > 0) {
+				return full_local_file_path;
+			}
+		} catch (Exception e) {
+			mListener.onCancel();
+		}
+		try {
+			HttpResponse res = CybezoHttpClient.sendRequest(url, false,
+					NetworkManager.getToken());
+			if (res.getStatusLine().getStatusCode() != 200) {
+				mListener.onFault();
+				// The outer catch calls onFault again, so a non-200 response reports a fault
+				// twice.
+				throw new Exception();
+			}
+
+			local_file = new File(full_local_file_path);
+
+			if (local_file.exists() || !local_file.isFile()) {
+				local_file.delete();
+			}
+
+			// getContentLength() is -1 when the length is unknown. The loop then never runs and an
+			// empty file is left.
+			endPosition = res.getEntity().getContentLength();
+
+			bis = new BufferedInputStream(res.getEntity().getContent());
+
+			try {
+				fos = new RandomAccessFile(local_file, "rw");
+				fos.seek(curPosition);
+
+				// The canceled flag is never reset, so a cancelled instance stops every later
+				// download at once.
+				while (curPosition < endPosition && !checkCanceled()) {
+					int len = bis.read(buffer, 0, BUFFER_SIZE);
+					if (len == -1) {
+						break;
+					}
+					fos.write(buffer, 0, len);
+
+					curPosition += len;
+
+					mListener.onUpdate(endPosition, curPosition);
+				}
+
+			} catch (Exception e) {
+				onCancelDownload(local_file);
+			}
+			if (checkCanceled()) {
+				onCancelDownload(local_file);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			AppDebug.d(TAG,
+					" ========================================>>>>>>>>>> CANCELED EXCEPTION ...");
+			// clean downloaded file
+			if (full_local_file_path != null)
+				FileUtils.deleteFile(full_local_file_path);
+
+			local_file = new File(full_local_file_path);
+			if (local_file.exists()) {
+				local_file.delete();
+			}
+			mListener.onFault();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			CybezoHttpClient.disConnection(url);
+		}
+		// The same path is returned after success, cancel or fault, so the return value does not
+		// tell them apart.
+		return full_local_file_path;
+	}
+
+	public synchronized void cancel() {
+		canceled = true;
+	}
+
+	protected boolean checkCanceled() {
+		return canceled;
+	}
+
+	protected void onCancelDownload(File file) {
+		AppDebug.d(TAG,
+				" ========================================>>>>>>>>>> CANCELED DELETED ...");
+		if (file.exists()) {
+			file.delete();
+		}
+		mListener.onCancel();
+	}
+}

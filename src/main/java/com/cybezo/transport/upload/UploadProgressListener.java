@@ -1,0 +1,84 @@
+package com.cybezo.transport.upload;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cybezo.model.LocalcontentItem;
+
+import java.util.ArrayList;
+
+public class UploadProgressListener extends BroadcastReceiver {
+	/**
+	 * Static, so it is shared by every receiver instance. Adding the same listener twice has no
+	 * effect.
+	 */
+	private static ArrayList<OnUploadStateChangedListener> mUploadState = new ArrayList<OnUploadStateChangedListener>();
+
+	public static void addOnUploadStateChangedListener(OnUploadStateChangedListener valueChanged) {
+		if (!mUploadState.contains(valueChanged))
+			mUploadState.add(valueChanged);
+	}
+
+	public static void removeOnUploadStateChangedListener(OnUploadStateChangedListener valueChanged) {
+		// A listener must not remove itself inside a callback: onReceive is iterating the
+		// ArrayList, which then throws ConcurrentModificationException.
+		mUploadState.remove(valueChanged);
+	}
+
+	public static final String NOTIFY_UPLOAD_START = "cybezo.upload.start";
+	public static final String NOTIFY_UPLOAD_UPDATE = "cybezo.upload.update";
+	public static final String NOTIFY_UPLOAD_SUCCESS = "cybezo.upload.success";
+	public static final String NOTIFY_UPLOAD_CANCEL = "cybezo.upload.cancel";
+	public static final String NOTIFY_UPLOAD_FAULT = "cybezo.upload.fault";
+	private static final String PATH = "path";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if (NOTIFY_UPLOAD_START.equals(action)) {
+			for (OnUploadStateChangedListener uploadItem : mUploadState)
+				uploadItem.onStart(intent.getStringExtra(PATH));
+		} else if (NOTIFY_UPLOAD_UPDATE.equals(action)) {
+			for (OnUploadStateChangedListener uploadItem : mUploadState)
+				uploadItem.onProgressUpdate(intent.getStringExtra(PATH), intent.getLongExtra("totalSize", 1), intent.getLongExtra("uploaded", 0));
+		} else if (NOTIFY_UPLOAD_SUCCESS.equals(action)) {
+			for (OnUploadStateChangedListener uploadItem : mUploadState)
+				uploadItem.onUploadItemSuccess((LocalcontentItem) intent.getSerializableExtra("LocalContentItem"));
+		}
+		else if (NOTIFY_UPLOAD_CANCEL.equals(action)) {
+			for (OnUploadStateChangedListener uploadItem : mUploadState)
+				uploadItem.onCancel(intent.getStringExtra(PATH));
+		} else if (NOTIFY_UPLOAD_FAULT.equals(action)) {
+			for (OnUploadStateChangedListener uploadItem : mUploadState)
+				uploadItem.onFault(intent.getStringExtra(PATH));
+		}
+	}
+
+	/**
+	 * A null context drops the message, temp must be non-null, and unknown actions send nothing.
+	 * Only success carries the whole item; the others carry the path.
+	 */
+	public static void obtrainMessage(Context context, String action, LocalcontentItem temp) {
+		if (context != null) {
+			if (NOTIFY_UPLOAD_START.equals(action) || NOTIFY_UPLOAD_CANCEL.equals(action) || NOTIFY_UPLOAD_FAULT.equals(action)) {
+				Intent broad = new Intent(action);
+				broad.putExtra(PATH, temp.getPath());
+				context.sendBroadcast(broad);
+			} else if (NOTIFY_UPLOAD_UPDATE.equals(action)) {
+				Intent broad = new Intent(action);
+				broad.putExtra(PATH, temp.getPath());
+				broad.putExtra("totalSize", temp.total);
+				broad.putExtra("uploaded", temp.currentCount);
+				context.sendBroadcast(broad);
+			} else if (NOTIFY_UPLOAD_SUCCESS.equals(action)) {
+				Intent broad = new Intent(action);
+				// Sent as Serializable and cast back in onReceive, so LocalcontentItem must stay
+				// Serializable.
+				broad.putExtra("LocalContentItem", temp);
+				context.sendBroadcast(broad);
+			}
+		}
+	}
+}
