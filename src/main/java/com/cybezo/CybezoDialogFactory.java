@@ -44,7 +44,7 @@ public class CybezoDialogFactory {
         }
         // Null, unknown and expired-share-link errors are dropped silently.
         if (e == null
-                || e.getExceptionType() == NetworkException.NetExcep.exception_unknow
+                || e.getExceptionType() == NetworkException.NetExcep.unknown
                 || NetworkException.NetExcep.share_link_expired.equals(e
                 .getExceptionType())) {
             return;

@@ -118,7 +118,7 @@ public class LoginFragment extends BaseFragment implements NetUtils.WifiInterfac
                         // library, cache dir, demo flag and extension history, and adds the new
                         // name to the completion list.
                         if (!contact.getLogin().equals(SettingProvider.get((mActivity), "login"))) {
-                            LibraryService.getInstance(mActivity).clean();
+                            LibraryService.getInstance(mActivity).clearAllCaches();
                             FileUtils.cleanCacheDirDist( mActivity);
                             SettingProvider.setGuidDemoUserLogin(mActivity, false);
                             SettingProvider.appendCompleteUsers(getActivity(), username);

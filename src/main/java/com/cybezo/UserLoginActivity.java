@@ -204,7 +204,7 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
                         // The stored "login" still holds the previous account, so a different demo
                         // account clears the previous account's local data.
                         if (!contact.getLogin().equals(SettingProvider.get((UserLoginActivity.this), "login"))) {
-                            LibraryService.getInstance(UserLoginActivity.this).clean();
+                            LibraryService.getInstance(UserLoginActivity.this).clearAllCaches();
                             FileUtils.cleanCacheDirDist(UserLoginActivity.this);
                             SettingProvider.setGuidDemoUserLogin(UserLoginActivity.this, false);
                             SettingProvider.appendCompleteUsers(UserLoginActivity.this, username);

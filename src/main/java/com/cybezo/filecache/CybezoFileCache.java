@@ -6,15 +6,15 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.model.DataTypes.Representation_Kind;
 import com.cybezo.model.doctype.DocumentType;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.utils.SystemHelper;
+import com.cybezo.baseutils.SystemHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class CybezoFileCache {
      * @return 二级缓存存放位置
      */
     public static String getSecondaryCacheDir() {
-        return getConfiguredDir(CybezoConfiguration.e);
+        return getConfiguredDir(CybezoConfiguration.SECONDARY_CACHE_DIR);
     }
 
     /**
@@ -65,7 +65,7 @@ public class CybezoFileCache {
                     buildCacheFileName(fileId, versionKey, representation, false);
         }
         // The built path is returned only when this check passes; otherwise the result is null.
-        if (SystemHelper.b(filePath)) {
+        if (SystemHelper.isFileExists(filePath)) {
             return filePath;
         } else {
             return null;
@@ -96,7 +96,7 @@ public class CybezoFileCache {
             filePath = getSecondaryCacheDir() +
                     "/" +
                     buildCacheFileName(fileId, versionKey, Representation_Kind.image_2048, has2048Image);
-            if (!SystemHelper.a(filePath)) {
+            if (!SystemHelper.isFileExists(filePath)) {
                 filePath = getSecondaryCacheDir() +
                         "/" +
                         buildCacheFileName(fileId, versionKey, Representation_Kind.image_1024, has2048Image);
@@ -106,7 +106,7 @@ public class CybezoFileCache {
                     "/" +
                     buildCacheFileName(fileId, versionKey, representation, false);
         }
-        if (SystemHelper.a(filePath)) {
+        if (SystemHelper.isFileExists(filePath)) {
             return filePath;
         } else {
             return null;
@@ -166,7 +166,7 @@ public class CybezoFileCache {
      * @return 一级缓存路径
      */
     public static String getPrimaryCacheDir() {
-        return getConfiguredDir(CybezoConfiguration.f);
+        return getConfiguredDir(CybezoConfiguration.PRIMARY_CACHE_DIR);
     }
 
     /**
@@ -199,21 +199,21 @@ public class CybezoFileCache {
         String filePath = getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, versionKey, Representation_Kind.image_1024, false);
-        if (SystemHelper.a(filePath)) {
+        if (SystemHelper.isFileExists(filePath)) {
             return true;
         }
 
         filePath = getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, versionKey, Representation_Kind.image_1024, true);
-        if (SystemHelper.a(filePath)) {
+        if (SystemHelper.isFileExists(filePath)) {
             return true;
         }
 
         filePath = getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, versionKey, Representation_Kind.image_2048, true);
-        if (SystemHelper.a(filePath)) {
+        if (SystemHelper.isFileExists(filePath)) {
             return true;
         }
 
@@ -245,25 +245,25 @@ public class CybezoFileCache {
         if (!ignoreCache) {
             return false;
         }
-        boolean has1024Large = SystemHelper.a(getPrimaryCacheDir() +
+        boolean has1024Large = SystemHelper.isFileExists(getPrimaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_1024, true));
         if (has1024Large) {
             return true;
         }
-        boolean has2048Large = SystemHelper.a(getPrimaryCacheDir() +
+        boolean has2048Large = SystemHelper.isFileExists(getPrimaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_2048, true));
         if (has2048Large) {
             return true;
         }
-        boolean has1024Large2 = SystemHelper.a(getSecondaryCacheDir() +
+        boolean has1024Large2 = SystemHelper.isFileExists(getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_1024, true));
         if (has1024Large2) {
             return true;
         }
-        boolean has2048Large2 = SystemHelper.a(getSecondaryCacheDir() +
+        boolean has2048Large2 = SystemHelper.isFileExists(getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_2048, true));
 
@@ -271,7 +271,7 @@ public class CybezoFileCache {
     }
 
     public static boolean hasLargeImageCache2(long fileId, String version, boolean blockLarge) {
-        return SystemHelper.a(getPrimaryCacheDir() +
+        return SystemHelper.isFileExists(getPrimaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_2048, blockLarge));
     }
@@ -319,7 +319,7 @@ public class CybezoFileCache {
 
     public static boolean hasAudioCache(long fileId, String versionKey) {
 
-        return SystemHelper.a(getSecondaryCacheDir() +
+        return SystemHelper.isFileExists(getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, versionKey, Representation_Kind.audio, false));
 
@@ -329,7 +329,7 @@ public class CybezoFileCache {
      */
     public static boolean hasVideoCache(long fileId, String versionKey) {
 
-        return SystemHelper.a(getSecondaryCacheDir() +
+        return SystemHelper.isFileExists(getSecondaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, versionKey, Representation_Kind.video, false));
 
@@ -398,7 +398,7 @@ public class CybezoFileCache {
      * ignoreCheck only selects the prefixed image_1024 name; it does not skip the check.
      */
     public static boolean hasThumbnailCache(long fileId, String version, boolean ignoreCheck) {
-        return SystemHelper.a(getPrimaryCacheDir() +
+        return SystemHelper.isFileExists(getPrimaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_1024, ignoreCheck));
     }
@@ -413,11 +413,11 @@ public class CybezoFileCache {
     }
 
     public static String getDefaultCacheDir(Context context) {
-        return getOrCreateCacheDir(context, CybezoConfiguration.f);
+        return getOrCreateCacheDir(context, CybezoConfiguration.PRIMARY_CACHE_DIR);
     }
 
     public static void copyFile(Context context, String sourceFile, String targetPath) throws IOException {
-        SystemHelper.a(sourceFile, targetPath);
+        SystemHelper.copyFile(sourceFile, targetPath);
     }
 
     /**
@@ -425,11 +425,11 @@ public class CybezoFileCache {
      * @param filePassword 文件解密密码
      */
     public static void writeDecryptedFile(Context context, String sourceFile, String targetPath,String filePassword) throws IOException {
-        // A null password means a plain copy. Otherwise the target is written in 1444-byte chunks;
-        // if no stream comes back, the target is created empty.
+        // Cached files are stored unencrypted, so both branches copy the source as it is: a null
+        // password through copyFile, otherwise in 1444-byte chunks.
         if (filePassword !=null){
             FileOutputStream os = new FileOutputStream(targetPath);
-            InputStream inputStream = ConcealUtils.b(context, sourceFile, filePassword);
+            InputStream inputStream = new FileInputStream(sourceFile);
             byte[] buff  = new byte[1444];
             int n=0;
 
@@ -445,7 +445,7 @@ public class CybezoFileCache {
                 e.printStackTrace();
             }
         }else{
-            SystemHelper.a(sourceFile, targetPath);
+            SystemHelper.copyFile(sourceFile, targetPath);
 
         }
 
@@ -456,7 +456,7 @@ public class CybezoFileCache {
      * @return 缓存根目录
      */
     public static String getBaseCacheDir() {
-        return getConfiguredDir(CybezoConfiguration.c);
+        return getConfiguredDir(CybezoConfiguration.BASE_CACHE_DIR);
     }
 
     public static String getPreviewCacheDir() {
@@ -468,13 +468,13 @@ public class CybezoFileCache {
      * The config directory is always cleared; clearConfig only adds the secondary cache directory.
      */
     public static void clearCache(boolean clearConfig) {
-        SystemHelper.e(getPrimaryCacheDir());
-        SystemHelper.e(getPreviewCacheDir());
-        SystemHelper.e(getOriginalDir());
-        SystemHelper.e(getConfigDir());
-        SystemHelper.e(getDocumentCacheDir());
+        SystemHelper.deleteFile(getPrimaryCacheDir());
+        SystemHelper.deleteFile(getPreviewCacheDir());
+        SystemHelper.deleteFile(getOriginalDir());
+        SystemHelper.deleteFile(getConfigDir());
+        SystemHelper.deleteFile(getDocumentCacheDir());
         if (clearConfig) {
-            SystemHelper.e(getSecondaryCacheDir());
+            SystemHelper.deleteFile(getSecondaryCacheDir());
         }
     }
 
@@ -485,15 +485,15 @@ public class CybezoFileCache {
      * @return 原始文件保存位置
      */
     public static String getOriginalDir() {
-        return getConfiguredDir(CybezoConfiguration.g);
+        return getConfiguredDir(CybezoConfiguration.ORIGINAL_DIR);
     }
 
     public static String getDocumentCacheDir() {
-        return getConfiguredDir(CybezoConfiguration.k);
+        return getConfiguredDir(CybezoConfiguration.DOCUMENT_CACHE_DIR);
     }
 
     public static String getConfigDir() {
-        return getConfiguredDir(CybezoConfiguration.l);
+        return getConfiguredDir(CybezoConfiguration.CONFIG_DIR);
     }
 
     /**
@@ -502,19 +502,19 @@ public class CybezoFileCache {
      * @return 路径
      */
     public static String getTempRootDir() {
-        return getOrCreateRootDir(CybezoConfiguration.i);
+        return getOrCreateRootDir(CybezoConfiguration.TEMP_DIR);
     }
 
     public static void clearConfigCache() {
-        SystemHelper.e(getConfigDir());
+        SystemHelper.deleteFile(getConfigDir());
     }
 
     public static String getThumbnailDir() {
-        return getOrCreateRootDir(CybezoConfiguration.h);
+        return getOrCreateRootDir(CybezoConfiguration.THUMBNAIL_DIR);
     }
 
     public static String getTempCacheDir() {
-        return getOrCreateRootDir(CybezoConfiguration.j);
+        return getOrCreateRootDir(CybezoConfiguration.TEMP_CACHE_DIR);
     }
 
     /**
@@ -542,8 +542,8 @@ public class CybezoFileCache {
             return folder;
         }
         try {
-            if (!SystemHelper.a(path)) {
-                SystemHelper.c(new File(path));
+            if (!SystemHelper.isFileExists(path)) {
+                SystemHelper.createDir(new File(path));
             }
         } catch (Exception ignore) {
         }
@@ -557,15 +557,15 @@ public class CybezoFileCache {
      * @return 全路径
      */
     public static String getConfiguredDir(String dir) {
-        // When CybezoConfiguration.b is non-null, the directory goes under it; otherwise under the
-        // external storage root. A failed creation is only logged, and the path is returned
-        // anyway.
+        // When CybezoConfiguration.storageDir is non-null, the directory goes under it; otherwise
+        // under the external storage root. A failed creation is only logged, and the path is
+        // returned anyway.
         String configuredDir;
-        if (CybezoConfiguration.b != null) {
-            File configuredDirFile = new File(configuredDir = CybezoConfiguration.b + "/" + dir);
+        if (CybezoConfiguration.storageDir != null) {
+            File configuredDirFile = new File(configuredDir = CybezoConfiguration.storageDir + "/" + dir);
             if (!configuredDirFile.exists()) {
                 try {
-                    SystemHelper.c(configuredDirFile);
+                    SystemHelper.createDir(configuredDirFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -589,9 +589,9 @@ public class CybezoFileCache {
                     + "/"
                     + dir;
         }
-        if (!SystemHelper.a(path)) {
+        if (!SystemHelper.isFileExists(path)) {
             try {
-                SystemHelper.c(new File(path));
+                SystemHelper.createDir(new File(path));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -606,10 +606,10 @@ public class CybezoFileCache {
     public static long getCacheSize(Context context) {
         long cacheSize = 0;
         try {
-            cacheSize += SystemHelper.a(context, getPrimaryCacheDir());
-            cacheSize += SystemHelper.a(context, getOriginalDir());
-            cacheSize += SystemHelper.a(context, getPreviewCacheDir());
-            cacheSize += SystemHelper.a(context, getDocumentCacheDir());
+            cacheSize += SystemHelper.getDirSize(getPrimaryCacheDir());
+            cacheSize += SystemHelper.getDirSize(getOriginalDir());
+            cacheSize += SystemHelper.getDirSize(getPreviewCacheDir());
+            cacheSize += SystemHelper.getDirSize(getDocumentCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -629,7 +629,7 @@ public class CybezoFileCache {
     }
 
     public static boolean isValidImageFile(String filePath) {
-        if (SystemHelper.a(filePath)) {
+        if (SystemHelper.isFileExists(filePath)) {
             BitmapFactory.Options option = new BitmapFactory.Options();
             // Only the image header is decoded and no pixel memory is allocated; a file that fails
             // to decode leaves non-positive dimensions.
@@ -681,14 +681,14 @@ public class CybezoFileCache {
                 filePath = getSecondaryCacheDir() +
                         "/" +
                         buildCacheFileName(fileId, version, Representation_Kind.image_1024, false);
-                if (SystemHelper.a(filePath)) {
+                if (SystemHelper.isFileExists(filePath)) {
                     return filePath;
                 }
 
                 filePath = getSecondaryCacheDir() +
                         "/" +
                         buildCacheFileName(fileId, version, Representation_Kind.image_1024, true);
-                if (SystemHelper.a(filePath)) {
+                if (SystemHelper.isFileExists(filePath)) {
                     return filePath;
                 }
 
@@ -709,7 +709,7 @@ public class CybezoFileCache {
                     "/" +
                     buildCacheFileName(fileId, version, Representation_Kind.pdf, false);
         }
-        return SystemHelper.a(filePath) ? filePath : null;
+        return SystemHelper.isFileExists(filePath) ? filePath : null;
     }
 
     public static String getPrimaryCachedPath(BaseItem baseItem) {
@@ -730,7 +730,7 @@ public class CybezoFileCache {
                             buildCacheFileName(fileId, version, Representation_Kind.image_1024, false);
                 }
 
-                if (SystemHelper.a(filePath)) {
+                if (SystemHelper.isFileExists(filePath)) {
                     return filePath;
                 }
 
@@ -750,7 +750,7 @@ public class CybezoFileCache {
                     buildCacheFileName(fileId, version, Representation_Kind.pdf, false);
         }
 
-        return SystemHelper.a(filePath) ? filePath : null;
+        return SystemHelper.isFileExists(filePath) ? filePath : null;
     }
 
     /**

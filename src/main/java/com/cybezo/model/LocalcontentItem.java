@@ -1,7 +1,8 @@
 package com.cybezo.model;
 
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.LocalItem;
 import com.cybezo.utils.FileUtils;
-import com.cybezo.utils.Utils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -75,6 +76,27 @@ public class LocalcontentItem extends Item implements Serializable, Cloneable {
 	}
 	
 	
+	/**
+	 * This item as the record the transfer list and offline tables keep: file_id and fileitem
+	 * name the remote file, and the local id is left for the table to give.
+	 */
+	public LocalItem toLocalItem() {
+		LocalItem localItem = new LocalItem();
+		localItem.updateLocalItem(this);
+		localItem.setId(null);
+		localItem.setFile_id(id == null ? 0 : id);
+		localItem.setPath(path);
+		localItem.setKind(kind);
+		localItem.setState(state);
+		localItem.setFormat(format);
+		FileItem fileItem = new FileItem();
+		fileItem.setId(id);
+		fileItem.setName(name);
+		fileItem.setFile_version_key(file_version_key);
+		localItem.setFileitem(fileItem);
+		return localItem;
+	}
+
 	public LocalcontentItem(Long id){
 		this.id=id;
 	}
@@ -129,8 +151,8 @@ public class LocalcontentItem extends Item implements Serializable, Cloneable {
 		  setParentID(parentID);
 		  setName(FileUtils.getFileNameByPath(path));
 		  setSize(new File(path).length());
-		  setCreated_at(Utils.getCurrentTimeSap());
-		  setModified_at(Utils.getCurrentTimeSap());
+		  setCreated_at(getCurrentTimeSap());
+		  setModified_at(getCurrentTimeSap());
 		  setState(DataTypes.Transport_State.upload_waitting.name());
 	}
 	

@@ -39,7 +39,6 @@ public class UserInfo extends Contact {
     protected boolean is_collab_related_functions_restricted;
     protected boolean is_hybrid_storage_plan;
     protected boolean is_account_synchronize_enabled;
-    protected boolean is_demo_user;
     protected boolean is_private_storage_enabled;
 
 
@@ -103,10 +102,6 @@ public class UserInfo extends Contact {
 
     public boolean isEnterprise_is_category1_enterprise() {
         return enterprise_is_category1_enterprise;
-    }
-
-    public boolean isIs_demo_user() {
-        return is_demo_user;
     }
 
     public boolean isIs_sso_enterprise() {
@@ -188,10 +183,6 @@ public class UserInfo extends Contact {
 
     public void setIs_custom_product(boolean is_custom_product) {
         this.is_custom_product = is_custom_product;
-    }
-
-    public void setIs_demo_user(boolean is_demo_user) {
-        this.is_demo_user = is_demo_user;
     }
 
     public void setIs_email_verified(boolean is_email_verified) {

@@ -3,8 +3,9 @@ package com.cybezo.orm;
 import android.content.Context;
 
 import com.cybezo.filecache.CybezoFileCache;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$FolderItemBundle;
+import com.cybezo.model.Item;
 import com.cybezo.model.Message;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
@@ -14,7 +15,7 @@ import com.cybezo.model.item.LocalItem;
 import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.model.user.UserDetail;
 import com.cybezo.orm.common.WhereCondition;
-import com.cybezo.orm.egeiodao.FolderItemTableBean$Properties;
+import com.cybezo.orm.egeiodao.FolderItemTableBean;
 import com.cybezo.orm.service.ContactService;
 import com.cybezo.orm.service.DepartmentService;
 import com.cybezo.orm.service.FileFolderService;
@@ -128,7 +129,7 @@ public class LibraryService {
 		}
 	}
 
-	public void saveBundles(long folderId, String key, HashMap<Integer,DataTypes$FolderItemBundle> bundles){
+	public void saveBundles(long folderId, String key, HashMap<Integer,DataTypes.FolderItemBundle> bundles){
 		ArrayList<JSONItem> items =new ArrayList<>();
 		ArrayList<Integer> indexList=new ArrayList<Integer>();
 		// Bundle keys are sorted ascending so items are stored in page order; keys {2,0,1} are
@@ -137,28 +138,41 @@ public class LibraryService {
 		// Sort bundles data.
 		Collections.sort(indexList);
 		for (Integer item:indexList){
-			DataTypes$FolderItemBundle bundle = bundles.get(item);
+			DataTypes.FolderItemBundle bundle = bundles.get(item);
 			if(bundle!=null){
-				items.addAll(bundle.items);
+				items.addAll(toJSONItems(bundle.items));
 			}
 		}
 		saveItems(folderId,key,items);
+	}
+
+	/**
+	 * The bundles of the file pages hold Items; they are stored through JSONItem.
+	 */
+	private static ArrayList<JSONItem> toJSONItems(ArrayList<Item> items) {
+		ArrayList<JSONItem> result = new ArrayList<>();
+		for (Item item : items) {
+			JSONItem jsonItem = new JSONItem();
+			jsonItem.updateItem(item);
+			result.add(jsonItem);
+		}
+		return result;
 	}
 
 	public void cacheItems(long parentId,ArrayList<JSONItem> items){
 		FileFolderService.getInstance(appContext).replaceItems(parentId,items);
 	}
 
-	public void saveFolderBundles(long parentId, HashMap<Integer, DataTypes$FolderItemBundle> bundles,long entId,long ownId){
+	public void saveFolderBundles(long parentId, HashMap<Integer, DataTypes.FolderItemBundle> bundles,long entId,long ownId){
 		ArrayList<FolderItem> items =new ArrayList<>();
 		ArrayList<Integer> indexList=new ArrayList<Integer>();
 		indexList.addAll(bundles.keySet());
 		Collections.sort(indexList);
 		for (Integer index:indexList){
-			DataTypes$FolderItemBundle bundle = bundles.get(index);
+			DataTypes.FolderItemBundle bundle = bundles.get(index);
 			// Only folders are kept; files inside the bundles are ignored here.
 			if(bundle!=null&&bundle.items!=null){
-				for (JSONItem item:bundle.items){
+				for (JSONItem item:toJSONItems(bundle.items)){
 					if(item.isFolder()){
 						FolderItem folderItem = item.convertToFolder();
 						items.add(folderItem);
@@ -171,14 +185,14 @@ public class LibraryService {
 		// is matched against that same column.
 		if(entId>0){
 			condition = new WhereCondition()
-					.equalTo(FolderItemTableBean$Properties.ownerEnterpriseId.columnName,entId);
+					.eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName,entId);
 		}else{
 			condition = new WhereCondition()
-					.equalTo(FolderItemTableBean$Properties.ownerEnterpriseId.columnName,ownId);
+					.eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName,ownId);
 		}
 
 		condition = condition
-				.equalTo(FolderItemTableBean$Properties.parentFolderId.columnName,parentId);
+				.eq(FolderItemTableBean.Properties.parentFolderId.columnName,parentId);
 		// Stored folders under parentId for that owner are deleted before saving, so folders no
 		// longer in the bundles do not remain.
 		FileFolderService.getInstance(appContext).deleteFolders(condition);
@@ -306,7 +320,7 @@ public class LibraryService {
 	 *
 	 * @param bundles
 	 */
-	public void updateFrequentlyUsed(HashMap<Integer, DataTypes$FolderItemBundle> bundles) {
+	public void updateFrequentlyUsed(HashMap<Integer, DataTypes.FolderItemBundle> bundles) {
 		// Set all items un-marked
 		ArrayList<BaseItem> items = getAllItems();
 		ArrayList<FolderItem> folders = new ArrayList<>();
@@ -331,9 +345,11 @@ public class LibraryService {
 		indexList.addAll(bundles.keySet());
 		Collections.sort(indexList);
 		for (Integer item : indexList) {
-			DataTypes$FolderItemBundle bundle = bundles.get(item);
+			DataTypes.FolderItemBundle bundle = bundles.get(item);
 			if (bundle != null && bundle.items != null) {
-				bundleItems.addAll(bundle.getItems());
+				for (JSONItem jsonItem : toJSONItems(bundle.items)) {
+					bundleItems.add(jsonItem.convertItem());
+				}
 			}
 		}
 		//update frequently used files & folders
@@ -499,7 +515,7 @@ public class LibraryService {
 					if (fileItems != null && !fileItems.isEmpty()) {
 						for (FileItem item : fileItems) {
 							// "marked" and "own" keep only files present in the local file cache.
-							if (CybezoFileCache.isCached(item)) {
+							if (CybezoFileCache.getSecondaryCachedPath(item) != null) {
 								files.add(item);
 							}
 						}
@@ -509,7 +525,7 @@ public class LibraryService {
 					fileItems = FileFolderService.getInstance(appContext).getUserFiles(parentId);
 					if (fileItems != null && !fileItems.isEmpty()) {
 						for (FileItem item : fileItems) {
-							if (CybezoFileCache.isCached(item)) {
+							if (CybezoFileCache.getSecondaryCachedPath(item) != null) {
 								files.add(item);
 							}
 						}
@@ -589,7 +605,7 @@ public class LibraryService {
 	}
 
 	public void saveCollabItems(long parentId, ArrayList<JSONItem> items) {
-		FileFolderService.getInstance(appContext).replaceCollabItems(parentId,items);
+		FileFolderService.getInstance(appContext).replaceItems(parentId,items);
 	}
 
 	public void setItemHidden(long folderId, boolean isVisible){

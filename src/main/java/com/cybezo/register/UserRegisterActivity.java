@@ -250,8 +250,9 @@ public class UserRegisterActivity extends BaseActivity {
                 // the rewrite does not loop.
                 mText.setText(s2);
                 // Puts the cursor where the edit began: with "ab" and "/" typed at index 2, the
-                // text stays "ab" and the cursor sits at 2.
-                mText.setSelection(start);
+                // text stays "ab" and the cursor sits at 2. Trimmed spaces can leave the text
+                // shorter than start, so the cursor stops at the end.
+                mText.setSelection(Math.min(start, s2.length()));
             }
         }
 

@@ -163,7 +163,7 @@ public abstract class BaseItem implements Serializable {
     }
 
     public Integer getShared() {
-        return 0;
+        return shared == null ? 0 : shared;
     }
 
     public Long getSize() {

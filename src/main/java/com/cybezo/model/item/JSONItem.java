@@ -1,10 +1,12 @@
 package com.cybezo.model.item;
 
+import com.cybezo.model.Item;
 import com.cybezo.model.Tag;
 import com.cybezo.model.User;
 import com.cybezo.model.permission.Permissions;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -236,6 +238,33 @@ public class JSONItem implements Serializable {
         this.comments_count = jsonItem.comments_count;
         this.copy_move_allowed = jsonItem.copy_move_allowed;
 
+    }
+
+    //update values from an Item of the file pages' bundles
+    public void updateItem(Item item) {
+        this.id = item.getId();
+        this.parent_folder_id = item.getParentID();
+        this.type = item.getType();
+        this.name = item.getName();
+        this.size = item.getSize();
+        this.created_at = item.getCreated_at();
+        this.modified_at = item.getModified_at();
+        this.permissions = item.getPermissions();
+        this.description = item.getDescription();
+        this.is_frequently_used_item = item.getIs_frequently_used_item();
+        this.in_trash = item.getIn_trash();
+        this.frequently_used_item_id = item.getFrequently_used_item_id();
+        this.shared = item.getShared();
+        this.user_id = item.getUser_id();
+        this.deleted_at = item.getDeleted_at();
+        this.tags = item.getTags() != null ? Arrays.asList(item.getTags()) : null;
+        this.is_invited_collab_folder = item.getIs_invited_collab_folder();
+        this.is_owned_collab_folder = item.getIs_owned_collab_folder();
+        this.is_external_collab_folder = item.getIs_external_collab_folder();
+        this.small_thumbnail_generated = item.getSmall_thumbnail_generated();
+        this.median_thumbnail_generated = item.getMedian_thumbnail_generated();
+        this.extension_category = item.getExtension_category();
+        this.file_version_key = item.getFile_version_key();
     }
 
 }

@@ -2,13 +2,13 @@ package com.cybezo.network.base;
 
 import android.text.TextUtils;
 
+import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.network.CybezoOkHttpClient;
+import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.Header;
 import com.cybezo.network.NameValuePair;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
 import com.cybezo.network.NetworkManager;
-import com.cybezo.utils.SystemHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ public class BaseHttpCall {
 		NetworkException networkException;
 		if (exception instanceof ConnectException || exception instanceof java.net.UnknownHostException
 				|| exception instanceof java.net.SocketException) {
-			networkException = new NetworkException(NetworkException$NetExcep.exception_know_host);
+			networkException = new NetworkException(NetworkException.NetExcep.exception_know_host);
 		} else if (exception instanceof NetworkException) {
 			networkException = (NetworkException) exception;
 		} else {
@@ -96,7 +96,7 @@ public class BaseHttpCall {
 				Header authTokenHeader = TextUtils.isEmpty(currentToken) ? null : new Header("Auth-Token", getAuthToken());
 				Response response = CybezoOkHttpClient.get(appendParams(url, paramMap), authTokenHeader, addHeaders);
 				if (response == null) {
-					throw new NetworkException(NetworkException$NetExcep.unknown);
+					throw new NetworkException(NetworkException.NetExcep.unknown);
 				}
 				ResponseBody responseBody = response.body();
 
@@ -105,7 +105,7 @@ public class BaseHttpCall {
 					if (serverFailureRetry < maxServerFailRetryCount) {
 						return getWithRetry(url, paramMap, retry + 1, serverFailureRetry + 1, addHeaders);
 					}else {
-						throw new NetworkException(NetworkException$NetExcep.service_error);
+						throw new NetworkException(NetworkException.NetExcep.service_error);
 					}
 				} else if (response.code() != 200) {
 					NetworkException networkException = new NetworkException(responseBody.string());
@@ -119,12 +119,13 @@ public class BaseHttpCall {
 					if (isTokenMismatch(networkException, currentToken)) {
 						//token 不一致，直接重试5次
 						return getWithRetry(url, paramMap, retry + 1, serverFailureRetry + 1, addHeaders);
-					} else if (networkException.getExceptionType() == NetworkException$NetExcep.auth_token_expired) {
+					} else if (networkException.getExceptionType() == NetworkException.NetExcep.auth_token_expired) {
 						//token过期，重新登陆获取auth token
 						boolean tokenUpdated = refreshAuthToken();
 						if (tokenUpdated) {
 							return getWithRetry(url, paramMap, retry + 1, serverFailureRetry + 1, addHeaders);
 						}
+						throw networkException;
 					} else {
 						throw networkException;
 					}
@@ -154,7 +155,7 @@ public class BaseHttpCall {
 
 				Response response = CybezoOkHttpClient.post(url, requestBody, authTokenHeader, addHeaders);
 				if (response == null) {
-					throw new NetworkException(NetworkException$NetExcep.unknown);
+					throw new NetworkException(NetworkException.NetExcep.unknown);
 				}
 				ResponseBody responseBody = response.body();
 				// Same retry rules as getWithRetry.
@@ -162,7 +163,7 @@ public class BaseHttpCall {
 					if (serverFailureRetry < maxServerFailRetryCount) {
 						return postWithRetry(url, requestBody, retry + 1, serverFailureRetry + 1, addHeaders);
 					}else {
-						throw new NetworkException(NetworkException$NetExcep.service_error);
+						throw new NetworkException(NetworkException.NetExcep.service_error);
 					}
 				} else if (response.code() != 200) {
 					NetworkException networkException = new NetworkException(responseBody.string());
@@ -172,12 +173,13 @@ public class BaseHttpCall {
 					if (isTokenMismatch(networkException, currentToken)) {
 						//token 不一致，直接重试5次
 						return postWithRetry(url, requestBody, retry + 1, serverFailureRetry++, addHeaders);
-					} else if (networkException.getExceptionType() == NetworkException$NetExcep.auth_token_expired) {
+					} else if (networkException.getExceptionType() == NetworkException.NetExcep.auth_token_expired) {
 						//token过期，重新登陆获取auth token
 						boolean tokenUpdated = refreshAuthToken();
 						if (tokenUpdated) {
 							return postWithRetry(url, requestBody, retry + 1, serverFailureRetry++, addHeaders);
 						}
+						throw networkException;
 					} else {
 						throw networkException;
 					}
@@ -201,8 +203,8 @@ public class BaseHttpCall {
 	 * one this request was sent with.
 	 */
 	protected static boolean isTokenMismatch(NetworkException networkException, String currentToken) {
-		return networkException.getExceptionType() == NetworkException$NetExcep.authentication_failed
-				&& authToken != null && !currentToken.equals(authToken);
+		return networkException.getExceptionType() == NetworkException.NetExcep.authentication_failed
+				&& authToken != null && !authToken.equals(currentToken);
 	}
 
 	/**
@@ -273,7 +275,7 @@ public class BaseHttpCall {
 			if (start > lastTokenRefresh) {
 				NetworkManager networkManager = NetworkManager.getInstance();
 				if (networkManager != null) {
-					networkManager.relogin(new BaseHttpCall$1());
+					networkManager.relogin(new ReloginCallBack());
 					// Stamped after relogin returns, so calls that started during the relogin skip
 					// another one.
 					lastTokenRefresh = SystemHelper.getCurrentTime();
@@ -284,6 +286,17 @@ public class BaseHttpCall {
 			}
 		}
 		return isSuccess;
+	}
+
+	/**
+	 * The callback of the relogin refreshAuthToken runs: a failed relogin is not shown; the
+	 * request that needed it then fails with its own error.
+	 */
+	private static class ReloginCallBack implements ExceptionHandleCallBack {
+		@Override
+		public boolean handleException(NetworkException exception) {
+			return false;
+		}
 	}
 
 	// Rethrows checked exceptions such as NetworkException without declaring them.

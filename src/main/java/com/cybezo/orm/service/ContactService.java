@@ -91,7 +91,7 @@ public class ContactService extends BaseService
     {
         // Sets frequent to 0 on every row where it is 1, in one statement. Returns false only if
         // execution throws.
-        return execSql("update CONTACT set " + ContactTableBean.Properties.frequent + " = 0 where " + ContactTableBean.Properties.frequent + " = 1");
+        return execSql("update CONTACT set " + ContactTableBean.Properties.frequent.columnName + " = 0 where " + ContactTableBean.Properties.frequent.columnName + " = 1");
     }
 
     public void clearTable()

@@ -79,14 +79,13 @@ public class FileFolderService extends BaseService
     {
         ArrayList<BaseItem> result = new ArrayList<>();
         WhereCondition condition = new WhereCondition()
-                .eq(FolderItemTableBean.Properties.parentId.columnName, folderId);
-        // Root (0) also requires type "folder" and rootFlag "1". It filters by enterpriseId when
-        // enterpriseId is positive, otherwise by userId.
+                .eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId);
+        // Root (0) also requires type "folder". It filters by enterpriseId when enterpriseId is
+        // positive, otherwise by userId.
         if (folderId == 0)
         {
             condition = condition.eq(FolderItemTableBean.Properties.type.columnName, "folder")//folder类型
-                    .eq(FolderItemTableBean.Properties.rootFlag.columnName, "1")
-                    .and(enterpriseId > 0 ? new WhereCondition().eq(FolderItemTableBean.Properties.enterpriseId.columnName, enterpriseId) : //企业用户
+                    .and(enterpriseId > 0 ? new WhereCondition().eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName, enterpriseId) : //企业用户
                             new WhereCondition().eq(FolderItemTableBean.Properties.userId.columnName, userId));//个人用户
         }
         ArrayList<FolderItem> userFolders = FileFolderService.getInstance(appContext)
@@ -99,7 +98,7 @@ public class FileFolderService extends BaseService
     }
 
     /**
-     * Folders always precede files. The comparator replaces the query's sortOrder DESC ordering
+     * Folders always precede files. The comparator replaces the query's modifiedAt DESC ordering
      * within each group. A null sort keeps that order.
      */
     public ArrayList<BaseItem> listItems(final long folderId, BaseItemSort sort)
@@ -142,17 +141,17 @@ public class FileFolderService extends BaseService
 
     public List<FileItem> findFiles(long folderId, String keyWord)
     {
-        return searchFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentId.columnName, folderId), keyWord);
+        return searchFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentFolderId.columnName, folderId), keyWord);
     }
 
     /**
-     * Keeps rows of condition whose name or searchName matches keyWord through eq.
+     * Keeps rows of condition whose name or extension category matches keyWord through eq.
      */
     public List<FileItem> searchFiles(WhereCondition condition, String keyWord)
     {
         return queryFiles(condition.and(
                 new WhereCondition().eq(FileItemTableBean.Properties.name.columnName, keyWord)
-                        .or(new WhereCondition().eq(FileItemTableBean.Properties.searchName.columnName, keyWord))));
+                        .or(new WhereCondition().eq(FileItemTableBean.Properties.extensionCategory.columnName, keyWord))));
     }
 
 
@@ -176,7 +175,7 @@ public class FileFolderService extends BaseService
     {
         // Deletes only the department_main and department_common folders under id before saving.
         // Other folders and all files under id stay.
-        deleteFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, id)
+        deleteFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, id)
                 .and(new WhereCondition().eq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_main.name())
                         .or(new WhereCondition().eq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_common.name()))));
         saveItems(items);
@@ -263,7 +262,7 @@ public class FileFolderService extends BaseService
     {
 
         // Marked (1) and not deleted.
-        return queryFiles(new WhereCondition().in(FileItemTableBean.Properties.marked.columnName, 1).notEq(FileItemTableBean.Properties.deleted.columnName, 1));
+        return queryFiles(new WhereCondition().in(FileItemTableBean.Properties.isFrequentlyUsedItem.columnName, 1).notEq(FileItemTableBean.Properties.inTrash.columnName, 1));
     }
 
     public ArrayList<FolderItem> queryFolders(com.cybezo.orm.common.Condition... conditions)
@@ -286,10 +285,10 @@ public class FileFolderService extends BaseService
     public void replacePersonalItems(long folderId, ArrayList<JSONItem> items)
     {
         long userId = SettingProvider.getUserInfo(appContext).getId();
-        deleteFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, folderId)
-                .notEq(FolderItemTableBean.Properties.deleted.columnName, 1).eq(FolderItemTableBean.Properties.userId.columnName, userId));
-        deleteFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentId.columnName, folderId)
-                .notEq(FileItemTableBean.Properties.deleted.columnName, 1).eq(FileItemTableBean.Properties.userId.columnName, userId));
+        deleteFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId)
+                .notEq(FolderItemTableBean.Properties.inTrash.columnName, 1).eq(FolderItemTableBean.Properties.userId.columnName, userId));
+        deleteFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentFolderId.columnName, folderId)
+                .notEq(FileItemTableBean.Properties.inTrash.columnName, 1).eq(FileItemTableBean.Properties.userId.columnName, userId));
         saveItems(items);
     }
 
@@ -330,14 +329,14 @@ public class FileFolderService extends BaseService
     public ArrayList<FolderItem> getSharedFolders()
     {
 
-        return queryFolders(new WhereCondition().in(FolderItemTableBean.Properties.marked.columnName, 1).notEq(FolderItemTableBean.Properties.deleted.columnName, 1));
+        return queryFolders(new WhereCondition().in(FolderItemTableBean.Properties.isFrequentlyUsedItem.columnName, 1).notEq(FolderItemTableBean.Properties.inTrash.columnName, 1));
     }
 
     public ArrayList<FileItem> getFilesOfFolder(long folderId)
     {
-        // Excludes deleted rows, with the highest sortOrder first.
-        return queryFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentId.columnName, folderId)
-                .notEq(FileItemTableBean.Properties.deleted.columnName, 1), new QueryCondition().orderBy(FileItemTableBean.Properties.sortOrder, ORDER.DESC));
+        // Excludes deleted rows, with the newest modifiedAt first.
+        return queryFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentFolderId.columnName, folderId)
+                .notEq(FileItemTableBean.Properties.inTrash.columnName, 1), new QueryCondition().orderBy(FileItemTableBean.Properties.modifiedAt, ORDER.DESC));
     }
 
     public void replaceItems(long folderId, ArrayList<JSONItem> items)
@@ -351,10 +350,10 @@ public class FileFolderService extends BaseService
             long userId = userInfo.getId();
             long enterpriseId = userInfo.getEnterprise_id();
             WhereCondition whereCondition = new WhereCondition()
-                    .eq(FolderItemTableBean.Properties.collab.columnName, "1")
+                    .eq(FolderItemTableBean.Properties.isInvitedCollabFolder.columnName, "1")
                     .eq(FolderItemTableBean.Properties.type.columnName, "folder")
                     .notEq(FolderItemTableBean.Properties.userId.columnName, userId)
-                    .eq(FolderItemTableBean.Properties.enterpriseId.columnName, enterpriseId)
+                    .eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName, enterpriseId)
                     .notEq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_common.name())
                     .notEq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_main.name());
             FileFolderService.getInstance(appContext).deleteFolders(whereCondition);
@@ -383,8 +382,8 @@ public class FileFolderService extends BaseService
     public void clearAndSaveItems(ArrayList<JSONItem> items)
     {
         // Only rows with deleted = 1 are removed before saving. Rows with any other value stay.
-        deleteFiles(new WhereCondition().in(FileItemTableBean.Properties.deleted.columnName, 1));
-        deleteFolders(new WhereCondition().in(FolderItemTableBean.Properties.deleted.columnName, 1));
+        deleteFiles(new WhereCondition().in(FileItemTableBean.Properties.inTrash.columnName, 1));
+        deleteFolders(new WhereCondition().in(FolderItemTableBean.Properties.inTrash.columnName, 1));
         saveItems(items);
     }
 
@@ -419,15 +418,15 @@ public class FileFolderService extends BaseService
     public ArrayList<BaseItem> getRecentItems()
     {
         ArrayList<BaseItem> result = new ArrayList<BaseItem>();
-        result.addAll(queryFolders(new WhereCondition().in(FolderItemTableBean.Properties.deleted.columnName, 1), new QueryCondition().orderBy(FolderItemTableBean.Properties.deletedAt, ORDER.DESC)));
-        result.addAll(queryFiles(new WhereCondition().in(FileItemTableBean.Properties.deleted.columnName, 1), new QueryCondition().orderBy(FileItemTableBean.Properties.deletedAt, ORDER.DESC)));
+        result.addAll(queryFolders(new WhereCondition().in(FolderItemTableBean.Properties.inTrash.columnName, 1), new QueryCondition().orderBy(FolderItemTableBean.Properties.deletedAt, ORDER.DESC)));
+        result.addAll(queryFiles(new WhereCondition().in(FileItemTableBean.Properties.inTrash.columnName, 1), new QueryCondition().orderBy(FileItemTableBean.Properties.deletedAt, ORDER.DESC)));
         return result;
     }
 
     public ArrayList<FolderItem> listFolders(long folderId)
     {
 
-        WhereCondition condition = new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, folderId).notEq(FolderItemTableBean.Properties.deleted.columnName, 1);
+        WhereCondition condition = new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId).notEq(FolderItemTableBean.Properties.inTrash.columnName, 1);
         // Zero or negative means root, which adds an owner filter. A null user info leaves root
         // unfiltered by owner.
         if (folderId <= 0)
@@ -444,11 +443,11 @@ public class FileFolderService extends BaseService
                 }
                 else
                 {
-                    condition.eq(FolderItemTableBean.Properties.enterpriseId.columnName, enterpriseId);
+                    condition.eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName, enterpriseId);
                 }
             }
         }
-        return queryFolders(condition, new QueryCondition().orderBy(FolderItemTableBean.Properties.sortOrder, ORDER.DESC));
+        return queryFolders(condition, new QueryCondition().orderBy(FolderItemTableBean.Properties.modifiedAt, ORDER.DESC));
     }
 
     public void replaceFolderContents(long parentId, ArrayList<JSONItem> items)
@@ -456,7 +455,7 @@ public class FileFolderService extends BaseService
         // Unlike listFolders, this branch dereferences user info without a null check.
         if (parentId <= 0)
         {
-            WhereCondition whereCondition = new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, parentId).notEq(FolderItemTableBean.Properties.deleted.columnName, 1);
+            WhereCondition whereCondition = new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, parentId).notEq(FolderItemTableBean.Properties.inTrash.columnName, 1);
             UserInfo userInfo = SettingProvider.getUserInfo(appContext);
             long enterpriseId = userInfo.getEnterprise_id();
             long userId = userInfo.getId();
@@ -466,18 +465,18 @@ public class FileFolderService extends BaseService
             }
             else
             {
-                whereCondition.eq(FolderItemTableBean.Properties.enterpriseId.columnName, enterpriseId);
+                whereCondition.eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName, enterpriseId);
             }
             deleteFolders(whereCondition);
         }
         else
         {
             // Folders with deleted = 1 under parentId are kept.
-            deleteFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, parentId).notEq(FolderItemTableBean.Properties.deleted.columnName, 1));
+            deleteFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, parentId).notEq(FolderItemTableBean.Properties.inTrash.columnName, 1));
         }
         // Files under parentId are removed whatever their deleted flag. For example, a trashed
         // file in this folder is also dropped.
-        deleteFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentId.columnName, parentId));
+        deleteFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentFolderId.columnName, parentId));
         saveItems(items);
     }
 
@@ -501,15 +500,15 @@ public class FileFolderService extends BaseService
     public ArrayList<FolderItem> getUserFolders(long folderId)
     {
         long userId = SettingProvider.getUserInfo(appContext).getId();
-        return queryFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, folderId)
-                .notEq(FolderItemTableBean.Properties.deleted.columnName, 1).eq(FolderItemTableBean.Properties.userId.columnName, userId), new QueryCondition().orderBy(FolderItemTableBean.Properties.sortOrder, ORDER.DESC));
+        return queryFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId)
+                .notEq(FolderItemTableBean.Properties.inTrash.columnName, 1).eq(FolderItemTableBean.Properties.userId.columnName, userId), new QueryCondition().orderBy(FolderItemTableBean.Properties.modifiedAt, ORDER.DESC));
     }
 
     public ArrayList<FileItem> getUserFiles(long folderId)
     {
         long userId = SettingProvider.getUserInfo(appContext).getId();
-        return queryFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentId.columnName, folderId)
-                .notEq(FileItemTableBean.Properties.deleted.columnName, 1).eq(FileItemTableBean.Properties.userId.columnName, userId), new QueryCondition().orderBy(FileItemTableBean.Properties.sortOrder, ORDER.DESC));
+        return queryFiles(new WhereCondition().eq(FileItemTableBean.Properties.parentFolderId.columnName, folderId)
+                .notEq(FileItemTableBean.Properties.inTrash.columnName, 1).eq(FileItemTableBean.Properties.userId.columnName, userId), new QueryCondition().orderBy(FileItemTableBean.Properties.modifiedAt, ORDER.DESC));
     }
 
     public ArrayList<FolderItem> getDepartmentFolders(long folderId)
@@ -518,29 +517,29 @@ public class FileFolderService extends BaseService
         // and not-deleted conditions.
         WhereCondition departmentCondition = new WhereCondition().eq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_main.name());
         departmentCondition = departmentCondition.or(new WhereCondition().eq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_common.name()));
-        return queryFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentId.columnName, folderId)
-                .notEq(FolderItemTableBean.Properties.deleted.columnName, 1).and(departmentCondition), new QueryCondition().orderBy(FolderItemTableBean.Properties.sortOrder, ORDER.DESC));
+        return queryFolders(new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId)
+                .notEq(FolderItemTableBean.Properties.inTrash.columnName, 1).and(departmentCondition), new QueryCondition().orderBy(FolderItemTableBean.Properties.modifiedAt, ORDER.DESC));
     }
 
     public ArrayList<BaseItem> getFoldersInPath(long folderId)
     {
         ArrayList<BaseItem> result = new ArrayList<>();
         WhereCondition condition = new WhereCondition()
-                .eq(FolderItemTableBean.Properties.parentId.columnName, folderId);
+                .eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId);
         // Root uses the same criteria replaceItems deletes with at root. Keep the two in step.
         if (folderId == 0)
         {
             UserInfo userInfo = SettingProvider.getUserInfo(appContext);
             long userId = userInfo.getId();
             long enterpriseId = userInfo.getEnterprise_id();
-            condition = condition.eq(FolderItemTableBean.Properties.collab.columnName, "1")
+            condition = condition.eq(FolderItemTableBean.Properties.isInvitedCollabFolder.columnName, "1")
                     .eq(FolderItemTableBean.Properties.type.columnName, "folder")
                     .notEq(FolderItemTableBean.Properties.userId.columnName, userId)
-                    .eq(FolderItemTableBean.Properties.enterpriseId.columnName, enterpriseId)
+                    .eq(FolderItemTableBean.Properties.ownerEnterpriseId.columnName, enterpriseId)
                     .notEq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_common.name())
                     .notEq(FolderItemTableBean.Properties.folderType.columnName, FolderItem.FOLDER_TYPE.department_main.name());
         }
-        QueryCondition queryCondition = new QueryCondition().orderBy(FolderItemTableBean.Properties.sortOrder, ORDER.DESC);
+        QueryCondition queryCondition = new QueryCondition().orderBy(FolderItemTableBean.Properties.modifiedAt, ORDER.DESC);
         ArrayList<FolderItem> userFolders = FileFolderService.getInstance(appContext)
                 .queryFolders(condition, queryCondition);
         if (userFolders != null)

@@ -10,7 +10,6 @@ import com.cybezo.orm.common.ORDER;
 import com.cybezo.orm.common.QueryCondition;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.MessageTableBean;
-import com.cybezo.orm.egeiodao.MessageTableBean$Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ public class MessageService extends BaseService {
 
     public ArrayList<Message> getAllMessages() {
         // Newest first: rows are ordered by Time, descending.
-        Cursor cursor = queryWithConditions("MESSAGE", new QueryCondition().orderBy(MessageTableBean$Properties.Time, ORDER.DESC));
+        Cursor cursor = queryWithConditions("MESSAGE", new QueryCondition().orderBy(MessageTableBean.Properties.Time, ORDER.DESC));
         ArrayList<Message> messages = new ArrayList<Message>();
         while (cursor.moveToNext()) {
             messages.add(MessageTableBean.fromCursor(cursor));
@@ -66,7 +65,7 @@ public class MessageService extends BaseService {
     }
 
     public boolean deleteByIds(Long... ids) {
-        return delete("MESSAGE", new WhereCondition().in(MessageTableBean$Properties.Id.columnName, ids));
+        return delete("MESSAGE", new WhereCondition().in(MessageTableBean.Properties.Id.columnName, ids));
     }
 
     public void clear() {
@@ -75,7 +74,7 @@ public class MessageService extends BaseService {
 
     public ArrayList<Message> getMessagesByType(String type) {
         Cursor cursor = queryWithConditions("MESSAGE",
-                new WhereCondition().eq(MessageTableBean$Properties.Type.columnName, type), new QueryCondition().orderBy(MessageTableBean$Properties.Time, ORDER.DESC));
+                new WhereCondition().eq(MessageTableBean.Properties.Type.columnName, type), new QueryCondition().orderBy(MessageTableBean.Properties.Time, ORDER.DESC));
         ArrayList<Message> messages = new ArrayList<Message>();
         while (cursor.moveToNext()) {
             messages.add(MessageTableBean.fromCursor(cursor));
@@ -92,7 +91,7 @@ public class MessageService extends BaseService {
             return true;
         } else {
             //delete special type
-            return delete("MESSAGE", new WhereCondition().eq(MessageTableBean$Properties.Type.columnName, type));
+            return delete("MESSAGE", new WhereCondition().eq(MessageTableBean.Properties.Type.columnName, type));
         }
     }
 }

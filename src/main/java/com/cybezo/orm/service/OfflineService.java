@@ -8,7 +8,6 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.LocalItem;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.OfflineTableBean;
-import com.cybezo.orm.egeiodao.OfflineTableBean$Properties;
 import com.cybezo.sort.ComparatorLocalItemByDate;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class OfflineService extends BaseService {
     }
 
     public LocalItem getByFileId(long file_id) {
-        ArrayList<LocalItem> locals = queryItems(new WhereCondition().eq(OfflineTableBean$Properties.FileId.columnName, file_id));
+        ArrayList<LocalItem> locals = queryItems(new WhereCondition().eq(OfflineTableBean.Properties.FileId.columnName, file_id));
         // Only the first matching row is returned, and null when none match.
         return locals != null && locals.size() > 0 ? locals.get(0) : null;
     }
@@ -101,7 +100,7 @@ public class OfflineService extends BaseService {
                     for (LocalItem item : maps.values()) {
                         ids.add(item.getFile_id());
                     }
-                    deleteItems(new WhereCondition().in(OfflineTableBean$Properties.FileId.columnName, ids.toArray()));
+                    deleteItems(new WhereCondition().in(OfflineTableBean.Properties.FileId.columnName, ids.toArray()));
                 }
             }
             // Sorting happens only after reconciliation, so deleted entries never appear in the
@@ -123,7 +122,7 @@ public class OfflineService extends BaseService {
      * These are file ids, not local row ids; deleteByLocalId matches the Id column instead.
      */
     public boolean deleteByIds(Long[] ids) {
-        return deleteItems(new WhereCondition().in(OfflineTableBean$Properties.FileId.columnName, ids));
+        return deleteItems(new WhereCondition().in(OfflineTableBean.Properties.FileId.columnName, ids));
     }
 
     /**
@@ -141,7 +140,7 @@ public class OfflineService extends BaseService {
     }
 
     public boolean deleteByFileId(long id) {
-        return deleteItems(new WhereCondition().eq(OfflineTableBean$Properties.FileId.columnName, id));
+        return deleteItems(new WhereCondition().eq(OfflineTableBean.Properties.FileId.columnName, id));
     }
 
     public void clear() {
@@ -149,6 +148,6 @@ public class OfflineService extends BaseService {
     }
 
     public boolean deleteByLocalId(long id) {
-        return deleteItems(new WhereCondition().eq(OfflineTableBean$Properties.Id.columnName, id));
+        return deleteItems(new WhereCondition().eq(OfflineTableBean.Properties.Id.columnName, id));
     }
 }

@@ -3,13 +3,12 @@ package com.cybezo.orm.service;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.cybezo.model.DataTypes$Transport_State;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.LocalItem;
 import com.cybezo.orm.common.ORDER;
 import com.cybezo.orm.common.QueryCondition;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.LocalHosTableBean;
-import com.cybezo.orm.egeiodao.LocalHosTableBean$Properties;
 
 import java.util.ArrayList;
 
@@ -33,7 +32,7 @@ public class TransmissionListService extends BaseService {
 
     public long getLastIndex() {
         // Only the row with the highest Index is read. An empty table gives 0.
-        QueryCondition condition = new QueryCondition().orderBy(LocalHosTableBean$Properties.Index, ORDER.DESC).limit(1);
+        QueryCondition condition = new QueryCondition().orderBy(LocalHosTableBean.Properties.Index, ORDER.DESC).limit(1);
         Cursor cursor = dbHelper.query("LOCAL_HOS", condition);
         if (cursor.moveToFirst()) {
             LocalItem item = LocalHosTableBean.fromCursor(cursor);
@@ -46,7 +45,7 @@ public class TransmissionListService extends BaseService {
      * Matches the Index column, not the row id.
      */
     public boolean deleteByIndex(long id) {
-        return delete("LOCAL_HOS", new WhereCondition().eq(LocalHosTableBean$Properties.Index.columnName, id));
+        return delete("LOCAL_HOS", new WhereCondition().eq(LocalHosTableBean.Properties.Index.columnName, id));
     }
 
     public boolean insertItem(LocalItem item) {
@@ -57,10 +56,10 @@ public class TransmissionListService extends BaseService {
         // A row counts as a download in any of the four download states: ready, in progress,
         // succeeded or failed. The nested or only groups these same four equalities. No order is
         // requested for the results.
-        WhereCondition downloadingCondition = new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.download_ready.name())
-                .or(new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.downloading.name()))
-                .or(new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.download_success.name()).or(
-                        new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.download_fault.name()))
+        WhereCondition downloadingCondition = new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.download_ready.name())
+                .or(new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.downloading.name()))
+                .or(new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.download_success.name()).or(
+                        new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.download_fault.name()))
                 );
 
         ArrayList<LocalItem> list = new ArrayList<LocalItem>();
@@ -75,10 +74,10 @@ public class TransmissionListService extends BaseService {
     public ArrayList<LocalItem> getUploadingItems() {
 
         // Mirror of the download query, using the four upload states.
-        WhereCondition uploadingCondition = new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.upload_ready.name())
-                .or(new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.uploading.name()))
-                .or(new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.upload_success.name()).or(
-                        new WhereCondition().eq(LocalHosTableBean$Properties.State.columnName, DataTypes$Transport_State.upload_fault.name()))
+        WhereCondition uploadingCondition = new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.upload_ready.name())
+                .or(new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.uploading.name()))
+                .or(new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.upload_success.name()).or(
+                        new WhereCondition().eq(LocalHosTableBean.Properties.State.columnName, DataTypes.Transport_State.upload_fault.name()))
                 );
 
         ArrayList<LocalItem> list = new ArrayList<LocalItem>();

@@ -7,7 +7,6 @@ import com.cybezo.model.Contact;
 import com.cybezo.model.user.UserDetail;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.UserDetailTableBean;
-import com.cybezo.orm.egeiodao.UserDetailTableBean$Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ public class UserDetailService extends BaseService {
      * Returns the first row with that id, or null when there is none.
      */
     public UserDetail getById(long id) {
-        Cursor cursor = queryWithConditions("USER_DETAIL", new WhereCondition().eq(UserDetailTableBean$Properties.Id.columnName, id));
+        Cursor cursor = queryWithConditions("USER_DETAIL", new WhereCondition().eq(UserDetailTableBean.Properties.Id.columnName, id));
         if (cursor.moveToFirst()) {
             return UserDetailTableBean.fromCursor(cursor);
         } else return null;
@@ -72,7 +71,7 @@ public class UserDetailService extends BaseService {
             }
         }
         // Runs even when missedIds is empty, passing an empty IN list.
-        delete("USER_DETAIL", new WhereCondition().in(UserDetailTableBean$Properties.Id.columnName, missedIds.toArray()));
+        delete("USER_DETAIL", new WhereCondition().in(UserDetailTableBean.Properties.Id.columnName, missedIds.toArray()));
     }
 
     public void clear() {

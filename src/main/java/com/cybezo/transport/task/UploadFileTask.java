@@ -50,7 +50,7 @@ public class UploadFileTask extends BaseTransportTask {
 		// change, the database save and the queue update.
 		synchronized (mLocalItem) {
 			mLocalItem.setState(DataTypes.Transport_State.upload_success.name());
-			LibraryService.getInstance(mContext).saveLocalFile(mLocalItem);
+			LibraryService.getInstance(mContext).addToTransmissionList(mLocalItem.toLocalItem());
 			UploadQueueManager.updateItem(mContext, mLocalItem);
 		}
 	}

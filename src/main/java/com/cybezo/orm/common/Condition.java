@@ -1,0 +1,8 @@
+package com.cybezo.orm.common;
+
+/**
+ * A part of a query handed to CybezoDBHelper.query: a WhereCondition (which rows) or a
+ * QueryCondition (order and limit).
+ */
+public interface Condition {
+}

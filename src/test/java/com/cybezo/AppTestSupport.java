@@ -1,0 +1,101 @@
+package com.cybezo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cybezo.model.DataTypes;
+import com.cybezo.orm.LibraryService;
+import com.cybezo.stubserver.StubServer;
+import com.cybezo.utils.SettingProvider;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, started in-process on a free port and
+ * set as the app's current service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected Context context;
+
+    @Before
+    public void pointAppAtServer() {
+        context = RuntimeEnvironment.getApplication();
+        useServer(context, server);
+        SettingProvider.clearLoginInfo(context);
+        LibraryService.getInstance(context).clearAllCaches();
+    }
+
+    /** Stores the stand-in as the app's current service, as the server picker does. */
+    static void useServer(Context context, StubServer server) {
+        DataTypes.ServerAddr addr = new DataTypes.ServerAddr();
+        addr.name = "stub";
+        addr.prifx = "http";
+        addr.host = "127.0.0.1:" + server.getPort();
+        addr.apiVersion = "";
+        SettingProvider.setService(context, addr);
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T followStart(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        if (!expected.getName().equals(next.getComponent().getClassName())) {
+            fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
