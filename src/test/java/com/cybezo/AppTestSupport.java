@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cybezo.model.UserInfo;
 import com.cybezo.model.DataTypes;
+import com.cybezo.network.NetworkManager;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.stubserver.StubServer;
 import com.cybezo.utils.SettingProvider;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +99,20 @@ public abstract class AppTestSupport {
         return ((TextView) view).getText().toString();
     }
 
+    /** The text of the toast shown last (the app's toasts carry their own view). */
     protected static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView message = (TextView) toast.getView().findViewById(R.id.toast_message);
+        return message.getText().toString();
+    }
+
+    /** Signs in the way LoginFragment does, storing the session; returns the signed-in user. */
+    protected UserInfo signIn(String login, String password) {
+        assertTrue(NetworkManager.getInstance(context).userLogin(login, password, null));
+        SettingProvider.store(context, "login", login);
+        return SettingProvider.getContact(context);
     }
 }

@@ -104,6 +104,15 @@ public class DataTypes {
     }
 
     /**
+     * What a row shows an item as (FileIconUtils.getFileTypes): a folder by its collaboration and
+     * share state, a file by its extension, the picture formats told apart.
+     */
+    public enum FileTypes {
+        folder, collab_folder, external_collab_folder, shared_folder,
+        jpeg, jpg, png, bmp, gif, img, pdf, other
+    }
+
+    /**
      * What /folder/create is asked to make: a folder named name in the folder parent_id.
      */
     public static class FolderCreate implements Serializable {

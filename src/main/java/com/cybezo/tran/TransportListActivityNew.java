@@ -157,6 +157,7 @@ public class TransportListActivityNew extends BaseActivity implements MaterialTa
             uploadTab = uploadTab.setText(updateUploadText());
         }
         if (mUploadFragment != null) {
+            mUploadFragment.updateList();
         }
     }
 
@@ -165,6 +166,7 @@ public class TransportListActivityNew extends BaseActivity implements MaterialTa
             downloadTab = downloadTab.setText(updateDownloadText());
         }
         if (mDownloadFragment != null) {
+            mDownloadFragment.updateList();
         }
     }
 

@@ -60,6 +60,12 @@ public abstract class TransportListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        // getItemViewType returns STATUS_PROGRESS or STATUS_HOSTORY
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Finished items, success or fault in either direction, count as history; every other
         // state is in progress. getState must not be null.

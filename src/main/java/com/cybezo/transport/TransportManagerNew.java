@@ -144,11 +144,10 @@ public class TransportManagerNew {
 
                     if (runningSize >= poolSize) {
                         try {
-                            // Catching InterruptedException clears the thread's interrupted flag,
-                            // so the loop condition does not see this interrupt.
                             Thread.sleep(SLEEP_TIME);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // restore the flag cleared by the catch, so the loop condition ends polling
+                            Thread.currentThread().interrupt();
                         }
                         continue;
                     }
@@ -160,7 +159,7 @@ public class TransportManagerNew {
                         try {
                             Thread.sleep(SLEEP_TIME);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                         continue;
                     }

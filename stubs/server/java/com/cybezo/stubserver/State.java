@@ -1054,17 +1054,21 @@ class State {
         return o;
     }
 
+    /**
+     * A wrong login or password is invalid_password: authentication_failed means a session the
+     * server no longer accepts, which signs the app out.
+     */
     synchronized JSONObject login(String login, String password) {
         User u = findUser(login);
         if (u == null || !u.active) {
-            throw err(401, "authentication_failed", "帐号或密码错误");
+            throw err(401, "invalid_password", "帐号或密码错误");
         }
         if (password == null || password.isEmpty()) {
             if (!u.demo) {
-                throw err(401, "authentication_failed", "帐号或密码错误");
+                throw err(401, "invalid_password", "帐号或密码错误");
             }
         } else if (!password.equals(u.password)) {
-            throw err(401, "authentication_failed", "帐号或密码错误");
+            throw err(401, "invalid_password", "帐号或密码错误");
         }
         checkEnterprise(u);
         return newSession(u);

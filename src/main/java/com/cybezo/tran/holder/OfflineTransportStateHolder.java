@@ -170,7 +170,7 @@ public class OfflineTransportStateHolder extends BaseTransportStateHolder {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Transport_State.upload_fault.name().equals(mLocalItem.getState())) {
+                    if (Transport_State.download_fault.name().equals(mLocalItem.getState())) {
                         listener.onClick(cancelButton);
                     } else if (mContext != null && mContext instanceof BaseActivity) {
                         ((BaseActivity) mContext).showPopDialog("确定要取消离线吗？", mContext.getString(R.string.sure), mContext.getString(R.string.cancel), new PopDialogCallBack() {

@@ -80,9 +80,7 @@ public class DownloadFileTool {
 			HttpResponse res = CybezoHttpClient.sendRequest(url, false,
 					NetworkManager.getToken());
 			if (res.getStatusLine().getStatusCode() != 200) {
-				mListener.onFault();
-				// The outer catch calls onFault again, so a non-200 response reports a fault
-				// twice.
+				// the outer catch reports the fault
 				throw new Exception();
 			}
 

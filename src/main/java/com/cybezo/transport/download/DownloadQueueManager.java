@@ -248,12 +248,12 @@ public class DownloadQueueManager {
     public static synchronized void add(Context context, ArrayList<LocalcontentItem> items) {
         for (LocalcontentItem item : items) {
             // New items go to the front. A duplicate is not added again and is re-queued only if
-            // its state is upload_fault, with progress reset to 0.
+            // its state is download_fault, with progress reset to 0.
             if (!mDownloadQueue.contains(item)) {
                 mDownloadQueue.add(0, item);
             } else {
                 LocalcontentItem oldItem = getOfflineItemById(item.getId());
-                if (oldItem != null && DataTypes.Transport_State.upload_fault.name().equals(oldItem.getState())) {
+                if (oldItem != null && DataTypes.Transport_State.download_fault.name().equals(oldItem.getState())) {
                     int index = mDownloadQueue.indexOf(item);
                     if (index >= 0)
                     {

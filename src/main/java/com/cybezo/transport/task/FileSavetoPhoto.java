@@ -74,10 +74,11 @@ public class FileSavetoPhoto extends FileRepertationTask {
             String url = serverAddr.getServerAddr() + "/file/representation_download/"
                     + mLocalItem.getId() + "?kind=" + mLocalItem.getKind() + "&file_version_key=" + mLocalItem.getFile_version_key();
             mDownloadTools.downloadFile(url, fileName, filePath);
-            mLocalItem.setState(DataTypes.Transport_State.download_success.name());
-            if (mSaveListener != null) {
-                mSaveListener.onSuccess(getLocalItem());
+            // a failed or canceled download leaves no file; savePictureToPhoto reports the success
+            if (!FileUtils.isExists(mLocalItem.getPath())) {
+                throw new Exception("下载失败");
             }
+            mLocalItem.setState(DataTypes.Transport_State.download_success.name());
             savePictureToPhoto(mLocalItem.getPath());
         } catch (Exception e) {
             mLocalItem.setState(DataTypes.Transport_State.download_fault.name());

@@ -116,9 +116,7 @@ public class UploadFileTask extends BaseTransportTask {
 				onSuccessed();
 				return "result_ok";
 			}
-			// A null result, including one after a cancel, marks the item upload_fault, and no
-			// exception is passed on.
-			onUploadFault(null);
+			// A null result was already reported by the upload tool (fault or cancel).
 		} catch (Exception e) {
 			onUploadFault(e);
 		}
