@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.network.NetworkException;
+import com.cybezo.transport.download.DownloadProgressListener;
+import com.cybezo.transport.upload.UploadProgressListener;
 import com.cybezo.utils.SettingProvider;
 
 public class CybezoApplication extends Application {
@@ -42,6 +44,8 @@ public class CybezoApplication extends Application {
         ScreenParams.ScreenHeight = metrics.heightPixels;
         ScreenParams.StatusBarHeight = getSystemDimension(resources, "status_bar_height");
         ScreenParams.BottomBarHeight = getSystemDimension(resources, "navigation_bar_height");
+        UploadProgressListener.register(this);
+        DownloadProgressListener.register(this);
     }
 
     private static int getSystemDimension(Resources resources, String name) {

@@ -185,8 +185,11 @@ public class LoginJobsTest extends AppTestSupport {
     @Test
     public void expiredTokenIsRenewedOnceAndARefusedSessionReturnsToLogin() throws Exception {
         signIn("alice@cybezo.test", "alice123");
+        String oldToken = com.cybezo.network.NetworkManager.getToken();
         server.expireAllTokens();
-        assertTrue(NetworkManager().forgetPassword("alice@cybezo.test", null));
+        com.alibaba.fastjson.JSONObject pdf = server.findItem("季度报告.pdf");
+        assertNotNull(NetworkManager().representationfile(pdf.getLongValue("id"), pdf.getString("file_version_key"), "pdf", null));
+        assertFalse(oldToken.equals(com.cybezo.network.NetworkManager.getToken()));
 
         UserLoginActivity screen = openLogin();
         ((CybezoApplication) context).loginOutWithException(new NetworkException(NetworkException.NetExcep.authentication_failed));

@@ -43,6 +43,22 @@ public class SystemHelper {
         return info != null && info.isConnected();
     }
 
+    /**
+     * Files above this size ask before they are downloaded over a mobile network.
+     */
+    private static final long LARGE_DOWNLOAD_SIZE = 10 * 1024 * 1024;
+
+    /**
+     * True when downloading size bytes now should be confirmed first: a large file while the
+     * device is connected, but not through Wi-Fi.
+     */
+    public static boolean needPopWIDYDialog(Context context, Long size) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() != ConnectivityManager.TYPE_WIFI
+                && size != null && size > LARGE_DOWNLOAD_SIZE;
+    }
+
     public static void HideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

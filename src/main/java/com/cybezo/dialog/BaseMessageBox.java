@@ -1,5 +1,6 @@
 package com.cybezo.dialog;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -16,6 +17,22 @@ import com.cybezo.R;
 public class BaseMessageBox extends DialogFragment {
 
     protected MessageBoxFactory.Creater creater;
+    private DialogInterface.OnDismissListener mOnDismissListener;
+
+    /**
+     * Told whenever the box goes away, by its button or otherwise.
+     */
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

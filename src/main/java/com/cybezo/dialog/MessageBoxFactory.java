@@ -8,6 +8,13 @@ import android.view.View;
 public class MessageBoxFactory {
 
     /**
+     * What kind of notice a box gives.
+     */
+    public enum ALERT_TYPE {
+        INFO, ERROR
+    }
+
+    /**
      * What a message box shows.
      */
     public static class Creater {
@@ -18,6 +25,20 @@ public class MessageBoxFactory {
          * Null: OK only closes the box.
          */
         public View.OnClickListener okListener;
+        public ALERT_TYPE alertType = ALERT_TYPE.INFO;
+    }
+
+    /**
+     * A box whose OK only closes it.
+     */
+    public static BaseMessageBox createSimpleTips(String title, String okText, String message) {
+        return createSimpleTips(title, okText, message, null);
+    }
+
+    public static BaseMessageBox createSimpleTips(String title, String okText, ALERT_TYPE type, String message, View.OnClickListener okListener) {
+        BaseMessageBox box = createSimpleTips(title, okText, message, okListener);
+        box.creater.alertType = type;
+        return box;
     }
 
     /**

@@ -143,6 +143,45 @@ public class DataTypes {
         public String status;
         public String kind;
         public String format;
+        public String category;
+    }
+
+    /**
+     * One version of a file as /file/versions answers it: id is the version's own id, file_id the
+     * file's.
+     */
+    public static class FileVersion implements Serializable {
+        public long id;
+        public long file_id;
+        public String file_version_key;
+        public String name;
+        public Long size;
+        public Long created_at;
+        public Long modified_at;
+        public User updater;
+        public String remark;
+        public int version_number;
+
+        /**
+         * The file as it was at this version: the file's id with this version's key, name and size.
+         */
+        public Item convertItem() {
+            Item item = new Item(file_id);
+            item.setType("file");
+            item.setName(name);
+            item.setSize(size);
+            item.setCreated_at(created_at);
+            item.setModified_at(modified_at);
+            item.setFile_version_key(file_version_key);
+            return item;
+        }
+    }
+
+    /**
+     * The answer of /file/versions: a file's versions, newest first.
+     */
+    public static class FileVersionBundle implements Serializable {
+        public FileVersion[] file_versions;
     }
 
     /**
@@ -371,6 +410,58 @@ public class DataTypes {
             }
         }
 
+    }
+
+    /**
+     * The comments of a file (/file/comments), oldest first, with the collaboration flags of the
+     * folders above it.
+     */
+    public static class CommentItemBundle implements Serializable {
+        public ArrayList<Review> comments;
+        public int comments_count;
+        public Item item;
+        public boolean is_owned_collab_folder;
+        public boolean is_invited_collab_folder;
+        public boolean is_external_collab_folder;
+
+        /**
+         * The file lies in a collaboration folder.
+         */
+        public boolean isCollaberFile() {
+            return is_owned_collab_folder || is_invited_collab_folder || is_external_collab_folder;
+        }
+
+        public static boolean isVoice(Review review) {
+            return review.is_voice;
+        }
+    }
+
+    /**
+     * The answer of /comment/create and /review_comment/create: the receivers and groups the server
+     * left out of the notification (no access to the item).
+     */
+    public static class CreateReviewResponse extends SimpleResponse {
+        public Review comment;
+        public ArrayList<Contact> filtered_out_message_receivers;
+        public ArrayList<Contact> filtered_out_message_groups;
+
+        public boolean hasAccessException() {
+            return (filtered_out_message_receivers != null && !filtered_out_message_receivers.isEmpty())
+                    || (filtered_out_message_groups != null && !filtered_out_message_groups.isEmpty());
+        }
+    }
+
+    /**
+     * A collaboration invitation (/collab/get, /collab/accept). accepted: 0 pending, 1 accepted,
+     * 2 rejected.
+     */
+    public static class CollabInfo implements Serializable {
+        public long id;
+        public int accepted;
+        public Item item;
+        public String owner_enterprise_name;
+        public long owner_enterprise_id;
+        public long user_enterprise_id;
     }
 
     public static class MessageBundle implements Serializable {

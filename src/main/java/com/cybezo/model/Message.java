@@ -9,7 +9,7 @@ import java.io.Serializable;
  * type's bundle (CommentBundle, ReviewBundle, ShareItemBundle, CollabItemBundle).
  */
 public class Message implements Serializable {
-    public long id;
+    public Long id;
     public String type;
     public String object_typed_id;
     public int unread_count;
@@ -24,7 +24,7 @@ public class Message implements Serializable {
         return JSON.parseObject(json.toString(), Message.class);
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 

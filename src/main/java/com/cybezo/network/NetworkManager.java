@@ -127,6 +127,39 @@ public class NetworkManager extends BaseHttpCall {
     }
 
     /**
+     * GET /file/representation_info/{id} of a file seen through a review (from_review_id).
+     */
+    public DataTypes.Representation representation(long fileId, long reviewId, String fileVersionKey, String kind,
+                                                   ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(ModelValues.from_review_id, reviewId);
+        params.put(ModelValues.version_key, fileVersionKey);
+        params.put(ModelValues.kind, kind);
+        String result = doGet(ConstValues.REPRESENTATION + "/" + fileId, params, callBack);
+        return result == null ? null : JSON.parseObject(result, DataTypes.Representation.class);
+    }
+
+    /**
+     * GET /file/representation_info?file_version_id=: the preview of one older version of a file.
+     */
+    public DataTypes.Representation representationOriginFile(long fileVersionId, String kind,
+                                                             ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(ModelValues.file_version_id, fileVersionId);
+        params.put(ModelValues.kind, kind);
+        String result = doGet(ConstValues.REPRESENTATION, params, callBack);
+        return result == null ? null : JSON.parseObject(result, DataTypes.Representation.class);
+    }
+
+    /**
+     * GET /file/versions/{id}: the file's versions, newest first.
+     */
+    public DataTypes.FileVersionBundle getFileHostorys(long fileId, ExceptionHandleCallBack callBack) {
+        String result = doGet(ConstValues.GETFILE_HOSTORYS + "/" + fileId, new HashMap<String, Object>(), callBack);
+        return result == null ? null : JSON.parseObject(result, DataTypes.FileVersionBundle.class);
+    }
+
+    /**
      * Keeps the auth and refresh tokens of an /user/auth or /user/refresh_auth_token answer and
      * stores the user it carries.
      */

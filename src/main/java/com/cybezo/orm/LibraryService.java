@@ -6,6 +6,7 @@ import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Contact;
 import com.cybezo.model.Item;
+import com.cybezo.model.LocalcontentItem;
 import com.cybezo.model.Message;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
@@ -800,5 +801,68 @@ public class LibraryService {
 			userDetail.updateByContact(getContact(userId));
 		}
 		return userDetail;
+	}
+
+	/**
+	 * The upload records of the transfer list, each carrying its remote file's id.
+	 */
+	public List<LocalcontentItem> getLocalUploadItems() {
+		return toTransferItems(getFinishedTransmissions());
+	}
+
+	/**
+	 * The offline (download) records of the transfer list, each carrying its remote file's id.
+	 */
+	public List<LocalcontentItem> getLocalDownloadItems() {
+		return toTransferItems(getTransmissionList());
+	}
+
+	private static List<LocalcontentItem> toTransferItems(List<LocalItem> records) {
+		List<LocalcontentItem> items = new ArrayList<LocalcontentItem>();
+		for (LocalItem record : records) {
+			record.setId(record.getFile_id());
+			items.add(record);
+		}
+		return items;
+	}
+
+	/**
+	 * Adds the item's transfer record.
+	 */
+	public boolean saveLocalFile(LocalcontentItem item) {
+		return addToTransmissionList(item.toLocalItem());
+	}
+
+	/**
+	 * Replaces the transfer record of the item's file at the item's local path.
+	 */
+	public boolean updateLocalFile(LocalcontentItem item) {
+		TransmissionListService.getInstance(appContext).deleteByFileIdAndPath(item.getId(), item.getPath());
+		return saveLocalFile(item);
+	}
+
+	/**
+	 * Removes every transfer record of the remote file.
+	 */
+	public boolean removeLocalItemByID(Long fileId) {
+		return TransmissionListService.getInstance(appContext).deleteByFileId(fileId);
+	}
+
+	/**
+	 * Records the item's file as offline (kept locally at the item's path).
+	 */
+	public boolean inserOfflineContent(LocalcontentItem item) {
+		return resaveOfflineItem(item.toLocalItem());
+	}
+
+	public boolean removeOfflineItemByID(long fileId) {
+		return removeOfflineItem(fileId);
+	}
+
+	/**
+	 * The offline record of the remote file, or null when it is not offline.
+	 */
+	public LocalcontentItem getOfflineContent(long fileId) {
+		return getOfflineItem(fileId);
 	}
 }

@@ -277,7 +277,7 @@ public class TransportManagerNew {
         // equals, are each inserted at index 0, which reverses their order. For example, queue [A,
         // B] and stored [X] give [B, A, X].
         ArrayList<LocalcontentItem> items = new ArrayList<LocalcontentItem>();
-        List<LocalcontentItem> localItems = new ArrayList<LocalcontentItem>(LibraryService.getInstance(context).getFinishedTransmissions());
+        List<LocalcontentItem> localItems = LibraryService.getInstance(context).getLocalUploadItems();
         // Sorts the service's list in place, so that list must be mutable.
         Collections.sort(localItems, new ComparatorLocalItemByDate());
         items.addAll(localItems);
@@ -300,7 +300,7 @@ public class TransportManagerNew {
     public static ArrayList<LocalcontentItem> getDownloadItems(Context context) {
         // Same merge as getUploadItems, using the download store and queue.
         ArrayList<LocalcontentItem> items = new ArrayList<LocalcontentItem>();
-        List<LocalcontentItem> localItems = new ArrayList<LocalcontentItem>(LibraryService.getInstance(context).getTransmissionList());
+        List<LocalcontentItem> localItems = LibraryService.getInstance(context).getLocalDownloadItems();
         Collections.sort(localItems, new ComparatorLocalItemByDate());
         items.addAll(localItems);
         Iterator<LocalcontentItem> temps = DownloadQueueManager.getDownloadQueue().iterator();

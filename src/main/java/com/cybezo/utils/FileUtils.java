@@ -69,6 +69,45 @@ public class FileUtils {
         return path != null ? path : getItemOfflinePath(context, item);
     }
 
+    /**
+     * Where the item's viewer keeps its copy (whether or not it is there yet).
+     */
+    public static String getItemViewerPath(Context context, Item item) {
+        return getFileViewerDir(context, item.getId()) + "/" + getLocalFileName(item);
+    }
+
+    /**
+     * True when the item has any local copy (viewer or offline).
+     */
+    public static boolean isItemCached(Context context, Item item) {
+        return getItemCache(context, item) != null;
+    }
+
+    /**
+     * True when the item has an offline copy.
+     */
+    public static boolean isItemOfflined(Context context, Item item) {
+        return getItemOfflinePath(context, item) != null;
+    }
+
+    /**
+     * A size for people: 512 B, 1.5 KB, 2.25 MB, 1.02 GB; an unknown size reads 0 B.
+     */
+    public static String formetFileSize(Long size) {
+        long bytes = size == null ? 0 : size;
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = bytes / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new java.text.DecimalFormat("#.##").format(value) + " " + units[unit];
+    }
+
     private static String existing(String path) {
         return isExists(path) ? path : null;
     }

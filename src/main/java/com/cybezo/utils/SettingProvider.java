@@ -156,6 +156,54 @@ public class SettingProvider {
         return getPreferences(context).getBoolean("guide_outside_collab_folder", false);
     }
 
+    public static void setGuideInsideCollabFolder(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_inside_collab_folder", shown).commit();
+    }
+
+    public static void setGuideOutsideCollabFolder(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_outside_collab_folder", shown).commit();
+    }
+
+    public static boolean getGuideFileNameDialog(Context context) {
+        return getPreferences(context).getBoolean("guide_file_name_dialog", false);
+    }
+
+    public static void setGuideFileNameDialog(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_file_name_dialog", shown).commit();
+    }
+
+    public static boolean getGuideBrowserComment(Context context) {
+        return getPreferences(context).getBoolean("guide_browser_comment", false);
+    }
+
+    public static void setGuideBrowserComment(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_browser_comment", shown).commit();
+    }
+
+    public static boolean getGuideBrowserShare(Context context) {
+        return getPreferences(context).getBoolean("guide_browser_share", false);
+    }
+
+    public static void setGuideBrowserShare(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_browser_share", shown).commit();
+    }
+
+    public static boolean getGuideBrowserReview(Context context) {
+        return getPreferences(context).getBoolean("guide_browser_review", false);
+    }
+
+    public static void setGuideBrowserReview(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_browser_review", shown).commit();
+    }
+
+    public static boolean getGuideBrowserHostory(Context context) {
+        return getPreferences(context).getBoolean("guide_browser_hostory", false);
+    }
+
+    public static void setGuideBrowserHostory(Context context, boolean shown) {
+        getPreferences(context).edit().putBoolean("guide_browser_hostory", shown).commit();
+    }
+
     /**
      * The session token the last login stored; null when signed out.
      */

@@ -27,6 +27,22 @@ public class Utils {
      */
     private static final int DEFAULT_DUE_DAYS = 7;
 
+    /**
+     * True when the text view cut its text short with an ellipsis.
+     */
+    public static boolean hasEllipsized(android.widget.TextView textView) {
+        android.text.Layout layout = textView.getLayout();
+        if (layout == null) {
+            return false;
+        }
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            if (layout.getEllipsisCount(line) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isEmail(String email) {
         return email != null && EMAIL.matcher(email).matches();
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cybezo.R;
-import com.cybezo.config.ScreenParams;
+import com.cybezo.CybezoApplication.ScreenParams;
 import com.cybezo.contacts.holder.ContactItemHolder$OnItemClickListener;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.department.Department;
@@ -96,9 +96,9 @@ public class DepartmentPathTitleHolder {
                     // items are capped at three quarters of the width, e.g. 810px on a 1080px
                     // screen.
                     if (i > 0) {
-                        name.setMaxWidth(3 * ScreenParams.screenWidth / 4);
+                        name.setMaxWidth(3 * ScreenParams.ScreenWidth / 4);
                     } else {
-                        name.setMaxWidth(ScreenParams.screenWidth - 2 * SystemHelper.dip2px(activity, 15.0f));
+                        name.setMaxWidth(ScreenParams.ScreenWidth - 2 * SystemHelper.dip2px(activity, 15.0f));
                     }
                     ImageView arrow = (ImageView) pathItem.findViewById(R.id.arrow);
                     arrow.setImageResource(arrowResId);

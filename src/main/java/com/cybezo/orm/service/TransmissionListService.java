@@ -92,4 +92,19 @@ public class TransmissionListService extends BaseService {
         dbHelper.clearTable("LOCAL_HOS");
     }
 
+    /**
+     * Removes every transfer record of the remote file.
+     */
+    public boolean deleteByFileId(long fileId) {
+        return delete("LOCAL_HOS", new WhereCondition().eq(LocalHosTableBean.Properties.FileId.columnName, fileId));
+    }
+
+    /**
+     * Removes the transfer record of the remote file kept at the local path.
+     */
+    public boolean deleteByFileIdAndPath(long fileId, String path) {
+        return delete("LOCAL_HOS", new WhereCondition().eq(LocalHosTableBean.Properties.FileId.columnName, fileId)
+                .eq(LocalHosTableBean.Properties.Path.columnName, path));
+    }
+
 }

@@ -3,6 +3,8 @@ package com.cybezo.transport.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cybezo.model.LocalcontentItem;
 
@@ -46,6 +48,26 @@ public class DownloadProgressListener extends BroadcastReceiver {
 	public static void removeOnDownloadStateChangedListener(
 			OnDownloadStateChangedListener l) {
 		mStateListeners.remove(l);
+	}
+
+	/**
+	 * Registers one receiver of these actions for the whole app (the listeners above are static),
+	 * so the broadcasts sent by the transfers reach them on the main thread.
+	 */
+	public static void register(Context context) {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(NOTIFY_DOWNLOAD_START);
+		filter.addAction(NOTIFY_DOWNLOAD_UPDATE);
+		filter.addAction(NOTIFY_DOWNLOAD_SUCCESS);
+		filter.addAction(NOTIFY_DOWNLOAD_CANCEL);
+		filter.addAction(NOTIFY_DOWNLOAD_FAULT);
+		filter.addAction(NOTIFY_DOWNLOAD_GENERATED);
+		filter.addAction(NOTIFY_DOWNLOAD_GENERATED_FAULT);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(new DownloadProgressListener(), filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(new DownloadProgressListener(), filter);
+		}
 	}
 
 	@Override

@@ -140,12 +140,12 @@ public class FileOfflineTask extends FileRepertationTask {
      */
     protected synchronized void onSuccessed() {
         // The state is set before the insert and update so both receive download_success. The
-        // modified time is refreshed before the transfer record.
+        // modified time is refreshed before updateLocalFile.
         mLocalItem.setState(DataTypes.Transport_State.download_success.name());
         // 数据入库
-        LibraryService.getInstance(mContext).resaveOfflineItem(mLocalItem.toLocalItem());
+        LibraryService.getInstance(mContext).inserOfflineContent(mLocalItem);
         mLocalItem.setModified_at(LocalcontentItem.getCurrentTimeSap());
-        LibraryService.getInstance(mContext).addToTransmissionList(mLocalItem.toLocalItem());
+        LibraryService.getInstance(mContext).updateLocalFile(mLocalItem);
         DownloadQueueManager.updateItem(mContext, mLocalItem);
     }
 

@@ -147,7 +147,7 @@ public abstract class FileRepertationTask extends BaseTransportTask {
      */
     protected void cancelOfflineLocal() {
         cancel();
-        LibraryService.getInstance(mContext).removeOfflineItem(mLocalItem.getId());
+        LibraryService.getInstance(mContext).removeOfflineItemByID(mLocalItem.getId());
         FileUtils.deleteFile(FileUtils.getLocalFileCacheDir(mContext, mLocalItem.getId()) + "/" + FileUtils.getLocalFileName(mLocalItem));
     }
 

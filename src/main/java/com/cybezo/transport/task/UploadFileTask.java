@@ -50,7 +50,7 @@ public class UploadFileTask extends BaseTransportTask {
 		// change, the database save and the queue update.
 		synchronized (mLocalItem) {
 			mLocalItem.setState(DataTypes.Transport_State.upload_success.name());
-			LibraryService.getInstance(mContext).addToTransmissionList(mLocalItem.toLocalItem());
+			LibraryService.getInstance(mContext).saveLocalFile(mLocalItem);
 			UploadQueueManager.updateItem(mContext, mLocalItem);
 		}
 	}

@@ -3,6 +3,8 @@ package com.cybezo.transport.upload;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cybezo.model.LocalcontentItem;
 
@@ -32,6 +34,24 @@ public class UploadProgressListener extends BroadcastReceiver {
 	public static final String NOTIFY_UPLOAD_CANCEL = "cybezo.upload.cancel";
 	public static final String NOTIFY_UPLOAD_FAULT = "cybezo.upload.fault";
 	private static final String PATH = "path";
+
+	/**
+	 * Registers one receiver of these actions for the whole app (the listeners above are static),
+	 * so the broadcasts sent by the transfers reach them on the main thread.
+	 */
+	public static void register(Context context) {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(NOTIFY_UPLOAD_START);
+		filter.addAction(NOTIFY_UPLOAD_UPDATE);
+		filter.addAction(NOTIFY_UPLOAD_SUCCESS);
+		filter.addAction(NOTIFY_UPLOAD_CANCEL);
+		filter.addAction(NOTIFY_UPLOAD_FAULT);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(new UploadProgressListener(), filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(new UploadProgressListener(), filter);
+		}
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
