@@ -1,24 +1,21 @@
-// Stand-in for the swipe-menu list library (com.baoyz.swipemenulistview), which no served Maven package
-// provides: the items of one row's menu, made for the row's view type.
+// Stand-in for com.baoyz.swipemenulistview.SwipeMenu of the SwipeMenuListView library
+// (not served by Maven Central): only the members the app calls.
 package com.baoyz.swipemenulistview;
-
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The items a row shows when it is swiped to the left; the view type is the row's adapter view
+ * type, so a creator can give each kind of row its own menu.
+ */
 public class SwipeMenu {
 
-    private final Context mContext;
     private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
-    private int mViewType;
+    private final int mViewType;
 
-    public SwipeMenu(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
+    SwipeMenu(int viewType) {
+        mViewType = viewType;
     }
 
     public void addMenuItem(SwipeMenuItem item) {
@@ -31,9 +28,5 @@ public class SwipeMenu {
 
     public int getViewType() {
         return mViewType;
-    }
-
-    public void setViewType(int viewType) {
-        mViewType = viewType;
     }
 }

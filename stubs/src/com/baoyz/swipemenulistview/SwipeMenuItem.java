@@ -1,18 +1,22 @@
-// Stand-in for the swipe-menu list library (com.baoyz.swipemenulistview), which no served Maven package
-// provides: one button of a row's menu.
+// Stand-in for com.baoyz.swipemenulistview.SwipeMenuItem of the SwipeMenuListView library
+// (not served by Maven Central): only the members the app calls.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+/**
+ * One button of a row's swipe menu: its title, title size and colour, background and width in
+ * pixels.
+ */
 public class SwipeMenuItem {
 
-    private final Context mContext;
-    private String mTitle;
-    private Drawable mBackground;
-    private int mWidth;
-    private int mTitleSize;
-    private int mTitleColor;
+    final Context mContext;
+    String mTitle;
+    int mTitleSize;
+    int mTitleColor;
+    Drawable mBackground;
+    int mWidth;
 
     public SwipeMenuItem(Context context) {
         mContext = context;
@@ -26,35 +30,19 @@ public class SwipeMenuItem {
         mTitle = title;
     }
 
-    public Drawable getBackground() {
-        return mBackground;
+    public void setTitleSize(int titleSize) {
+        mTitleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        mTitleColor = titleColor;
     }
 
     public void setBackground(Drawable background) {
         mBackground = background;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
     public void setWidth(int width) {
         mWidth = width;
-    }
-
-    public int getTitleSize() {
-        return mTitleSize;
-    }
-
-    public void setTitleSize(int titleSize) {
-        mTitleSize = titleSize;
-    }
-
-    public int getTitleColor() {
-        return mTitleColor;
-    }
-
-    public void setTitleColor(int titleColor) {
-        mTitleColor = titleColor;
     }
 }

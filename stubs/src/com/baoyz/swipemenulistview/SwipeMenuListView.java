@@ -1,13 +1,12 @@
-// Stand-in for the swipe-menu list library (com.baoyz.swipemenulistview), which no served Maven package
-// provides: a ListView whose rows carry a menu on their right end (made by the SwipeMenuCreator for the
-// row's view type). Swiping a row to the left shows its menu, swiping right or tapping an item hides it;
-// a tapped item is reported to the OnMenuItemClickListener. The library's sliding animation is left out.
+// Stand-in for com.baoyz.swipemenulistview.SwipeMenuListView of the SwipeMenuListView library
+// (not served by Maven Central): a ListView whose rows show their menu (made by the creator for the
+// row's view type) when swiped to the left; a tap on a menu item goes to the OnMenuItemClickListener.
+// Only the members the app calls; the menu opens at once, without the library's animation.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,21 +25,20 @@ public class SwipeMenuListView extends ListView {
 
     private SwipeMenuCreator mMenuCreator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
+    private final int mTouchSlop;
     private float mDownX;
     private float mDownY;
-    private int mDownPosition = INVALID_POSITION;
-    private int mOpenPosition = INVALID_POSITION;
+    private int mTouchPosition = INVALID_POSITION;
+    private boolean mSwiping;
+    private MenuRow mOpenRow;
 
     public SwipeMenuListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
@@ -53,36 +51,48 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        mOpenPosition = INVALID_POSITION;
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            onDown(ev);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipeLeft(ev)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                // positions of the app's adapter: header rows come before it
-                mDownPosition = pointToPosition((int) mDownX, (int) mDownY) - getHeaderViewsCount();
-                if (mDownPosition < 0) {
-                    mDownPosition = INVALID_POSITION;
-                }
+                onDown(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
-            case MotionEvent.ACTION_UP:
-                float dx = ev.getX() - mDownX;
-                float dy = ev.getY() - mDownY;
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy) && mDownPosition != INVALID_POSITION) {
-                    showMenu(dx < 0 ? mDownPosition : INVALID_POSITION);
-                    if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                        mDownPosition = INVALID_POSITION;
+                if (!mSwiping && isSwipeLeft(ev)) {
+                    View child = getChildAt(mTouchPosition - getFirstVisiblePosition());
+                    if (child instanceof MenuRow && ((MenuRow) child).hasMenu()) {
+                        closeOpenMenu();
+                        mOpenRow = (MenuRow) child;
+                        mOpenRow.openMenu();
+                        mSwiping = true;
+                        // the press turns into a swipe: the row is not clicked
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
                     }
-                    MotionEvent cancel = MotionEvent.obtain(ev);
-                    cancel.setAction(MotionEvent.ACTION_CANCEL);
-                    super.onTouchEvent(cancel);
-                    cancel.recycle();
+                }
+                if (mSwiping) {
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mSwiping) {
+                    mSwiping = false;
                     return true;
                 }
                 break;
@@ -92,79 +102,86 @@ public class SwipeMenuListView extends ListView {
         return super.onTouchEvent(ev);
     }
 
-    /**
-     * Shows the menu of the row at position (INVALID_POSITION hides every menu).
-     */
-    private void showMenu(int position) {
-        mOpenPosition = position;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof MenuRow) {
-                ((MenuRow) child).menuView.setVisibility(getFirstVisiblePosition() + i - getHeaderViewsCount() == position ? VISIBLE : GONE);
-            }
+    private void onDown(MotionEvent ev) {
+        mDownX = ev.getX();
+        mDownY = ev.getY();
+        mSwiping = false;
+        int position = pointToPosition((int) mDownX, (int) mDownY);
+        if (position != mTouchPosition || mOpenRow == null) {
+            closeOpenMenu();
+        }
+        mTouchPosition = position;
+    }
+
+    private boolean isSwipeLeft(MotionEvent ev) {
+        float dx = ev.getX() - mDownX;
+        return mTouchPosition != INVALID_POSITION && dx < -mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY);
+    }
+
+    private void closeOpenMenu() {
+        if (mOpenRow != null) {
+            mOpenRow.closeMenu();
+            mOpenRow = null;
         }
     }
 
     /**
-     * A row: the adapter's view with the menu's buttons after it.
+     * A row: the adapter's view, then its menu, shown only while the row is swiped open.
      */
     private class MenuRow extends LinearLayout {
-        final SwipeMenu menu;
-        final LinearLayout menuView;
-        View content;
-        int position;
+        final View mContent;
+        final SwipeMenu mMenu;
+        final LinearLayout mMenuView;
+        int mPosition;
 
-        MenuRow(Context context, SwipeMenu menu) {
+        MenuRow(Context context, View content, SwipeMenu menu) {
             super(context);
-            this.menu = menu;
             setOrientation(HORIZONTAL);
-            menuView = new LinearLayout(context);
-            menuView.setOrientation(HORIZONTAL);
+            mContent = content;
+            mMenu = menu;
+            addView(content, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            mMenuView = new LinearLayout(getContext());
             for (int i = 0; i < menu.getMenuItems().size(); i++) {
                 final int index = i;
                 SwipeMenuItem item = menu.getMenuItems().get(i);
-                TextView button = new TextView(context);
-                button.setText(item.getTitle());
+                TextView button = new TextView(getContext());
                 button.setGravity(Gravity.CENTER);
-                if (item.getTitleSize() > 0) {
-                    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
-                }
-                button.setTextColor(item.getTitleColor());
-                if (item.getBackground() != null) {
-                    button.setBackground(item.getBackground());
-                }
+                button.setText(item.mTitle);
+                button.setTextSize(item.mTitleSize);
+                button.setTextColor(item.mTitleColor);
+                button.setBackgroundDrawable(item.mBackground);
                 button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showMenu(INVALID_POSITION);
-                        if (mOnMenuItemClickListener != null) {
-                            mOnMenuItemClickListener.onMenuItemClick(position, MenuRow.this.menu, index);
+                        boolean handled = mOnMenuItemClickListener != null
+                                && mOnMenuItemClickListener.onMenuItemClick(mPosition, mMenu, index);
+                        if (!handled) {
+                            closeOpenMenu();
                         }
                     }
                 });
-                menuView.addView(button, new LinearLayout.LayoutParams(
-                        item.getWidth() > 0 ? item.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT));
+                mMenuView.addView(button, new LayoutParams(item.mWidth, LayoutParams.MATCH_PARENT));
             }
-            menuView.setVisibility(GONE);
+            mMenuView.setVisibility(GONE);
+            addView(mMenuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
 
-        void setContent(View view) {
-            if (content != view) {
-                if (content != null) {
-                    removeView(content);
-                }
-                content = view;
-                addView(view, 0, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
-            if (indexOfChild(menuView) < 0) {
-                addView(menuView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            }
+        boolean hasMenu() {
+            return !mMenu.getMenuItems().isEmpty();
+        }
+
+        void openMenu() {
+            mMenuView.setVisibility(VISIBLE);
+        }
+
+        void closeMenu() {
+            mMenuView.setVisibility(GONE);
         }
     }
 
     /**
-     * Wraps the app's adapter: every row gets the menu of its view type.
+     * Hands out the wrapped adapter's rows inside MenuRows; a recycled MenuRow whose menu was made
+     * for the row's view type keeps it and gets its content rebound.
      */
     private class MenuAdapter implements ListAdapter {
         private final ListAdapter mAdapter;
@@ -176,22 +193,19 @@ public class SwipeMenuListView extends ListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             MenuRow row;
-            View content;
-            if (convertView instanceof MenuRow) {
+            int viewType = mAdapter.getItemViewType(position);
+            if (convertView instanceof MenuRow && ((MenuRow) convertView).mMenu.getViewType() == viewType) {
                 row = (MenuRow) convertView;
-                content = mAdapter.getView(position, row.content, parent);
+                row.closeMenu();
+                mAdapter.getView(position, row.mContent, parent);
             } else {
-                SwipeMenu menu = new SwipeMenu(getContext());
-                menu.setViewType(mAdapter.getItemViewType(position));
+                SwipeMenu menu = new SwipeMenu(viewType);
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }
-                row = new MenuRow(getContext(), menu);
-                content = mAdapter.getView(position, null, parent);
+                row = new MenuRow(getContext(), mAdapter.getView(position, null, parent), menu);
             }
-            row.position = position;
-            row.setContent(content);
-            row.menuView.setVisibility(position == mOpenPosition ? VISIBLE : GONE);
+            row.mPosition = position;
             return row;
         }
 

@@ -193,6 +193,7 @@ public class ConstValues {
     public static final String DELETE_CONTACT = "/user/delete";
     public static final String UPLOAD_USER_PIC = "/user/pic_upload";
     public static final String GET_ACCOUNTINFO = "/user/account_info";
+    public static final String GET_USER_DETAIL = "/user/info";
 
     public static final String LOGOUT = "/user/log_out";
     public static final String SEARCH = "/item/search";

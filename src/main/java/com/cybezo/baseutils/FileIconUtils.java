@@ -54,8 +54,9 @@ public class FileIconUtils {
             case folder:
                 return R.drawable.file_dir;
             case collab_folder:
+                return R.drawable.folder_collab;
             case external_collab_folder:
-                return R.drawable.file_collab_dir;
+                return R.drawable.folder_external;
             case shared_folder:
                 return R.drawable.file_share_dir;
             case jpeg:

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cybezo.R;
-import com.cybezo.bitmapcache.cache.disc.impl.UnlimitedDiskCache;
-import com.cybezo.bitmapcache.cache.disc.naming.Md5FileNameGenerator;
-import com.cybezo.bitmapcache.cache.memory.impl.FIFOLimitedMemoryCache;
-import com.cybezo.bitmapcache.core.DisplayImageOptions;
-import com.cybezo.bitmapcache.core.ImageLoader;
-import com.cybezo.bitmapcache.core.ImageLoaderConfiguration;
-import com.cybezo.bitmapcache.core.assist.ImageSize;
-import com.cybezo.bitmapcache.core.assist.QueueProcessingType;
-import com.cybezo.bitmapcache.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cybezo.model.DataTypes;
 import com.cybezo.utils.SettingProvider;
 

@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.cybezo.model.User;
+import com.cybezo.utils.SettingProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +31,17 @@ public class SystemHelper {
 
     public static int dip2px(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The drawable drawn at the given size in pixels.
+     */
+    public static Drawable zoomDrawable(Drawable drawable, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setDensity(Bitmap.DENSITY_NONE);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return new BitmapDrawable(null, bitmap);
     }
 
     /**
@@ -143,5 +161,13 @@ public class SystemHelper {
             size += getDirSize(child);
         }
         return size;
+    }
+
+    /**
+     * Whether the user is the signed-in user.
+     */
+    public static boolean isLoginUsered(Context context, User user) {
+        User current = SettingProvider.getContact(context);
+        return user != null && current != null && user.getId() == current.getId();
     }
 }

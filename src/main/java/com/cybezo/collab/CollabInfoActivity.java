@@ -279,7 +279,6 @@ public class CollabInfoActivity extends BaseMessageDetailActivity {
                 mCollabInfo = (DataTypes.CollabInfo) result;
             }
             update(mCollabInfo);
-            content_body.setVisibility(View.VISIBLE);
         }
     }
 
@@ -315,12 +314,12 @@ public class CollabInfoActivity extends BaseMessageDetailActivity {
 
     @Override
     public boolean handleException(NetworkException exception) {
-        // Only the listed exception types reach the base handler; all others are reported as
-        // handled by returning true.
+        // Only the listed exception types (no connection, and the two that sign the user out)
+        // reach the base handler; all others are reported as handled by returning true.
         if (exception != null
                 && (exception.getExceptionType() == NetworkException.NetExcep.exception_know_host
                 || exception.getExceptionType() == NetworkException.NetExcep.enterprise_expired
-                || exception.getExceptionType() == NetworkException.NetExcep.exception_know_host)) {
+                || exception.getExceptionType() == NetworkException.NetExcep.authentication_failed)) {
             return super.handleException(exception);
         }
         return true;

@@ -169,34 +169,43 @@ public class CommentDetailActivity extends BaseMessageDetailActivity {
         loading.setVisibility(View.GONE);
     }
 
-    private CommentList mCommenList = new CommentList() {
+    private CommentList mCommenList = new CommentDetailList();
+
+    /**
+     * The screen's comment list: a named class, so that a re-created screen can re-create it.
+     */
+    public static class CommentDetailList extends CommentList {
+
+        private CommentDetailActivity host() {
+            return (CommentDetailActivity) getActivity();
+        }
 
         @Override
         protected void setAtListener() {
             // 设置AT
-            mTextWatcher = new AtTextWatcher(CommentDetailActivity.this, msgInput) {
+            host().mTextWatcher = new AtTextWatcher(host(), msgInput) {
                 @Override
                 public void onAtInput(Bundle requestParams) {
-                    if (mItemInfo != null) {
+                    if (host().mItemInfo != null) {
                         if (requestParams == null) {
                             requestParams = new Bundle();
                         }
                         // The server expects a prefixed id, for example item id 42 becomes
                         // "file_42".
-                        requestParams.putString("FileID", "file_" + mItemInfo.getId());
+                        requestParams.putString("FileID", "file_" + host().mItemInfo.getId());
                         requestParams.putBoolean("exclude_inactive", true);
-                        CybezoRedirector.onFileCommentAtContact(CommentDetailActivity.this, requestParams);
+                        CybezoRedirector.onFileCommentAtContact(host(), requestParams);
                     }
                 }
             };
-            msgInput.addTextChangedListener(mTextWatcher);
+            msgInput.addTextChangedListener(host().mTextWatcher);
         }
 
         @Override
         protected void setPermissions() {
             // Requires mItemInfo to be set. The input row is shown only when the item's
             // permissions allow creating a comment.
-            if (!PermissionsManager.item_create_comment(mItemInfo
+            if (!PermissionsManager.item_create_comment(host().mItemInfo
                     .parsePermissions())) {
                 layout_input.setVisibility(View.GONE);
             } else {
@@ -212,27 +221,29 @@ public class CommentDetailActivity extends BaseMessageDetailActivity {
 
         @Override
         protected Object loadNextPage(Bundle args) {
-            // Requires mItemInfo to be set. Each page is fetched by the current item's id.
-            return NetworkManager.getInstance(mActivity).getMessage(mItemInfo.getId(), CommentDetailActivity.this);
+            // Requires mItemInfo to be set. Each page is fetched by the current item's id; a list
+            // that already left its screen loads nothing.
+            CommentDetailActivity host = host();
+            return host == null ? null : NetworkManager.getInstance(mActivity).getMessage(host.mItemInfo.getId(), host);
         }
 
         @Override
         protected void sendTextComment(Bundle params) {
             showSending();
-            params.putSerializable("ItemInfo", mItemInfo);
+            params.putSerializable("ItemInfo", host().mItemInfo);
             // The watcher's text is used when a watcher exists, otherwise the converted input.
             // Empty or null text leaves "content" out of params.
-            String text = mTextWatcher != null ? mTextWatcher.getOriginText() : convertTransportString();
+            String text = host().mTextWatcher != null ? host().mTextWatcher.getOriginText() : convertTransportString();
             if (text != null && !"".equals(text)) {
                 params.putString("content", text);
             }
-            new CreateCommentTask(CommentDetailActivity.this) {
+            new CreateCommentTask(host()) {
 
                 @Override
                 protected void handleResult(DataTypes.CreateReviewResponse response) {
                     onPageRefresh();
-                    if (mTextWatcher != null) {
-                        mTextWatcher.cleanInput();
+                    if (host().mTextWatcher != null) {
+                        host().mTextWatcher.cleanInput();
                     }
                     // Receivers and groups that the server filtered out of the notification are
                     // passed on for display.
@@ -250,17 +261,17 @@ public class CommentDetailActivity extends BaseMessageDetailActivity {
 
                 @Override
                 public boolean handleException(NetworkException exception) {
-                    return CommentDetailActivity.this.handleException(exception);
+                    return host().handleException(exception);
                 }
             }.start(params);
-            mTextWatcher.cleanInput();
+            host().mTextWatcher.cleanInput();
         }
 
         @Override
         protected void sendVoiceComment(Bundle params) {
             showSending();
-            params.putSerializable("ItemInfo", mItemInfo);
-            new CreateCommentTask(CommentDetailActivity.this) {
+            params.putSerializable("ItemInfo", host().mItemInfo);
+            new CreateCommentTask(host()) {
                 @Override
                 protected void handException() {
                     CybezoDialogFactory.dismissLoading();
@@ -280,17 +291,17 @@ public class CommentDetailActivity extends BaseMessageDetailActivity {
                 public boolean handleException(NetworkException exception) {
                     // The activity handles the exception, but this task always reports false back
                     // to its caller.
-                    CommentDetailActivity.this.handleException(exception);
+                    host().handleException(exception);
                     return false;
                 }
             }.start(params);
 
-            mTextWatcher.cleanInput();
+            host().mTextWatcher.cleanInput();
         }
 
         @Override
         protected View getHeaderView() {
-            return getCommentHeader(mHeaderView, getString(R.string.empty_comment));
+            return getCommentHeader(host().mHeaderView, getString(R.string.empty_comment));
         }
 
         @Override
@@ -301,7 +312,7 @@ public class CommentDetailActivity extends BaseMessageDetailActivity {
                     Review review=mListSource.get(position);
                    // The row's view type selects which swipe menu SwipeItemMenuBuilder creates for
                    // it.
-                   return SwipeItemMenuBuilder.getCommentDetailMenuItemType(mContext,review,isOwner());
+                   return SwipeItemMenuBuilder.getCommentDetailMenuItemType(mContext,review,host().isOwner());
                 }
             };
             return adapter;
@@ -310,12 +321,12 @@ public class CommentDetailActivity extends BaseMessageDetailActivity {
         @Override
         public void onReport(int position) {
             Review review=mAdapter.getItem(position);
-            if(mTextWatcher!=null&&review!=null) {
-                reportMember(mTextWatcher, review.user);
+            if(host().mTextWatcher!=null&&review!=null) {
+                reportMember(host().mTextWatcher, review.user);
             }
         }
 
-    };
+    }
 
 
     @Override

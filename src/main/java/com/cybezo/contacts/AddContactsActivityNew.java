@@ -427,9 +427,6 @@ public class AddContactsActivityNew extends NoTitleBarBaseActivity {
     }
 
     protected void updateAdapter(DataTypes.ContactsItemBundle contacts) {
-        // Every reload or search resets the selection to the list passed in the intent, or clears
-        // it if none was passed.
-        cleanSelected();
         // The adapter is set only on the first load. The footer was already added in onCreate,
         // since platform versions before KitKat require footers before setAdapter.
         if (listView.getAdapter() == null) {
@@ -443,6 +440,8 @@ public class AddContactsActivityNew extends NoTitleBarBaseActivity {
         }
         filterContacts(contacts);
         mAdapter.replaceResource(mContacts);
+        // The picks survive a reload or search; confirm and select-all follow them.
+        mAdapter.onItemChecked(hasUserSelected());
         updateContactIndex();
         // The count includes groups: 3 groups and 10 contacts, none hidden, show 13.
         updateFotter(mContacts.size());

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.HomeBaseFragment;
 import com.cybezo.R;
@@ -27,8 +28,7 @@ import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.contacts.adapter.ContatsListAdapter;
-import com.cybezo.contacts.assort.AssortView;
-import com.cybezo.contacts.holder.ContactItemHolder;
+import com.cybezo.contacts.view.AssortView;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.folderlist.homelist.OnHomeListModeChangeListener;
 import com.cybezo.framework.BaseActivity;
@@ -44,10 +44,11 @@ import com.cybezo.network.NetworkManager;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.search.ContactSearchFragment;
 import com.cybezo.search.OnSearchListRefreshedListener;
+import com.cybezo.ui.holder.ContactItemHolder;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
+import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.utils.SettingProvider;
-import com.cybezo.utils.SystemHelper;
 import com.cybezo.widget.view.CustomRefreshLayout;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
                 CybezoRedirector.gotoContactDetail(HomeContactsFragment.this, holder.contact);
             } else {
                 //adpter里面会做选择的
-                listAdapter.toggleSelected(groupView);
+                listAdapter.setSelect(groupView);
             }
             // Returning true consumes the click. Outside selection mode it opens the contact held
             // by the row's tag; in selection mode it toggles the row.
@@ -140,7 +141,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
         searchActive = false;
         updateActionBar();
         updateSearchButton(View.GONE);
-        SystemHelper.hideSoftInput(rootView);
+        SystemHelper.HideKeyboard(rootView);
         FragmentManager fragmentManager = getChildFragmentManager();
         BaseFragment searchFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.home_contact_search);
         if (searchFragment != null) {
@@ -384,12 +385,12 @@ public class HomeContactsFragment extends HomeBaseFragment {
         if (expandableList != null && listAdapter != null) {
             String[] indexes = new String[listAdapter.getGroupCount()];
             for (int i = 0; i < listAdapter.getGroupCount(); i++) {
-                indexes[i] = listAdapter.getGroupName(i);
+                indexes[i] = listAdapter.getGroupString(i);
                 if (indexes[i].equals(getString(R.string.group))) {
                     indexes[i] = "@";
                 }
             }
-            sideBar.setAssorts(indexes);
+            sideBar.updateAssortKey(indexes);
         }
     }
 
@@ -424,7 +425,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
     private OnActionIconClickListener actionIconListener = new OnActionIconClickListener() {
 
         @Override
-        public void onActionIconClick(ActionIconBeen icon) {
+        public void onActionIconClick(ActionIconBeen icon, View view) {
             // The search fragment is created before the search bar is set up, because the bar
             // takes that fragment's input listener.
             if (icon.action == Action.search) {
@@ -434,13 +435,13 @@ public class HomeContactsFragment extends HomeBaseFragment {
                 if (modeChangeListener != null) {
                     modeChangeListener.onModeChanged(searchActive);
                 }
-                ActionBarHelperNew.setupSearchActionBar((BaseActivity) getActivity(), getString(R.string.search), fragment.getSearchInputListener(), new android.view.View.OnClickListener() {
+                ActionBarHelperNew.setupSearchActionBar((BaseActivity) getActivity(), getString(R.string.search), fragment.getTextWatcher(), new android.view.View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         exitSearch();
                     }
-                }, null, null);
+                });
             } else if (icon.action == Action.invite) {
                 // onPostExecute reads the link that doInBackground saved or cleared, so a failed
                 // request opens nothing instead of a stale link.
@@ -448,7 +449,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
                     @Override
                     protected void onPostExecute(Object result) {
                         super.onPostExecute(result);
-                        MessageBoxFactory.dismissLoading();
+                        CybezoDialogFactory.dismissLoading();
                         DataTypes.InviteLinkResponse response = SettingProvider.getInviteLink(getActivity());
                         if (response != null) {
                             CybezoRedirector.gotoInviteLink(getActivity(), response);
@@ -465,7 +466,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
      */
     public void populateList(DataTypes.ContactsItemBundle contactsItemBundle) {
         if (contactsItemBundle != null && !contactsItemBundle.isEmpty()) {
-            listAdapter.setContacts(contactsItemBundle.getContactsList());
+            listAdapter.replaceResource(contactsItemBundle.getContactsList());
         }
         expandableList.setAdapter(listAdapter);
         int groupCount = listAdapter.getGroupCount();
@@ -476,14 +477,14 @@ public class HomeContactsFragment extends HomeBaseFragment {
         }
         sideBar.setOnTouchAssortListener(new AssortView.OnTouchAssortListener() {
             @Override
-            public void onTouchReleased() {
+            public void onTouchAssortUP() {
 
             }
 
             ;
 
             @Override
-            public void onTouchAssort(String str) {
+            public void onTouchAssortListener(String str) {
                 // Maps the touched side-bar letter to its group; -1 means no group has that
                 // letter, and the list does not move.
                 int index = listAdapter.getAssort().getHashList().indexOfKey(str);
@@ -584,7 +585,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
             showContacts(contactsBundle);
         } else {
             if (refreshLayout != null) {
-                refreshLayout.stopRefreshing();
+                refreshLayout.finishRefresh();
             }
             dataLoaded = false;
             TaskBuilder.getInstance().enqueue(new GetContactListFormCache(this));//获取联系人列表
@@ -605,7 +606,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
             TaskBuilder.getInstance().enqueue(new ContactsListLoader(this));//得到用户以及用户属于哪些部门
         } else {
             if (refreshLayout != null) {
-                refreshLayout.stopRefreshing();
+                refreshLayout.finishRefresh();
             }
         }
 
@@ -675,7 +676,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
                 @Override
                 public void run() {
                     if (fragment.refreshLayout != null) {
-                        fragment.refreshLayout.stopRefreshing();
+                        fragment.refreshLayout.finishRefresh();
                     }
                 }
             });
@@ -749,7 +750,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
         protected Object doInBackground(Bundle bundle) {
             DataTypes.InviteLinkResponse response = NetworkManager.getInstance(fragment.getActivity()).getEnterpriseInviteLink(new ExceptionHandleCallBack() {
                 @Override
-                public boolean onException(final NetworkException exception) {
+                public boolean handleException(final NetworkException exception) {
                     if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
                         return false;
                     }
@@ -764,7 +765,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
                         fragment.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                MessageBoxFactory.createAlert(fragment.getString(R.string.tips), fragment.getString(R.string.ok), MessageBoxFactory.ALERT_TYPE.ERROR, exception.getMessage()).show(fragment.getChildFragmentManager(), "enterprise_up");
+                                MessageBoxFactory.createSimpleTips(fragment.getString(R.string.tips), fragment.getString(R.string.ok), MessageBoxFactory.ALERT_TYPE.ERROR, exception.getMessage(), null).show(fragment.getChildFragmentManager(), "enterprise_up");
                             }
                         });
                     } else
@@ -865,7 +866,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
     }
 
     /**
-     * Writes the current contact list to local storage with saveContacts and then updateContacts.
+     * Writes the current contact list to local storage with saveContacts and then replaceContacts.
      * It does nothing once the fragment is detached or has no bundle.
      */
     public static class SaveContactsToCache extends BaseProcessable {
@@ -880,7 +881,7 @@ public class HomeContactsFragment extends HomeBaseFragment {
         protected Object doInBackground(Bundle bundle) {
             if (fragment.getActivity() != null && fragment.contactsBundle != null) {
                 LibraryService.getInstance(fragment.getActivity()).saveContacts(fragment.contactsBundle.contacts);
-                LibraryService.getInstance(fragment.getActivity()).updateContacts(fragment.contactsBundle.contacts);
+                LibraryService.getInstance(fragment.getActivity()).replaceContacts(fragment.contactsBundle.contacts);
             }
             return true;
         }
@@ -891,13 +892,16 @@ public class HomeContactsFragment extends HomeBaseFragment {
     }
 
     /**
-     * Updates one visible row in place without rebuilding the list.
+     * Updates the contact's row in place, when it is on screen, without rebuilding the list.
      */
     public void refreshContactView(Contact contact) {
         if (listAdapter != null) {
-            int index = listAdapter.indexOf(contact);
-            View view = expandableList.getChildAt(index);
-            listAdapter.updateItemView(view, contact);
+            for (int i = 0; i < expandableList.getChildCount(); i++) {
+                View view = expandableList.getChildAt(i);
+                if (view.getTag() instanceof ContactItemHolder && contact.equals(((ContactItemHolder) view.getTag()).contact)) {
+                    listAdapter.updateItemView(view, contact);
+                }
+            }
         }
     }
 

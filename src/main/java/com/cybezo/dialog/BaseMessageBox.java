@@ -18,6 +18,8 @@ public class BaseMessageBox extends DialogFragment {
 
     protected MessageBoxFactory.Creater creater;
     private DialogInterface.OnDismissListener mOnDismissListener;
+    protected Button okButton;
+    protected Button cancelButton;
 
     /**
      * Told whenever the box goes away, by its button or otherwise.
@@ -49,19 +51,64 @@ public class BaseMessageBox extends DialogFragment {
         } else {
             title.setVisibility(View.GONE);
         }
-        ((TextView) view.findViewById(R.id.message)).setText(creater.mMessage);
-        Button ok = (Button) view.findViewById(R.id.ok_button);
-        ok.setText(creater.okText);
-        if (creater.okListener != null) {
-            ok.setOnClickListener(creater.okListener);
+        TextView message = (TextView) view.findViewById(R.id.message);
+        View content = getDialogContent(inflater);
+        if (content != null) {
+            message.setVisibility(View.GONE);
+            ((ViewGroup) view.findViewById(R.id.dialog_content)).addView(content);
         } else {
-            ok.setOnClickListener(new View.OnClickListener() {
+            message.setText(creater.mMessage);
+        }
+        okButton = (Button) view.findViewById(R.id.ok_button);
+        cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        cancelButton.setVisibility(creater.cancelText != null ? View.VISIBLE : View.GONE);
+        cancelButton.setText(creater.cancelText);
+        initOkButton();
+        initCancelButton();
+        setCancelable(creater.cancelable);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(creater.cancelOnTouchOutside);
+        }
+        return view;
+    }
+
+    /**
+     * The view shown in place of the message; null shows the creater's message.
+     */
+    public View getDialogContent(LayoutInflater inflater) {
+        return null;
+    }
+
+    /**
+     * OK runs the creater's listener, else closes the box.
+     */
+    protected void initOkButton() {
+        okButton.setText(creater.okText);
+        if (creater.okListener != null) {
+            okButton.setOnClickListener(creater.okListener);
+        } else {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
         }
-        return view;
+    }
+
+    /**
+     * Cancel (shown when the creater has a cancel text) closes the box.
+     */
+    public void initCancelButton() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    public void setPositiveButtonEnable(boolean enable) {
+        okButton.setEnabled(enable);
     }
 }

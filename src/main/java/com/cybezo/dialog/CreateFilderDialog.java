@@ -51,6 +51,7 @@ public class CreateFilderDialog extends BaseMessageBox {
 		creater = new MessageBoxFactory.Creater();
 		creater.mTitle = getString(R.string.create_folder);
 		creater.okText = getString(R.string.know);
+		creater.cancelText = getString(R.string.cancel);
 		creater.cancelOnTouchOutside = false;
 		creater.cancelable = true;
 

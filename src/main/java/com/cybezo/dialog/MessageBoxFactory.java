@@ -1,6 +1,9 @@
 package com.cybezo.dialog;
 
+import android.content.Context;
 import android.view.View;
+
+import com.cybezo.baseutils.ToastManager;
 
 /**
  * Builds the app's message boxes.
@@ -26,6 +29,19 @@ public class MessageBoxFactory {
          */
         public View.OnClickListener okListener;
         public ALERT_TYPE alertType = ALERT_TYPE.INFO;
+        /**
+         * Null: no cancel button.
+         */
+        public String cancelText;
+        public boolean cancelable = true;
+        public boolean cancelOnTouchOutside = true;
+    }
+
+    /**
+     * A short notice that needs no answer.
+     */
+    public static void showToast(Context context, String message) {
+        ToastManager.showToast(context, message);
     }
 
     /**
@@ -37,6 +53,21 @@ public class MessageBoxFactory {
 
     public static BaseMessageBox createSimpleTips(String title, String okText, ALERT_TYPE type, String message, View.OnClickListener okListener) {
         BaseMessageBox box = createSimpleTips(title, okText, message, okListener);
+        box.creater.alertType = type;
+        return box;
+    }
+
+    /**
+     * A box with OK and cancel; cancel only closes it.
+     */
+    public static BaseMessageBox createSimpleTips(String title, String okText, String cancelText, String message, View.OnClickListener okListener) {
+        BaseMessageBox box = createSimpleTips(title, okText, message, okListener);
+        box.creater.cancelText = cancelText;
+        return box;
+    }
+
+    public static BaseMessageBox createSimpleTips(String title, String okText, String cancelText, ALERT_TYPE type, String message, View.OnClickListener okListener) {
+        BaseMessageBox box = createSimpleTips(title, okText, cancelText, message, okListener);
         box.creater.alertType = type;
         return box;
     }

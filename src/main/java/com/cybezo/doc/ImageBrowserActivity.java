@@ -303,7 +303,6 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
             // "deleted_items".
             if (3 == actionCode && successed) {
                 ToastManager.showToast(ImageBrowserActivity.this, " 删除成功");
-                deleteItems.add(viewItem);
                 if (mImageItemCaches != null && mImageItemCaches.size() > 1) {
                     removeItem(viewItem);
                 } else {

@@ -355,7 +355,9 @@ public abstract class ImagePageFragment extends BaseFragment {
 	public class GetItemRepertation extends GetLocalContentItem {
 
 		public GetItemRepertation(BaseActivity target, String url) {
-			super((BaseActivity) getActivity(), url);
+			// Hosted by the page: with the activity as host, the next page's download would
+			// replace this one and its result would be dropped.
+			super(ImagePageFragment.this, url);
 		}
 
 		@Override

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -117,10 +119,13 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
             }
 
             if (mItem.getId().equals(itemID)) {
-                runOnUiThread(new Runnable() {
+                // Posted, not run at once: the broadcast that calls this iterates the listeners,
+                // and this runnable removes one of them.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        mBottonHolder.bindViews(mItem);
+                        if (mBottonHolder != null)
+                            mBottonHolder.bindViews(mItem);
                         ToastManager.showToast(MuPDFActivity.this, " 文件离线成功 ");
                         DownloadProgressListener.removeOnDownloadStateChangedListener(downloadStateChangedListener);
 
@@ -697,8 +702,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 mItem.setShared(0);
             }
             initBottomView(mItem, findViewById(R.id.viewer_frame_panel));
-        } else if (resultCode >= 0 && mDocView != null)
-            mDocView.setDisplayedViewIndex(resultCode);
+        }
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -990,7 +994,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
         public void run() {
             String path = FileUtils.getFileViewerDir(MuPDFActivity.this, item.getId());
             if (FileUtils.isExists(path + "/" + FileUtils.getLocalFileName(item))) {
-                onShowFault();
+                onShowSuccess(item);
             } else {
                 super.run();
             }

@@ -112,7 +112,6 @@ public class OriginMupdfActivity extends MuPDFActivity {
                 Path = mDownloadTools
                         .downloadFile(downloadUrl, savePath, FileUtils.getLocalFileName(item));
                 item.setPath(Path);
-                onShowSuccess(item);
             } catch (Exception e) {
                 onShowFault();
                 return;

@@ -89,7 +89,7 @@ public class ReviewDetailMupdfActivity extends SimpleMupdfActivity {
                 showResourceNotFound();
             }
             FileUtils.deleteFile(FileUtils.getFileViewerDir(ReviewDetailMupdfActivity.this,
-                            item.getId())+"/"+item.getName());
+                            item.getId())+"/"+FileUtils.getLocalFileName(item));
             onShowFault();
         }
     }

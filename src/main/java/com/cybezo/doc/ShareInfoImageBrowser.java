@@ -16,10 +16,10 @@ public class ShareInfoImageBrowser extends ImageBrowserActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // A missing "has_access_already" extra reads as false, so the lower buttons stay hidden by
-        // default.
+        // default. Read first: super.onCreate already builds the lower buttons.
         has_access_already = getIntent().getExtras().getBoolean("has_access_already");
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class ViewerButtonHolder {
             morelist.add(item);
         }
         item = new HashMap<String, Object>();
-        item.put("text", mContext.getString(R.string.property));
+        item.put("text", mContext.getString(R.string.file_property));
         item.put("icon", R.drawable.viewer_property);
         morelist.add(item);
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.actionbar.ActionBarUtils;
 import com.cybezo.actionbar.ActionButtonCreater;
-import com.cybezo.contacts.fragment.ContactsFragment;
+import com.cybezo.contacts.HomeContactsFragment;
 import com.cybezo.file.fragment.FileListFragment;
 import com.cybezo.file.fragment.OutLineFragmentPage;
 import com.cybezo.file.fragment.PageSwitcher;
@@ -36,7 +36,7 @@ public abstract class BaseFileDirectorActivity extends BaseActivity {
         // or none, falls through to file search.
         if (actionbean.action == ActionButtonCreater.Action.search) {
             BaseFragment bf = getCurrentFragment();
-            if (bf != null && bf instanceof ContactsFragment) {
+            if (bf != null && bf instanceof HomeContactsFragment) {
                 CybezoRedirector.gotoSearchContact(this);
             } else {
                 CybezoRedirector.gotoSearchFile(this);
@@ -129,9 +129,15 @@ public abstract class BaseFileDirectorActivity extends BaseActivity {
                     }
                 }
             } else if (requestCode == 6) {
+                // A viewer returns the item it showed last (renamed, marked, ...) and the items
+                // deleted in it.
                 if (resultCode == Activity.RESULT_OK) {
+                    if (bundle.containsKey("ItemInfo")) {
+                        updateItem((Item) bundle.getSerializable("ItemInfo"));
+                    }
                     if (bundle.containsKey("deleted_items")) {
                         ArrayList deletedItems = (ArrayList) bundle.getSerializable("deleted_items");
+                        removeItems(deletedItems);
                     }
                 }
             } else if (requestCode == 19 && resultCode != Activity.RESULT_CANCELED) {

@@ -35,19 +35,29 @@ import java.util.ArrayList;
  */
 public class FileCommentListActivity extends BaseActivity {
     private Item item;
-    private CommentList comment = new CommentList() {
+    private CommentList comment = new FileCommentList();
+
+    /**
+     * The screen's comment list: a named class, so that a re-created screen can re-create it.
+     */
+    public static class FileCommentList extends CommentList {
+
+        private FileCommentListActivity host() {
+            return (FileCommentListActivity) getActivity();
+        }
+
         @Override
         protected void setAtListener() {
             // The @-mention watcher is attached only for collaboration folders or files, and only
             // once, because mTextWatcher stays set after the first pass. Beforehand, the item's
             // collaboration flags are copied from the loaded comments.
-            if ((item.isCollaberFolder() || (mComments != null && mComments.isCollaberFile())) && mTextWatcher == null) {
+            if ((host().item.isCollaberFolder() || (mComments != null && mComments.isCollaberFile())) && host().mTextWatcher == null) {
                 if (mComments != null) {
-                    item.setIs_invited_collab_folder(mComments.is_invited_collab_folder);
-                    item.setIs_external_collab_folder(mComments.is_external_collab_folder);
-                    item.setIs_owned_collab_folder(mComments.is_owned_collab_folder);
+                    host().item.setIs_invited_collab_folder(mComments.is_invited_collab_folder);
+                    host().item.setIs_external_collab_folder(mComments.is_external_collab_folder);
+                    host().item.setIs_owned_collab_folder(mComments.is_owned_collab_folder);
                 }
-                mTextWatcher = new AtTextWatcher(FileCommentListActivity.this, msgInput) {
+                host().mTextWatcher = new AtTextWatcher(host(), msgInput) {
                     @Override
                     public void onAtInput(Bundle bundle) {
                         if (bundle == null) {
@@ -55,18 +65,18 @@ public class FileCommentListActivity extends BaseActivity {
                         }
                         // Scopes the mention lookup to this file, e.g. an item id of 42 gives
                         // "file_42".
-                        bundle.putString("item_typed_id", "file_" + item.getId());
-                        CybezoRedirector.CollabFolderAtContact(FileCommentListActivity.this, bundle);
+                        bundle.putString("item_typed_id", "file_" + host().item.getId());
+                        CybezoRedirector.CollabFolderAtContact(host(), bundle);
                     }
                 };
-                msgInput.addTextChangedListener(mTextWatcher);
+                msgInput.addTextChangedListener(host().mTextWatcher);
             }
         }
 
         @Override
         protected void setPermissions() {
             // The input bar is hidden when the item's permissions do not allow creating comments.
-            if (PermissionsManager.item_create_comment(item.parsePermissions())) {
+            if (PermissionsManager.item_create_comment(host().item.parsePermissions())) {
                 layout_input.setVisibility(View.VISIBLE);
             } else {
                 layout_input.setVisibility(View.GONE);
@@ -80,8 +90,10 @@ public class FileCommentListActivity extends BaseActivity {
 
         @Override
         protected Object loadNextPage(Bundle bundle) {
-            // The bundle is ignored; every load fetches comments by the item id.
-            return NetworkManager.getInstance(mActivity).getMessage(item.getId(), this);
+            // The bundle is ignored; every load fetches comments by the item id. A list that
+            // already left its screen loads nothing.
+            FileCommentListActivity host = host();
+            return host == null ? null : NetworkManager.getInstance(mActivity).getMessage(host.item.getId(), this);
         }
 
         @Override
@@ -96,20 +108,20 @@ public class FileCommentListActivity extends BaseActivity {
 
         @Override
         protected void sendTextComment(Bundle bundle) {
-            bundle.putSerializable("ItemInfo", item);
+            bundle.putSerializable("ItemInfo", host().item);
             // When a mention watcher exists, its text is sent instead of the converted input.
             // Empty content is left out of the bundle.
             String content;
-            if (mTextWatcher != null) {
-                content = mTextWatcher.getOriginText();
+            if (host().mTextWatcher != null) {
+                content = host().mTextWatcher.getOriginText();
             } else {
                 content = convertTransportString();
             }
             if (content != null && !"".equals(content)) {
                 bundle.putString("content", content);
             }
-            CybezoDialogFactory.createTipsDialog(FileCommentListActivity.this, "正在发送...");
-            new CreateCommentTask(FileCommentListActivity.this) {
+            CybezoDialogFactory.createTipsDialog(host(), "正在发送...");
+            new CreateCommentTask(host()) {
                 @Override
                 protected void handleResult(DataTypes.CreateReviewResponse response) {
                     // The list reloads, then the scroll to the bottom is posted to the list so it
@@ -139,7 +151,7 @@ public class FileCommentListActivity extends BaseActivity {
 
                 @Override
                 public boolean handleException(NetworkException e) {
-                    return FileCommentListActivity.this.handleException(e);
+                    return host().handleException(e);
                 }
             }.start(bundle);
         }
@@ -147,9 +159,9 @@ public class FileCommentListActivity extends BaseActivity {
         @Override
         protected void sendVoiceComment(Bundle bundle) {
             // Same flow as a text comment; apart from the item, the bundle is sent as given.
-            CybezoDialogFactory.createTipsDialog(FileCommentListActivity.this, "正在发送...");
-            bundle.putSerializable("ItemInfo", item);
-            new CreateCommentTask(FileCommentListActivity.this) {
+            CybezoDialogFactory.createTipsDialog(host(), "正在发送...");
+            bundle.putSerializable("ItemInfo", host().item);
+            new CreateCommentTask(host()) {
                 @Override
                 protected void handleResult(DataTypes.CreateReviewResponse response) {
                     initData();
@@ -174,7 +186,7 @@ public class FileCommentListActivity extends BaseActivity {
 
                 @Override
                 public boolean handleException(NetworkException e) {
-                    return FileCommentListActivity.this.handleException(e);
+                    return host().handleException(e);
                 }
             }.start(bundle);
         }
@@ -197,15 +209,15 @@ public class FileCommentListActivity extends BaseActivity {
         }
 
         private boolean isOwner() {
-            return item != null && item.getIs_owned_collab_folder();
+            return host().item != null && host().item.getIs_owned_collab_folder();
         }
 
         @Override
         public void onReport(int position) {
             Review review = mAdapter.getItem(position);
-            reportMember(mTextWatcher, review.user);
+            reportMember(host().mTextWatcher, review.user);
         }
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -106,7 +106,7 @@ public class PageSwitcherActivity extends BaseActivity {
         listItems.add(mapsdownload);
 
         Map<String, Object> maptrash = new HashMap<String, Object>();
-        maptrash.put("text", getResources().getString(R.string.menu_delete));
+        maptrash.put("text", getResources().getString(R.string.menu_trash));
         maptrash.put("icon", R.drawable.delete_pressed);
         listItems.add(maptrash);
 
@@ -176,9 +176,9 @@ public class PageSwitcherActivity extends BaseActivity {
             ActionBarHelper.setOnSpinnerText(this, getString(R.string.menu_downloaded_files));
         } else if (index == 3) {
             PageSwitcher pageSwitcher = new TrashFolderPageSwitcher();
-            pageSwitcher.setPageTag(getString(R.string.menu_delete));
+            pageSwitcher.setPageTag(getString(R.string.menu_trash));
             pageSwitcher.setSpinnerListener(spinnerListener);
-            ActionBarHelper.setOnSpinnerText(this, getString(R.string.menu_delete));
+            ActionBarHelper.setOnSpinnerText(this, getString(R.string.menu_trash));
             pageFragment = pageSwitcher;
         }
         // For an index outside 0–3, the previous pageFragment is kept and committed again.

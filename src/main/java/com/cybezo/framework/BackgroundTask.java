@@ -1,5 +1,6 @@
 package com.cybezo.framework;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,10 @@ public abstract class BackgroundTask {
 
     private final Object mHost;
     private final int mId;
+    /**
+     * The host's activity (null for a fragment not yet attached).
+     */
+    protected Context mContext;
 
     public BackgroundTask(BaseActivity activity) {
         this(activity, 0);
@@ -37,6 +42,7 @@ public abstract class BackgroundTask {
     public BackgroundTask(BaseActivity activity, int id) {
         mHost = activity;
         mId = id;
+        mContext = activity;
     }
 
     public BackgroundTask(BaseFragment fragment) {
@@ -46,6 +52,7 @@ public abstract class BackgroundTask {
     public BackgroundTask(BaseFragment fragment, int id) {
         mHost = fragment;
         mId = id;
+        mContext = fragment.getActivity();
     }
 
     public BackgroundTask(BaseMessageBox messageBox) {
@@ -55,6 +62,7 @@ public abstract class BackgroundTask {
     public BackgroundTask(BaseMessageBox messageBox, int id) {
         mHost = messageBox;
         mId = id;
+        mContext = messageBox.getActivity();
     }
 
     public void start(final Bundle bundle) {

@@ -37,6 +37,13 @@ public class BaseActivity extends FragmentActivity implements ActionButtonCreate
     }
 
     /**
+     * True between onStart and onStop: the screen can be seen.
+     */
+    public boolean isStarted() {
+        return getLifecycle().getCurrentState().isAtLeast(android.arch.lifecycle.Lifecycle.State.STARTED);
+    }
+
+    /**
      * Builds this screen's title bar with ActionBarHelper/ActionBarUtils.
      *
      * @return false when the screen has no title bar

@@ -5,8 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.cybezo.CybezoDialogFactory;
+import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
+import com.cybezo.transport.TransportManagerNew;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Base of the app's fragments. initData loads a page with loadNextPage off the UI thread and
@@ -18,6 +23,11 @@ public class BaseFragment extends Fragment implements ExceptionHandleCallBack {
      * The activity this fragment is attached to; set in onAttach.
      */
     protected BaseActivity mActivity;
+
+    /**
+     * The loading task initData started last.
+     */
+    protected BackgroundTask myTask;
 
     protected String getFragmentTag() {
         return getClass().getSimpleName();
@@ -32,10 +42,27 @@ public class BaseFragment extends Fragment implements ExceptionHandleCallBack {
     }
 
     /**
+     * A re-created fragment gets back what it saved in onSaveInstanceState.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            onLoadInstanceState(savedInstanceState);
+        }
+    }
+
+    /**
+     * Reads back the state onSaveInstanceState saved; pages with state override this.
+     */
+    public void onLoadInstanceState(Bundle bundle) {
+    }
+
+    /**
      * Starts loading with the fragment's arguments.
      */
     public void initData() {
-        new BackgroundTask(this) {
+        myTask = new BackgroundTask(this) {
             @Override
             protected Object doInBackground(Bundle bundle) {
                 return loadNextPage(bundle);
@@ -44,9 +71,13 @@ public class BaseFragment extends Fragment implements ExceptionHandleCallBack {
             @Override
             protected void onPostExecute(Object result) {
                 destroyLoader();
-                displayNextPage(result);
+                // Like a loader's, a result is not delivered to a fragment that left its activity.
+                if (isAdded()) {
+                    displayNextPage(result);
+                }
             }
-        }.start(getArguments());
+        };
+        myTask.start(getArguments());
     }
 
     /**
@@ -60,6 +91,34 @@ public class BaseFragment extends Fragment implements ExceptionHandleCallBack {
      * Runs on the UI thread with loadNextPage's result.
      */
     protected void displayNextPage(Object result) {
+    }
+
+    /**
+     * Uploads the file at path into the folder.
+     */
+    public void uploadFile(long folderId, String path) {
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(path);
+        uploadFile(folderId, paths);
+    }
+
+    /**
+     * Uploads the files into the folder. Over a metered network, files large enough for the
+     * Wi-Fi rule are not queued: the upload_wify_only dialog offers to upload them anyway.
+     */
+    public void uploadFile(long folderId, ArrayList<String> paths) {
+        long size = 0;
+        for (String path : paths) {
+            size += new File(path).length();
+        }
+        if (SystemHelper.needPopWIDYDialog(getActivity(), size)) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("fileList", paths);
+            bundle.putLong("FolderID", folderId);
+            CybezoDialogFactory.handleException(getActivity(), new NetworkException(NetworkException.NetExcep.upload_wify_only), bundle);
+        } else {
+            TransportManagerNew.getInstance(getActivity()).addUploadFileTask(paths, folderId);
+        }
     }
 
     /**
@@ -77,5 +136,27 @@ public class BaseFragment extends Fragment implements ExceptionHandleCallBack {
             });
         }
         return true;
+    }
+
+    /**
+     * Runs the action on the UI thread of the activity; dropped once the fragment is detached.
+     */
+    public void runOnUiThread(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
+        }
+    }
+
+    /**
+     * The page's name for usage statistics.
+     */
+    protected String getPageName() {
+        return getFragmentTag();
+    }
+
+    /**
+     * Scrolls the page's list back to its top; pages with a list override this.
+     */
+    public void scrollToTop() {
     }
 }

@@ -118,7 +118,7 @@ public class MessageFragment extends BaseFragment {
             // it through getItem, so this reaches the list on the visible page.
             MessageListFragment msgFragment = ((MessageListFragment) mAdapter.instantiateItem(pager, pager.getCurrentItem()));
             if (msgFragment != null)
-                msgFragment.refersh();
+                msgFragment.refresh();
 
         }
     }
@@ -128,7 +128,7 @@ public class MessageFragment extends BaseFragment {
         // onCreateView.
         MessageListFragment fragment = ((MessageListFragment) mAdapter.instantiateItem(pager, pager.getCurrentItem()));
         if (fragment != null && fragment.isAdded())
-            fragment.updateMessageItems(message);
+            fragment.updateMessage(message);
     }
 
 

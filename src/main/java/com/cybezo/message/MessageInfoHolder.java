@@ -115,7 +115,7 @@ public class MessageInfoHolder {
                     // An invitation ignores content and voice; the wording depends only on whether
                     // the current user owns the review.
                     if (messageBundle.is_review_invitation) {
-                        if (SettingProvider.getContact(context).getId() == message.review_owner_id) {
+                        if (Long.valueOf(SettingProvider.getContact(context).getId()).equals(message.review_owner_id)) {
                             messageView.setText(R.string.you_start_one_review);
                         } else {
                             messageView.setText(context.getString(R.string.someone_invite_join_review, messageBundle.reviewer_full_name));

@@ -220,18 +220,18 @@ public class MessageListFragment extends BaseFragment {
                                            long id) {
                 final String deleteText = getActivity().getString(R.string.delete);
                 final String cancelText = getActivity().getString(R.string.cancel);
-                // The pressed row stays highlighted while the dialog is open; onDismiss restores
+                // The pressed row stays highlighted while the dialog is open; cancel restores
                 // the normal background.
                 setItemBackground(position, R.color.list_view_item_press);
 
                 ((BaseActivity) getActivity()).showPopDialog(null, deleteText, cancelText, new PopDialogCallBack() {
                     @Override
-                    public void onDismiss() {
+                    public void onCancleClick() {
                         setItemBackground(position, R.drawable.listview_item_bg);
                     }
 
                     @Override
-                    public void onClick(int result, String value) {
+                    public void OnItemClickListener(int result, String value) {
                         if (deleteText.equals(value)) {
                             Message message = adapter.getMessageAt(position);
                             if (message != null) {
@@ -257,7 +257,7 @@ public class MessageListFragment extends BaseFragment {
         adapter = new MessageListAdapter(this, getActivity());
         listView.setAdapter(adapter);
         emptyPageLayout = (FrameLayout) view.findViewById(R.id.emptypage);
-        emptyPageLayout.addView(Blankpage.createEmptyPage(context, getString(R.string.empty_message)));
+        emptyPageLayout.addView(Blankpage.createEmptyPage(getActivity(), getString(R.string.empty_message)));
         return view;
     }
 
@@ -391,18 +391,18 @@ public class MessageListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDismiss() {
-            super.onDismiss();
+        public void onCancleClick() {
+            super.onCancleClick();
             fragment.setItemBackground(position, R.drawable.listview_item_bg);
         }
 
         @Override
-        public void onClick(int result, String value) {
+        public void OnItemClickListener(int result, String value) {
             // The background is reset on any button, since the row was highlighted by the long
             // press.
             fragment.setItemBackground(position, R.drawable.listview_item_bg);
             if (result == 1) {
-                TaskBuilder.getInstance().execute(new BaseHandleTask((BaseActivity) fragment.getActivity()) {
+                TaskBuilder.getInstance().start(new BaseHandleTask((BaseActivity) fragment.getActivity()) {
                     @Override
                     protected Object process(Bundle bundle) throws Exception {
                         return NetworkManager.getInstance(fragment.getActivity()).deleteMessages(bundle.getLongArray("message_ids"));
@@ -419,7 +419,7 @@ public class MessageListFragment extends BaseFragment {
                                     - fragment.listView.getFirstVisiblePosition()), position);
                         }
                     }
-                }, data);
+                }, mBundle);
             }
         }
     }

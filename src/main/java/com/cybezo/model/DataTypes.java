@@ -9,6 +9,7 @@ import com.cybezo.model.access.Access;
 import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.item.JSONItem;
 import com.cybezo.model.permission.Permissions;
+import com.cybezo.model.user.UserDetail;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.Utils;
 
@@ -550,16 +551,74 @@ public class DataTypes {
         public String sort_by;
         public String sort_direction;
 
-        public ArrayList<SearchItem> items;
+        public SearchItem[] items;
 
         /**
          * A null list and an empty list are both empty. The paging counters are not looked at.
          */
         public boolean isEmpty() {
-            if (items == null || items.size() == 0)
+            if (items == null || items.length == 0)
                 return true;
             return false;
         }
+    }
+
+    /**
+     * The answer of /user/contacts: a page of the enterprise's users and, when asked for, its
+     * groups (contacts with is_group set).
+     */
+    public static class ContactsItemBundle implements Serializable {
+        public ArrayList<Contact> contacts;
+        public int contacts_count;
+        public ArrayList<Contact> groups;
+        public int groups_count;
+        public int page_number;
+        public int page_count;
+
+        public boolean isEmpty() {
+            return (contacts == null || contacts.isEmpty()) && (groups == null || groups.isEmpty());
+        }
+
+        /**
+         * The groups followed by the users.
+         */
+        public List<Contact> getContactsList() {
+            ArrayList<Contact> list = new ArrayList<Contact>();
+            if (groups != null) {
+                list.addAll(groups);
+            }
+            if (contacts != null) {
+                list.addAll(contacts);
+            }
+            return list;
+        }
+
+        /**
+         * Drops the contact from the users and counts one less.
+         */
+        public void removeContact(Contact contact) {
+            if (contacts != null && contacts.remove(contact)) {
+                contacts_count--;
+            }
+        }
+    }
+
+    /**
+     * The answer of /user/info: a user with the departments the user belongs to.
+     */
+    public static class UserDetailBundle implements Serializable {
+        public UserDetail user;
+    }
+
+    /**
+     * The answer of /enterprise/get_invite_link: the link colleagues join the enterprise by.
+     */
+    public static class InviteLinkResponse implements Serializable {
+        public String unique_name;
+        public String url;
+        public long enterprise_id;
+        public String enterprise_name;
+        public long created_at;
     }
 
     /**
@@ -651,6 +710,17 @@ public class DataTypes {
                 }
             }
             return isSame;
+        }
+    }
+
+    /**
+     * The answer of /file/share and /folder/share: the item's link as it now stands.
+     */
+    public static class ShareResopnse implements Serializable {
+        public SharedLink share_link;
+
+        public String getShareUrl(String shareAddr) {
+            return share_link.getUrl(shareAddr);
         }
     }
 

@@ -41,6 +41,10 @@ public class Item implements Serializable, Cloneable {
 	 */
 	protected Integer frequently_used_item_id;
 	protected Integer shared;
+	/**
+	 * The item's owner; the local store files root folders under the owner's enterprise.
+	 */
+	protected User owned_by;
 	public Item() {
 	}
 	
@@ -377,6 +381,12 @@ public class Item implements Serializable, Cloneable {
 	}
 	public void setUser_id(Long user_id) {
 		this.user_id = user_id;
+	}
+	public User getOwned_by() {
+		return owned_by;
+	}
+	public void setOwned_by(User owned_by) {
+		this.owned_by = owned_by;
 	}
 	public void setExtension_category(String extension_category) {
 		this.extension_category = extension_category;

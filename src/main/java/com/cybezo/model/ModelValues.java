@@ -112,6 +112,10 @@ public class ModelValues {
 	public static final String current_app_version = "current_app_version";
 	public static final String mark_all_read = "mark_all_read";
 	public static final String share_link_id = "share_link_id";
+	public static final String access = "access";
+	public static final String due_time = "due_time";
+	public static final String password_protected = "password_protected";
+	public static final String disable_download = "disable_download";
 	public static final String page_number = "page_number";
 	public static final String tags = "tags";
 	public static final String password = "password";

@@ -1,9 +1,16 @@
 package com.cybezo.model;
 
-import com.cybezo.model.item.JSONItem;
-
 /**
- * One hit of an item search (/item/search), in the server's item fields.
+ * One hit of an item search (/item/search): the item, with the matched words of its name and of
+ * its text wrapped in <matchedKeywords> tags.
  */
-public class SearchItem extends JSONItem {
+public class SearchItem extends Item {
+    /**
+     * The name with its matches tagged; null when only the content matched.
+     */
+    public String highlighted_name;
+    /**
+     * A snippet of the file's text with its matches tagged; null when the text did not match.
+     */
+    public String content;
 }

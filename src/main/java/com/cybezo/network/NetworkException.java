@@ -32,6 +32,7 @@ public class NetworkException extends Exception {
         department_not_found("部门不存在"),
         exceed_user_space_limit("空间已满"),
         share_link_expired("分享链接已过期"),
+        invalid_request_data("请求数据无效"),
         invite_link_not_exist("邀请链接不存在"),
         upload_wify_only("仅在wifi下上传"),
         upload_file_has_error("文件上传失败"),

@@ -8,6 +8,7 @@ import com.cybezo.model.Contact;
 import com.cybezo.model.Item;
 import com.cybezo.model.LocalcontentItem;
 import com.cybezo.model.Message;
+import com.cybezo.model.Tag;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
@@ -849,9 +850,11 @@ public class LibraryService {
 	}
 
 	/**
-	 * Records the item's file as offline (kept locally at the item's path).
+	 * Records the item's file as offline (kept locally at the item's path); the file's own record
+	 * is stored too, as the downloaded-files page lists offline records with their files.
 	 */
 	public boolean inserOfflineContent(LocalcontentItem item) {
+		insertItem(item);
 		return resaveOfflineItem(item.toLocalItem());
 	}
 
@@ -864,5 +867,169 @@ public class LibraryService {
 	 */
 	public LocalcontentItem getOfflineContent(long fileId) {
 		return getOfflineItem(fileId);
+	}
+
+	/**
+	 * The cached children of a folder (0 = the root): folders first, then files.
+	 */
+	public List<Item> getCacheItems(long folderId) {
+		return toItems(listFileItems(folderId, "all"));
+	}
+
+	/**
+	 * Replaces the cached children of a folder with a fresh listing of it.
+	 */
+	public void updateItemCache(Long folderId, ArrayList<Item> items) {
+		saveItems(folderId, "all", toJSONItems(items));
+	}
+
+	/**
+	 * The cached children of a folder that the signed-in user created.
+	 */
+	public List<Item> getPersionalFolder(long folderId) {
+		return toItems(listFileItems(folderId, "own"));
+	}
+
+	/**
+	 * The cached collaboration folders (at the root: the folders others invited the user to).
+	 */
+	public List<Item> getCollaberFolder(long folderId) {
+		return toItems(listFileItems(folderId, "collab"));
+	}
+
+	/**
+	 * The cached marked (frequently used) folders and files.
+	 */
+	public List<Item> getFrequentlyUsedItem() {
+		return toItems(getAllItems());
+	}
+
+	/**
+	 * The cached items in the trash.
+	 */
+	public List<Item> getInTrashItem() {
+		return toItems(listFileItems(0, "trash"));
+	}
+
+	/**
+	 * The files kept offline, as their remote files with the local copy's path and state.
+	 */
+	public List<LocalcontentItem> getOutlineItems() {
+		List<LocalcontentItem> result = new ArrayList<LocalcontentItem>();
+		for (LocalItem local : OfflineService.getInstance(appContext).getOfflineItems()) {
+			ArrayList<BaseItem> file = new ArrayList<BaseItem>();
+			file.add(local.getFileitem());
+			LocalcontentItem item = new LocalcontentItem(toItems(file).get(0));
+			item.setPath(local.getPath());
+			item.setKind(local.getKind());
+			item.setState(local.getState());
+			item.setFormat(local.getFormat());
+			item.setModified_at(local.getModified_at());
+			result.add(item);
+		}
+		return result;
+	}
+
+	/**
+	 * Stores a new file or folder (under its parentID).
+	 */
+	public void insertItem(Item item) {
+		ArrayList<Item> items = new ArrayList<Item>();
+		items.add(item);
+		saveJsonItem(toJSONItems(items).get(0));
+	}
+
+	/**
+	 * Sets or clears the marked flag of the stored file or folder.
+	 */
+	public void updateItemMarked(Long itemId, boolean isMarked) {
+		BaseItem item = getItem(itemId);
+		if (item != null) {
+			setItemMarkedByType(item, isMarked);
+		}
+	}
+
+	/**
+	 * Sets or clears the shared flag of the stored file or folder.
+	 */
+	public void updateItemShare(Long itemId, boolean isShared) {
+		BaseItem item = getItem(itemId);
+		if (item instanceof FolderItem) {
+			FileFolderService.getInstance(appContext).setFolderShared(itemId, isShared);
+		} else if (item != null) {
+			FileFolderService.getInstance(appContext).setFileShared(itemId, isShared);
+		}
+	}
+
+	/**
+	 * Removes the stored file or folder of the id.
+	 */
+	public void removeItems(long itemId) {
+		BaseItem item = getItem(itemId);
+		if (item != null) {
+			removeItemsByType(new BaseItem[]{item});
+		}
+	}
+
+	/**
+	 * Removes the stored items of the typed ids ("folder_3", "file_9").
+	 */
+	public void removeItems(String[] typedIds) {
+		for (String typedId : typedIds) {
+			long id = Long.parseLong(typedId.substring(typedId.indexOf('_') + 1));
+			if (typedId.startsWith("folder_")) {
+				deleteFolder(id);
+			} else {
+				deleteFile(id);
+			}
+		}
+	}
+
+	public boolean removeOfflineItemByID(ArrayList<Long> fileIds) {
+		return deleteOfflineItems(fileIds);
+	}
+
+	/**
+	 * The stored files and folders as the pages' items. The store keeps 0 for "not marked".
+	 */
+	private static ArrayList<Item> toItems(List<? extends BaseItem> baseItems) {
+		ArrayList<Item> items = new ArrayList<Item>();
+		if (baseItems == null) {
+			return items;
+		}
+		for (BaseItem base : baseItems) {
+			Item item = new Item(base.getId());
+			item.setParentID(base.getParent_folder_id());
+			item.setType(base.getType());
+			item.setName(base.getName());
+			item.setSize(base.getSize());
+			item.setCreated_at(base.getCreated_at());
+			item.setModified_at(base.getModified_at());
+			item.setPermissions(base.getPermissions());
+			item.setDescription(base.getDescription());
+			item.setIs_frequently_used_item(base.getIs_frequently_used_item());
+			item.setFrequently_used_item_id(base.getIs_frequently_used_item() ? base.getFrequently_used_item_id() : null);
+			item.setIn_trash(base.getIn_trash());
+			item.setShared(base.getShared());
+			item.setUser_id(base.getUser_id());
+			item.setDeleted_at(base.getDeleted_at());
+			item.setOwned_by(base.getOwned_by());
+			if (base.getTags() != null) {
+				item.setTags(base.getTags().toArray(new Tag[base.getTags().size()]));
+			}
+			if (base instanceof FolderItem) {
+				FolderItem folder = (FolderItem) base;
+				item.setIs_invited_collab_folder(folder.getIs_invited_collab_folder());
+				item.setIs_owned_collab_folder(folder.getIs_owned_collab_folder());
+				item.setIs_external_collab_folder(folder.getIs_external_collab_folder());
+			} else if (base instanceof FileItem) {
+				FileItem file = (FileItem) base;
+				item.setFile_version_key(file.getFile_version_key());
+				item.setSmall_thumbnail_generated(file.getSmall_thumbnail_generated());
+				item.setExtension_category(file.getExtension_category());
+			}
+			items.add(item);
+		}
+		return items;
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cybezo.R;
 import com.cybezo.baseutils.SystemHelper;
+import com.cybezo.baseutils.ToastManager;
 
 public class PasswordSetDialog extends DialogFragment {
 
@@ -56,6 +57,10 @@ public class PasswordSetDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 String psw = password.getText().toString();
+                if (!psw.equals(repeat.getText().toString())) {
+                    ToastManager.showToast(getActivity(), "两次输入的密码不一致");
+                    return;
+                }
                 if (null != psw && !"".equals(psw)) {
                     mListener.onPasswordSet(psw);
                 }

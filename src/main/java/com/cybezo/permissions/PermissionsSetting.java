@@ -69,14 +69,17 @@ public class PermissionsSetting extends BaseFragment {
             result.mAutoEdit = true;
         }
         result.item = item;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("ItemInfo", item);
+        result.setArguments(arguments);
         return result;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The item passed to newInstance is replaced here by the "ItemInfo" argument, and the
-        // shared link comes from the "SharedLink" argument.
+        // The item passed to newInstance comes back as the "ItemInfo" argument, and the shared
+        // link (when editing one) from the "SharedLink" argument.
         item = (Item) getArguments().getSerializable("ItemInfo");
         shareLinked = (DataTypes.SharedLink) getArguments().getSerializable("SharedLink");
         if (savedInstanceState != null) {
@@ -195,9 +198,8 @@ public class PermissionsSetting extends BaseFragment {
             downloadable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // Checked means downloadable, so 0 is stored. Unchecked stores 1. update()
-                    // treats any value above 0 as download disabled.
-                    shareAction.disable_download = b ? 0 : 1;
+                    // Checked means downloadable, so download is not disabled.
+                    shareAction.disable_download = !b;
                     updateAction(mAutoEdit);
                 }
             });
@@ -353,7 +355,7 @@ public class PermissionsSetting extends BaseFragment {
         public boolean checkDiedLine(SharePermissionsSetting.OnShareContinueListener listener) {
             if (died_line.isChecked()) {
                 String died = dateset.getText();
-                if ("".equals(died) || getString(R.string.never).equals(died)) {
+                if ("".equals(died) || getString(R.string.notset).equals(died)) {
                     checkActionInfo(getString(R.string.diedline_notset_continue), listener);
                     return false;
                 }
@@ -382,21 +384,20 @@ public class PermissionsSetting extends BaseFragment {
                 lin_setpassword.setVisibility(View.GONE);
                 enable_password.setChecked(false);
             }
-            if (shareInfo.disable_download > 0) {
+            if (shareInfo.disable_download) {
                 downloadable.setChecked(false);
             } else {
                 downloadable.setChecked(true);
             }
-            // Any access other than open, collaborators included, is displayed as the group row.
             // Because setChecked sends an update, this refresh also calls updateAction when
             // auto-editing is on.
             if (shareInfo.access == Access.open) {
                 setChecked(open_all);
+            } else if (shareInfo.access == Access.collaborators) {
+                setChecked(open_term);
             } else {
                 setChecked(open_group);
             }
-            // This hides any spinner shown by an updateAction call made just before update().
-            hideLoading();
         }
 
 

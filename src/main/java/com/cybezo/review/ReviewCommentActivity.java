@@ -24,12 +24,21 @@ import java.util.ArrayList;
 public class ReviewCommentActivity extends BaseActivity {
     private long review_id;
 
-    private CommentList comments = new CommentList() {
+    private CommentList comments = new ReviewCommentList();
+
+    /**
+     * The screen's comment list: a named class, so that a re-created screen can re-create it.
+     */
+    public static class ReviewCommentList extends CommentList {
+
+        private ReviewCommentActivity host() {
+            return (ReviewCommentActivity) getActivity();
+        }
 
         // Reads the field on each call, so it returns the id set in onCreate before the fragment
         // is attached.
         protected long getCommentListID() {
-            return review_id;
+            return host().review_id;
         }
 
         @Override
@@ -47,9 +56,11 @@ public class ReviewCommentActivity extends BaseActivity {
         @Override
         protected Object loadNextPage(Bundle args) {
             // The page arguments are ignored, so every load fetches the same list for this review.
-            return NetworkManager.getInstance(ReviewCommentActivity.this)
+            // A list that already left its screen loads nothing.
+            ReviewCommentActivity host = host();
+            return host == null ? null : NetworkManager.getInstance(host)
                     .getReviewComment(getCommentListID(),
-                            ReviewCommentActivity.this);
+                            host);
         }
 
         @Override
@@ -75,8 +86,8 @@ public class ReviewCommentActivity extends BaseActivity {
         @Override
         protected void sendTextComment(Bundle parmas) {
             // The review id tells CreateReviewCommentTask which review the comment belongs to.
-            parmas.putLong("review_id", review_id);
-            new CreateReviewCommentTask(ReviewCommentActivity.this) {
+            parmas.putLong("review_id", host().review_id);
+            new CreateReviewCommentTask(host()) {
 
                 @Override
                 protected void handleResult(DataTypes.CreateReviewResponse result) {
@@ -107,11 +118,11 @@ public class ReviewCommentActivity extends BaseActivity {
 
         @Override
         protected void sendVoiceComment(Bundle parmas) {
-            parmas.putLong("review_id", review_id);
+            parmas.putLong("review_id", host().review_id);
             // Drops any text so that a voice comment sends no "content"; removing a missing key
             // changes nothing.
             parmas.remove("content");
-            new CreateReviewCommentTask(ReviewCommentActivity.this) {
+            new CreateReviewCommentTask(host()) {
 
                 @Override
                 protected void handleResult(DataTypes.CreateReviewResponse result) {
@@ -138,7 +149,7 @@ public class ReviewCommentActivity extends BaseActivity {
 
         }
 
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -55,6 +55,10 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
 
     private ContactListFilterAdapter mFilterAdapter;
 
+    private OnSearchListRefreshedListener mRefreshedListener;
+
+    private View mRootView;
+
     @Override
     protected String getFragmentTag() {
         return "ContactSearchPage";
@@ -63,6 +67,7 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_contactsearch, null);
+        mRootView = view;
         mSearList = (ListView) view.findViewById(R.id.contactlist);
         // The filter is built here, once the fragment is attached, because its constructor casts
         // the host activity to BaseActivity.
@@ -125,12 +130,17 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
         @Override
         public boolean onQueryTextChange(String s) {
             // Text changes that arrive while the fragment is detached are ignored, and the query
-            // is not saved.
+            // is not saved. A new query starts again at its first page.
             if (getActivity() != null) {
-                mFilterAdapter.getFilter().filter(s);
+                mLatestResource = null;
                 savedCharactor = s;
                 blankpage.setVisibility(View.GONE);
                 loading.setVisibility(View.VISIBLE);
+                if (mRefreshedListener != null) {
+                    mRefreshedListener.onSearchKeyChanged(s);
+                }
+                // Last, so results that come at once still close the loading view.
+                mFilterAdapter.getFilter().filter(s);
             }
             return true;
         }
@@ -138,6 +148,19 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
 
     public android.widget.SearchView.OnQueryTextListener getTextWatcher() {
         return searchChanged;
+    }
+
+    public void setOnSearchListRefreshedListener(OnSearchListRefreshedListener listener) {
+        mRefreshedListener = listener;
+    }
+
+    /**
+     * Shows or hides the result list (and its blank page).
+     */
+    public void setSearchListVisible(boolean visible) {
+        if (mRootView != null) {
+            mRootView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -183,15 +206,17 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
                 // adapter exists.
                 loading.setVisibility(View.GONE);
                 refresh_layout.refreshComplete();
+                if (mRefreshedListener != null) {
+                    mRefreshedListener.onSearchListRefreshed(savedCharactor, mFilterAdapter.getCount(), true);
+                }
             }
         }
 
         @Override
         protected int getPageNumber() {
             if (mLatestResource != null) {
-                // Post-increment returns the stored number and then advances it. For example,
-                // page_number 2 yields 2 and leaves 3.
-                return mLatestResource.page_number++;
+                // The page after the last one loaded.
+                return mLatestResource.page_number + 1;
             } else
                 return 1;
         }

@@ -164,12 +164,15 @@ public class FileSearchFragment extends BaseFragment implements AbsListView.OnSc
 
         @Override
         public boolean onQueryTextChange(String s) {
-            mFilterAdapter.getFilter().filter(s);
+            // A new query starts again at its first page.
+            mLatestResource = null;
             // The query is kept for refresh and paging. The blank page stays hidden until results
             // arrive.
             savedCharactor = s;
             blankpage.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
+            // Last, so results that come at once still close the loading view.
+            mFilterAdapter.getFilter().filter(s);
             return true;
         }
     };
@@ -208,6 +211,10 @@ public class FileSearchFragment extends BaseFragment implements AbsListView.OnSc
                     } else {
                         blankpage.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    // No query or a failed search: no rows, the blank page.
+                    mFilterAdapter.replaceResource(null);
+                    blankpage.setVisibility(View.VISIBLE);
                 }
             } else {
                 // A null result leaves the current rows in place and only shows the blank page.
@@ -243,11 +250,13 @@ public class FileSearchFragment extends BaseFragment implements AbsListView.OnSc
             // Codes 4 and 5 set and clear the frequently used flag on the local item without
             // checking opserationSuccessed.
             if (4 == ActionCode) {
-                requestItems.setIs_frequently_used_item(true);
+                if (requestItems != null)
+                    requestItems.setIs_frequently_used_item(true);
                 if (requestItems != null && requestItems instanceof SearchItem)
                     mFilterAdapter.updateItem((SearchItem) requestItems);
             } else if (5 == ActionCode) {
-                requestItems.setIs_frequently_used_item(false);
+                if (requestItems != null)
+                    requestItems.setIs_frequently_used_item(false);
                 if (requestItems != null && requestItems instanceof SearchItem)
                     mFilterAdapter.updateItem((SearchItem) requestItems);
             } else if (30 == ActionCode && opserationSuccessed) {
@@ -264,10 +273,10 @@ public class FileSearchFragment extends BaseFragment implements AbsListView.OnSc
             // branch runs per report.
             if (3 == ActionCode && opserationSuccessed) {
                 ToastManager.showToast(getActivity(), " 删除成功");
-                // Removes the item together with the list child at the item's adapter index.
+                // Removes the item together with its row view, when that row is on screen.
                 if (requestItems != null && requestItems instanceof SearchItem) {
                     //得到所对应的itemview
-                    mFilterAdapter.removeItem(mSearList.getChildAt((mFilterAdapter.getIndexOfItem(requestItems))), (SearchItem) requestItems);
+                    mFilterAdapter.removeItem(mSearList.getChildAt(mFilterAdapter.getIndexOfItem(requestItems) - mSearList.getFirstVisiblePosition()), (SearchItem) requestItems);
                 }
             }
         }

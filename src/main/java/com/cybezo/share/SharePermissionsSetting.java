@@ -146,6 +146,7 @@ public class SharePermissionsSetting extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only code 11 with a "SharedLink" extra refreshes the link, and only while the fragment
         // is attached.
         if (11 == requestCode && RESULT_OK == resultCode && intent != null && intent.getExtras() != null) {

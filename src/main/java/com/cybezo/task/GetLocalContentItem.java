@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.cybezo.framework.BackgroundTask;
 import com.cybezo.framework.BaseActivity;
+import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
 import com.cybezo.model.LocalcontentItem;
@@ -28,6 +29,15 @@ public abstract class GetLocalContentItem extends BackgroundTask {
     public GetLocalContentItem(BaseActivity activity,String path) {
         super(activity);
         mActivity=activity;
+        this.path=path;
+    }
+
+    /**
+     * Hosted by the fragment, so the tasks of several fragments of one activity run side by side.
+     */
+    public GetLocalContentItem(BaseFragment fragment,String path) {
+        super(fragment);
+        mActivity=(BaseActivity) fragment.getActivity();
         this.path=path;
     }
 

@@ -12,11 +12,16 @@ import com.cybezo.network.NetworkManager;
  * 标记为已读
  */
 public abstract class MessageMarkedRead extends BackgroundTask implements ExceptionHandleCallBack {
+    /**
+     * Its own task id, so the screen's other tasks (id 0) do not replace it.
+     */
+    private static final int TASK_ID = 0x6d72;
+
     public MessageMarkedRead(BaseActivity activity) {
-        super(activity);
+        super(activity, TASK_ID);
     }
     public MessageMarkedRead(BaseFragment fragment) {
-        super(fragment);
+        super(fragment, TASK_ID);
     }
     /**
      * This task is its own ExceptionHandleCallBack; subclasses decide how request errors are

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.cybezo.baseutils.ConstValues;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.UserInfo;
+import com.cybezo.model.user.UserDetail;
 import com.cybezo.network.base.BaseHttpCall;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class SettingProvider {
     private static final String SERVICES = "services";
     private static final String COMPLETE_USERS = "complete_users";
     private static final String GUID_DEMO_USER_LOGIN = "guid_demo_user_login";
+    private static final String USER_DETAIL = "user_detail_";
 
     /**
      * The stored user, parsed once per stored text.
@@ -221,6 +223,37 @@ public class SettingProvider {
         sUserInfo = null;
         sUserInfoJson = null;
         BaseHttpCall.setAuthToken(null);
+    }
+
+    /**
+     * Keeps a user's details (departments included) for the contacts page to show at once.
+     */
+    public static void saveUserDetail(Context context, UserDetail userDetail) {
+        store(context, USER_DETAIL + userDetail.getId(), JSON.toJSONString(userDetail));
+    }
+
+    /**
+     * The details saveUserDetail kept for the user; null when none were kept.
+     */
+    public static UserDetail getUserDetail(Context context, long userId) {
+        String json = get(context, USER_DETAIL + userId);
+        return json == null ? null : JSON.parseObject(json, UserDetail.class);
+    }
+
+    public static void saveInviteLink(Context context, DataTypes.InviteLinkResponse inviteLink) {
+        store(context, ConstValues.INVITE_LINK, JSON.toJSONString(inviteLink));
+    }
+
+    /**
+     * The enterprise invite link fetched last; null when there is none.
+     */
+    public static DataTypes.InviteLinkResponse getInviteLink(Context context) {
+        String json = get(context, ConstValues.INVITE_LINK);
+        return json == null ? null : JSON.parseObject(json, DataTypes.InviteLinkResponse.class);
+    }
+
+    public static void clearInviteLink(Context context) {
+        getPreferences(context).edit().remove(ConstValues.INVITE_LINK).commit();
     }
 
     /**

@@ -104,4 +104,68 @@ public class Utils {
             return 0;
         }
     }
+
+    /**
+     * Seconds since the epoch as a date.
+     */
+    public static Date valueOfDate(long seconds) {
+        return new Date(seconds * 1000);
+    }
+
+    /**
+     * A due date "yyyy-MM-dd" as the start of that day.
+     */
+    public static Date valueOfDate(String dueTime) {
+        return valueOfDate(parseDueTime(dueTime));
+    }
+
+    /**
+     * True once the due day of a share link is over: a link runs to the end of its due day.
+     */
+    public static boolean isShareExpired(Date dueDay) {
+        return parseDueTime(formatDueTime(dueDay.getTime() / 1000)) + 24 * 3600 <= System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * True once the due day of the time (seconds since the epoch) is over.
+     */
+    public static boolean isExpired(Long seconds) {
+        return isShareExpired(valueOfDate(seconds));
+    }
+
+    /**
+     * How long a share link has to run: "已过期", "今天过期" or "N天后过期".
+     */
+    public static String formatTimeGap(Date dueDay) {
+        if (isShareExpired(dueDay)) {
+            return "已过期";
+        }
+        long today = parseDueTime(formatDueTime(System.currentTimeMillis() / 1000));
+        long days = Math.round((parseDueTime(formatDueTime(dueDay.getTime() / 1000)) - today) / (24 * 3600.0));
+        return days <= 0 ? "今天过期" : days + "天后过期";
+    }
+
+    /**
+     * Seconds since the epoch, as the server sends times, to "yyyy-MM-dd HH:mm".
+     */
+    public static String formatDateTime(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /**
+     * A size in bytes for people: "512B", "1.5KB", "2.0MB", "1.2GB".
+     */
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double size = bytes;
+        int unit = -1;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f%s", size, units[unit]);
+    }
 }

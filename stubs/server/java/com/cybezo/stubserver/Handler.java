@@ -197,7 +197,7 @@ class Handler implements HttpHandler {
             // ---------------------------------------------------------- folders and items
             case "/folder/children":
                 return state.folderChildren(u, r.lng(0, "id", "folder_id"), (int) r.lng(0, "offset"),
-                        limit(r, 1000), r.str("sort_by"), r.str("sort_direction"));
+                        limit(r, 1000), r.str("sort_by"), r.str("sort_direction"), r.str("from"));
             case "/folder/direct_children_folders":
                 return state.directChildFolders(u, r.lng(0, "id", "folder_id"));
             case "/folder/info":

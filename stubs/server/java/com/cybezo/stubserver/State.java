@@ -1473,6 +1473,15 @@ class State {
     }
 
     synchronized JSONObject folderChildren(User u, long folderId, int offset, int limit, String sortBy, String dir) {
+        return folderChildren(u, folderId, offset, limit, sortBy, dir, null);
+    }
+
+    /**
+     * filter "own": only the children the user created (the personal files); "collab": at the
+     * root only the collaboration folders others invited the user to, below it every child.
+     */
+    synchronized JSONObject folderChildren(User u, long folderId, int offset, int limit, String sortBy, String dir,
+                                           String filter) {
         JSONObject o = Json.ok();
         if (folderId != 0) {
             Node f = access(u, folderId, false);
@@ -1495,6 +1504,14 @@ class State {
             o.put("path", new JSONArray());
         }
         List<Node> kids = children(u, folderId);
+        for (Iterator<Node> it = kids.iterator(); it.hasNext(); ) {
+            Node n = it.next();
+            if ("own".equals(filter) && n.creatorId != u.id
+                    || "collab".equals(filter) && folderId == 0
+                    && !(n.folder && n.ownerId != u.id && directCollab(u, n, true) != null)) {
+                it.remove();
+            }
+        }
         Collections.sort(kids, order(sortBy, dir));
         int from = Math.min(kids.size(), Math.max(0, offset));
         int to = Math.min(kids.size(), from + limit);
@@ -2256,9 +2273,19 @@ class State {
                 message(r, u, "comment", n, bundle, u.name + ": " + (voice ? "[语音]" : content), atYou);
             }
         }
+        // Users of the author's enterprise mentioned by "@name" who cannot reach the item get no
+        // message: they are answered as filtered out.
+        JSONArray filtered = new JSONArray();
+        Set<Long> reach = participants(n);
+        for (User r : users.values()) {
+            if (content != null && r.enterpriseId == u.enterpriseId && r.enterpriseId != 0
+                    && !reach.contains(r.id) && content.contains("@" + r.name)) {
+                filtered.add(contactJson(r));
+            }
+        }
         JSONObject o = Json.ok();
         o.put("comment", commentJson(c));
-        o.put("filtered_out_message_receivers", new JSONArray());
+        o.put("filtered_out_message_receivers", filtered);
         o.put("filtered_out_message_groups", new JSONArray());
         return o;
     }

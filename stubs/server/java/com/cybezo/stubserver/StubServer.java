@@ -225,6 +225,32 @@ public class StubServer {
     }
 
     /**
+     * The item's share link as its owner sees it, with its password ("password", null when none);
+     * null when the item has no link.
+     */
+    public JSONObject shareLinkOf(long itemId) {
+        synchronized (state) {
+            State.Node n = state.nodes.get(itemId);
+            State.Link l = n == null ? null : state.linkOf(n);
+            if (l == null) {
+                return null;
+            }
+            JSONObject o = state.linkJson(l, state.users.get(l.ownerId), true);
+            o.put("password", l.password);
+            return o;
+        }
+    }
+
+    /**
+     * Sets the due time (epoch seconds; null = never) of the item's share link, e.g. to the past.
+     */
+    public void setShareDueTime(long itemId, Long dueTime) {
+        synchronized (state) {
+            state.linkOf(state.nodes.get(itemId)).dueTime = dueTime;
+        }
+    }
+
+    /**
      * Another user invites a user to a folder with a role; returns the collab id.
      */
     public long inviteAs(String login, long folderId, String inviteeLogin, String role) {
@@ -236,6 +262,40 @@ public class StubServer {
                 throw new IllegalStateException(inviteeLogin + " already collaborates on " + folderId);
             }
             return o.getJSONArray("collab_users_info").getJSONObject(0).getLongValue("id");
+        }
+    }
+
+    /**
+     * A user makes a folder, as /folder/create does; returns its id.
+     */
+    public long createFolderAs(String login, long parentId, String name) {
+        synchronized (state) {
+            return state.createFolder(state.userByLogin(login), parentId, name).getLongValue("id");
+        }
+    }
+
+    /**
+     * A user uploads a file, as /file/upload does (a file of the same name in that folder gets a new
+     * version); returns its id.
+     */
+    public long uploadAs(String login, long folderId, String filename, byte[] data) {
+        synchronized (state) {
+            return state.upload(state.userByLogin(login), folderId, filename, data).getLongValue("id");
+        }
+    }
+
+    /**
+     * A user moves an item to the trash, as /item/delete does.
+     */
+    public void deleteAs(String login, long itemId) {
+        synchronized (state) {
+            State.Node n = state.nodes.get(itemId);
+            if (n == null) {
+                throw new IllegalArgumentException("no item " + itemId);
+            }
+            List<String> typedIds = new ArrayList<String>();
+            typedIds.add((n.folder ? "folder_" : "file_") + itemId);
+            state.delete(state.userByLogin(login), typedIds);
         }
     }
 

@@ -65,7 +65,7 @@ public class AssortView extends Button {
         for (int i = 0; i < count; i++) {
             paint.setAntiAlias(true);
             paint.setTypeface(Typeface.DEFAULT);
-            paint.setColor(ConstValues.COLOR_TEXT_SELECTED);
+            paint.setColor(ConstValues.COLOR_TEXT_NORMAL);
             if(i==selectIndex){
                 paint.setColor(ConstValues.COLOR_TEXT_SELECTED);
                 paint.setFakeBoldText(true);

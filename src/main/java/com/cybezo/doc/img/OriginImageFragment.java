@@ -178,7 +178,10 @@ public class OriginImageFragment extends ImagePageFragment {
         // An existing cache entry is copied into the viewer directory; a failed copy returns null.
         if (FileUtils.isItemCached(getActivity(), item)) {
             try {
-                FileUtils.copyFile(FileUtils.getItemCache(getActivity(), item), localCachePath);
+                String cache = FileUtils.getItemCache(getActivity(), item);
+                localCachePath = localCachePath + "/" + FileUtils.getLocalFileName(item);
+                if (!cache.equals(localCachePath))
+                    FileUtils.copyFile(cache, localCachePath);
             } catch (Exception e) {
                 localCachePath = null;
             }
@@ -212,7 +215,7 @@ public class OriginImageFragment extends ImagePageFragment {
                         + "/file/representation_download?file_version_id=" + fileVersion.id
                         + "&file_version_key=" + fileVersion.file_version_key + "&kind=" + kind
                         , localCachePath
-                        , FileUtils.getLocalFileName(fileVersion));
+                        , FileUtils.getLocalFileName(fileVersion.convertItem()));
 
             } catch (Exception e) {
                 e.printStackTrace();

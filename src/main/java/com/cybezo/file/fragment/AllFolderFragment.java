@@ -143,8 +143,9 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                 }
             }
             //刷新列表
-            else if ((10 == actionCode || 53 == actionCode || 54 == actionCode) && result != null) {
-                DataTypes.FolderItemBundle folderItems = (DataTypes.FolderItemBundle) result.getSerializable("result");
+            else if (10 == actionCode || 53 == actionCode || 54 == actionCode) {
+                // A failed listing has no result, but the refresh still ends.
+                DataTypes.FolderItemBundle folderItems = result != null ? (DataTypes.FolderItemBundle) result.getSerializable("result") : null;
                 if (folderItems != null) {
                     // The fetched bundle replaces the current one as a whole.
                     mFolderItems = folderItems;
@@ -304,7 +305,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                         mOperatorHandler.OnMultSendReviewClickedListener(31, getOnIemHandlerCallBack(), array);
                         // Multi-select ends and the popup closes from a posted runnable, after the
                         // request is issued.
-                        handler.postAtTime(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onMultSelectedClicked(false);
@@ -343,7 +344,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                         Item[] array = new Item[list.size()];
                         array = getSelectedList().toArray(array);
                         mOperatorHandler.OnMultDeleteListener(31, getOnIemHandlerCallBack(), array);
-                        handler.postAtTime(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 onMultSelectedClicked(false);

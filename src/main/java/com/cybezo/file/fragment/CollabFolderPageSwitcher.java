@@ -98,6 +98,6 @@ public class CollabFolderPageSwitcher extends AllFolderPageSwitcher {
 
     @Override
     protected String getFragmentTag() {
-        return "PersionalFolderTab";
+        return "CollabFolderTab";
     }
 }

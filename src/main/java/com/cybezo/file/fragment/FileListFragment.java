@@ -802,7 +802,7 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
     public boolean onItemLongClick(AdapterView<?> adapter, View view, int position,
                                    long id) {
         // Multi-select is not toggled while a pull-to-refresh is in progress.
-        if (!refresh_layout.isRefershing()) {//刷新状态下不切换多选
+        if (!refresh_layout.isRefreshing()) {//刷新状态下不切换多选
             // Read from the adapter so the toggle follows the adapter's real mode, not a stale
             // field.
             isMultedSelected = getAdapter().getSelectedModel();
@@ -825,7 +825,7 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
     public void showLoading() {
         if (refresh_layout != null) {
             // Skipped during pull-to-refresh, which already shows its own header.
-            if (!refresh_layout.isRefershing()) {
+            if (!refresh_layout.isRefreshing()) {
                 View loading = mParent.findViewById(R.id.loading);
                 if (loading != null) {
                     loading.setVisibility(View.VISIBLE);
@@ -1034,7 +1034,7 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
 
     public void removeItem(Item item) {
         if (mAdapter != null) {
-            View itemView = mFileList.getChildAt(mAdapter.getIndexOfItem(item));
+            View itemView = mFileList.getChildAt(mAdapter.getIndexOfItem(item) - mFileList.getFirstVisiblePosition());
             mAdapter.removeItem(itemView, item);
             updatePageItemCount();
             if (mAdapter.getCount() <= 0) {

@@ -181,6 +181,11 @@ public class MarkedFragment extends FileListFragment{
 	}
 	
 	@Override
+	protected OnIemHandlerCallBack getOnIemHandlerCallBack() {
+		return callback;
+	}
+
+	@Override
 	protected DataTypes.FolderItemBundle getItemFromLibrary(long itemID, String TitleTag) {
 		List<Item> items  ;
 		// itemID 0 with the mark menu title means the page was opened from the menu bar and shows
@@ -338,7 +343,7 @@ public class MarkedFragment extends FileListFragment{
 						mOperatorHandler.OnMultSendReviewClickedListener(31, getOnIemHandlerCallBack(), sendReview);
 						// After the request is handed off, multi-select is left and the popup
 						// closed.
-						handler.postAtTime(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								onMultSelectedClicked(false);
@@ -378,7 +383,7 @@ public class MarkedFragment extends FileListFragment{
 						Item[] itemArray = new Item[items.size()];
 						Item[] delete = getSelectedList().toArray(itemArray);
 						mOperatorHandler.OnMultDeleteListener(31, getOnIemHandlerCallBack(), delete);
-						handler.postAtTime(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								onMultSelectedClicked(false);

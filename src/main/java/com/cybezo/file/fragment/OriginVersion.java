@@ -101,7 +101,7 @@ public class OriginVersion extends BaseFragment {
 				} 
 				else if(fileVersion !=null)
 				{
-					if(FileIconUtils.isPictureItem(fileVersion))
+					if(FileIconUtils.isPictureItem(fileVersion.convertItem()))
 						//图片文件
 					   CybezoRedirector.gotoOriginFileViewer(OriginVersion.this.getActivity(), fileVersion);
 					else

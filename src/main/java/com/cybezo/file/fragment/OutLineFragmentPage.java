@@ -58,7 +58,7 @@ public class OutLineFragmentPage extends BaseFragment {
                 ToastManager.showToast(getActivity(), " 删除成功");
                 // The row view is looked up before removeItem, while the item still sits at its
                 // current index in the adapter.
-                mAdapter.removeItem(file_list.getChildAt(mAdapter.getIndexOfItem(requestItems)), (LocalcontentItem) requestItems);
+                mAdapter.removeItem(file_list.getChildAt(mAdapter.getIndexOfItem(requestItems) - file_list.getFirstVisiblePosition()), (LocalcontentItem) requestItems);
 
                 // 如果没有数据则显示空白页
                 if (isEmpty()) {

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +66,7 @@ public abstract class PageSwitcher extends BaseFragment implements
     protected PageSwitcherFragmentAdapter adapter;
     protected ItemUploadDialog mMenuUpload;
     protected PopupWindow mTreeWindowPop;
-    public Toolbar actionBar;
+    public View actionBar;
     protected OnClickListener mSpinner;
 
     protected PageResourceLoadedListener resLoadListener;

@@ -155,7 +155,7 @@ public class TrashFragment extends FileListFragment {
         Resources resources = getResources();
         // The trash root is recognised only when the parent id is 0 and the title is the
         // menu_delete string. Any other pair reads cached children of parentId.
-        if (parentId == 0 && resources.getString(R.string.menu_delete).equals(titleStr)) { //表示要获取根目录
+        if (parentId == 0 && resources.getString(R.string.menu_trash).equals(titleStr)) { //表示要获取根目录
             node = LibraryService.getInstance(getActivity()).getInTrashItem();
         } else {
             node = LibraryService.getInstance(getActivity()).getCacheItems(parentId);

@@ -143,6 +143,10 @@ public class JSONItem implements Serializable {
         return "folder".equals(type);
     }
 
+    public Long getId() {
+        return id;
+    }
+
     /**
      * Null or empty permissions give null, not an empty array.
      */
@@ -265,6 +269,7 @@ public class JSONItem implements Serializable {
         this.median_thumbnail_generated = item.getMedian_thumbnail_generated();
         this.extension_category = item.getExtension_category();
         this.file_version_key = item.getFile_version_key();
+        this.owned_by = item.getOwned_by();
     }
 
 }

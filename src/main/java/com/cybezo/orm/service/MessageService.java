@@ -45,6 +45,7 @@ public class MessageService extends BaseService {
         while (cursor.moveToNext()) {
             messages.add(MessageTableBean.fromCursor(cursor));
         }
+        cursor.close();
         return messages;
     }
 
@@ -79,6 +80,7 @@ public class MessageService extends BaseService {
         while (cursor.moveToNext()) {
             messages.add(MessageTableBean.fromCursor(cursor));
         }
+        cursor.close();
         return messages;
     }
 

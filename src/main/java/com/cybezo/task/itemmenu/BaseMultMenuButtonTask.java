@@ -114,12 +114,13 @@ public abstract class BaseMultMenuButtonTask extends BackgroundTask implements E
 
     @Override
     protected void onPostExecute(Object result) {
-        // Any non-Integer result is reported as success, Boolean false included, with the result
-        // in the bundle under "result"; an Integer reports failure with no bundle.
+        // A Boolean result is passed on as the success flag and any other non-Integer counts as
+        // success, with the result in the bundle under "result"; an Integer reports failure with
+        // no bundle.
         if (!(result instanceof Integer)) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("result", (Serializable) result);
-            mListener.onItemHandled(actionCode, true, bundle, mRequestItem);
+            mListener.onItemHandled(actionCode, result instanceof Boolean ? (Boolean) result : true, bundle, mRequestItem);
         } else {
             mListener.onItemHandled(actionCode, false, null, mRequestItem);
         }

@@ -35,6 +35,8 @@ public class ItemUnMarkTask extends BaseMenuButtonTask {
                 // The marked flag is cleared locally only after the server confirms the removal.
                 LibraryService.getInstance(mActivity).updateItemMarked(mRequestItem.getId(),
                         false);
+                // Its bookmark id is gone too, so the item reads as unmarked from now on.
+                mRequestItem.setFrequently_used_item_id(null);
             }
             result = mark;
         }

@@ -208,7 +208,7 @@ public class OfflineFragment extends TransportFragment {
         protected Object doInBackground(Bundle arguments) {
             if (arguments.containsKey("LocalContentItem")) {
                 LocalcontentItem localItem = (LocalcontentItem) arguments.getSerializable("LocalContentItem");
-                TransportManagerNew.getInstance(mContext).removeDownloadTask(
+                TransportManagerNew.getInstance(OfflineFragment.this.getActivity()).removeDownloadTask(
                         localItem.getId());
                 LibraryService.getInstance(OfflineFragment.this.getActivity()).removeLocalItemByID(
                         localItem.getId());

@@ -21,8 +21,7 @@ public abstract class GetRepertationThread extends Thread {
     protected long mReviewID;
 
     public GetRepertationThread(Context context, Item item) {
-        this.item = item;
-        this.context = context;
+        this(context, item, -1);
     }
 
     public GetRepertationThread(Context context, Item item, long reviewID) {
@@ -41,8 +40,8 @@ public abstract class GetRepertationThread extends Thread {
         final LocalcontentItem localItem = new LocalcontentItem(item);
         localItem.setKind(type);
         while (!hasRepertationed) {
-            // A negative review id uses the plain file request. Otherwise the request is
-            // review-scoped, which includes the two-argument constructor's default of 0.
+            // A negative review id (the two-argument constructor's) uses the plain file
+            // request. Otherwise the request is review-scoped.
             if (mReviewID < 0) {
                 representation = NetworkManager.getInstance(context).representationfile(item.getId(), item.getFile_version_key(), type, new ExceptionHandleCallBack() {
                     @Override

@@ -229,12 +229,14 @@ public class UploadQueueManager {
                                 hasAllerted = true;
                             }
 
+                            // the listeners see the finished item still queued (a folder page
+                            // reloads once its last upload is done)
+                            notifyQueueRemoved(item);
+
                             // Clears the queue and futures only once every item has succeeded.
                             if(getUploadingTasknum() == 0 && getUploadTaskNum() == 0) {
                                 cleanQueue();
                             }
-
-                            notifyQueueRemoved(item);
                         }
                     } else {
                         UploadProgressListener.obtrainMessage(context, "cybezo.upload.start", item);

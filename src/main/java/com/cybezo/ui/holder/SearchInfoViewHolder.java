@@ -114,8 +114,6 @@ public class SearchInfoViewHolder extends FileInfoViewHolder {
             }
 
 
-            // Every span uses this width, which is the length of the first match only.
-            int width = content.indexOf(end_match, 0) - (content.indexOf(start_match, 0) + 17);
             position[0][0] = content.indexOf(start_match, 0);
             if (position[0][0] > -1) {
                 for (int n = 0; n < length; n++) {
@@ -123,6 +121,8 @@ public class SearchInfoViewHolder extends FileInfoViewHolder {
                 }
                 for (int n = 0; n < length; n++) {
                     BackgroundColorSpan span = new BackgroundColorSpan(Color.YELLOW);
+                    // The match's own width: from the end of its opening tag to its closing tag.
+                    int width = position[n][1] - position[n][0];
                     if (n > 0) {
                         // Net effect: the raw tag index minus n * 35, the tag characters removed
                         // before match n. The second tag at raw index 40 maps to 5 in the stripped

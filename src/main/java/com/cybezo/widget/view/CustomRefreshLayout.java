@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -216,6 +217,13 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
                 moveY = 0;
             }
         }
+    }
+
+    /**
+     * Told when the list was dragged up at its end: load the next page, then call finishLoad.
+     */
+    public interface OnLoadListener {
+        void onLoad();
     }
 
     public void setOnLoadListener(OnLoadListener onLoadListener) {

@@ -1,0 +1,23 @@
+package com.cybezo.common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cybezo.R;
+
+/**
+ * The page a list shows when it has nothing to show.
+ */
+public class Blankpage {
+
+    /**
+     * A page with the given text in its middle.
+     */
+    public static View createEmptyPage(Context context, String text) {
+        View page = LayoutInflater.from(context).inflate(R.layout.default_blankpage, null);
+        ((TextView) page.findViewById(R.id.blank_text)).setText(text);
+        return page;
+    }
+}

@@ -1,0 +1,34 @@
+package com.cybezo.file;
+
+import com.cybezo.MainActivity;
+import com.cybezo.model.Item;
+import com.cybezo.model.LocalcontentItem;
+import com.cybezo.orm.LibraryService;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The downloaded category of the main screen's file tab (OutLineFragmentPage).
+ */
+public class DownloadedPageTest extends FilePagesTestSupport {
+
+    @Test
+    public void showsTheFilesKeptOffline() throws Exception {
+        MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
+        waitUntil(() -> rowNames(fileList(main)).size() == 4);
+        // What the offline job records once it has downloaded a file of the listed folder.
+        for (Item item : LibraryService.getInstance(context).getCacheItems(0)) {
+            if ("会议记录.txt".equals(item.getName())) {
+                LocalcontentItem local = new LocalcontentItem(item);
+                local.setPath(context.getFilesDir() + "/会议记录.txt");
+                LibraryService.getInstance(context).inserOfflineContent(local);
+            }
+        }
+
+        main.replaceContent(MainActivity.CATEGORY_DOWNLOADED);
+        waitForRows(main, "会议记录.txt");
+        assertEquals("离线文件：0 个文件夹，1 个文件", countLine(main));
+    }
+}

@@ -1,0 +1,101 @@
+package com.cybezo.file;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybezo.AppTestSupport;
+import com.cybezo.LauncherActivity;
+import com.cybezo.MainActivity;
+import com.cybezo.R;
+import com.cybezo.utils.SettingProvider;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens the main screen as a signed-in user starting the app, and reads the file page on it.
+ */
+public abstract class FilePagesTestSupport extends AppTestSupport {
+
+    /**
+     * Signs in, marks the first-use guides as seen (they cover the pages) and starts the app.
+     */
+    protected MainActivity openMainScreen(String login, String password) {
+        signIn(login, password);
+        SettingProvider.setGuidePersionalFolder(context, true);
+        SettingProvider.setGuideCollaberFolder(context, true);
+        SettingProvider.setGuideMarkeFolder(context, true);
+        SettingProvider.setGuideFileStack(context, true);
+        SettingProvider.setGuideInsideCollabFolder(context, true);
+        SettingProvider.setGuideOutsideCollabFolder(context, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return followStart(launcher, MainActivity.class);
+    }
+
+    /**
+     * Like AppTestSupport.waitUntil, but the main looper's clock moves on with the wait, so the
+     * pages' delayed work (the network refresh 100 ms after the cached list, ...) runs.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** The list of the file page on screen (a folder page or the downloaded page). */
+    protected static ListView fileList(MainActivity main) {
+        Fragment page = main.getFileListFragment();
+        return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.file_list);
+    }
+
+    /** The names the rows of a list show, top to bottom. */
+    protected static List<String> rowNames(ListView list) {
+        List<String> names = new ArrayList<String>();
+        if (list != null) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = (TextView) list.getChildAt(i).findViewById(R.id.album_name);
+                if (name != null) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Waits until the file page on screen shows exactly these rows. */
+    protected static void waitForRows(final MainActivity main, String... names) throws Exception {
+        final List<String> expected = Arrays.asList(names);
+        waitUntil(() -> expected.equals(rowNames(fileList(main))));
+    }
+
+    /** Taps the row showing name on the file page on screen. */
+    protected static void clickRow(MainActivity main, String name) {
+        ListView list = fileList(main);
+        int i = rowNames(list).indexOf(name);
+        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+    }
+
+    /** The line above the list that counts folders and files. */
+    protected static String countLine(MainActivity main) {
+        View page = main.getFileListFragment().getView();
+        android.widget.TextSwitcher switcher = (android.widget.TextSwitcher) page.findViewById(R.id.tv_filecountinfo);
+        return ((TextView) switcher.getCurrentView()).getText().toString();
+    }
+}
