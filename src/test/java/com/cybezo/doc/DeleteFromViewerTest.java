@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.dialog.BottomSlidinDialog;
-import com.cybezo.file.FileBrowserActivity;
+import com.cybezo.file.FilePagesTestSupport;
 import com.cybezo.model.Item;
+import com.cybezo.utils.SettingProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,24 +23,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pictures deleted in the picture viewer go back to the folder list once each, and the list drops
- * them.
+ * them (the list's request 6).
  */
-public class DeleteFromViewerTest extends ViewerTestSupport {
+public class DeleteFromViewerTest extends FilePagesTestSupport {
 
     @Test
     public void theDeletedPicturesLeaveTheList() throws Exception {
-        signInAlice();
-        long pictures = server.findItemId("图片");
-        server.uploadAs(ALICE, pictures, "logo2.png", server.itemContent(server.findItemId("logo.png")));
-        Item root = new Item(pictures);
-        root.setName("图片");
-        root.setType("folder");
-        final FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class,
-                new Intent(context, FileBrowserActivity.class).putExtra("root_item", root)).setup().get();
-        waitUntil(() -> list(browser) != null && list(browser).getChildCount() == 2);
-        ListView rows = list(browser);
-        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
-        Intent opened = shadowOf(browser).getNextStartedActivity();
+        server.uploadAs("alice@cybezo.test", server.findItemId("图片"), "logo2.png",
+                server.itemContent(server.findItemId("logo.png")));
+        final MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
+        SettingProvider.setGuideBrowserHostory(context, true);
+        waitUntil(() -> rowNames(fileList(main)).contains("图片"));
+        clickRow(main, "图片");
+        waitUntil(() -> rowNames(fileList(main)).size() == 2);
+        clickRow(main, "logo.png");
+        Intent opened = shadowOf(main).getNextStartedActivity();
         final ImageBrowserActivity viewer = Robolectric.buildActivity(ImageBrowserActivity.class, opened).setup().get();
 
         deleteShownPicture(viewer);
@@ -47,14 +46,15 @@ public class DeleteFromViewerTest extends ViewerTestSupport {
         Intent result = shadowOf(viewer).getResultIntent();
         assertEquals(2, ((ArrayList<?>) result.getSerializableExtra("deleted_items")).size());
 
-        shadowOf(browser).receiveResult(opened, Activity.RESULT_OK, result);
-        waitUntil(() -> list(browser).getChildCount() == 0);
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, result);
+        waitUntil(() -> rowNames(fileList(main)).isEmpty());
         assertTrue(server.isInTrash(server.findItemId("logo2.png")));
     }
 
     /** More, then the delete row, then the confirmation's OK. */
-    private void deleteShownPicture(final ImageBrowserActivity viewer) throws Exception {
+    private static void deleteShownPicture(final ImageBrowserActivity viewer) throws Exception {
         final Item shown = viewer.currentItem;
+        viewer.findViewById(R.id.More).performClick();
         ListView more = (ListView) viewer.findViewById(R.id.desc);
         for (int i = 0; i < more.getCount(); i++) {
             Object row = more.getItemAtPosition(i);
@@ -65,10 +65,5 @@ public class DeleteFromViewerTest extends ViewerTestSupport {
         BottomSlidinDialog confirm = (BottomSlidinDialog) viewer.getSupportFragmentManager().findFragmentByTag("PopDialog");
         ((ListView) confirm.getDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
         waitUntil(() -> viewer.isFinishing() || viewer.currentItem != shown);
-    }
-
-    private static ListView list(FileBrowserActivity browser) {
-        return browser.getFileListFragment() == null || browser.getFileListFragment().getView() == null ? null
-                : (ListView) browser.getFileListFragment().getView().findViewById(R.id.file_list);
     }
 }

@@ -3,24 +3,25 @@ package com.cybezo.transport;
 import android.os.Bundle;
 
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
+import com.cybezo.framework.itemcallback.SimpleItemOperatorHandler;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
-import com.cybezo.model.LocalcontentItem;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.task.itemmenu.RemoveOfflineTask;
 import com.cybezo.tran.TransportListActivityNew;
 import com.cybezo.transport.download.DownloadFileTool;
 import com.cybezo.transport.download.DownloadQueueManager;
-import com.cybezo.transport.task.FileSavetoPhoto;
 import com.cybezo.utils.FileUtils;
 import com.cybezo.utils.SettingProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,8 @@ public class OfflineTest extends TransferTestSupport {
     @Test
     public void takenOfflineFileIsDownloadedRecordedListedAndCancelled() throws Exception {
         final Item pdf = serverItem("季度报告.pdf");
-        TransportManagerNew.getInstance(context).addFileOfflineTask(pdf);
+        TransportListActivityNew activity = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
+        new SimpleItemOperatorHandler(activity, null).OnDownloadClickedListener(9, pdf, null);
 
         waitUntil(() -> LibraryService.getInstance(context).getOfflineContent(pdf.getId()) != null);
         String path = FileUtils.getItemOfflinePath(context, pdf);
@@ -45,7 +47,6 @@ public class OfflineTest extends TransferTestSupport {
         assertEquals(pdf.getId(), LibraryService.getInstance(context).getLocalDownloadItems().get(0).getId());
         assertEquals(pdf.getId(), LibraryService.getInstance(context).getOutlineItems().get(0).getId());
 
-        TransportListActivityNew activity = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
         final List<Boolean> handled = new ArrayList<Boolean>();
         new RemoveOfflineTask(activity, pdf, new OnIemHandlerCallBack() {
             public void onItemHandled(int code, boolean success, Item data, Bundle bundle) {
@@ -66,20 +67,13 @@ public class OfflineTest extends TransferTestSupport {
     @Test
     public void aPictureIsSavedToTheAlbumAndReportedOnce() throws Exception {
         Item logo = serverItem("logo.png");
-        final List<String> reports = new ArrayList<String>();
-        FileSavetoPhoto save = new FileSavetoPhoto(context, logo);
-        save.setOnSaveToPictureListener(new FileSavetoPhoto.OnSaveToPictureListener() {
-            public void onSuccess(LocalcontentItem item) {
-                reports.add("success");
-            }
+        TransportListActivityNew activity = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
+        new SimpleItemOperatorHandler(activity, null).onSaveImageToPhoto(50, logo, null);
 
-            public void onFault(LocalcontentItem item, Exception e) {
-                reports.add("fault");
-            }
-        });
-        save.call();
-
-        assertEquals("[success]", reports.toString());
+        waitUntil(() -> "保存到相册成功".equals(lastToast()));
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        assertEquals(1, ShadowToast.shownToastCount());
         File saved = new File(FileUtils.getCybezoPhotoDir(context), "logo.jpg");
         assertArrayEquals(server.itemContent(logo.getId()), bytes(saved.getPath()));
     }
@@ -116,5 +110,27 @@ public class OfflineTest extends TransferTestSupport {
                 DownloadQueueManager.getOfflineItemById(txt.getId()).getState());
         waitUntil(() -> DownloadQueueManager.isOfflineFault(txt.getId()));
         assertNull(LibraryService.getInstance(context).getOfflineContent(txt.getId()));
+    }
+
+    @Test
+    public void stopEndsThePollerWaitingOnAFailedCopy() throws Exception {
+        final Item txt = serverItem("会议记录.txt");
+        TransportManagerNew.getInstance(context).addFileOfflineTask(txt);
+        waitUntil(() -> DownloadQueueManager.isOfflineFault(txt.getId()));
+        assertTrue(pollerRunning());
+
+        TransportManagerNew.getInstance(context).stop();
+        waitUntil(() -> !pollerRunning());
+    }
+
+    private static boolean pollerRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("TransportManagerNew$PoolRunnable")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
