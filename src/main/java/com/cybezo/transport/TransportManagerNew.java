@@ -147,7 +147,7 @@ public class TransportManagerNew {
                             Thread.sleep(SLEEP_TIME);
                         } catch (InterruptedException e) {
                             // restore the flag cleared by the catch, so the loop condition ends polling
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                         continue;
                     }
@@ -159,7 +159,7 @@ public class TransportManagerNew {
                         try {
                             Thread.sleep(SLEEP_TIME);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                         continue;
                     }

@@ -62,6 +62,7 @@ public class DeleteFromViewerTest extends FilePagesTestSupport {
                 more.performItemClick(null, i, 0);
             }
         }
+        waitUntil(() -> viewer.getSupportFragmentManager().findFragmentByTag("PopDialog") != null);
         BottomSlidinDialog confirm = (BottomSlidinDialog) viewer.getSupportFragmentManager().findFragmentByTag("PopDialog");
         ((ListView) confirm.getDialog().findViewById(R.id.dialog_list)).performItemClick(null, 1, 0);
         waitUntil(() -> viewer.isFinishing() || viewer.currentItem != shown);
