@@ -88,7 +88,8 @@ public class MainActivity extends BaseFileDirectorActivity {
         mPages.add(createFilePage(mCategory));
         mPages.add(mMessageFragment);
         mPages.add(mContactsFragment);
-        mAdapter = new MainPageFragmentAdapter(getSupportFragmentManager(), mPages);
+        // The adapter keeps its own list, so replaceContent can still remove the pages it shows.
+        mAdapter = new MainPageFragmentAdapter(getSupportFragmentManager(), new ArrayList<BaseFragment>(mPages));
         mPager.setAdapter(mAdapter);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

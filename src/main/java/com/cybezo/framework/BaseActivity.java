@@ -67,6 +67,14 @@ public class BaseActivity extends FragmentActivity implements ActionButtonCreate
         super.setContentView(root);
     }
 
+    /**
+     * The view fills the content area below the title bar, whatever params it comes with.
+     */
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        setContentView(view);
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

@@ -44,7 +44,6 @@ public class DeleteFromViewerTest extends FilePagesTestSupport {
         deleteShownPicture(viewer);
         waitUntil(viewer::isFinishing);
         Intent result = shadowOf(viewer).getResultIntent();
-        System.out.println("DBGDEL " + result.getSerializableExtra("deleted_items"));
         assertEquals(2, ((ArrayList<?>) result.getSerializableExtra("deleted_items")).size());
 
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, result);

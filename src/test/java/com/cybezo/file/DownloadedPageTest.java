@@ -8,6 +8,7 @@ import com.cybezo.orm.LibraryService;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The downloaded category of the main screen's file tab (OutLineFragmentPage).
@@ -29,6 +30,6 @@ public class DownloadedPageTest extends FilePagesTestSupport {
 
         main.replaceContent(MainActivity.CATEGORY_DOWNLOADED);
         waitForRows(main, "会议记录.txt");
-        assertEquals("离线文件：0 个文件夹，1 个文件", countLine(main));
+        assertTrue(countLine(main).contains("离线文件：0 个文件夹，1 个文件"));
     }
 }

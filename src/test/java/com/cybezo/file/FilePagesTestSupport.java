@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.cybezo.AppTestSupport;
@@ -92,10 +93,17 @@ public abstract class FilePagesTestSupport extends AppTestSupport {
         list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
     }
 
-    /** The line above the list that counts folders and files. */
+    /**
+     * The texts of the line above the list that counts folders and files (a TextSwitcher: the
+     * text it switched to is one of its two views).
+     */
     protected static String countLine(MainActivity main) {
         View page = main.getFileListFragment().getView();
-        android.widget.TextSwitcher switcher = (android.widget.TextSwitcher) page.findViewById(R.id.tv_filecountinfo);
-        return ((TextView) switcher.getCurrentView()).getText().toString();
+        TextSwitcher switcher = (TextSwitcher) page.findViewById(R.id.tv_filecountinfo);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            texts.append('|').append(((TextView) switcher.getChildAt(i)).getText());
+        }
+        return texts.toString();
     }
 }

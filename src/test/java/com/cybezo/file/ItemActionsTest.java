@@ -1,7 +1,6 @@
 package com.cybezo.file;
 
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -93,7 +92,7 @@ public class ItemActionsTest extends FilePagesTestSupport {
     public void createFolderFromTheUploadMenuPutsTheNewRowOnTopAndCachesIt() throws Exception {
         MainActivity main = openAllFiles("会议记录.txt");
         PageSwitcher switcher = main.getCurrentSwitcher();
-        switcher.showMenuUpload();
+        main.actionBar.findViewById(R.id.action_add).performClick();
         switcher.getChildFragmentManager().executePendingTransactions();
         DialogFragment menu = (DialogFragment) switcher.getChildFragmentManager().findFragmentByTag("menu");
         ((ListView) menu.getDialog().findViewById(R.id.menu_list)).performItemClick(null, 0, 0);
@@ -161,7 +160,6 @@ public class ItemActionsTest extends FilePagesTestSupport {
         assertFalse(server.findItem("要收藏的").getBooleanValue("is_frequently_used_item"));
 
         moreMenu(main, "要收藏的", "收藏");
-        try { waitUntil(() -> row(main, "要收藏的").findViewById(R.id.item_marked).getVisibility() == View.VISIBLE); } catch (AssertionError e) { System.out.println("DBG mark " + rowNames(fileList(main)) + " " + server.findItem("要收藏的") + " " + lastToast()); throw e; }
         waitUntil(() -> row(main, "要收藏的").findViewById(R.id.item_marked).getVisibility() == View.VISIBLE);
         assertTrue(server.findItem("要收藏的").getBooleanValue("is_frequently_used_item"));
 
@@ -198,7 +196,7 @@ public class ItemActionsTest extends FilePagesTestSupport {
         server.deleteAs(ALICE, two);
         MainActivity main = openAllFiles("会议记录.txt");
         main.replaceContent(MainActivity.CATEGORY_TRASH);
-        try { waitUntil(() -> rowNames(fileList(main)).contains("孤儿.txt")); } catch (AssertionError e) { System.out.println("DBG trash rows " + rowNames(fileList(main)) + " " + main.getCurrentSwitcher()); throw e; }
+        waitUntil(() -> rowNames(fileList(main)).contains("孤儿.txt"));
 
         row(main, "孤儿.txt").findViewById(R.id.restore).performClick();
         confirm(main);

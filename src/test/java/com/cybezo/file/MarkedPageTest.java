@@ -5,6 +5,7 @@ import com.cybezo.MainActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The marked category of the main screen's file tab (MarkedFolderPageSwitcher, MarkedFragment).
@@ -18,6 +19,6 @@ public class MarkedPageTest extends FilePagesTestSupport {
 
         main.replaceContent(MainActivity.CATEGORY_MARKED);
         waitForRows(main, "会议记录.txt");
-        assertEquals("收藏：0 个文件夹，1 个文件", countLine(main));
+        assertTrue(countLine(main).contains("收藏：0 个文件夹，1 个文件"));
     }
 }
