@@ -65,9 +65,12 @@ public class BaseMessageBox extends DialogFragment {
         cancelButton.setText(creater.cancelText);
         initOkButton();
         initCancelButton();
-        setCancelable(creater.cancelable);
-        if (getDialog() != null) {
-            getDialog().setCanceledOnTouchOutside(creater.cancelOnTouchOutside);
+        // Only turns these off, so a caller's own setCancelable(false) stays.
+        if (!creater.cancelable) {
+            setCancelable(false);
+        }
+        if (!creater.cancelOnTouchOutside && getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
         }
         return view;
     }

@@ -56,8 +56,7 @@ public class AllFilesPageTest extends FilePagesTestSupport {
         MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
         waitUntil(() -> rowNames(fileList(main)).size() == 4);
         server.createFolderAs("alice@cybezo.test", 0, "空文件夹");
-        PtrFrameLayout refresh = (PtrFrameLayout) main.getFileListFragment().getView().findViewById(R.id.refresh_layout);
-        refresh.autoRefresh();
+        PtrFrameLayout refresh = pullToRefresh(main);
         waitUntil(() -> rowNames(fileList(main)).contains("空文件夹") && !refresh.isRefreshing());
 
         clickRow(main, "空文件夹");
@@ -96,8 +95,7 @@ public class AllFilesPageTest extends FilePagesTestSupport {
         gone.apiVersion = "";
         SettingProvider.setService(context, gone);
 
-        PtrFrameLayout refresh = (PtrFrameLayout) main.getFileListFragment().getView().findViewById(R.id.refresh_layout);
-        refresh.autoRefresh();
+        PtrFrameLayout refresh = pullToRefresh(main);
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(4, rowNames(fileList(main)).size());
     }

@@ -11,9 +11,15 @@ import com.cybezo.AppTestSupport;
 import com.cybezo.LauncherActivity;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
+import com.cybezo.model.Item;
 import com.cybezo.utils.SettingProvider;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,15 +72,12 @@ public abstract class FilePagesTestSupport extends AppTestSupport {
         return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.file_list);
     }
 
-    /** The names the rows of a list show, top to bottom. */
+    /** The names of the rows a list holds, top to bottom (the ones scrolled off included). */
     protected static List<String> rowNames(ListView list) {
         List<String> names = new ArrayList<String>();
-        if (list != null) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = (TextView) list.getChildAt(i).findViewById(R.id.album_name);
-                if (name != null) {
-                    names.add(name.getText().toString());
-                }
+        if (list != null && list.getAdapter() != null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                names.add(((Item) list.getAdapter().getItem(i)).getName());
             }
         }
         return names;
@@ -90,7 +93,28 @@ public abstract class FilePagesTestSupport extends AppTestSupport {
     protected static void clickRow(MainActivity main, String name) {
         ListView list = fileList(main);
         int i = rowNames(list).indexOf(name);
-        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+        list.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+    }
+
+    /**
+     * A pull on the page's list let go past the header: the layout turns to refreshing and tells
+     * its handler, as the gesture does (whose scrolling Robolectric's paused clock cannot run).
+     */
+    protected static PtrFrameLayout pullToRefresh(MainActivity main) throws Exception {
+        PtrFrameLayout refresh = (PtrFrameLayout) main.getFileListFragment().getView().findViewById(R.id.refresh_layout);
+        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+        status.setAccessible(true);
+        status.setByte(refresh, PtrFrameLayout.PTR_STATUS_LOADING);
+        Field start = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
+        start.setAccessible(true);
+        start.setLong(refresh, System.currentTimeMillis());
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(refresh)).onRefreshBegin(refresh);
+        return refresh;
     }
 
     /**

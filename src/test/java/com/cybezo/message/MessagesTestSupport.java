@@ -16,8 +16,6 @@ import com.cybezo.dialog.BottomSlidinDialog;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -28,20 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class MessagesTestSupport extends AppTestSupport {
 
-    /**
-     * Like AppTestSupport.waitUntil, with the main looper's clock moving on (row fades, delays).
-     */
-    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting");
-    }
 
     /** The message centre on its own screen, as the main screen hosts it. */
     protected MessagePageActivity openMessageCentre() {
