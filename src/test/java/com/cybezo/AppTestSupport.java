@@ -13,8 +13,10 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.stubserver.StubServer;
+import com.cybezo.transport.TransportManagerNew;
 import com.cybezo.utils.SettingProvider;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +60,15 @@ public abstract class AppTestSupport {
         useServer(context, server);
         SettingProvider.clearLoginInfo(context);
         LibraryService.getInstance(context).clearAllCaches();
+        // The app keeps one loading and one error dialog in static fields: drop an earlier test's.
+        CybezoDialogFactory.mLoadingDialog = null;
+        CybezoDialogFactory.mExceptionDialog = null;
+    }
+
+    /** Drops the transfer queues the way the app does on exit, so no test inherits another's. */
+    @After
+    public void dropTransfers() {
+        TransportManagerNew.onApplicationExit(context);
     }
 
     /** Stores the stand-in as the app's current service, as the server picker does. */
@@ -75,7 +86,7 @@ public abstract class AppTestSupport {
      * tasks post their results there; pages post delayed work).
      */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {

@@ -19,7 +19,7 @@ import com.cybezo.model.Item;
  */
 public class FileBrowserActivity extends BaseFileDirectorActivity {
     private Item mRoot;
-    private AllFolderPageSwitcher pageSwitcher;
+    private BrowserPageSwitcher pageSwitcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,25 +27,31 @@ public class FileBrowserActivity extends BaseFileDirectorActivity {
         mRoot = (Item) getIntent().getSerializableExtra("root_item");
         if (mRoot != null) {
             if (pageSwitcher == null) {
-                pageSwitcher = new AllFolderPageSwitcher() {
-                    @Override
-                    public void initActionBar() {
-                        // The switcher's own action bar is set up only when the intent sets
-                        // "need_expand_item". Search is hidden in every case.
-                        Bundle bundle = FileBrowserActivity.this.getIntent().getExtras();
-
-                        if (bundle != null && bundle.getBoolean("need_expand_item")) {
-                            super.initActionBar();
-                        }
-                        ActionBarHelper.setActionVisible(FileBrowserActivity.this, ActionButtonCreater.Action.search, false);
-                    }
-                };
+                pageSwitcher = new BrowserPageSwitcher();
                 pageSwitcher.setPageTag(mRoot.getName());
                 pageSwitcher.setArguments(getIntent().getExtras());
             }
             setContentView(R.layout.main_filepage);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.pageContent, pageSwitcher).commit();
+        }
+    }
+
+    /**
+     * A named class, as the fragment manager needs to re-create it.
+     */
+    public static class BrowserPageSwitcher extends AllFolderPageSwitcher {
+        @Override
+        public void initActionBar() {
+            // The switcher's own action bar is set up only when the intent sets
+            // "need_expand_item". Search is hidden in every case.
+            FileBrowserActivity activity = (FileBrowserActivity) getActivity();
+            Bundle bundle = activity.getIntent().getExtras();
+
+            if (bundle != null && bundle.getBoolean("need_expand_item")) {
+                super.initActionBar();
+            }
+            ActionBarHelper.setActionVisible(activity, ActionButtonCreater.Action.search, false);
         }
     }
 

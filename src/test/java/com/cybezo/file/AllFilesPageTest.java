@@ -34,7 +34,7 @@ public class AllFilesPageTest extends FilePagesTestSupport {
         List<String> rows = rowNames(fileList(main));
         assertEquals("会议记录.txt", rows.get(3));
         assertTrue(rows.containsAll(java.util.Arrays.asList("文档", "图片", "项目资料")));
-        assertTrue(countLine(main).contains("全部文件：3 个文件夹，1 个文件"));
+        waitUntil(() -> countLine(main).contains("全部文件：3 个文件夹，1 个文件"));
         List<String> cached = new ArrayList<String>();
         for (Item item : LibraryService.getInstance(context).getCacheItems(0)) {
             cached.add(item.getName());
@@ -44,7 +44,7 @@ public class AllFilesPageTest extends FilePagesTestSupport {
         clickRow(main, "文档");
         waitForRows(main, "季度报告.pdf");
         assertEquals(2, main.getCurrentSwitcher().getCurrentStack().size());
-        assertTrue(countLine(main).contains("0 个文件夹，1 个文件"));
+        waitUntil(() -> countLine(main).contains("0 个文件夹，1 个文件"));
 
         main.onBackPressed();
         waitUntil(() -> rowNames(fileList(main)).size() == 4);

@@ -30,6 +30,6 @@ public class DownloadedPageTest extends FilePagesTestSupport {
 
         main.replaceContent(MainActivity.CATEGORY_DOWNLOADED);
         waitForRows(main, "会议记录.txt");
-        assertTrue(countLine(main).contains("离线文件：0 个文件夹，1 个文件"));
+        waitUntil(() -> countLine(main).contains("离线文件：0 个文件夹，1 个文件"));
     }
 }

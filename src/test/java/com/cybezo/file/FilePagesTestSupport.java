@@ -11,9 +11,12 @@ import com.cybezo.AppTestSupport;
 import com.cybezo.LauncherActivity;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
+import com.cybezo.stubserver.StubServer;
 import com.cybezo.utils.SettingProvider;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -21,19 +24,31 @@ import java.lang.reflect.Field;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens the main screen as a signed-in user starting the app, and reads the file page on it.
  */
 public abstract class FilePagesTestSupport extends AppTestSupport {
+
+    /**
+     * Every test starts from the seed data: the pages' tests change the server's items.
+     */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StubServer.start(0);
+        DataTypes.ServerAddr addr = new DataTypes.ServerAddr();
+        addr.name = "stub";
+        addr.prifx = "http";
+        addr.host = "127.0.0.1:" + server.getPort();
+        addr.apiVersion = "";
+        SettingProvider.setService(context, addr);
+    }
 
     /**
      * Signs in, marks the first-use guides as seen (they cover the pages) and starts the app.
@@ -50,21 +65,6 @@ public abstract class FilePagesTestSupport extends AppTestSupport {
         return followStart(launcher, MainActivity.class);
     }
 
-    /**
-     * Like AppTestSupport.waitUntil, but the main looper's clock moves on with the wait, so the
-     * pages' delayed work (the network refresh 100 ms after the cached list, ...) runs.
-     */
-    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting");
-    }
 
     /** The list of the file page on screen (a folder page or the downloaded page). */
     protected static ListView fileList(MainActivity main) {

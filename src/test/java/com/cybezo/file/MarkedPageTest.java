@@ -19,6 +19,6 @@ public class MarkedPageTest extends FilePagesTestSupport {
 
         main.replaceContent(MainActivity.CATEGORY_MARKED);
         waitForRows(main, "会议记录.txt");
-        assertTrue(countLine(main).contains("收藏：0 个文件夹，1 个文件"));
+        waitUntil(() -> countLine(main).contains("收藏：0 个文件夹，1 个文件"));
     }
 }

@@ -30,7 +30,7 @@ public class SharedItemTest extends ShareTestSupport {
         BaseActivity host = host();
         new SimpleItemOperatorHandler(host, null).OnShareClickedListener(ActionManager.ACTION_SHARED, item, null);
         final SharePermissionsSetting screen = followStart(host, SharePermissionsSetting.class);
-        waitUntil(() -> !text(screen, R.id.share_linked).isEmpty());
+        waitUntil(() -> screen.findViewById(R.id.share_linked) != null && !text(screen, R.id.share_linked).isEmpty());
         return screen;
     }
 

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cybezo.AppTestSupport;
 import com.cybezo.model.Item;
 
-import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
@@ -16,18 +15,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Signs alice in and, after each test, drops the transfer queues the way the app does on exit.
+ * Signs alice in before each test.
  */
 public abstract class TransferTestSupport extends AppTestSupport {
 
     @Before
     public void signInAlice() {
         signIn("alice@cybezo.test", "alice123");
-    }
-
-    @After
-    public void dropTransfers() {
-        TransportManagerNew.onApplicationExit(context);
     }
 
     /** The item as the server sends it to its owner. */

@@ -569,7 +569,6 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
      */
     protected void updateDone() {
         // Network results can arrive after the fragment is gone, so nothing is touched then.
-        System.out.println("DBGDONE " + (getActivity() == null) + " " + isAdded() + " " + refresh_layout);
         if (getActivity() == null || !isAdded()) return;
         if (refresh_layout != null) {
             refresh_layout.refreshComplete();
@@ -683,7 +682,6 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
      */
     public void upateFormPageList(ArrayList<Item> itemList, boolean formNet) {
         // A null list changes nothing. An empty one is still applied.
-        System.out.println("DBGUP " + (getActivity() == null) + " " + (itemList == null ? -1 : itemList.size()) + " " + formNet);
         if (getActivity() == null || itemList == null) {
             return;
         }
