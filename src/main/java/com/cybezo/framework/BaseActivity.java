@@ -95,6 +95,14 @@ public class BaseActivity extends FragmentActivity implements ActionButtonCreate
         mTitleBar.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mTitleBar.setVisibility(View.VISIBLE);
         actionBar = bar;
+        // A page may set the bar while the pager measures it; that pass ends without the new bar,
+        // so it is laid out again afterwards.
+        mTitleBar.post(new Runnable() {
+            @Override
+            public void run() {
+                mTitleBar.requestLayout();
+            }
+        });
     }
 
     /**

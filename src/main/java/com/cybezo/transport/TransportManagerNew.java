@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -164,20 +165,11 @@ public class TransportManagerNew {
                         continue;
                     }
 
-                    // If submit throws, for example because the pool was shut down, the pool is
-                    // rebuilt and the submit is retried once. A second failure reaches the outer
-                    // catch and stops polling.
-                    Future downFuture;
-                    try {
-                        downFuture = threadPool.submit(task);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        restartThreadpool();
-                        downFuture = threadPool.submit(task);
-                    }
-
+                    // The Future goes to its queue manager before the task runs, so a running task
+                    // never finds itself without one (taken as canceled) or with its state moved on.
                     // The item's state picks which queue manager receives the Future. Any other
                     // state hands the Future to neither.
+                    FutureTask<String> downFuture = new FutureTask<String>(task);
                     LocalcontentItem item = task.getLocalItem();
                     AppDebug.d(TAG, " ==================================>>>>>>>>>>>>>>>>>> " + item.getId() + " state " + item.getState());
                     if (DataTypes.Transport_State.upload_ready.name().equals(item.getState())) {
@@ -186,6 +178,17 @@ public class TransportManagerNew {
                     } else if (DataTypes.Transport_State.download_ready.name().equals(item.getState())) {
                         DownloadQueueManager.onTaskExecute(item, downFuture);
                         AppDebug.d(TAG, " ==================================>>>>>>>>>>>>>>>>>> " + item.getId() + " 已添加到离线队列");
+                    }
+
+                    // If execute throws, for example because the pool was shut down, the pool is
+                    // rebuilt and the task is handed over once more. A second failure reaches the
+                    // outer catch and stops polling.
+                    try {
+                        threadPool.execute(downFuture);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        restartThreadpool();
+                        threadPool.execute(downFuture);
                     }
                 }
             } catch (Exception e) {
