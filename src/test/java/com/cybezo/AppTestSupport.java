@@ -72,7 +72,7 @@ public abstract class AppTestSupport {
     }
 
     /** Stores the stand-in as the app's current service, as the server picker does. */
-    static void useServer(Context context, StubServer server) {
+    protected static void useServer(Context context, StubServer server) {
         DataTypes.ServerAddr addr = new DataTypes.ServerAddr();
         addr.name = "stub";
         addr.prifx = "http";

@@ -2,21 +2,18 @@ package com.cybezo.task;
 
 import android.os.Bundle;
 
-import com.cybezo.framework.BackgroundTask;
 import com.cybezo.framework.BaseActivity;
-import com.cybezo.model.DataTypes;
-import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkManager;
 
 /**
  * Posts a comment on the review "review_id": the text in "content", or the recording in
- * "voice_path" of "voice_length" seconds. The answer goes to handleResult, a failure to
- * handException (after handleException got the server's error).
+ * "voice_path" of "voice_length" seconds. The answer and a failure go where CreateCommentTask
+ * sends them.
  */
-public abstract class CreateReviewCommentTask extends BackgroundTask implements ExceptionHandleCallBack {
+public abstract class CreateReviewCommentTask extends CreateCommentTask {
 
     public CreateReviewCommentTask(BaseActivity activity) {
-        super(activity, 2);
+        super(activity);
     }
 
     @Override
@@ -24,17 +21,4 @@ public abstract class CreateReviewCommentTask extends BackgroundTask implements 
         return NetworkManager.getInstance(mContext).createReviewComment(params.getLong("review_id"),
                 params.getString("content"), params.getString("voice_path"), params.getInt("voice_length"), this);
     }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        if (result instanceof DataTypes.CreateReviewResponse) {
-            handleResult((DataTypes.CreateReviewResponse) result);
-        } else {
-            handException();
-        }
-    }
-
-    protected abstract void handleResult(DataTypes.CreateReviewResponse result);
-
-    protected abstract void handException();
 }

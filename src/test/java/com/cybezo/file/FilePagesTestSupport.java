@@ -11,7 +11,6 @@ import com.cybezo.AppTestSupport;
 import com.cybezo.LauncherActivity;
 import com.cybezo.MainActivity;
 import com.cybezo.R;
-import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
 import com.cybezo.stubserver.StubServer;
 import com.cybezo.utils.SettingProvider;
@@ -42,12 +41,7 @@ public abstract class FilePagesTestSupport extends AppTestSupport {
     public void freshServer() throws Exception {
         server.stop();
         server = StubServer.start(0);
-        DataTypes.ServerAddr addr = new DataTypes.ServerAddr();
-        addr.name = "stub";
-        addr.prifx = "http";
-        addr.host = "127.0.0.1:" + server.getPort();
-        addr.apiVersion = "";
-        SettingProvider.setService(context, addr);
+        useServer(context, server);
     }
 
     /**
