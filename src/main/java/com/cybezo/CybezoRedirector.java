@@ -93,7 +93,9 @@ public class CybezoRedirector {
     }
 
     public static void gotoInviteCreate(Activity activity) {
-        // The invite screen is not in this version.
+        // The invite screen is not in this version: until it is, the login screen opens, where the
+        // login just stored stands ready.
+        gotoLoginPage(activity);
     }
 
     /**

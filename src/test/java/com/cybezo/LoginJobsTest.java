@@ -90,7 +90,13 @@ public class LoginJobsTest extends AppTestSupport {
         activity.findViewById(R.id.done).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("new.user@cybezo.test", SettingProvider.get(context, "login"));
-        assertTrue(NetworkManager().userLogin("new.user@cybezo.test", "secret123", null));
+        // The invite screen is not in this version: the login screen opens with the new login.
+        UserLoginActivity loginScreen = followStart(activity, UserLoginActivity.class);
+        assertEquals("new.user@cybezo.test", text(loginScreen, R.id.username));
+        type(loginScreen, R.id.password, "secret123");
+        loginScreen.findViewById(R.id.login_button).performClick();
+        waitUntil(loginScreen::isFinishing);
+        assertEquals("com.cybezo.MainActivity", shadowOf(loginScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private com.cybezo.network.NetworkManager NetworkManager() {

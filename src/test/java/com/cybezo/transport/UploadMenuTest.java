@@ -10,16 +10,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.file.FilePagesTestSupport;
 import com.cybezo.file.fragment.PageSwitcher;
+import com.cybezo.tran.TransportListActivityNew;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -85,6 +89,35 @@ public class UploadMenuTest extends FilePagesTestSupport {
                 && server.listFolder("alice@cybezo.test", server.findItemId("文档")).contains("IMG_1.jpg"));
         waitUntil(() -> rowNames(fileList(main)).containsAll(java.util.Arrays.asList("季度报告.pdf", "IMG_1.jpg", "合同.txt")));
         assertEquals(3, rowNames(fileList(main)).size());
+    }
+
+    @Test
+    public void filesUploadedIntoAnEmptyFolderShowInItsListAndFinishInTheTransferList() throws Exception {
+        server.createFolderAs("alice@cybezo.test", 0, "空文件夹");
+        final MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
+        waitUntil(() -> rowNames(fileList(main)).contains("空文件夹"));
+        clickRow(main, "空文件夹");
+        waitUntil(() -> main.getFileListFragment() != null && main.getFileListFragment().getView() != null
+                && main.getFileListFragment().getView().findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+        ShadowActivity shadow = shadowOf(main);
+
+        pickFromMenu(main.getCurrentSwitcher(), 3);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(localFile("一.txt", "第一").getPath());
+        paths.add(localFile("二.txt", "第二").getPath());
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("nononsense.intent.PATHS", paths));
+
+        waitUntil(() -> rowNames(fileList(main)).containsAll(java.util.Arrays.asList("一.txt", "二.txt")));
+        waitUntil(() -> server.listFolder("alice@cybezo.test", server.findItemId("空文件夹")).size() == 2);
+        TransportListActivityNew transfers = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
+        ListView rows = (ListView) transfers.getCurrentFragment().getView().findViewById(R.id.xListView);
+        waitUntil(() -> {
+            TransferTestSupport.layout(transfers);
+            return rows.getChildCount() == 2
+                    && "已完成".equals(((TextView) rows.getChildAt(0).findViewById(R.id.textState)).getText().toString())
+                    && "已完成".equals(((TextView) rows.getChildAt(1).findViewById(R.id.textState)).getText().toString());
+        });
     }
 
     /** The device's image store, where the camera app saves the photo at path. */

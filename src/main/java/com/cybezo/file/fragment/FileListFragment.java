@@ -461,12 +461,12 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
      * 刷新本地传输数据
      */
     public void refreshTransportList() {
-        // Requires mFolderItems to be set. Pending uploads are merged into that same list before
-        // the adapter is told to redraw.
+        // Requires mFolderItems to be set. Pending uploads are merged into that same list, which
+        // the adapter is handed again (a blank page dropped it) and redraws.
         appendTransportList(mFolderItems.items);
         AppDebug.d(TAG, " ========================================>>>>>> refresh transport list " + mFolderItems.items.size());
         if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+            mAdapter.setFileList(mFolderItems.items);
         }
         if (mFolderItems.items == null || mFolderItems.items.size() > 0) {
             hideBlankPage();

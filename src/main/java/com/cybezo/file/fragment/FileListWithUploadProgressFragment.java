@@ -1,6 +1,8 @@
 package com.cybezo.file.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.cybezo.baseutils.AppDebug;
@@ -42,9 +44,15 @@ public abstract class FileListWithUploadProgressFragment extends FileListFragmen
     @Override
     public void onItemRemoved(LocalcontentItem item) {
         // A full reload happens only once the queue is empty. Removals while other uploads are
-        // pending do nothing.
+        // pending do nothing. The queue calls from the upload worker: the reload runs on the main
+        // thread.
         if (shouldUpdateTransportList() && UploadQueueManager.shouldUpdateTransportList(mDirectorItem.getId()) && UploadQueueManager.getUploadTaskNum() == 0)
-            doUpdate(true);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    doUpdate(true);
+                }
+            });
     }
 
     @Override
