@@ -45,4 +45,11 @@ public class ActionBarHelperNew {
         content.requestFocus();
         activity.actionBar.findViewById(R.id.back).setOnClickListener(cancelListener);
     }
+
+    /**
+     * A plain bar: the title and, when showBack, the back icon.
+     */
+    public static void setupActionBar(BaseActivity activity, String title, boolean showBack) {
+        ActionBarHelper.initSimpleActionBar(activity, title, showBack);
+    }
 }

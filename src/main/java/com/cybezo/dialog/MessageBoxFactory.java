@@ -45,6 +45,13 @@ public class MessageBoxFactory {
     }
 
     /**
+     * A notice that a job is done.
+     */
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /**
      * A box whose OK only closes it.
      */
     public static BaseMessageBox createSimpleTips(String title, String okText, String message) {

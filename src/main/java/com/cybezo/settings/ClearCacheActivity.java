@@ -20,7 +20,7 @@ import com.cybezo.utils.Utils;
  */
 public class ClearCacheActivity extends BaseActivity {
     /**
-     * Size last measured by CalCacheSize, read by both display runnables.
+     * Size last measured (by CalCacheSize or after clearing), read by both display runnables.
      */
     long cacheSize;
     TextView cacheSizeView;
@@ -42,9 +42,10 @@ public class ClearCacheActivity extends BaseActivity {
                 TaskBuilder.getInstance().start(new Task<Object>() {
                     @Override
                     public Object performTask(TaskController taskController) {
-                        // Clearing finishes inside the task before the message and size text are
-                        // posted.
+                        // Clearing finishes and the size is measured again inside the task before
+                        // the message and size text are posted.
                         Utils.clearCache(ClearCacheActivity.this);
+                        cacheSize = Utils.getCacheSize(ClearCacheActivity.this);
                         launch(new Runnable() {
                             @Override
                             public void run() {
@@ -59,7 +60,7 @@ public class ClearCacheActivity extends BaseActivity {
                 });
             }
         });
-        // The size is measured once, when the activity is created.
+        // The size is measured when the activity is created and again after clearing.
         TaskBuilder.getInstance().start(new CalCacheSize());
     }
 

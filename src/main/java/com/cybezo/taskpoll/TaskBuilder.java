@@ -45,6 +45,10 @@ public class TaskBuilder {
         });
     }
 
+    public void start(Task<?> task) {
+        start(task, null);
+    }
+
     public void start(BaseProcessable task, Bundle bundle) {
         start(task, bundle, true);
     }

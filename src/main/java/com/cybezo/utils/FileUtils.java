@@ -113,6 +113,16 @@ public class FileUtils {
     }
 
     /**
+     * The size of what cleanCacheDirDist deletes.
+     */
+    public static long getCacheDirDistSize(Context context) {
+        long size = SystemHelper.getDirSize(new File(context.getFilesDir(), OFFLINE_DIR).getPath())
+                + SystemHelper.getDirSize(context.getCacheDir().getPath());
+        File externalCache = context.getExternalCacheDir();
+        return externalCache != null ? size + SystemHelper.getDirSize(externalCache.getPath()) : size;
+    }
+
+    /**
      * Deletes the downloaded files: the cache directories and the offline copies.
      */
     public static void cleanCacheDirDist(Context context) {

@@ -1,5 +1,7 @@
 package com.cybezo.utils;
 
+import android.content.Context;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -167,5 +169,26 @@ public class Utils {
             unit++;
         }
         return String.format(Locale.US, "%.1f%s", size, units[unit]);
+    }
+
+    /**
+     * A quota for people: a negative size means no limit and reads noLimit.
+     */
+    public static String formatSize(long bytes, String noLimit) {
+        return bytes < 0 ? noLimit : formatSize(bytes);
+    }
+
+    /**
+     * Bytes the app keeps in its cache folders and offline copies.
+     */
+    public static long getCacheSize(Context context) {
+        return FileUtils.getCacheDirDistSize(context);
+    }
+
+    /**
+     * Deletes the cache folders and offline copies.
+     */
+    public static void clearCache(Context context) {
+        FileUtils.cleanCacheDirDist(context);
     }
 }
