@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cybezo.ModuleConfig;
 import com.cybezo.model.UserInfo;
-import com.cybezo.utils.AppDebug;
+import com.cybezo.baseutils.AppDebug;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatReportStrategy;
 import com.tencent.stat.StatService;

@@ -84,7 +84,7 @@ public class CustomsEvent {
         if (properties != null && properties.length > 0) {
             for (int i = 0; i < properties.length; i++) {
                 NameValuePair p = properties[i];
-                if (!TextUtils.isEmpty(p.getName()) && !TextUtils.isEmpty(p.getValue())) {
+                if (!TextUtils.isEmpty(p.getName()) && p.getValue() != null && !TextUtils.isEmpty(p.getValue().toString())) {
                     event.properties.put(p.getName(), p.getValue());
                 }
             }

@@ -28,4 +28,16 @@ public class AppDebug {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    public static boolean isRelease() {
+        return isRelase;
+    }
+
+    public static void logDebug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        e(tag, msg);
+    }
 }
