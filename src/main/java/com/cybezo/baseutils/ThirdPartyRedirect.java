@@ -63,6 +63,20 @@ public class ThirdPartyRedirect {
     }
 
     /**
+     * Opens the dialler with the number.
+     */
+    public static void takePhone(Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /**
+     * Opens the e-mail app with an empty mail to the address.
+     */
+    public static void sendEmail(Context context, String address) {
+        sendEmail(context, address, "", "");
+    }
+
+    /**
      * Opens the e-mail app with the mail to the address (empty: the user picks the receiver).
      */
     public static void sendEmail(Context context, String address, String subject, String text) {
