@@ -22,8 +22,8 @@ public abstract class BaseDao<T, k> extends AbstractDao<T, k> {
         if (key == null || !key.primaryKey) {
             return null;
         }
-        final WhereCondition condition = key.a(value);
-        final List<T> resultList = queryBuilder().where(condition).build().c();
+        final WhereCondition condition = key.eq(value);
+        final List<T> resultList = queryBuilder().where(condition).build().list();
         // A null or empty result list also gives null. With several matches, the first in list
         // order wins.
         return resultList != null && resultList.size() > 0 ? resultList.get(0) : null;

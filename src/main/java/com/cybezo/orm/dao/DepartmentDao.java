@@ -48,6 +48,11 @@ public class DepartmentDao extends BaseDao<Department, Long> {
         return createEntity(cursor, offset);
     }
 
+    @Override
+    protected void readEntity(Cursor cursor, Department entity, int offset) {
+        readFields(cursor, entity, offset);
+    }
+
     protected Department createEntity(Cursor cursor, int offset) {
         Department department = new Department();
         readFields(cursor, department, offset);
@@ -67,12 +72,12 @@ public class DepartmentDao extends BaseDao<Department, Long> {
     }
 
     @Override
-    protected Long getKey(Object object) {
+    protected Long getKey(Department object) {
         return keyOf((Department) object);
     }
 
     @Override
-    protected Long updateKeyAfterInsert(Object object, long rowId) {
+    protected Long updateKeyAfterInsert(Department object, long rowId) {
         return keyAfterInsert((Department) object, rowId);
     }
 

@@ -33,6 +33,11 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
     }
 
 
+    @Override
+    protected void readEntity(Cursor cursor, FileItem entity, int offset) {
+        readFields(cursor, entity, offset);
+    }
+
     protected FileItem createEntity(Cursor cursor, int offset) {
         FileItem entity = new FileItem();
         readFields(cursor, entity, offset);
@@ -96,12 +101,12 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
     }
 
     @Override
-    protected Long getKey(Object object) {
+    protected Long getKey(FileItem object) {
         return keyOf((FileItem) object);
     }
 
     @Override
-    protected Long updateKeyAfterInsert(Object object, long rowId) {
+    protected Long updateKeyAfterInsert(FileItem object, long rowId) {
         return keyAfterInsert((FileItem) object, rowId);
     }
 

@@ -276,4 +276,8 @@ public class FolderItemDao extends BaseDao {
         return readFolderItem(cursor, offset);
     }
 
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        fillEntity(cursor, (FolderItem) entity, offset);
+    }
 }

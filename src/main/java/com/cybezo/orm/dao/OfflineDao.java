@@ -176,4 +176,9 @@ public class OfflineDao extends BaseDao {
     protected Object readEntity(Cursor cursor, int offset) {
         return readLocalItem(cursor, offset);
     }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        fillEntity(cursor, (LocalItem) entity, offset);
+    }
 }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.user.UserDetail;
 
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.List;
 public class UserDetailDao extends BaseDao {
     public static final String TABLENAME = "USER_DETAIL";
 
-    public UserDetailDao(DaoConfig config, DaoSession daoSession) {
+    public UserDetailDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -140,6 +141,13 @@ public class UserDetailDao extends BaseDao {
 
     public UserDetail readUserDetail(Cursor cursor, int offset) {
         UserDetail entity = new UserDetail();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        UserDetail entity = (UserDetail) object;
         entity.setId(cursor.isNull(offset + UserDetailDao$Properties.id.ordinal) ? null
                 : cursor.getLong(offset + UserDetailDao$Properties.id.ordinal));
         // A NULL column reads as false, and any nonzero value reads as true.
@@ -189,8 +197,6 @@ public class UserDetailDao extends BaseDao {
         entity.setIs_demo_user(
                 cursor.isNull(offset + UserDetailDao$Properties.isDemoUser.ordinal) || cursor.getShort(
                         offset + UserDetailDao$Properties.isDemoUser.ordinal) == 0 ? false : true);
-
-        return entity;
     }
 
     @Override
