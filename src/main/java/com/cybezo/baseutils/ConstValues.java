@@ -188,6 +188,7 @@ public class ConstValues {
     public static final String USER_EDIT = "/user/edit";
     public static final String CREATE_NEW_DEMOACCOUNT = "/user/fetch_unused_demo_user";
     public static final String FORGET_PASSWORD = "/user/forget_password";
+    public static final String REAL_NAME_IDENTITY = "/user/real_name_identity";
     public static final String USER_INVITE_CREATE = "/user/invite";
     public static final String USER_INVITE_DELETE = "/user/disinvite";
     public static final String DELETE_CONTACT = "/user/delete";

@@ -18,6 +18,7 @@ public class BaseMessageBox extends DialogFragment {
 
     protected MessageBoxFactory.Creater creater;
     private DialogInterface.OnDismissListener mOnDismissListener;
+    private OnClickBackListener mOnClickBackListener;
     protected Button okButton;
     protected Button cancelButton;
 
@@ -26,6 +27,25 @@ public class BaseMessageBox extends DialogFragment {
      */
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         mOnDismissListener = listener;
+    }
+
+    /**
+     * Told when back closes the box.
+     */
+    public interface OnClickBackListener {
+        void onClickBack();
+    }
+
+    public void setOnClickBackListener(OnClickBackListener listener) {
+        mOnClickBackListener = listener;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mOnClickBackListener != null) {
+            mOnClickBackListener.onClickBack();
+        }
     }
 
     @Override
@@ -79,6 +99,11 @@ public class BaseMessageBox extends DialogFragment {
      * The view shown in place of the message; null shows the creater's message.
      */
     public View getDialogContent(LayoutInflater inflater) {
+        if (creater.contentLayout != 0) {
+            View content = inflater.inflate(creater.contentLayout, null);
+            ((TextView) content.findViewById(R.id.tips_message)).setText(creater.mMessage);
+            return content;
+        }
         return null;
     }
 
@@ -100,9 +125,14 @@ public class BaseMessageBox extends DialogFragment {
     }
 
     /**
-     * Cancel (shown when the creater has a cancel text) closes the box.
+     * Cancel (shown when the creater has a cancel text) runs the creater's cancel listener, else
+     * closes the box.
      */
     public void initCancelButton() {
+        if (creater.cancelListener != null) {
+            cancelButton.setOnClickListener(creater.cancelListener);
+            return;
+        }
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,6 +35,14 @@ public class MessageBoxFactory {
         public String cancelText;
         public boolean cancelable = true;
         public boolean cancelOnTouchOutside = true;
+        /**
+         * Null: cancel only closes the box.
+         */
+        public View.OnClickListener cancelListener;
+        /**
+         * A layout shown in place of the message, its tips_message text showing it; 0: none.
+         */
+        public int contentLayout;
     }
 
     /**
@@ -49,6 +57,18 @@ public class MessageBoxFactory {
      */
     public static void showMessage(Context context, String message) {
         showToast(context, message);
+    }
+
+    /**
+     * A box showing the message in the given layout, with OK and cancel buttons; back closes it.
+     */
+    public static BaseMessageBox createMessageBox(String message, String okText, String cancelText, View.OnClickListener okListener,
+                                                  View.OnClickListener cancelListener, int contentLayout) {
+        BaseMessageBox box = createSimpleTips(null, okText, cancelText, message, okListener);
+        box.creater.cancelListener = cancelListener;
+        box.creater.contentLayout = contentLayout;
+        box.creater.cancelOnTouchOutside = false;
+        return box;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.cybezo.framework;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.cybezo.CybezoDialogFactory;
@@ -30,7 +32,25 @@ public class BaseFragment extends Fragment implements ExceptionHandleCallBack {
     protected BackgroundTask myTask;
 
     protected String getFragmentTag() {
+        return getTagName();
+    }
+
+    protected String getTagName() {
         return getClass().getSimpleName();
+    }
+
+    /**
+     * Whether a swipe may close the page; pages that must not be left that way say no.
+     */
+    public boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    /**
+     * Runs the action on the UI thread after the delay.
+     */
+    public void postDelayed(Runnable action, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(action, delayMillis);
     }
 
     @Override

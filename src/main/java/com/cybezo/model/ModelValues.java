@@ -63,6 +63,8 @@ public class ModelValues {
 	public static final String version_key ="file_version_key";
 	public static final String is_frequently_used_item="is_frequently_used_item";
 	public static final String name = "name";
+	public static final String id_card_number = "id_card_number";
+	public static final String face_image = "face_image";
 	public static final String error = "error";
 	public static final String type = "type";
 	public static final String is_owned_collab_folder = "is_owned_collab_folder";

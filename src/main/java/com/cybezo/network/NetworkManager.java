@@ -122,6 +122,18 @@ public class NetworkManager extends BaseHttpCall {
     }
 
     /**
+     * POST /user/real_name_identity: hands in the signed-in user's real name, ID card number and
+     * face image (Base64) for real-name verification.
+     */
+    public boolean submitRealNameIdentity(String name, String idCardNumber, String faceImage, ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(ModelValues.name, name);
+        params.put(ModelValues.id_card_number, idCardNumber);
+        params.put(ModelValues.face_image, faceImage);
+        return doPost(ConstValues.REAL_NAME_IDENTITY, params, callBack) != null;
+    }
+
+    /**
      * GET /file/representation_info/{id}: how far the preview of the given kind is.
      */
     public DataTypes.Representation representationfile(long fileId, String fileVersionKey, String kind,

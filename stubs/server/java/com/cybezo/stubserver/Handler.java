@@ -159,6 +159,8 @@ class Handler implements HttpHandler {
             }
             case "/user/account_info":
                 return state.accountInfo(u);
+            case "/user/real_name_identity":
+                return state.submitIdentity(u, r.raw("name"), r.raw("id_card_number"), r.raw("face_image"));
             case "/user/edit":
                 return state.editUser(u, r.raw("name"), r.raw("phone"), r.raw("password"));
             case "/user/pic_upload": {

@@ -70,6 +70,12 @@ class State {
         int trashPeriod = 30;
         long spaceTotal;
         long createdAt;
+        /**
+         * Real-name verification: what the user handed in, and how far it is.
+         */
+        String realName;
+        String idNumber;
+        String identityStatus;
     }
 
     static class Dept {
@@ -765,6 +771,7 @@ class State {
         o.put("is_email_verified", true);
         o.put("is_phone_verified", u.phone != null);
         o.put("is_new_mobile_user", false);
+        o.put("enterprise_admin_user_real_name_identity_status", u.identityStatus);
         JSONObject settings = new JSONObject(true);
         settings.put("is_audio_enabled", true);
         settings.put("is_video_enabled", true);
@@ -1218,6 +1225,23 @@ class State {
         if (password != null) {
             u.password = password;
         }
+        JSONObject o = Json.ok();
+        o.put("user", userInfoJson(u));
+        return o;
+    }
+
+    /**
+     * Takes a real-name verification request (the name, the ID card number and the face image);
+     * it waits for review, in_verification, until someone decides it.
+     */
+    synchronized JSONObject submitIdentity(User u, String name, String idNumber, String faceImage) {
+        if (name == null || name.trim().isEmpty() || idNumber == null || !idNumber.matches("^\\d{17}[\\dXx]$")
+                || faceImage == null || faceImage.isEmpty()) {
+            throw err(400, "invalid_request_data", "请填写正确的姓名和身份证号");
+        }
+        u.realName = name.trim();
+        u.idNumber = idNumber;
+        u.identityStatus = "in_verification";
         JSONObject o = Json.ok();
         o.put("user", userInfoJson(u));
         return o;

@@ -146,7 +146,7 @@ public class RealNameVerifyAgreementFragment extends BaseFragment {
         tvAgreement.setLinksClickable(true);
         // The user type is read each time the view is created, so the agreement shown follows the
         // current setting. The whole HTML string is reparsed on every call.
-        tvAgreement.setText(SettingProvider.o(getActivity()).isPersonal_user() ? Html.fromHtml(personalAgreementHtml) : Html.fromHtml(adminAgreementHtml));
+        tvAgreement.setText(SettingProvider.getContact(getActivity()).isPersonal_user() ? Html.fromHtml(personalAgreementHtml) : Html.fromHtml(adminAgreementHtml));
         return root;
     }
 }

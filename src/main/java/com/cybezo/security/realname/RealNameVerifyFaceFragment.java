@@ -56,7 +56,7 @@ public class RealNameVerifyFaceFragment extends BaseFragment {
      * button can be pressed again. Each call builds a new FaceVerify.
      */
     final void startFaceCapture() {
-        SystemPermissionHelper.requestCameraPermission(activity, new SystemPermissionHelper.RequestResultListener() {
+        SystemPermissionHelper.requestCameraPermission(mActivity, new SystemPermissionHelper.RequestResultListener() {
             @Override
             public void onRequestResult(boolean success) {
                 if (success) {
@@ -150,7 +150,7 @@ public class RealNameVerifyFaceFragment extends BaseFragment {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.finish();
+                mActivity.finish();
             }
         }, R.layout.view_real_name_tips);
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybezo.R;
-import com.cybezo.config.ScreenParams;
+import com.cybezo.CybezoApplication.ScreenParams;
 import com.cybezo.faceverify.FaceVerify;
 import com.cybezo.framework.BaseFragment;
 
@@ -45,7 +45,7 @@ public class RealNameVerifyFragment extends BaseFragment {
         // Each side is inset by one sixth of the usable width, which is half of one third. For
         // example, a 1080 px screen with a 30 px container margin gives (1080 - 60) / 6 = 170 px
         // per side.
-        params.rightMargin = params.leftMargin = (ScreenParams.screenWidth - getResources().getDimensionPixelOffset(R.dimen.real_name_progress_container_margin) * 2) / 6;
+        params.rightMargin = params.leftMargin = (ScreenParams.ScreenWidth - getResources().getDimensionPixelOffset(R.dimen.real_name_progress_container_margin) * 2) / 6;
         lineView.setLayoutParams(params);
     }
 
