@@ -13,6 +13,10 @@ public class AppDebug {
      */
     public static boolean isRelase = true;
 
+    public static boolean isDebug() {
+        return !isRelase;
+    }
+
     public static void d(String tag, String msg) {
         if (!isRelase) {
             Log.d(tag, msg);

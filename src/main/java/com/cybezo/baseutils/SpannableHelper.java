@@ -32,6 +32,13 @@ public class SpannableHelper {
     }
 
     /**
+     * Shows text with every occurrence of parts[i] in colors[i].
+     */
+    public static void setColorSpan(TextView view, String[] parts, String text, int[] colors) {
+        highlightKeywords(view, parts, text, colors);
+    }
+
+    /**
      * Shows text with every occurrence of part in the given colour.
      */
     public static void highlightText(TextView view, String text, String part, int color) {

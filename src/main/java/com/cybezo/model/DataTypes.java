@@ -86,11 +86,17 @@ public class DataTypes {
     }
 
     /**
-     * A folder's children as /folder/children answers them, with the folder's collab flags.
+     * A list of items and their count (SimpleFileListActivity shows one, "ItemLists").
      */
-    public static class FolderItemBundle implements Serializable {
+    public static class BaseItems implements Serializable {
         public int children_count;
         public ArrayList<Item> items;
+    }
+
+    /**
+     * A folder's children as /folder/children answers them, with the folder's collab flags.
+     */
+    public static class FolderItemBundle extends BaseItems {
         public boolean is_invited_collab_folder;
         public boolean is_owned_collab_folder;
         public boolean is_external_collab_folder;
@@ -102,6 +108,13 @@ public class DataTypes {
             this.items = items;
             children_count = items.size();
         }
+    }
+
+    /**
+     * The sub-folders of a folder as /folder/direct_children_folders answers them.
+     */
+    public static class ChildedDirectorFolder implements Serializable {
+        public ArrayList<Item> children_folders;
     }
 
     /**

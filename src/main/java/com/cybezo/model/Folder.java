@@ -7,13 +7,13 @@ import java.util.ArrayList;
 
 public class Folder extends JSONItem {
 
-	private DataTypes$FolderChildren children;
+	private DataTypes.FolderItemBundle children;
 
 	private ArrayList<JSONItem> path;
 
 	private JSONItem parent;
 
-	private DataTypes$SharedLink shared_link;
+	private DataTypes.SharedLink shared_link;
 
 	public static String ROOT_FOLDER_NAME = "全部文件";
 
@@ -49,7 +49,7 @@ public class Folder extends JSONItem {
 		return newPath;
 	}
 
-	public DataTypes$FolderChildren getChildren() {
+	public DataTypes.FolderItemBundle getChildren() {
 		return children;
 	}
 
@@ -61,11 +61,11 @@ public class Folder extends JSONItem {
 		return path;
 	}
 
-	public DataTypes$SharedLink getShared_link() {
+	public DataTypes.SharedLink getShared_link() {
 		return shared_link;
 	}
 
-	public void setChildren(DataTypes$FolderChildren children) {
+	public void setChildren(DataTypes.FolderItemBundle children) {
 		this.children = children;
 	}
 
@@ -77,7 +77,7 @@ public class Folder extends JSONItem {
 		this.path = path;
 	}
 
-	public void setShared_link(DataTypes$SharedLink shared_link) {
+	public void setShared_link(DataTypes.SharedLink shared_link) {
 		this.shared_link = shared_link;
 	}
 }

@@ -437,6 +437,16 @@ public class NetworkManager extends BaseHttpCall {
     }
 
     /**
+     * GET /folder/direct_children_folders: the sub-folders of the folder (0 = the root).
+     */
+    public DataTypes.ChildedDirectorFolder getChildenFolders(Long folderId, ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(ModelValues.id, folderId);
+        String result = doGet(ConstValues.GET_DIRECTOR_FOLDER, params, callBack);
+        return result == null ? null : JSON.parseObject(result, DataTypes.ChildedDirectorFolder.class);
+    }
+
+    /**
      * GET /bookmark/get_list: the marked items.
      */
     public DataTypes.FolderItemBundle getBookmarkList(ExceptionHandleCallBack callBack) {

@@ -46,6 +46,22 @@ public class ContatsListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * The contact's place in the list, or -1.
+     */
+    public int getIndexOfContact(Contact contact) {
+        return mContactsList.indexOf(contact);
+    }
+
+    /**
+     * Drops the contact (shown in view) from the list and from the picked ones.
+     */
+    public void removeContact(View view, Contact contact) {
+        mContactsList.remove(contact);
+        selectedMap.remove(contact.getId());
+        replaceResource(mContactsList);
+    }
+
     public AssortPinyinList getAssort() {
         return assort;
     }

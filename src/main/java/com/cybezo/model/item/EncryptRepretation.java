@@ -2,7 +2,7 @@ package com.cybezo.model.item;
 
 import android.util.Base64;
 
-import com.cybezo.utils.AppDebug;
+import com.cybezo.baseutils.AppDebug;
 
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;

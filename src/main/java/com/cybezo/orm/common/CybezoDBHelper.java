@@ -10,6 +10,7 @@ import com.cybezo.baseutils.ConstValues;
 import com.cybezo.orm.egeiodao.BaseTableBean;
 import com.cybezo.orm.egeiodao.ContactTableBean;
 import com.cybezo.orm.egeiodao.DepartmentTableBean;
+import com.cybezo.orm.egeiodao.EncryptRepretationTableBeen;
 import com.cybezo.orm.egeiodao.FileItemTableBean;
 import com.cybezo.orm.egeiodao.FolderItemTableBean;
 import com.cybezo.orm.egeiodao.LocalHosTableBean;
@@ -27,12 +28,12 @@ import java.util.List;
  */
 public class CybezoDBHelper {
 
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
 
     private static final BaseTableBean[] TABLES = new BaseTableBean[]{
             new FolderItemTableBean(), new FileItemTableBean(), new ContactTableBean(),
             new DepartmentTableBean(), new MessageTableBean(), new OfflineTableBean(),
-            new LocalHosTableBean(), new UserDetailTableBean()};
+            new LocalHosTableBean(), new UserDetailTableBean(), new EncryptRepretationTableBeen()};
 
     private static SQLiteOpenHelper openHelper;
 

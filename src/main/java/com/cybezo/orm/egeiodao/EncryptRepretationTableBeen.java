@@ -33,7 +33,7 @@ public class EncryptRepretationTableBeen extends BaseTableBean {
     }
 
     @Override
-    public List<Property> getProperties() {
+    public List<Property> getAllProperties() {
         List<Property> list = new ArrayList<>();
         list.add(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty);
         list.add(EncryptRepretationTableBeen$Properties.passwordProperty);

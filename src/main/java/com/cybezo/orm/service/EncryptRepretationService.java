@@ -25,7 +25,7 @@ public class EncryptRepretationService extends BaseService {
     }
 
     public void clearTable() {
-        database.deleteAll("ENCRYPTREPRETATION");
+        dbHelper.clearTable("ENCRYPTREPRETATION");
     }
 
     public void insert(String fileVersionKey, String password) {
@@ -33,12 +33,12 @@ public class EncryptRepretationService extends BaseService {
         enc.fileVersionKey = fileVersionKey;
         enc.password = password;
 
-        database.insert("ENCRYPTREPRETATION", EncryptRepretationTableBeen.toContentValues(enc));
+        dbHelper.insert("ENCRYPTREPRETATION", EncryptRepretationTableBeen.toContentValues(enc));
     }
 
     public EncryptRepretation findByFileVersionKey(String fileVersionKey) {
         WhereCondition where = new WhereCondition().eq(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty.columnName, fileVersionKey);
-        Cursor cursor = database.query("ENCRYPTREPRETATION", where);
+        Cursor cursor = dbHelper.query("ENCRYPTREPRETATION", where);
 
         if (cursor.moveToNext()) {
             return EncryptRepretationTableBeen.fromCursor(cursor);

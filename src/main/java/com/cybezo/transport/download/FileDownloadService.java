@@ -306,7 +306,7 @@ abstract class FileDownloadService extends Service {
                         // downloading
 
                         // HTTP connection creation
-                        HttpResponse response = CybezoHttpClient.sendRequest(url.toString(), NetworkManager.getToken());
+                        HttpResponse response = CybezoHttpClient.sendRequest(url.toString(), false, NetworkManager.getToken());
                         // An existing file at the destination is overwritten.
                         FileOutputStream fos = new FileOutputStream(new File(
                                 localFilepath));

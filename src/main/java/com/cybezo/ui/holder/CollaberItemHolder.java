@@ -25,7 +25,7 @@ public class CollaberItemHolder extends ContactItemHolder {
      */
     public void update(DataTypes.Collaber data) {
         mCollaber = data;
-        if (!data.is_group) {
+        if (!data.isGroup()) {
             if (data.user.getLogin() != null) {
                 if (data.user.isIs_active()) {
                     setContactName(data.user.getName(), data.user.isIs_active(), data.current_user, data.accepted);

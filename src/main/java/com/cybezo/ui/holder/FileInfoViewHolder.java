@@ -192,6 +192,14 @@ public class FileInfoViewHolder extends BaseButtonHolder {
         }
     }
 
+    /**
+     * A row that does not open its item is drawn disabled and faded.
+     */
+    public void setViewable(boolean viewable) {
+        itemView.setEnabled(viewable);
+        itemView.setAlpha(viewable ? 1f : 0.5f);
+    }
+
     public void setSelected(boolean selected) {
         if (item_checkbox != null) {
             item_checkbox.setChecked(selected);
