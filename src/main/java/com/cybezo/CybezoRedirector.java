@@ -9,12 +9,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cybezo.baseutils.ConstValues;
+import com.cybezo.baseutils.ThirdPartyRedirect;
+import com.cybezo.baseutils.ToastManager;
 import com.cybezo.collab.CollabInfoActivity;
 import com.cybezo.comments.CommentDetailActivity;
 import com.cybezo.contacts.AddContactsActivityNew;
 import com.cybezo.contacts.CollabFolderAtContact;
 import com.cybezo.contacts.ContactDetailActivity;
 import com.cybezo.contacts.FileCommentDetailAtMember;
+import com.cybezo.dialog.InviteLinkChooserDialog;
+import com.cybezo.dialog.ShareChooserDialog;
 import com.cybezo.doc.ImageBrowserActivity;
 import com.cybezo.doc.MuPDFActivity;
 import com.cybezo.doc.OriginImageBrowser;
@@ -41,6 +45,9 @@ import com.cybezo.share.ShareLinkSettingActivity;
 import com.cybezo.share.SharePermissionsSetting;
 import com.cybezo.utils.SettingProvider;
 import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 
@@ -158,8 +165,34 @@ public class CybezoRedirector {
         // The department screen is not in this version.
     }
 
-    public static void gotoInviteLink(Activity activity, DataTypes.InviteLinkResponse inviteLink) {
-        // The invite link screen is not in this version.
+    /**
+     * The share chooser for the enterprise's invite link (InviteLinkChooserDialog): copy puts the
+     * link on the clipboard, sms and e-mail hand it to the system, the chat apps get it through
+     * their SDKs.
+     */
+    public static void gotoInviteLink(final Activity activity, final DataTypes.InviteLinkResponse inviteLink) {
+        InviteLinkChooserDialog dialog = new InviteLinkChooserDialog();
+        dialog.setOnChooseItemClickListener(new ShareChooserDialog.OnChooseItemClickListener() {
+            @Override
+            public void onItemClick(String itemName) {
+                String title = "[" + SettingProvider.getContact(activity).getName() + "]邀请您加入" + inviteLink.enterprise_name + ": ";
+                if (activity.getString(R.string.qq_msg).equals(itemName)) {
+                    IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
+                    api.registerApp("YOUR_WECHAT_APP_ID");
+                    ThirdPartyRedirect.sendLinkToWX(api, inviteLink.url, title, inviteLink.enterprise_name);
+                } else if (activity.getString(R.string.QQ).equals(itemName)) {
+                    ThirdPartyRedirect.sendLinkToQQ(activity, Tencent.createInstance("YOUR_QQ_APP_ID", activity), inviteLink.url, title, inviteLink.enterprise_name, null);
+                } else if (activity.getString(R.string.sms).equals(itemName)) {
+                    ThirdPartyRedirect.sendSMS(activity, "", title + inviteLink.url);
+                } else if (activity.getString(R.string.email).equals(itemName)) {
+                    ThirdPartyRedirect.sendEmail(activity, "", title, title + inviteLink.url);
+                } else if (activity.getString(R.string.copy).equals(itemName)) {
+                    ThirdPartyRedirect.setClipBoard(activity, inviteLink.url);
+                    ToastManager.showToast(activity, "邀请链接已复制到剪贴板");
+                }
+            }
+        });
+        dialog.show(((BaseActivity) activity).getSupportFragmentManager(), activity.getString(R.string.share));
     }
 
     public static void gotoCreateInviteLink(Activity activity) {

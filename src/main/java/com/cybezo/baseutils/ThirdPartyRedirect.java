@@ -76,11 +76,18 @@ public class ThirdPartyRedirect {
      * Sends the link of the item to a WeChat chat, titled title and described by the item's name.
      */
     public static void sendItemShareToWX(Activity activity, IWXAPI api, String url, String title, Item item) {
+        sendLinkToWX(api, url, title, item.getName());
+    }
+
+    /**
+     * Sends the link to a WeChat chat, titled title and described by description.
+     */
+    public static void sendLinkToWX(IWXAPI api, String url, String title, String description) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage message = new WXMediaMessage(webpage);
         message.title = title;
-        message.description = item.getName();
+        message.description = description;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = message;
@@ -91,10 +98,17 @@ public class ThirdPartyRedirect {
      * Sends the link of the item to a QQ chat; the listener hears how it went.
      */
     public static void sendItemShareToQQ(Activity activity, Tencent tencent, String url, String title, Item item, IUiListener listener) {
+        sendLinkToQQ(activity, tencent, url, title, item.getName(), listener);
+    }
+
+    /**
+     * Sends the link to a QQ chat, described by description; the listener hears how it went.
+     */
+    public static void sendLinkToQQ(Activity activity, Tencent tencent, String url, String title, String description, IUiListener listener) {
         Bundle params = new Bundle();
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
         params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
-        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, item.getName());
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, description);
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
         tencent.shareToQQ(activity, params, listener);
     }
