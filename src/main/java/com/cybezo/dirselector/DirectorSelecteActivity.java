@@ -33,26 +33,7 @@ public class DirectorSelecteActivity extends BaseActivity {
         // With no stack in the intent nothing is built, not even the content view.
         if(mCurrentStack!=null){
             if (pageSwitcher == null) {
-                pageSwitcher = new DirectorPageSwitcher() {
-                    @Override
-                    public Bundle wrapPageItemBundle(Item item) {
-                        Bundle bundle = super.wrapPageItemBundle(item);
-                        // Pages opened from here are marked not to expand items and to load from
-                        // cache.
-                        bundle.putBoolean("need_expand_item", false);
-                        bundle.putBoolean("load_form_cache", true);
-                        return bundle;
-                    }
-                    @Override
-                    protected void onPageDirectorSelected(int position) {
-                        super.onPageDirectorSelected(position);
-                        Item item=getCurrentItem();
-                        if(item!=null){
-                            // Button colours follow the upload permission of the folder on screen.
-                            updatePermissions(item);
-                        }
-                    }
-                };
+                pageSwitcher = new SelectPageSwitcher();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ItemLists", mCurrentStack);
                 // The first stack entry is the root that the switcher checks for on start.
@@ -94,6 +75,30 @@ public class DirectorSelecteActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * The folder pages of the picker (a named class: the fragment manager re-creates it by name).
+     */
+    public static class SelectPageSwitcher extends DirectorPageSwitcher {
+        @Override
+        public Bundle wrapPageItemBundle(Item item) {
+            Bundle bundle = super.wrapPageItemBundle(item);
+            // Pages opened from here are marked not to expand items and to load from
+            // cache.
+            bundle.putBoolean("need_expand_item", false);
+            bundle.putBoolean("load_form_cache", true);
+            return bundle;
+        }
+        @Override
+        protected void onPageDirectorSelected(int position) {
+            super.onPageDirectorSelected(position);
+            Item item=getCurrentItem();
+            if(item!=null){
+                // Button colours follow the upload permission of the folder on screen.
+                ((DirectorSelecteActivity) getActivity()).updatePermissions(item);
+            }
         }
     }
 

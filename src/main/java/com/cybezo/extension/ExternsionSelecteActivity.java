@@ -25,27 +25,7 @@ public class ExternsionSelecteActivity extends BaseActivity {
         mCurrentStack = (ArrayList<Item>) getIntent().getSerializableExtra("ItemLists");
         if (mCurrentStack != null) {
             if (pageSwitcher == null) {
-                pageSwitcher = new AllFolderPageSwitcher() {
-                    @Override
-                    public void initActionBar() {
-                        ActionBarUtils.initChildenFolderActionBarWithButton((BaseActivity) getActivity(), getCurrentItem(), mPopStackListener, true, mTreeBackListener, getString(R.string.cancel), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                ExternsionSelecteActivity.this.onBackPressed();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public Bundle wrapPageItemBundle(Item item) {
-                        Bundle bundle = super.wrapPageItemBundle(item);
-                        // Pages here do not expand items and load their data from the cache.
-                        bundle.putBoolean("need_expand_item", false);
-                        //从原始缓存中检索数据
-                        bundle.putBoolean("load_form_cache",true);
-                        return bundle;
-                    }
-                };
+                pageSwitcher = new SelectPageSwitcher();
                 pageSwitcher.setPageTag(getString(R.string.menu_all_filder));
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("ItemLists", mCurrentStack);
@@ -78,6 +58,31 @@ public class ExternsionSelecteActivity extends BaseActivity {
         }
 
 
+    }
+
+    /**
+     * The folder pages of the picker (a named class: the fragment manager re-creates it by name).
+     */
+    public static class SelectPageSwitcher extends AllFolderPageSwitcher {
+        @Override
+        public void initActionBar() {
+            ActionBarUtils.initChildenFolderActionBarWithButton((BaseActivity) getActivity(), getCurrentItem(), mPopStackListener, true, mTreeBackListener, getString(R.string.cancel), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().onBackPressed();
+                }
+            });
+        }
+
+        @Override
+        public Bundle wrapPageItemBundle(Item item) {
+            Bundle bundle = super.wrapPageItemBundle(item);
+            // Pages here do not expand items and load their data from the cache.
+            bundle.putBoolean("need_expand_item", false);
+            //从原始缓存中检索数据
+            bundle.putBoolean("load_form_cache",true);
+            return bundle;
+        }
     }
 
     /**
