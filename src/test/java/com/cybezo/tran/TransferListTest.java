@@ -68,8 +68,9 @@ public class TransferListTest extends TransferTestSupport {
 
         localFile("预算.txt", "预算草案");
         list().performItemClick(list().getChildAt(0), 0, 0);
-        waitUntil(() -> server.listFolder("alice@cybezo.test", 101).contains("预算.txt") && "已完成".equals(rowText(R.id.textState)));
-        assertEquals("上传", tab(0));
+        // the row and the tab's count follow the finished upload on their own broadcasts
+        waitUntil(() -> server.listFolder("alice@cybezo.test", 101).contains("预算.txt") && "已完成".equals(rowText(R.id.textState))
+                && "上传".equals(tab(0)));
 
         swipeLeft(list().getChildAt(0));
         View menu = ((ViewGroup) list().getChildAt(0)).getChildAt(1);
