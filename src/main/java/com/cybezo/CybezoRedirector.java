@@ -1,6 +1,7 @@
 package com.cybezo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.cybezo.framework.BaseActivity;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.Group;
 import com.cybezo.model.Item;
 import com.cybezo.model.LocalcontentItem;
 import com.cybezo.model.Message;
@@ -156,6 +158,14 @@ public class CybezoRedirector {
 
     public static void gotoDepartment(Fragment fragment, long departmentId, boolean showUsers) {
         // The department screen is not in this version.
+    }
+
+    public static void gotoDepartment(Context context, long departmentId, boolean showUsers) {
+        // The department screen is not in this version.
+    }
+
+    public static void showGroupDetail(Activity activity, Group group) {
+        // The group screen is not in this version.
     }
 
     public static void gotoInviteLink(Activity activity, DataTypes.InviteLinkResponse inviteLink) {

@@ -221,6 +221,9 @@ public class ConstValues {
     public static final String SHARE_SHOW = "/shared/show";
     public static final String GETFILE_HOSTORYS = "/file/versions"; // 获得文件的历史版本
     public static final String GETCONTACTS = "/user/contacts";
+    public static final String GET_DEPARTMENT_INFO = "/department/info";
+    public static final String GET_DEPARTMENT_USERS = "/department/users";
+    public static final String GET_DEPARTMENT_LIST = "/department/list";
     /**
      * Same path as GETCONTACTS, so both names reach the same endpoint.
      */

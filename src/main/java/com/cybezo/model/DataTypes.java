@@ -570,10 +570,18 @@ public class DataTypes {
     public static class ContactsItemBundle implements Serializable {
         public ArrayList<Contact> contacts;
         public int contacts_count;
-        public ArrayList<Contact> groups;
+        public ArrayList<Group> groups;
+        public ArrayList<com.cybezo.model.department.Department> departments;
         public int groups_count;
         public int page_number;
         public int page_count;
+
+        public ContactsItemBundle() {
+        }
+
+        public ContactsItemBundle(ArrayList<Contact> contacts) {
+            this.contacts = contacts;
+        }
 
         public boolean isEmpty() {
             return (contacts == null || contacts.isEmpty()) && (groups == null || groups.isEmpty());
@@ -606,6 +614,15 @@ public class DataTypes {
     /**
      * The answer of /user/info: a user with the departments the user belongs to.
      */
+    /**
+     * GET /department/users: the users of one department.
+     */
+    public static class DepartmentContactsBundle implements Serializable {
+        public boolean success;
+        public ArrayList<Contact> users;
+        public boolean has_more;
+    }
+
     public static class UserDetailBundle implements Serializable {
         public UserDetail user;
     }

@@ -1,12 +1,16 @@
 package com.cybezo.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cybezo.baseutils.ConstValues;
+import com.cybezo.contacts.business.ContactOperatorHelper;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.department.Department;
 import com.cybezo.model.Item;
 import com.cybezo.model.ModelValues;
 import com.cybezo.model.UserInfo;
@@ -343,7 +347,7 @@ public class NetworkManager extends BaseHttpCall {
     /**
      * GET /user/contacts with further parameters (item_typed_id, review_id, search_string).
      */
-    public DataTypes.ContactsItemBundle getContacts(Map<String, String> params, boolean includeGroup, boolean excludeInactive,
+    public DataTypes.ContactsItemBundle getContacts(Map<String, ?> params, boolean includeGroup, boolean excludeInactive,
                                                    ExceptionHandleCallBack callBack) {
         HashMap<String, Object> query = new HashMap<String, Object>(params);
         query.put("include_group", includeGroup);
@@ -372,6 +376,95 @@ public class NetworkManager extends BaseHttpCall {
         params.put(ModelValues.page_number, String.valueOf(pageNumber));
         params.put(ModelValues.limit, String.valueOf(ModelValues.DEFAULT_LIMIT));
         return getContacts(params, includeGroup, excludeInactive, callBack);
+    }
+
+    /**
+     * The contacts with their groups, with further parameters (item_typed_id, review_id).
+     */
+    public DataTypes.ContactsItemBundle getContacts(Map<String, ?> params, boolean excludeInactive, ExceptionHandleCallBack callBack) {
+        return getContacts(params == null ? new HashMap<String, Object>() : params, true, excludeInactive, callBack);
+    }
+
+    /**
+     * One page of the contacts and groups matching the keywords, with further parameters.
+     */
+    public DataTypes.ContactsItemBundle searchContacts(Map<String, ?> params, String keywords, boolean excludeInactive,
+                                                      int pageNumber, ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
+        query.put(ConstValues.SEARCH_KEYWORDS, keywords);
+        query.put(ModelValues.page_number, String.valueOf(pageNumber));
+        query.put(ModelValues.limit, String.valueOf(ModelValues.DEFAULT_LIMIT));
+        return getContacts(query, true, excludeInactive, callBack);
+    }
+
+    /**
+     * GET /department/list: the enterprise's departments (in "departments"), with further
+     * parameters (item_typed_id).
+     */
+    public DataTypes.ContactsItemBundle getDepartmentList(Map<String, ?> params, boolean excludeInactive, ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
+        query.put("exclude_inactive", excludeInactive);
+        String result = doGet(ConstValues.GET_DEPARTMENT_LIST, query, callBack);
+        return result == null ? null : JSON.parseObject(result, DataTypes.ContactsItemBundle.class);
+    }
+
+    /**
+     * One page of the departments whose name matches the keywords.
+     */
+    public DataTypes.ContactsItemBundle searchDepartmentList(Map<String, ?> params, String keywords, boolean excludeInactive,
+                                                            int pageNumber, ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
+        query.put(ConstValues.SEARCH_KEYWORDS, keywords);
+        query.put(ModelValues.page_number, String.valueOf(pageNumber));
+        query.put(ModelValues.limit, String.valueOf(ModelValues.DEFAULT_LIMIT));
+        return getDepartmentList(query, excludeInactive, callBack);
+    }
+
+    /**
+     * As searchDepartmentList; the callback hears the failure on this thread and the departments
+     * found on the UI thread.
+     */
+    public DataTypes.ContactsItemBundle searchContactItems(Map<String, ?> params, String keywords, boolean excludeInactive,
+                                                          int pageNumber, final ContactOperatorHelper.OperatorCallBack<DataTypes.ContactsItemBundle> callBack) {
+        final DataTypes.ContactsItemBundle result = searchDepartmentList(params, keywords, excludeInactive, pageNumber, new ExceptionHandleCallBack() {
+            @Override
+            public boolean handleException(NetworkException exception) {
+                callBack.onFailure(exception);
+                return true;
+            }
+        });
+        if (result != null && callBack.isValid()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callBack.onSuccess(result);
+                }
+            });
+        }
+        return result;
+    }
+
+    /**
+     * GET /department/info: the department (id 0: the enterprise's top one) with its
+     * sub-departments.
+     */
+    public Department getDepartmentInfo(long departmentId, ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(ModelValues.id, departmentId);
+        String result = doGet(ConstValues.GET_DEPARTMENT_INFO, params, callBack);
+        return result == null ? null : JSON.parseObject(result).getObject("department", Department.class);
+    }
+
+    /**
+     * GET /department/users: the users of the department.
+     */
+    public DataTypes.DepartmentContactsBundle getDepartmentContacts(long departmentId, boolean excludeInactive,
+                                                                   ExceptionHandleCallBack callBack) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put(ModelValues.id, departmentId);
+        params.put("exclude_inactive", excludeInactive);
+        String result = doGet(ConstValues.GET_DEPARTMENT_USERS, params, callBack);
+        return result == null ? null : JSON.parseObject(result, DataTypes.DepartmentContactsBundle.class);
     }
 
     /**

@@ -180,6 +180,8 @@ class Handler implements HttpHandler {
             case "/user/info":
             case "/user/detail":
                 return state.userDetail(u, r.lng(u.id, "id", "user_id"));
+            case "/department/list":
+                return state.departmentList(u, r.str("search_string", "keywords", "query"), page(r), limit(r, 1000));
             case "/department/info":
             case "/department/users":
                 return state.department(u, r.lng(0, "id", "department_id"));

@@ -1319,6 +1319,26 @@ class State {
         return o;
     }
 
+    synchronized JSONObject departmentList(User u, String search, int page, int limit) {
+        List<Dept> list = new ArrayList<Dept>();
+        for (Dept d : depts.values()) {
+            if (u.enterpriseId != 0 && d.enterpriseId == u.enterpriseId && (search == null || matches(d.name, search))) {
+                list.add(d);
+            }
+        }
+        int from = Math.min(list.size(), (page - 1) * limit);
+        int to = Math.min(list.size(), from + limit);
+        JSONArray arr = new JSONArray();
+        for (Dept d : list.subList(from, to)) {
+            arr.add(deptJson(d, false));
+        }
+        JSONObject o = Json.ok();
+        o.put("departments", arr);
+        o.put("page_number", page);
+        o.put("page_count", Math.max(1, (list.size() + limit - 1) / limit));
+        return o;
+    }
+
     synchronized JSONObject department(User u, long id) {
         Dept d = id == 0 ? rootDept(u.enterpriseId) : depts.get(id);
         if (d == null || rootDept(u.enterpriseId) == null) {

@@ -167,6 +167,20 @@ public class ContatsListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * True when every contact shown is picked (and there is one).
+     */
+    public boolean isAllSelected() {
+        return !mContactsList.isEmpty() && selectedMap.size() >= mContactsList.size();
+    }
+
+    /**
+     * The contacts shown.
+     */
+    public ArrayList<Contact> getContactList() {
+        return new ArrayList<Contact>(mContactsList);
+    }
+
     public void unSelectAll() {
         cleanSelected();
     }

@@ -26,6 +26,6 @@ public class ReviewDetailAtFragment extends MemberListFragment {
         if (s != null && !"".equals(s)) {
             params.put("search_string", s);
         }
-        return NetworkManager.getInstance((Context) activity).getContacts(params, true, this);
+        return NetworkManager.getInstance((Context) mActivity).getContacts(params, true, this);
     }
 }

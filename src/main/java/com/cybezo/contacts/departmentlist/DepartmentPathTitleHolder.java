@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.cybezo.R;
 import com.cybezo.CybezoApplication.ScreenParams;
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemClickListener;
+import com.cybezo.ui.holder.ContactItemHolder;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.department.Department;
-import com.cybezo.utils.SystemHelper;
+import com.cybezo.baseutils.SystemHelper;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class DepartmentPathTitleHolder {
     private View rootView;
     HorizontalScrollView scrollView;
     LinearLayout contentLayout;
-    ContactItemHolder$OnItemClickListener<Department> onItemClickListener;
+    ContactItemHolder.OnItemClickListener<Department> onItemClickListener;
     private BaseActivity activity;
     private int pathColor;
     private int lastColor;
@@ -56,7 +56,7 @@ public class DepartmentPathTitleHolder {
         return scrollView;
     }
 
-    public void setOnItemClickListener(ContactItemHolder$OnItemClickListener<Department> onItemClickListener) {
+    public void setOnItemClickListener(ContactItemHolder.OnItemClickListener<Department> onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 

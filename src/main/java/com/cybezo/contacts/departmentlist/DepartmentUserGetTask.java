@@ -5,15 +5,13 @@ import android.os.Bundle;
 
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$DepartmentContactsBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.orm.service.ContactService;
 import com.cybezo.orm.service.DepartmentService;
 import com.cybezo.sort.Sort;
-import com.cybezo.sort.Sort$Order;
-import com.cybezo.sort.Sort$Type;
 import com.cybezo.taskpoll.BaseProcessable;
 
 import java.util.ArrayList;
@@ -29,7 +27,12 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
     private Department department;
     private boolean hasMore;
     private BaseActivity activity;
-    private Sort<Department> sorter = new DepartmentUserGetTask$1(this, Sort$Type.name, Sort$Order.asc);
+    private Sort<Department> sorter = new Sort<Department>(Sort.Type.name, Sort.Order.asc) {
+        @Override
+        protected String getValue(Department item) {
+            return item.getName();
+        }
+    };
 
     public DepartmentUserGetTask(BaseActivity activity) {
         this.activity = activity;
@@ -48,7 +51,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
     }
 
     @Override
-    protected void onTaskResult(Object o) {
+    protected void onPostExecute(Object o) {
         onTaskResult((Boolean) o);
     }
 
@@ -80,7 +83,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
         // If the department info request fails, contacts are still requested for the id that was
         // asked for.
         long newDpId = (department != null ? department.getId() : deptId);
-        DataTypes$DepartmentContactsBundle contactsBundle = NetworkManager.getInstance((Context) activity).getDepartmentContacts(newDpId, true, this);
+        DataTypes.DepartmentContactsBundle contactsBundle = NetworkManager.getInstance((Context) activity).getDepartmentContacts(newDpId, true, this);
         // Contacts and hasMore are set only on success; otherwise they keep their previous values,
         // which start as null and false.
         if (contactsBundle != null && contactsBundle.success) {

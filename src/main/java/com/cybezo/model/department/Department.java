@@ -35,6 +35,28 @@ public class Department extends User {
         return false;
     }
 
+    /**
+     * This department or the one below it with the id; null when there is none.
+     */
+    public Department getDepartment(long departmentId) {
+        if (id == departmentId) {
+            return this;
+        }
+        if (children != null) {
+            for (Department child : children) {
+                Department found = child.getDepartment(departmentId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public int getChildrenCount() {
+        return children == null ? 0 : children.size();
+    }
+
     public ArrayList<Department> getChildren() {
         return children;
     }

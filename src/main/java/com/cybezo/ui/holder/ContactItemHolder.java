@@ -93,9 +93,25 @@ public class ContactItemHolder extends BaseViewHolder {
         }
     }
 
+    /**
+     * A tap on the picture (in pickers: the contact's or group's details).
+     */
+    public void setOnInfoClickListener(View.OnClickListener listener) {
+        if (mImgContact != null) {
+            mImgContact.setOnClickListener(listener);
+        }
+    }
+
     public void setSelected(boolean selected) {
         if (check != null) {
             check.setChecked(selected);
         }
+    }
+
+    /**
+     * A tap on an entry of a list of T.
+     */
+    public interface OnItemClickListener<T> {
+        void onItemClick(View view, T item, int position);
     }
 }

@@ -32,7 +32,7 @@ import com.cybezo.taskpoll.BaseTaskLoader;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.taskpoll.TaskManager;
 import com.cybezo.taskpoll.TaskResult;
-import com.cybezo.utils.AppDebug;
+import com.cybezo.baseutils.AppDebug;
 import com.cybezo.widget.view.CustomRefreshLayout;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class AtDepartmentListFragment extends BaseFragment {
         if (!TextUtils.isEmpty(itemTypeId)) {
             params.put("item_typed_id", itemTypeId);
         }
-        AppDebug.debug(getLogTag(), "=============================>>>>>>>>>>>>>>>>>>> item_type_id "+itemTypeId);
+        AppDebug.d(getFragmentTag(), "=============================>>>>>>>>>>>>>>>>>>> item_type_id "+itemTypeId);
 
         if (key_words != null && !"".equals(key_words)) {
             return NetworkManager.getInstance(activity).searchContactItems(params,key_words, true, 1, new ContactOperatorHelper.OperatorCallBack<DataTypes.ContactsItemBundle>() {
@@ -90,7 +90,7 @@ public class AtDepartmentListFragment extends BaseFragment {
                 }
             });
         }
-        return NetworkManager.getInstance(activity).getContactItems(params,true,this);
+        return NetworkManager.getInstance(activity).getDepartmentList(params,true,this);
     }
 
     protected void initAdapter() {
@@ -161,7 +161,7 @@ public class AtDepartmentListFragment extends BaseFragment {
         if (keywords != null && !"".equals(keywords)) {
             bundle.putSerializable("keywords", keywords);
         }
-        TaskBuilder.getInstance().startTask(loader, bundle, false);
+        TaskBuilder.getInstance().start(loader, bundle, false);
     }
 
     /**
@@ -180,7 +180,7 @@ public class AtDepartmentListFragment extends BaseFragment {
     protected void showEmptyPage() {
         // Guard keeps the blank page from being rebuilt each time an empty result arrives.
         if (!emptyPage.isShown()) {
-            Blankpage.show(getActivity(), emptyPage, hostActivity.getString(R.string.current_list_empty), R.drawable.idon_blank_department);
+            Blankpage.show(getActivity(), emptyPage, getString(R.string.current_list_empty), R.drawable.idon_blank_department);
             emptyPage.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
         }
@@ -204,7 +204,7 @@ public class AtDepartmentListFragment extends BaseFragment {
         }
     }
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return AtDepartmentListFragment.class.toString();
     }
 
@@ -218,7 +218,7 @@ public class AtDepartmentListFragment extends BaseFragment {
                     BaseActivity activity = (BaseActivity) getActivity();
                     // The fragment may be detached or the activity closing by the time this runs.
                     if (activity != null && !activity.isFinishing()) {
-                        UserGuide.showAtDepartmentGuide(activity, getGroupNameView());
+                        UserGuide.showDepartmentGuide(activity, getGroupNameView());
                     }
                 }
             }, 300);
@@ -321,7 +321,7 @@ public class AtDepartmentListFragment extends BaseFragment {
             String keywords = (String) taskBody.bundle.getSerializable("keywords");
             DataTypes.ContactsItemBundle itemBundle = fetchDepartments(keywords);
             TaskResult result = new TaskResult();
-            result.bundle.putParcelable(TaskManager.key_contacts_content_obj, itemBundle);
+            result.bundle.putSerializable(TaskManager.key_contacts_content_obj, itemBundle);
             callBaseTaskBack(result, taskBody.caller);
         }
 
@@ -330,7 +330,7 @@ public class AtDepartmentListFragment extends BaseFragment {
             super.onTaskEnd(taskBody, taskResult);
             // A null result returns before any view is touched.
             if (taskResult == null) return;
-            DataTypes.ContactsItemBundle departmentitemBundle = taskResult.bundle.getParcelable(TaskManager.key_contacts_content_obj);
+            DataTypes.ContactsItemBundle departmentitemBundle = (DataTypes.ContactsItemBundle) taskResult.bundle.getSerializable(TaskManager.key_contacts_content_obj);
             if (departmentitemBundle != null) {
                 showBundle(departmentitemBundle);
             }
@@ -350,7 +350,7 @@ public class AtDepartmentListFragment extends BaseFragment {
                 ArrayList<Department> departments = (ArrayList<Department>) intent.getSerializableExtra("Select_DepartmentsList");
                 if (departments != null && departments.size() > 0) {
                     updateDepartments(departments);
-                    searchContentListener.onRequestSearchContent(true);
+                    searchContentListener.onSelectStateChanged(true);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class AtDepartmentListFragment extends BaseFragment {
                 Object item = parent.getItemAtPosition(position);
                 // Only Department rows open the detail screen; other item types are ignored.
                 if (item instanceof Department) {
-                    CybezoRedirector.openDepartment(getActivity(), ((Department) item).getId(), false);
+                    CybezoRedirector.gotoDepartment(getActivity(), ((Department) item).getId(), false);
                 }
             }
         });

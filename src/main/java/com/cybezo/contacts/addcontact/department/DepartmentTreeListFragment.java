@@ -24,7 +24,7 @@ import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.NetworkException;
 import com.cybezo.search.Interface.OnSelectedListUpdate;
-import com.cybezo.utils.AppDebug;
+import com.cybezo.baseutils.AppDebug;
 import com.cybezo.widget.treelist.view.TreeListViewAdapter;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
     protected ArrayList<Long> disabledIds = null;
 
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return DepartmentTreeListFragment.class.toString();
     }
 
@@ -90,9 +90,9 @@ public class DepartmentTreeListFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.departmentlist, null);
         this.container = (FrameLayout) view.findViewById(R.id.container);
         recyclerView = (RecyclerView) view.findViewById(R.id.listView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new DepartmentTreeAdapter(this, hostActivity);
+        adapter = new DepartmentTreeAdapter(this, mActivity);
         recyclerView.setAdapter(adapter);
         emptyPage = (FrameLayout) view.findViewById(R.id.emptypage);
         loadingView = view.findViewById(R.id.loading);
@@ -160,7 +160,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Every row uses the same view type, so no viewType switch is needed.
-            DepartmentItem sampleViewItem = new DepartmentItem(fragment.hostActivity);
+            DepartmentItem sampleViewItem = new DepartmentItem(fragment.mActivity);
             DepartmentItemHolder holder = new DepartmentItemHolder(this, sampleViewItem);
             return holder;
         }
@@ -175,7 +175,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
             public void bindDepartment(final Department department) {
                 // Level drives the indentation passed to setDepartmentInfo.
                 int level = owner.getLevel(department);
-                AppDebug.debug(owner.fragment.getLogTag(), "=====================>>>>>>>>>>>>>>>> update " + level + " department " + department.getName());
+                AppDebug.d(owner.fragment.getFragmentTag(), "=====================>>>>>>>>>>>>>>>> update " + level + " department " + department.getName());
                 departmentItem.setDepartmentInfo(department.getName(), department.getUser_count(), department.has_children_departments(), level);
                 departmentItem.setExpanded(owner.isExpanded(department));
 
@@ -210,7 +210,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
             item.setOnGroupNameClickedListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CybezoRedirector.openDepartment(view.getContext(), department.getId(), false);
+                    CybezoRedirector.gotoDepartment(view.getContext(), department.getId(), false);
                 }
             });
             // Disabled departments appear checked with the checkbox locked and are never added to
@@ -272,7 +272,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
 
     protected void showEmptyPage() {
         if (!emptyPage.isShown()) {
-            Blankpage.show(getActivity(), emptyPage, hostActivity.getString(R.string.current_list_empty), R.drawable.idon_blank_department);
+            Blankpage.show(getActivity(), emptyPage, getString(R.string.current_list_empty), R.drawable.idon_blank_department);
             emptyPage.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
         }
@@ -299,11 +299,11 @@ public class DepartmentTreeListFragment extends BaseFragment {
                 // Network callbacks are moved onto the UI thread before touching views. A missing
                 // department gets a dialog whose confirm button removes that node from the tree.
                 if (e != null && e.getExceptionType() == NetworkException.NetExcep.department_not_found) {
-                    if (hostActivity != null && !hostActivity.isFinishing()) {
-                        hostActivity.runOnUiThread(new Runnable() {
+                    if (mActivity != null && !mActivity.isFinishing()) {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                messageBox = MessageBoxFactory.createMessageBox(hostActivity, getString(R.string.department_not_exist), new View.OnClickListener() {
+                                messageBox = MessageBoxFactory.createSimpleTips(null, getString(R.string.ok), getString(R.string.department_not_exist), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         adapter.expandDepartment(id);
@@ -374,7 +374,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
                     if (activity != null && !activity.isFinishing()) {
                         View groupNameView = getGroupNameView();
                         if (groupNameView != null)
-                            UserGuide.showDepartmentTreeGuide(activity, groupNameView);
+                            UserGuide.showDepartmentGuide(activity, groupNameView);
                     }
                 }
             }, 300);

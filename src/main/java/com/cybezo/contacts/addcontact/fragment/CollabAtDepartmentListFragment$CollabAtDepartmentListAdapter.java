@@ -39,7 +39,7 @@ class CollabAtDepartmentListFragment$CollabAtDepartmentListAdapter extends Depar
             holder.setOnDetailClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CybezoRedirector.toDepartmentDetail(fragment.getActivity(), department.getId(), false);
+                    CybezoRedirector.gotoDepartment(fragment.getActivity(), department.getId(), false);
                 }
             });
         } else {
@@ -53,12 +53,12 @@ class CollabAtDepartmentListFragment$CollabAtDepartmentListAdapter extends Depar
         // searchContentListener is called without a null check, so it must be set before the
         // selection can change.
         if (selectedItems.size() > 0) {
-            fragment.searchContentListener.onSelectionChanged(true);
+            fragment.searchContentListener.onSelectStateChanged(true);
         } else {
-            fragment.searchContentListener.onSelectionChanged(false);
+            fragment.searchContentListener.onSelectStateChanged(false);
         }
         if (fragment.itemSelectedListener != null) {
-            fragment.itemSelectedListener.onSelectedStateChanged(selectedItems.size(),  changed);
+            fragment.itemSelectedListener.onItemSelectedStateChanged(selectedItems.size(),  changed);
         }
     }
 }

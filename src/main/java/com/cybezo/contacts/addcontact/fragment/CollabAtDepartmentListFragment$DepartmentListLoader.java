@@ -14,7 +14,7 @@ public class CollabAtDepartmentListFragment$DepartmentListLoader extends BasePro
     }
 
     @Override
-    protected Object loadInBackground(Bundle arg) {
+    protected Object doInBackground(Bundle arg) {
         String keywords = arg.getString("keywords");
         DataTypes.ContactsItemBundle result = fragment.fetchDepartments(keywords);
         // Never returns null, so onDepartmentsLoaded always gets a bundle. Its departments may
@@ -26,7 +26,7 @@ public class CollabAtDepartmentListFragment$DepartmentListLoader extends BasePro
     }
 
     @Override
-    protected void deliverResult(final Object data) {
+    protected void onPostExecute(final Object data) {
         // Results are dropped once the fragment is detached or the activity is finishing;
         // otherwise views are updated on the UI thread.
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing())

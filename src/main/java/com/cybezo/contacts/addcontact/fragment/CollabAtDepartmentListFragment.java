@@ -127,7 +127,7 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
             // itemSelectedListener must already be set when depts is non-empty, because it is
             // called without a null check.
             if (depts != null && depts.size() > 0)
-                itemSelectedListener.onSelectedStateChanged(depts.size(), true);
+                itemSelectedListener.onItemSelectedStateChanged(depts.size(), true);
         }
     }
 
@@ -141,14 +141,14 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
         if (filter != null && !"".equals(filter)) {
             args.putSerializable("keywords", filter);
         }
-        TaskBuilder.getInstance().startTask(loader, args, false);
+        TaskBuilder.getInstance().start(loader, args, false);
     }
 
     protected void showEmpty() {
         // Skips when the blank page is already visible, so repeated empty results do not rebuild
         // it.
         if (!emptyView.isShown()) {
-            Blankpage.show(getActivity(), emptyView, context.getString(R.string.current_list_empty), R.drawable.idon_blank_department);
+            Blankpage.show(getActivity(), emptyView, getString(R.string.current_list_empty), R.drawable.idon_blank_department);
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
         }
@@ -192,7 +192,7 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
                 ArrayList<Department> depts = (ArrayList<Department>) intent.getSerializableExtra("already_selected_group");
                 if (depts != null && depts.size() > 0) {
                     restoreSelectedGroups(depts);
-                    searchContentListener.onSelectionChanged(true);
+                    searchContentListener.onSelectStateChanged(true);
                 }
             }
         }

@@ -25,13 +25,13 @@ public class CollabAtGroupListFragment extends GroupListFragment {
         // A non-empty filter searches page 1 and treats every NetworkException as handled;
         // otherwise the full list loads.
         if (filter != null && !"".equals(filter))
-            return NetworkManager.getInstance(activity).searchGroupList(params, filter, true, 1, new ExceptionHandleCallBack() {
+            return NetworkManager.getInstance(activity).searchContacts(params, filter, true, 1, new ExceptionHandleCallBack() {
                 @Override
                 public boolean handleException(NetworkException e) {
                     return true;
                 }
             });
-        return NetworkManager.getInstance(activity).getGroupList(params, true, this);
+        return NetworkManager.getInstance(activity).getContacts(params, true, this);
     }
 
     @Override

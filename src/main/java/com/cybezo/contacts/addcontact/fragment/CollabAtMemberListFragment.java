@@ -25,7 +25,7 @@ public class CollabAtMemberListFragment extends MemberListFragment {
         // go to a handler that returns true for every exception.
         return keyword != null && !"".equals(keyword) ? NetworkManager.getInstance(getActivity()).searchContacts(parmas, keyword, true, 1, new ExceptionHandleCallBack() {
             @Override
-            public boolean onException(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 return true;
             }
         }) : NetworkManager.getInstance(getActivity()).getContacts(parmas, true, this);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
@@ -24,7 +23,7 @@ import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.NetworkException;
-import com.cybezo.utils.SystemHelper;
+import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.widget.treelist.model.BaseNodeViewHolder;
 import com.cybezo.widget.treelist.model.TreeNode;
 import com.cybezo.widget.treelist.view.AndroidTreeView;
@@ -44,7 +43,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
     protected ArrayList<Long> disabledContactIds = null;
     protected View loadingView;
     private FrameLayout emptyView;
-    private RelativeLayout container;
+    private FrameLayout container;
 
     /**
      * Keyword filtering does nothing on this page; the keyword is ignored.
@@ -139,7 +138,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
             item.setOnGroupNameClickedListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CybezoRedirector.showDepartmentDetail(v.getContext(), department.getId(), false);
+                    CybezoRedirector.gotoDepartment(v.getContext(), department.getId(), false);
                 }
             });
             // Disabled ids from the intent show checked and locked. They get no click listener, so
@@ -191,7 +190,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
         tView.setDefaultAnimation(true);
         tView.setScrollEnabled(false);
         tView.setDefaultViewHolder(IconTreeItemHolder.class);
-        int offset = SystemHelper.dip2px(context, 10.0F);
+        int offset = SystemHelper.dip2px(getActivity(), 10.0F);
         tView.setPadding(offset, offset, offset, offset);
         container.removeAllViews();
         container.addView(tView.getView());
@@ -225,12 +224,12 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
         loadingView.setVisibility(View.VISIBLE);
         ContactOperatorHelper.loadDepartmentTree(getActivity(), true, new ContactOperatorHelper.OperatorCallBack() {
             @Override
-            public void onError(NetworkException exception) {
-                DepartmentListFragment.this.handleNetworkException(exception);
+            public void onFailure(NetworkException exception) {
+                DepartmentListFragment.this.handleException(exception);
             }
 
             @Override
-            public boolean onPrepare() {
+            public boolean isValid() {
                 return true;
             }
 
@@ -256,7 +255,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
     protected void showEmptyView() {
         // Guarded so the blank page is not set up again while already shown.
         if (!emptyView.isShown()) {
-            Blankpage.show(getActivity(), emptyView, context.getString(R.string.current_list_empty), R.drawable.idon_blank_department);
+            Blankpage.show(getActivity(), emptyView, getString(R.string.current_list_empty), R.drawable.idon_blank_department);
             emptyView.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
         }
@@ -272,7 +271,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
      * the activity because the fragment may have been detached by then.
      */
     public void showUserGuide() {
-        if (!UserGuide.hasShownDepartmentGuide(getActivity())) {
+        if (!UserGuide.isDepartmentGuideShown(getActivity())) {
             if (department != null) {
                 container.postDelayed(new Runnable() {
                     @Override
@@ -336,7 +335,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.departmentlist, null);
-        this.container = (RelativeLayout) view.findViewById(R.id.container);
+        this.container = (FrameLayout) view.findViewById(R.id.container);
         this.emptyView = (FrameLayout) view.findViewById(R.id.emptyview);
         this.loadingView = view.findViewById(R.id.loading);
         return view;

@@ -19,8 +19,8 @@ import com.cybezo.contacts.adapter.BaseGroupListSelectedAdapter;
 import com.cybezo.contacts.addcontact.listener.OnPageItemSelectedStateChangedListener;
 import com.cybezo.contacts.addcontact.listener.OnRequestSearchContentListener;
 import com.cybezo.contacts.addcontact.listener.PageListFilterable;
-import com.cybezo.contacts.assort.AssortView;
-import com.cybezo.contacts.holder.GroupItemHolder;
+import com.cybezo.contacts.view.AssortView;
+import com.cybezo.ui.holder.ContactItemHolder;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.DataTypes.ContactsItemBundle;
@@ -32,7 +32,7 @@ import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.SettingProvider;
-import com.cybezo.utils.SystemHelper;
+import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.widget.view.CustomRefreshLayout;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
     };
 
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return GroupListFragment.class.toString();
     }
 
@@ -96,7 +96,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
         if (keyword != null && !"".equals(keyword)) {
             return NetworkManager.getInstance(activity).searchContacts(null, keyword, true, 1, new ExceptionHandleCallBack() {
                 @Override
-                public boolean onNetworkError(NetworkException exception) {
+                public boolean handleException(NetworkException exception) {
                     return true;
                 }
             });
@@ -124,7 +124,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                 // Only a finger drag hides the keyboard. Flings and idle transitions leave it
                 // alone.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-                    SystemHelper.hideSoftInput(listView);
+                    SystemHelper.HideKeyboard(listView);
                 }
             }
 
@@ -197,12 +197,12 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
 
             sideBar.setOnTouchAssortListener(new AssortView.OnTouchAssortListener() {
                 @Override
-                public void onTouchReleased() {
+                public void onTouchAssortUP() {
 
                 }
 
                 @Override
-                public void onSectionTouched(String s) {
+                public void onTouchAssortListener(String s) {
                     // The touched section is resolved through the adapter's assort keys. An
                     // unknown key gives -1 and the selection is left unchanged.
                     int position = groupAdapter.getAssort().getHashList().indexOfKey(s);
@@ -233,7 +233,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
     protected void showEmptyView() {
         // The guard keeps the blank page from being rebuilt while it is already on screen.
         if (!emptyView.isShown()) {
-            Blankpage.show(getActivity(), emptyView, context.getString(R.string.current_list_empty), R.drawable.icon_blank_group);
+            Blankpage.show(getActivity(), emptyView, getString(R.string.current_list_empty), R.drawable.icon_blank_group);
             emptyView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             sideBar.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
         Bundle bundle = new Bundle();
         if (keyword != null && !"".equals(keyword))
             bundle.putSerializable("keywords", keyword);
-        TaskBuilder.getInstance().startTask(groupLoader, bundle, false);
+        TaskBuilder.getInstance().start(groupLoader, bundle, false);
     }
 
     /**
@@ -320,7 +320,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                 title[i] = "@";
             }
         }
-        sideBar.setSections(title);
+        sideBar.updateAssortKey(title);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                 ArrayList<Group> oldSelectedMembers = (ArrayList<Group>) intent.getSerializableExtra("already_selected_group");
                 if (oldSelectedMembers != null && oldSelectedMembers.size() > 0) {
                     updateAdapterGroups(oldSelectedMembers);
-                    searchContentListener.onSelectionChanged(true);
+                    searchContentListener.onSelectStateChanged(true);
                 }
             }
         }
@@ -394,7 +394,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
         }
 
         @Override
-        protected Object loadInBackground(Bundle args) {
+        protected Object doInBackground(Bundle args) {
             String keywords = args.getString("keywords");
             ContactsItemBundle bundle = fragment.searchGroups(keywords);
             // Never returns null, so onLoadFinished always casts a real bundle. An empty one leads
@@ -403,7 +403,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
         }
 
         @Override
-        protected void onLoadFinished(final Object data) {
+        protected void onPostExecute(final Object data) {
             // Results are dropped once the activity is gone or finishing. Otherwise they are
             // posted to the UI thread because applyBundle touches views.
             if (!(fragment.getActivity() == null || fragment.getActivity().isFinishing())) {
@@ -428,9 +428,9 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
         @Override
         protected void notifySelectionChanged(boolean isSelected) {
             if (selectedMap.size() > 0) {
-                fragment.searchContentListener.onSelectionChanged(true);
+                fragment.searchContentListener.onSelectStateChanged(true);
             } else {
-                fragment.searchContentListener.onSelectionChanged(false);
+                fragment.searchContentListener.onSelectStateChanged(false);
             }
             if (fragment.itemSelectedListener != null) {
                 fragment.itemSelectedListener.onItemSelectedStateChanged(selectedMap.size(), isSelected);
@@ -443,13 +443,13 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                 convertView = inflater.inflate(R.layout.contacts_item_checkable, null);
             }
             if (convertView.getTag() == null) {
-                convertView.setTag(new GroupItemHolder(fragment.getActivity(), convertView));
+                convertView.setTag(new ContactItemHolder(fragment.getActivity(), convertView));
             }
-            GroupItemHolder holder = (GroupItemHolder) convertView.getTag();
+            ContactItemHolder holder = (ContactItemHolder) convertView.getTag();
             // The row is looked up in the fragment's filtered list by childPosition alone, and
             // groupPosition is not used for the lookup.
             final Group g = fragment.groups.get(childPosition);
-            holder.setGroup(g);
+            holder.updateGroup(g);
             UserInfo info = SettingProvider.getUserInfo(fragment.getActivity());
             // The detail click is attached only for a non-personal user whose enterprise id
             // matches the group's. Otherwise the holder keeps whatever listener it had before.
@@ -460,7 +460,7 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                         CybezoRedirector.showGroupDetail(fragment.getActivity(), g);
                     }
                 });
-            holder.setChecked(selectedMap.containsKey(g.getId()));
+            holder.setSelected(selectedMap.containsKey(g.getId()));
             return convertView;
         }
     }

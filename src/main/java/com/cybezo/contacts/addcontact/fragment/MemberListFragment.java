@@ -21,13 +21,13 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.common.Blankpage;
 import com.cybezo.common.UserGuide;
-import com.cybezo.contacts.adapter.BaseContactListAdapter;
+import com.cybezo.contacts.adapter.ContatsListAdapter;
 import com.cybezo.contacts.addcontact.listener.OnPageItemSelectedStateChangedListener;
 import com.cybezo.contacts.addcontact.listener.OnPageListLoadSuccess;
 import com.cybezo.contacts.addcontact.listener.OnRequestSearchContentListener;
 import com.cybezo.contacts.addcontact.listener.PageListFilterable;
-import com.cybezo.contacts.assort.AssortView;
-import com.cybezo.contacts.holder.ContactItemHolder;
+import com.cybezo.contacts.view.AssortView;
+import com.cybezo.ui.holder.ContactItemHolder;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.Contact;
@@ -38,7 +38,7 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
-import com.cybezo.utils.SystemHelper;
+import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.widget.view.CustomRefreshLayout;
 
 import java.util.ArrayList;
@@ -100,10 +100,10 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         DataTypes.ContactsItemBundle bundle;
         BaseActivity context = (BaseActivity) getActivity();
         if (TextUtils.isEmpty(filterString)) {
-            bundle = NetworkManager.getInstance(context).getContacts(excludeInactive, this);
+            bundle = NetworkManager.getInstance(context).getContacts(false, excludeInactive, this);
         } else {
             // Search errors go to this callback instead of the fragment.
-            bundle = NetworkManager.getInstance(context).searchContacts(null, filterString, excludeInactive, 1, new ExceptionHandleCallBack() {
+            bundle = NetworkManager.getInstance(context).searchContacts(filterString, false, excludeInactive, 1, new ExceptionHandleCallBack() {
                 @Override
                 public boolean handleException(NetworkException exception) {
                     return true;
@@ -146,7 +146,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getFragmentTag() {
         return MemberListFragment.class.toString();
     }
 
@@ -221,7 +221,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The soft keyboard is hidden as soon as the user starts dragging the list.
                 if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-                    SystemHelper.hideSoftInput(listView);
+                    SystemHelper.HideKeyboard(listView);
                 }
             }
 
@@ -247,7 +247,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
                                         int groupPosition, int childPosition, long id) {
 
                 // A child tap toggles that contact's selection.
-                adapter.toggleSelected(v);
+                adapter.setSelect(v);
                 return true;
             }
         });
@@ -258,14 +258,14 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
 
     }
 
-    class ContactListFilterAdapter extends BaseContactListAdapter {
+    class ContactListFilterAdapter extends ContatsListAdapter {
 
         public ContactListFilterAdapter(Context context) {
-            super(context);
+            super(context, R.layout.contacts_item_checkable);
         }
 
         @Override
-        protected void onDataChanged(boolean isCheckEnabled) {
+        protected void onItemChecked(boolean isCheckEnabled) {
             // requestSearchContentListener must be set before any selection change reaches here.
             if (selectedMap.size() > 0) {
                 requestSearchContentListener.onSelectStateChanged(true);
@@ -290,7 +290,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                                  ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.contacts_item_checkable, null);
+                convertView = mInflater.inflate(R.layout.contacts_item_checkable, null);
             }
 
             // The holder is created once per inflated row and reused when the row is recycled.
@@ -299,8 +299,8 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
             }
 
             ContactItemHolder holder = (ContactItemHolder) convertView.getTag();
-            final Contact contact = (Contact) assortHelper.getGroupList().getChild(groupPosition, childPosition);
-            holder.bind(contact);
+            final Contact contact = (Contact) assort.getHashList().getValueIndex(groupPosition, childPosition);
+            holder.updateContact(contact);
             holder.setOnInfoClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -314,12 +314,12 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
                             && item.getParent_folder_id() != null) {
                         folderID = item.getParent_folder_id();
                     }
-                    CybezoRedirector.showContactDetail(activity, contact, folderID);
+                    CybezoRedirector.gotoContactDetail(activity, contact);
                 }
             });
             // The check state always comes from selectedMap, keyed by contact id, so recycled rows
             // show no stale checks.
-            holder.setChecked(selectedMap.containsKey(contact.getId()));
+            holder.setSelected(selectedMap.containsKey(contact.getId()));
             return convertView;
         }
     }
@@ -364,7 +364,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
             contacts.clear();
         }
         addContacts(bundle);
-        adapter.setContacts(contacts);
+        adapter.replaceResource(contacts);
         updateSideBarIndex();
         setContactCount(contacts.size());
         if (contacts.size() > 0) {
@@ -377,13 +377,13 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
             assortView.setOnTouchAssortListener(new AssortView.OnTouchAssortListener() {
 
                 @Override
-                public void onTouchReleased() {
+                public void onTouchAssortUP() {
                 }
 
                 @Override
-                public void onLetterSelected(String character) {
+                public void onTouchAssortListener(String character) {
                     // Returns -1 when no group has that letter.
-                    int index = adapter.getAssortHelper().getGroupList().indexOfGroup(character);
+                    int index = adapter.getAssort().getHashList().indexOfKey(character);
                     // 选择指定的字母
                     if (index != -1) {
                         listView.setSelectedGroup(index);
@@ -416,7 +416,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
      */
     protected void updateSelectedContacts(ArrayList<Contact> selectItemList) {
         if (adapter != null) {
-            adapter.setSelectedContacts((List<Contact>) selectItemList);
+            adapter.updateSelectedList(selectItemList);
             if (selectItemList != null && selectItemList.size() > 0) {
                 // itemSelectedStateChangedListener must be set whenever a non-empty list is
                 // passed.
@@ -445,7 +445,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
     protected void showEmptyView() {
         // The isShown check keeps the blank page from being rebuilt on every empty load.
         if (!emptyView.isShown()) {
-            Blankpage.show(getActivity(), emptyView, context.getString(R.string.current_list_empty));
+            Blankpage.show(getActivity(), emptyView, getString(R.string.current_list_empty));
             emptyView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
         }
@@ -478,7 +478,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         if (filterString != null && !"".equals(filterString)) {
             bundle.putSerializable("keywords", filterString);
         }
-        TaskBuilder.getInstance().startTask(listLoader, bundle, false);
+        TaskBuilder.getInstance().start(listLoader, bundle, false);
     }
 
     protected void showContent() {
@@ -500,13 +500,13 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         if (listView != null && adapter != null) {
             String[] sectionTitles = new String[adapter.getGroupCount()];
             for (int i = 0; i < adapter.getGroupCount(); i++) {
-                sectionTitles[i] = adapter.getGroupName(i);
+                sectionTitles[i] = adapter.getGroupString(i);
                 // The group whose name matches R.string.group is shown as "@" in the side bar.
-                if (sectionTitles[i].equals(context.getString(R.string.group))) {
+                if (sectionTitles[i].equals(getString(R.string.group))) {
                     sectionTitles[i] = "@";
                 }
             }
-            assortView.setAssorts(sectionTitles);
+            assortView.updateAssortKey(sectionTitles);
         }
     }
 
@@ -516,7 +516,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
 
     public ArrayList<Contact> getContacts() {
         if (adapter != null) {
-            return adapter.getSelectedList();
+            return new ArrayList<Contact>(adapter.getSelectedList());
         }
         return null;
     }
@@ -541,7 +541,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     adapter.selectAll();
-                    final ArrayList<Contact> contact = adapter.getSelectedList();
+                    final List<Contact> contact = adapter.getSelectedList();
                     if (contact != null) {
                         int selectedCount = contact.size();
                         itemSelectedStateChangedListener.onItemSelectedStateChanged(selectedCount, isChecked);
@@ -556,10 +556,10 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
                 // true; the selection is then cleared here explicitly.
                 if (selectAllBox.isChecked()) {
                     selectAllBox.setChecked(false);
-                    adapter.clearSelection();
+                    adapter.cleanSelected();
                     requestSearchContentListener.onSelectStateChanged(false);
 
-                    final ArrayList<Contact> contact = adapter.getSelectedList();
+                    final List<Contact> contact = adapter.getSelectedList();
                     if (contact != null) {
                         int selectedCount = contact.size();
                         itemSelectedStateChangedListener.onItemSelectedStateChanged(selectedCount, selectedCount > 0);
@@ -612,7 +612,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         }
 
         @Override
-        protected Object loadInBackground(Bundle bundle) {
+        protected Object doInBackground(Bundle bundle) {
             // Missing keywords give null, which fetches the full list.
             final String filterString = bundle.getString("keywords");
             final DataTypes.ContactsItemBundle loaderResult = fetchContacts(filterString);
@@ -626,7 +626,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         }
 
         @Override
-        protected void onLoadResult(final Object data) {
+        protected void onPostExecute(final Object data) {
             final Activity activity = getActivity();
             // Results are dropped when the activity is gone or finishing.
             if (activity != null && !activity.isFinishing()) {
