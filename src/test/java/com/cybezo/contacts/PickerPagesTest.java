@@ -102,7 +102,8 @@ public class PickerPagesTest extends AppTestSupport {
         page.setSelectedStateListener(selection);
         host(page);
         final FrameLayout container = (FrameLayout) page.getView().findViewById(R.id.container);
-        waitUntil(() -> container.getChildCount() == 1 && page.getGroupNameView() != null);
+        // The layout's own list stands in the container until the tree replaces it.
+        waitUntil(() -> container.getChildAt(0) instanceof FrameLayout && page.getGroupNameView() != null);
 
         // The company, opened one level: its two departments below it.
         ViewGroup rows = (ViewGroup) ((FrameLayout) container.getChildAt(0)).getChildAt(0);
