@@ -402,11 +402,7 @@ public class NetworkManager extends BaseHttpCall {
      */
     public DataTypes.ContactsItemBundle searchContacts(Map<String, ?> params, String keywords, boolean excludeInactive,
                                                       int pageNumber, ExceptionHandleCallBack callBack) {
-        HashMap<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
-        query.put(ConstValues.SEARCH_KEYWORDS, keywords);
-        query.put(ModelValues.page_number, String.valueOf(pageNumber));
-        query.put(ModelValues.limit, String.valueOf(ModelValues.DEFAULT_LIMIT));
-        return getContacts(query, true, excludeInactive, callBack);
+        return getContacts(searchQuery(params, keywords, pageNumber), true, excludeInactive, callBack);
     }
 
     /**
@@ -425,11 +421,16 @@ public class NetworkManager extends BaseHttpCall {
      */
     public DataTypes.ContactsItemBundle searchDepartmentList(Map<String, ?> params, String keywords, boolean excludeInactive,
                                                             int pageNumber, ExceptionHandleCallBack callBack) {
+        return getDepartmentList(searchQuery(params, keywords, pageNumber), excludeInactive, callBack);
+    }
+
+    /** The further parameters with one page of a keyword search. */
+    private static HashMap<String, Object> searchQuery(Map<String, ?> params, String keywords, int pageNumber) {
         HashMap<String, Object> query = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
         query.put(ConstValues.SEARCH_KEYWORDS, keywords);
         query.put(ModelValues.page_number, String.valueOf(pageNumber));
         query.put(ModelValues.limit, String.valueOf(ModelValues.DEFAULT_LIMIT));
-        return getDepartmentList(query, excludeInactive, callBack);
+        return query;
     }
 
     /**
