@@ -20,6 +20,7 @@ for aar in "$aars"/*.aar; do
   fi
 done
 pkgs+=(com.cybezo.widget)
+pkgs+=(com.cybezo.decoder)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   "${res_args[@]}" ${extra:+--extra-packages "$extra"} \

@@ -231,9 +231,16 @@ public class ImageLoaderHelper {
     }
 
     /**
+     * The address of a file's picture of the given kind as seen through a review.
+     */
+    public String buildThumbnailUrl(String key, long fileId, long reviewId, String kind) {
+        return key2url(key, fileId, kind) + "&from_review_id=" + reviewId;
+    }
+
+    /**
      * Constant names are sent as the kind query value, so renaming one changes the request.
      */
     public static enum IMAGE_KIND {
-        image_64, image_128, image_256;
+        image_64, image_128, image_256, image_video_720;
     }
 }

@@ -105,6 +105,44 @@ public class SystemHelper {
     }
 
     /**
+     * The last part of a path: "/a/b/c.pdf" gives "c.pdf".
+     */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /**
+     * Creates an empty file (and its missing directories); false when that fails.
+     */
+    public static boolean createFile(String path) {
+        File file = new File(path);
+        try {
+            createDir(file.getParentFile());
+            return file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Moves a file, copying it where a rename is not possible.
+     */
+    public static boolean moveFile(String source, String target) {
+        File to = new File(target);
+        to.delete();
+        if (new File(source).renameTo(to)) {
+            return true;
+        }
+        try {
+            copyFile(source, target);
+            deleteFile(source);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
      * Deletes a file, or a directory with everything in it.
      */
     public static void deleteFile(String path) {

@@ -49,7 +49,7 @@ public class LoadPreviewRequest {
 	 */
 	public static final LoadPreviewRequest fromFileVersion(FileVersion fv) {
 		LoadPreviewRequest r = new LoadPreviewRequest();
-		r.item = fv.convertItem();
+		r.item = fv.convertFileItem();
 		r.useCache = false;
 		r.origin = true;
 		r.kind = resolveKind(r.item);

@@ -16,8 +16,8 @@ import com.cybezo.model.DataTypes.Representation_Kind;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.taskpoll.TaskExecuter;
-import com.cybezo.utils.AppDebug;
-import com.cybezo.utils.SystemHelper;
+import com.cybezo.baseutils.AppDebug;
+import com.cybezo.baseutils.SystemHelper;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,7 +66,7 @@ public class PreviewFileLoadManager {
 
 		@Override
 		public void onTaskStopped(String key) {
-			AppDebug.debug(TAG, "===================>>>>>> stoped request " + key);
+			AppDebug.d(TAG, "===================>>>>>> stoped request " + key);
 			// Dropping the key lets a later request with the same key start a new task.
 			tasks.remove(key);
 		}
@@ -172,7 +172,7 @@ public class PreviewFileLoadManager {
 		}
 
 		String key = request.getCacheKey();
-		AppDebug.debug(TAG, "===================>>>>>> loadPreviewFile new request "
+		AppDebug.d(TAG, "===================>>>>>> loadPreviewFile new request "
 				+ key);
 
 		// A request whose key is already running passes its listener to that task instead of

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.Review;
-import com.serverconfig.ServiceConfig;
-import com.cybezo.utils.SystemHelper;
-import com.transport.download.DownloadFileTool;
-import com.transport.download.OnDownloadUpdateListener;
+import com.cybezo.baseutils.SystemHelper;
+import com.cybezo.transport.download.DownloadFileTool;
+import com.cybezo.transport.download.DownloadFileTool.OnDownloadUpdateListener;
+import com.cybezo.utils.SettingProvider;
 
 import java.util.HashMap;
 
@@ -73,7 +73,7 @@ public class VoiceFileLoadManager {
 			String savePath = CybezoFileCache.getOriginalDir();
 			String fileName = CybezoFileCache
 					.appendOggExtension(review.voice_storage_path_ogg);
-			String url = ServiceConfig.getServerUrl()
+			String url = SettingProvider.getCurrentService(context).getServerAddr()
 					+ "/comment/voice_download/" + review.id
 					+ "?voice_format=ogg";
 			
@@ -126,7 +126,7 @@ public class VoiceFileLoadManager {
 			String savePath = CybezoFileCache.getOriginalDir();
 			String fileName = CybezoFileCache
 					.appendOggExtension(review.voice_storage_path_ogg);
-			String url = ServiceConfig.getServerUrl()
+			String url = SettingProvider.getCurrentService(context).getServerAddr()
 					+ "/review_comment/voice_download/" + review.id
 					+ "?voice_format=ogg";
 			

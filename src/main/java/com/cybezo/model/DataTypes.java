@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cybezo.model.access.Access;
 import com.cybezo.model.collabrole.CollaberRole;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.JSONItem;
 import com.cybezo.model.permission.Permissions;
 import com.cybezo.model.user.UserDetail;
@@ -145,6 +146,27 @@ public class DataTypes {
         public String kind;
         public String format;
         public String category;
+        public String download_url;
+        public String media_status;
+        public boolean has_2048;
+        public String representation_fail_reason;
+
+        /**
+         * A representation of the given kind that failed to generate.
+         */
+        public static Representation newFaultRepresentation(String kind) {
+            Representation representation = new Representation();
+            representation.kind = kind;
+            representation.status = Repertation_Status.generating_failed.name();
+            return representation;
+        }
+    }
+
+    /**
+     * media_status values of an audio or video Representation.
+     */
+    public enum Representation_Media_Sattus {
+        waiting
     }
 
     /**
@@ -168,6 +190,21 @@ public class DataTypes {
          */
         public Item convertItem() {
             Item item = new Item(file_id);
+            item.setType("file");
+            item.setName(name);
+            item.setSize(size);
+            item.setCreated_at(created_at);
+            item.setModified_at(modified_at);
+            item.setFile_version_key(file_version_key);
+            return item;
+        }
+
+        /**
+         * The same as a FileItem (the previews' item).
+         */
+        public FileItem convertFileItem() {
+            FileItem item = new FileItem();
+            item.setId(file_id);
             item.setType("file");
             item.setName(name);
             item.setSize(size);

@@ -8,7 +8,17 @@ import android.os.Bundle;
  */
 public abstract class BaseProcessable {
 
+    private volatile boolean cancelled;
+
     protected abstract Object doInBackground(Bundle bundle);
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
 
     protected void onPostExecute(Object result) {
     }

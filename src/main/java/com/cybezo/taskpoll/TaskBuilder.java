@@ -68,4 +68,11 @@ public class TaskBuilder {
             }
         });
     }
+
+    /**
+     * A pool of its own running at most threads tasks at once (the preview loads).
+     */
+    public static TaskExecuter newExecuter(int threads) {
+        return new TaskExecuter(Executors.newFixedThreadPool(threads), getInstance().uiHandler);
+    }
 }

@@ -44,6 +44,48 @@ public class FileTypeCheck {
         return read >= 12 && startsWith(head, 0, "RIFF") && startsWith(head, 8, "WEBP");
     }
 
+    /**
+     * The lower-case extension of the file's name; a name without one gets the extension its
+     * first bytes tell (jpg, png, gif, bmp, webp), or "" when they tell none.
+     */
+    public static String getExtension(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        if (dot >= 0) {
+            return name.substring(dot + 1).toLowerCase();
+        }
+        if (!isImageFile(path)) {
+            return "";
+        }
+        byte[] head = new byte[6];
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                in.read(head);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        if ((head[0] & 0xff) == 0xff) {
+            return "jpg";
+        }
+        if ((head[0] & 0xff) == 0x89) {
+            return "png";
+        }
+        return startsWith(head, 0, "GIF") ? "gif" : startsWith(head, 0, "BM") ? "bmp" : "webp";
+    }
+
+    public static boolean isGif(String extension) {
+        return "gif".equals(extension);
+    }
+
+    public static boolean isImage(String extension) {
+        return "jpg".equals(extension) || "jpeg".equals(extension) || "png".equals(extension)
+                || "gif".equals(extension) || "bmp".equals(extension) || "webp".equals(extension);
+    }
+
     private static boolean startsWith(byte[] data, int offset, String text) {
         for (int i = 0; i < text.length(); i++) {
             if (data[offset + i] != (byte) text.charAt(i)) {

@@ -15,11 +15,11 @@ import com.cybezo.decoder.Previewable;
 import com.cybezo.decoder.R;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.gifimageview.GifImageView;
-import com.cybezo.decoder.imgdecoder.ImageSource;
-import com.cybezo.decoder.imgdecoder.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.cybezo.decoder.utils.DocPreviewUtils;
-import com.cybezo.decoder.utils.FileTypeCheck;
-import com.cybezo.decoder.widget.DonutProgress;
+import com.cybezo.utils.FileTypeCheck;
+import com.cybezo.ui.view.DonutProgress;
 
 /**
  * Preview page for still images and GIFs. The view type is chosen from the extension of the URI's
@@ -130,7 +130,7 @@ public class ImageDecoderFragment extends Previewable{
         boolean success = false;
         try {
             gifView.setBytes(path);
-            gifView.a();
+            gifView.startAnimation();
 
             success = true;
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class ImageDecoderFragment extends Previewable{
             imageView.setOrientation(DocPreviewUtils.getOrientation(path));
             // A null bitmap is treated as a failure and shows the same error as an exception.
             if(bitmap!=null){
-                imageView.setImage(ImageSource.a(bitmap));
+                imageView.setImage(ImageSource.bitmap(bitmap));
                 success = true;
             }else {
                 showError(getString(R.string.decoder_document_open_failed));
@@ -231,12 +231,12 @@ public class ImageDecoderFragment extends Previewable{
         super.onDestroy();
         // Views are released and their references dropped, so a later setParams builds new views.
         if(imageView!=null){
-            imageView.a();
+            imageView.recycle();
             imageView.destroyDrawingCache();
             imageView = null;
         }
         if(gifView!=null){
-            gifView.c();
+            gifView.stopAnimation();
             gifView = null;
         }
         System.gc();

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import com.cybezo.decoder.R;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.decoder.utils.UIHelper;
-import com.cybezo.imagecache.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.cybezo.imagecache.ImageCacheManager;
 import com.cybezo.imagecache.listener.SimpleImageLoadingListener;
 
@@ -44,17 +45,17 @@ public class VideoPreviewFragment extends BaseMediaPreViewFragment {
         // RGB_565 stores 2 bytes per pixel. A 1080 x 607 thumbnail therefore takes 1,311,120
         // bytes, half of what ARGB_8888 needs.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .setCacheOnDisk(true)
-                .setConsiderExif(true)
-                .setBitmapConfig(Bitmap.Config.RGB_565)
-                .setDisplayAsCircle(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new CircleBitmapDisplayer())
                 .build();
         viewWidth = UIHelper.getDisplayMetrics(getActivity()).widthPixels;
         // 16:9 box the full screen width wide. For example, 1080 / 1.777... = 607.5, which becomes
         // 607.
         viewHeight = (int) (viewWidth / aspectRatio);
         // A missing thumbnail URI is passed as null instead of calling toString on it.
-        ImageCacheManager.getInstance().loadImage(getActivity(), previewParams.getThumbUri() == null ? null : previewParams.getThumbUri().toString(), viewWidth, viewHeight, options, new SimpleImageLoadingListener() {
+        ImageCacheManager.getInstance().loadImage(getActivity(), params.getThumbUri() == null ? null : params.getThumbUri().toString(), viewWidth, viewHeight, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 super.onLoadingComplete(s, view, bitmap);
@@ -107,14 +108,14 @@ public class VideoPreviewFragment extends BaseMediaPreViewFragment {
         // rotation.
         if (thumbImage.getVisibility() == View.VISIBLE) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .setCacheOnDisk(true)
-                    .setConsiderExif(true)
-                    .setBitmapConfig(Bitmap.Config.RGB_565)
-                    .setDisplayAsCircle(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new CircleBitmapDisplayer())
                     .build();
             viewWidth = UIHelper.getDisplayMetrics(getActivity()).widthPixels;
             viewHeight = (int) (viewWidth / aspectRatio);
-            ImageCacheManager.getInstance().loadImage(getActivity(), previewParams.getThumbUri() == null ? null : previewParams.getThumbUri().toString(), viewWidth, viewHeight, options, new SimpleImageLoadingListener() {
+            ImageCacheManager.getInstance().loadImage(getActivity(), params.getThumbUri() == null ? null : params.getThumbUri().toString(), viewWidth, viewHeight, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     super.onLoadingComplete(s, view, bitmap);
@@ -163,8 +164,8 @@ public class VideoPreviewFragment extends BaseMediaPreViewFragment {
             @Override
             public void onClick(View v) {
                 // A listener is optional; taps are ignored when none is set.
-                if (clickListener != null) {
-                    clickListener.onPreviewClick(v);
+                if (touchPageListener != null) {
+                    touchPageListener.onTouchPage(v);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
+import com.cybezo.baseutils.ImageLoaderHelper;
 import com.cybezo.decoder.common.PreviewParams;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.fileload.CybezoItemDownloadTools;
@@ -15,8 +15,8 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
-import com.cybezo.utils.SystemHelper;
-import com.serverconfig.ServiceConfig;
+import com.cybezo.baseutils.SystemHelper;
+import com.cybezo.utils.SettingProvider;
 
 /**
  * Loads one preview. It uses a local copy when present; otherwise it polls the server until the
@@ -50,7 +50,7 @@ public class FilePreviewLoadTask extends BaseFileLoadTask {
      */
     protected DataTypes.Representation requestRepresentation(long itemId, String fileVersionKey, String kind_str) {
 
-        return NetworkManager.getInstance(context).getRepresentation(itemId,
+        return NetworkManager.getInstance(context).representationfile(itemId,
                 fileVersionKey,
                 kind_str, new ExceptionHandleCallBack() {
                     @Override
@@ -132,7 +132,7 @@ public class FilePreviewLoadTask extends BaseFileLoadTask {
     protected String downloadFile(String dir, String filename) {
         // Kept in the field so cancel() and setDownloadListener reach the running download.
         downloadTools = new CybezoItemDownloadTools(context, fileId, fileVersionKey, downloadListener);
-        String path = ServiceConfig.getBaseUrl() + "/file/representation_download/" + fileId + "?kind=" + request.kind + "&file_version_key=" + fileVersionKey;
+        String path = SettingProvider.getCurrentService(context).getServerAddr() + "/file/representation_download/" + fileId + "?kind=" + request.kind + "&file_version_key=" + fileVersionKey;
 
         downloadTools.download(path, dir, filename);
         // Built from dir and filename only; the download result is not checked.
@@ -213,7 +213,7 @@ public class FilePreviewLoadTask extends BaseFileLoadTask {
             downloadListener.onPreviewReady(fileId, PreviewParams.create(Uri.parse(representation.download_url), request.getItemName()));
         }else if(CybezoFileCache.isVideoItem(request.item)){
             //只有 reviewFileId 大于0时才生成视频封面地址
-            Uri poster = request.reviewFileId > 0 ? Uri.parse(ImageLoaderHelper.buildThumbnailUrl(request.getFileVersionKey(), request.getItemId(), request.reviewFileId, ImageLoaderHelper.IMAGE_KIND.image_video_720.name())) : null;
+            Uri poster = request.reviewFileId > 0 ? Uri.parse(ImageLoaderHelper.getInstance(context).buildThumbnailUrl(request.getFileVersionKey(), request.getItemId(), request.reviewFileId, ImageLoaderHelper.IMAGE_KIND.image_video_720.name())) : null;
             downloadListener.onPreviewReady(fileId, PreviewParams.create(Uri.parse(representation.download_url), request.getItemName(), poster));
         }else{
             // Subclasses change the target through getCacheDir and getCacheFilePath.

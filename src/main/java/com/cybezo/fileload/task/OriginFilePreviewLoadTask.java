@@ -11,7 +11,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
-import com.serverconfig.ServiceConfig;
+import com.cybezo.utils.SettingProvider;
 
 /**
  * Previews one file version. The representation is looked up by originFileId and fileId, and the
@@ -26,8 +26,7 @@ public class OriginFilePreviewLoadTask extends FilePreviewLoadTask {
     protected DataTypes.Representation requestRepresentation(final long fileId, String fileVersionKey, String kind_str) {
         // The fileId parameter is only used in the failure report. The base class passes its own
         // fileId, so both ids match.
-        return NetworkManager.getInstance(context).getRepresentationByVersion(request.originFileId,
-                this.fileId,
+        return NetworkManager.getInstance(context).representationOriginFile(request.originFileId,
                 kind_str, new ExceptionHandleCallBack() {
             @Override
             public boolean handleException(NetworkException e) {
@@ -41,7 +40,7 @@ public class OriginFilePreviewLoadTask extends FilePreviewLoadTask {
     @Override
     protected String downloadFile(String dir, String filename) {
         downloadTools = new CybezoItemDownloadTools(context, fileId, fileVersionKey, downloadListener);
-        String path = ServiceConfig.getBaseUrl() + "/file/representation_download?file_id=" + fileId + "&file_version_id=" + request.originFileId + "&file_version_key=" + fileVersionKey + "&kind=" + request.kind;
+        String path = SettingProvider.getCurrentService(context).getServerAddr() + "/file/representation_download?file_id=" + fileId + "&file_version_id=" + request.originFileId + "&file_version_key=" + fileVersionKey + "&kind=" + request.kind;
         // The dir argument is ignored, so the file always goes to the primary cache dir and
         // getCacheDir overrides have no effect.
         final String dir_final = CybezoFileCache.getPrimaryCacheDir();

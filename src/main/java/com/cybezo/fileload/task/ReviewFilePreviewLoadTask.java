@@ -12,8 +12,8 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
-import com.cybezo.utils.SystemHelper;
-import com.serverconfig.ServiceConfig;
+import com.cybezo.baseutils.SystemHelper;
+import com.cybezo.utils.SettingProvider;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class ReviewFilePreviewLoadTask extends FilePreviewLoadTask {
     protected DataTypes.Representation requestRepresentation(final long fileId, String fileVersionKey, String kind_str) {
         // Sends this.fileId and the fileVersionKey argument. The base class passes the same values
         // held in its fields.
-        return NetworkManager.getInstance(context).getReviewRepresentation(this.fileId,
+        return NetworkManager.getInstance(context).representation(this.fileId,
                 request.reviewFileId,
                 fileVersionKey,
                 kind_str,
@@ -51,12 +51,12 @@ public class ReviewFilePreviewLoadTask extends FilePreviewLoadTask {
         String dest = String.format("%s/%s", dir, filename);
         // A file already at dest is reported ready at once, without a request and without any size
         // or version check.
-        if (SystemHelper.fileExists(dest)) {
+        if (SystemHelper.isFileExists(dest)) {
             downloadListener.onPreviewReady(fileId, PreviewParams.create(Uri.fromFile(new File(dest)), filename));
         } else {
             //从网络下载
             downloadTools = new CybezoItemDownloadTools(context, fileId, fileVersionKey, downloadListener);
-            String path = ServiceConfig.getBaseUrl() + "/file/representation_download/" + fileId +
+            String path = SettingProvider.getCurrentService(context).getServerAddr() + "/file/representation_download/" + fileId +
                     "?kind=" + request.kind + "&file_version_key=" + fileVersionKey + "&from_review_id=" + (request.reviewFileId);
             downloadTools.download(path, dir, filename);
         }

@@ -1,5 +1,7 @@
 package com.cybezo.transport.download;
 
+import android.content.Context;
+
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.network.CybezoHttpClient;
 import com.cybezo.network.NetworkManager;
@@ -28,10 +30,36 @@ public class DownloadFileTool {
 		void onCancel();
 
 		void onFault();
+
+		/**
+		 * The file is saved at filePath (download).
+		 */
+		default void onDownloadFinished(String filePath, boolean fromCache) {
+		}
 	}
 
 	public DownloadFileTool(OnDownloadUpdateListener listener) {
 		this.mListener = listener;
+	}
+
+	public DownloadFileTool(Context context, OnDownloadUpdateListener listener) {
+		this(listener);
+	}
+
+	/**
+	 * downloadFile, then onFinished with the saved file unless the download was cancelled or
+	 * failed.
+	 */
+	public void download(String url, String saveInDir, String saveAsFilename) {
+		String path = downloadFile(url, saveInDir, saveAsFilename);
+		File file = new File(path);
+		if (!checkCanceled() && file.isFile() && file.length() > 0) {
+			onFinished(path, false);
+		}
+	}
+
+	public void onFinished(String filePath, boolean fromCache) {
+		mListener.onDownloadFinished(filePath, fromCache);
 	}
 
 	public static final int BUFFER_SIZE = 4096;
