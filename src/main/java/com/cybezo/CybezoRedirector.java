@@ -33,6 +33,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
 import com.cybezo.model.LocalcontentItem;
 import com.cybezo.model.Message;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.register.UserRegisterActivity;
 import com.cybezo.review.ReviewCommentActivity;
@@ -240,6 +241,20 @@ public class CybezoRedirector {
 
     public static void openDirector(Fragment fragment, Item item, boolean needExpand) {
         fragment.startActivity(getDirectorIntent(fragment.getActivity(), item, needExpand));
+    }
+
+    /**
+     * Browses the last folder of a folder path (the file's folder), as openDirector does.
+     */
+    public static void openFolderPath(Activity activity, ArrayList<FolderItem> path) {
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        FolderItem folder = path.get(path.size() - 1);
+        Item item = new Item(folder.getId());
+        item.setType("folder");
+        item.setName(folder.getName());
+        openDirector(activity, item, true);
     }
 
     private static Intent getDirectorIntent(Activity activity, Item item, boolean needExpand) {

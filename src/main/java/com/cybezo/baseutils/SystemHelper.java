@@ -82,8 +82,11 @@ public class SystemHelper {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    /**
+     * False for a null path (a cache lookup that found no candidate).
+     */
     public static boolean isFileExists(String path) {
-        return new File(path).exists();
+        return path != null && new File(path).exists();
     }
 
     public static void copyFile(String source, String target) throws IOException {

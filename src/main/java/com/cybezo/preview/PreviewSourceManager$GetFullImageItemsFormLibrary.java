@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.taskpoll.BaseProcessable;
-import com.cybezo.utils.AppDebug;
+import com.cybezo.baseutils.AppDebug;
 import com.cybezo.utils.SettingProvider;
 
 import java.util.List;
@@ -23,7 +23,7 @@ class PreviewSourceManager$GetFullImageItemsFormLibrary
   }
 
   @Override
-  protected Object fetchItems(Bundle extras) {
+  protected Object doInBackground(Bundle extras) {
     long folderId = extras.getLong("FolderID");
     String folderType = extras.getString("folder_type");
     // The library query option is applied only for a positive folder id.
@@ -37,11 +37,11 @@ class PreviewSourceManager$GetFullImageItemsFormLibrary
       manager.items.clear();
       manager.items.addAll(emptyItems);
       result = true;
-      AppDebug.debug("ImageBrowserActivity", "ImageBrowserActivity -- GetFullImageItemsFormLibrary ivThumbImg");
+      AppDebug.d("ImageBrowserActivity", "ImageBrowserActivity -- GetFullImageItemsFormLibrary ivThumbImg");
     }
     return Boolean.valueOf(result);
   }
 
   @Override
-  protected void onItemsFetched(Object model) {}
+  protected void onPostExecute(Object model) {}
 }

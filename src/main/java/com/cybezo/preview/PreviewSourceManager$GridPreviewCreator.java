@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.cybezo.R;
-import com.cybezo.decoder.thumb.PreviewItemViewHolder$OnItemClickListener;
+import com.artifex.mupdf.PreviewItemViewHolder;
 import com.cybezo.imagecache.ImageSize;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.preview.imagegrid.PreviewThumbGridAdapter;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Builds the thumbnail grid. The fields must be set before createView is called.
  */
 public class PreviewSourceManager$GridPreviewCreator {
-  public PreviewItemViewHolder$OnItemClickListener itemClickListener;
+  public PreviewItemViewHolder.OnItemClickListener itemClickListener;
   public ImageSize imageSize;
   public int spanCount;
   public long reviewId;

@@ -12,12 +12,10 @@ import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.fileload.LoadPreviewRequest;
 import com.cybezo.fileload.PreviewFileLoadManager;
 import com.cybezo.fileload.listener.OnPreviewDownloadUpdateListener;
-import com.cybezo.model.DataTypes$FileVersion;
-import com.cybezo.model.DataTypes$Representation;
-import com.cybezo.model.DataTypes$Representation_Kind;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.taskpoll.TaskBuilder;
-import com.cybezo.utils.AppDebug;
+import com.cybezo.baseutils.AppDebug;
 import com.cybezo.utils.SettingProvider;
 
 import java.util.ArrayList;
@@ -39,11 +37,11 @@ public class PreviewSourceManager {
      * Checks run in this order, so an item matching several categories gets the first kind.
      * Returns null when none match.
      */
-    private DataTypes$Representation_Kind getRepresentationKind(FileItem fileItem) {
-        if (CybezoFileCache.isImageItem(fileItem)) return DataTypes$Representation_Kind.image;
-        if (CybezoFileCache.isDocumentItem(fileItem)) return DataTypes$Representation_Kind.pdf;
-        if (CybezoFileCache.isVideoItem(fileItem)) return DataTypes$Representation_Kind.video;
-        if (CybezoFileCache.isAudioItem(fileItem)) return DataTypes$Representation_Kind.audio;
+    private DataTypes.Representation_Kind getRepresentationKind(FileItem fileItem) {
+        if (CybezoFileCache.isImageItem(fileItem)) return DataTypes.Representation_Kind.image;
+        if (CybezoFileCache.isDocumentItem(fileItem)) return DataTypes.Representation_Kind.pdf;
+        if (CybezoFileCache.isVideoItem(fileItem)) return DataTypes.Representation_Kind.video;
+        if (CybezoFileCache.isAudioItem(fileItem)) return DataTypes.Representation_Kind.audio;
         return null;
     }
 
@@ -85,7 +83,7 @@ public class PreviewSourceManager {
         loadItemOfKind(fileItem, getRepresentationKind(fileItem), listener);
     }
 
-    public void loadPreviewOfKind(int index, DataTypes$Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
+    public void loadPreviewOfKind(int index, DataTypes.Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
         loadItemOfKind(getItem(index), kind, listener);
     }
 
@@ -98,7 +96,7 @@ public class PreviewSourceManager {
      * background, calling back when the fetch ends. Otherwise a saved state list wins over the
      * intent list, and a missing or empty intent list falls back to just the initial item.
      */
-    public void restoreItems(Bundle bundle, Bundle savedInstanceState, FileItem initial, ItemCacheLoadCallback callback) {
+    public void restoreItems(Bundle bundle, Bundle savedInstanceState, FileItem initial, final ItemCacheLoadCallback callback) {
         boolean isFormLibrary = bundle.getBoolean("getFormLibrary");
         folderType = bundle.getString("folder_type");
         if (isFormLibrary && (savedInstanceState == null || !savedInstanceState.containsKey("ItemLists"))) {
@@ -107,9 +105,9 @@ public class PreviewSourceManager {
             library.putLong("FolderID", initial.getParent_folder_id());
             library.putString("folder_type", folderType);
             // The task replaces the contents of this same list rather than assigning a new one.
-            TaskBuilder.getInstance().execute(new PreviewSourceManager$GetFullImageItemsFormLibrary(this) {
+            TaskBuilder.getInstance().start(new PreviewSourceManager$GetFullImageItemsFormLibrary(this) {
                 @Override
-                protected void onItemsFetched(Object models) {
+                protected void onPostExecute(Object models) {
                     callback.onLoaded();
                 }
             }, library);
@@ -130,11 +128,11 @@ public class PreviewSourceManager {
     protected void loadRequest(LoadPreviewRequest request, OnPreviewDownloadUpdateListener listener) {
         // Video or audio with its preview setting off, or a null kind, is answered at once with a
         // fault marked "not_support" instead of a download. The && parts bind tighter than the ||.
-        if (DataTypes$Representation_Kind.video.equals(request.kind) && !SettingProvider.getPreviewSetting(context).isVideoPreviewEnable()
-                || DataTypes$Representation_Kind.audio.equals(request.kind) && !SettingProvider.getPreviewSetting(context).isAudioPreviewEnable()
+        if (DataTypes.Representation_Kind.video.equals(request.kind) && !SettingProvider.getContact(context).isVideoPreviewEnable()
+                || DataTypes.Representation_Kind.audio.equals(request.kind) && !SettingProvider.getContact(context).isAudioPreviewEnable()
                 || request.kind == null) {
             // The fault is built with the pdf kind name whatever kind was requested.
-            DataTypes$Representation representation = DataTypes$Representation.newFaultRepresentation(DataTypes$Representation_Kind.pdf.name());
+            DataTypes.Representation representation = DataTypes.Representation.newFaultRepresentation(DataTypes.Representation_Kind.pdf.name());
             representation.representation_fail_reason = "not_support";
             listener.onRepresentationReady(request.item.getId(), representation);
         } else {
@@ -142,11 +140,11 @@ public class PreviewSourceManager {
         }
     }
 
-    protected void loadVersion(DataTypes$FileVersion version, OnPreviewDownloadUpdateListener listener) {
+    protected void loadVersion(DataTypes.FileVersion version, OnPreviewDownloadUpdateListener listener) {
         loadRequest(LoadPreviewRequest.fromFileVersion(version), listener);
     }
 
-    protected void loadItemOfKind(FileItem fileItem, DataTypes$Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
+    protected void loadItemOfKind(FileItem fileItem, DataTypes.Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
         loadRequest(LoadPreviewRequest.forPreview(fileItem, kind), listener);
     }
 
@@ -179,7 +177,7 @@ public class PreviewSourceManager {
      * null or empty.
      */
     public int removeItem(FileItem item) {
-        AppDebug.debug("ImageBrowserActivity", "removeItem -- remove ok");
+        AppDebug.d("ImageBrowserActivity", "removeItem -- remove ok");
         int idx = -1;
         if (items != null && items.size() > 0) {
             idx = items.indexOf(item);

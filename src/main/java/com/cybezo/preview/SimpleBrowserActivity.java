@@ -2,7 +2,7 @@ package com.cybezo.preview;
 
 import android.os.Bundle;
 
-import com.cybezo.model.DataTypes$FileVersion;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 
 /**
@@ -11,7 +11,7 @@ import com.cybezo.model.item.BaseItem;
 public class SimpleBrowserActivity extends PreviewBrowserActivity {
 
     long reviewId;
-    DataTypes$FileVersion fileVersion;
+    DataTypes.FileVersion fileVersion;
 
     @Override
     protected void configureCreator(PreviewSourceManager$GridPreviewCreator creator) {
@@ -48,7 +48,7 @@ public class SimpleBrowserActivity extends PreviewBrowserActivity {
         if (bundle != null) {
             // Defaults to -1 when absent, which the checks above treat as no review.
             reviewId = bundle.getLong("review_id", -1);
-            fileVersion = (DataTypes$FileVersion) bundle.getSerializable("FileOriginVersion");
+            fileVersion = (DataTypes.FileVersion) bundle.getSerializable("FileOriginVersion");
         }
     }
 }

@@ -8,9 +8,12 @@ import com.cybezo.baseutils.ConstValues;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.UserInfo;
 import com.cybezo.model.user.UserDetail;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.network.base.BaseHttpCall;
+import com.cybezo.sort.BaseItemSort;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -54,6 +57,26 @@ public class SettingProvider {
     /**
      * The signed-in user as the last login or account info stored it; null before any login.
      */
+    /**
+     * The order of a folder's files read from the library: newest first, as the folder lists show
+     * them.
+     */
+    public static BaseItemSort getLibraryQueryOption(Context context) {
+        return new BaseItemSort() {
+            @Override
+            public Comparator<BaseItem> getComparator() {
+                return new Comparator<BaseItem>() {
+                    @Override
+                    public int compare(BaseItem lhs, BaseItem rhs) {
+                        long l = lhs.getModified_at() == null ? 0 : lhs.getModified_at();
+                        long r = rhs.getModified_at() == null ? 0 : rhs.getModified_at();
+                        return l > r ? -1 : l < r ? 1 : 0;
+                    }
+                };
+            }
+        };
+    }
+
     public static UserInfo getContact(Context context) {
         String json = get(context, ConstValues.CONTACT);
         if (json == null || !json.equals(sUserInfoJson)) {
