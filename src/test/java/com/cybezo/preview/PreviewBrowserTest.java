@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.alibaba.fastjson.JSON;
@@ -14,8 +15,10 @@ import com.cybezo.decoder.Previewable;
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
 import com.cybezo.decoder.pdfcontainer.PdfDecoderFragment;
 import com.cybezo.doc.ViewerTestSupport;
+import com.cybezo.file.FileBrowserActivity;
 import com.cybezo.model.Item;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.JSONItem;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The other version's preview browser, which no screen of the program starts: opened with a
@@ -49,6 +53,28 @@ public class PreviewBrowserTest extends ViewerTestSupport {
         waitUntil(() -> page(browser, PdfDecoderFragment.class) != null
                 && ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0) instanceof MuPDFReaderView);
         assertEquals(1, ((MuPDFReaderView) ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFileOfACommentMessageOpensItsFolder() throws Exception {
+        signInAlice();
+        FileItem logo = fileItem(named(filesOf("图片"), "logo.png"));
+        FolderItem folder = new FolderItem();
+        folder.setId(server.findItemId("图片"));
+        folder.setName("图片");
+        folder.setType("folder");
+        ArrayList<FolderItem> path = new ArrayList<FolderItem>();
+        path.add(folder);
+        Intent intent = new Intent(context, CommentMessageBrowserActivity.class)
+                .putExtra("ItemInfo", logo).putExtra("path", path);
+        CommentMessageBrowserActivity browser = Robolectric.buildActivity(CommentMessageBrowserActivity.class, intent).setup().get();
+
+        ViewGroup actions = (ViewGroup) browser.findViewById(R.id.preview_actions);
+        assertEquals("打开所在文件夹", ((TextView) actions.getChildAt(0)).getText().toString());
+        actions.getChildAt(0).performClick();
+        FileBrowserActivity folderScreen = followStart(browser, FileBrowserActivity.class);
+        assertEquals(folder.getId(), ((Item) folderScreen.getIntent().getSerializableExtra("root_item")).getId());
+        assertTrue(browser.isFinishing());
     }
 
     static FileItem fileItem(Item item) {
