@@ -215,7 +215,7 @@ public class PreviewBrowserActivity extends BaseActivity {
      * The file at position is shown: its title, its buttons and its preview; fromView also
      * scrolls the grid, when shown, to it.
      */
-    protected void onItemSelected(boolean fromView, BaseItem item, int valueType, int position) {
+    protected void onItemSelected(boolean fromView, BaseItem item, int valueType, final int position) {
         currentItem = (FileItem) item;
         ActionBarHelper.initSimpleActionBar(this, item.getName(), true);
         buttonHolder.bindViews(actionsBar, currentItem, new View.OnClickListener() {
@@ -227,7 +227,15 @@ public class PreviewBrowserActivity extends BaseActivity {
         if (fromView && grid != null) {
             grid.scrollToPosition(position);
         }
-        loadPreviewAt(position);
+        // Once the pager has made the page, which hears how the load goes.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    loadPreviewAt(position);
+                }
+            }
+        });
     }
 
     protected void loadPreviewAt(int index) {

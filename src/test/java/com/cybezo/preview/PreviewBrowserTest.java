@@ -2,9 +2,12 @@ package com.cybezo.preview;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -20,6 +23,7 @@ import com.cybezo.model.Item;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.JSONItem;
+import com.cybezo.network.NetworkManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,11 +52,30 @@ public class PreviewBrowserTest extends ViewerTestSupport {
 
         waitUntil(() -> page(browser, ImageDecoderFragment.class) != null && pictureShown(page(browser, ImageDecoderFragment.class)));
         assertEquals(View.GONE, browser.findViewById(R.id.preview_actions).getVisibility());
+        // A tap on the picture shows the grid of the files, the picture's thumbnail fetched too.
+        ViewGroup pictureFrame = (ViewGroup) page(browser, ImageDecoderFragment.class).getView().findViewById(R.id.imageContent);
+        pictureFrame.getChildAt(0).performClick();
+        final ViewGroup root = (ViewGroup) browser.findViewById(R.id.preview_root);
+        waitUntil(() -> root.getChildCount() == 2 && ((RecyclerView) root.getChildAt(1)).getChildCount() == 2
+                && ((ImageView) ((RecyclerView) root.getChildAt(1)).getChildAt(0).findViewById(R.id.PreviewPageImageView)).getDrawable() instanceof BitmapDrawable);
 
-        ((ViewPager) browser.findViewById(R.id.preview_pager)).setCurrentItem(1);
+        ((RecyclerView) root.getChildAt(1)).getChildAt(1).findViewById(R.id.PreviewPageImageView).performClick();
+        assertEquals(1, root.getChildCount());
+        assertEquals(1, ((ViewPager) browser.findViewById(R.id.preview_pager)).getCurrentItem());
         waitUntil(() -> page(browser, PdfDecoderFragment.class) != null
                 && ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0) instanceof MuPDFReaderView);
         assertEquals(1, ((MuPDFReaderView) ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFileTheServerMakesNoPreviewOfSaysSo() throws Exception {
+        signInAlice();
+        FileItem notes = fileItem(named(NetworkManager.getInstance(context).getFileList(0L, null).items, "会议记录.txt"));
+        Intent intent = new Intent(context, SimpleBrowserActivity.class).putExtra("ItemInfo", notes);
+        final SimpleBrowserActivity browser = Robolectric.buildActivity(SimpleBrowserActivity.class, intent).setup().get();
+
+        waitUntil(() -> page(browser, PdfDecoderFragment.class) != null && "该文件暂不支持预览".equals(
+                ((TextView) ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0)).getText().toString()));
     }
 
     @Test
