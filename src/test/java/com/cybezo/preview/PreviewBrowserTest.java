@@ -19,6 +19,7 @@ import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
 import com.cybezo.decoder.pdfcontainer.PdfDecoderFragment;
 import com.cybezo.doc.ViewerTestSupport;
 import com.cybezo.file.FileBrowserActivity;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
@@ -62,6 +63,21 @@ public class PreviewBrowserTest extends ViewerTestSupport {
         ((RecyclerView) root.getChildAt(1)).getChildAt(1).findViewById(R.id.PreviewPageImageView).performClick();
         assertEquals(1, root.getChildCount());
         assertEquals(1, ((ViewPager) browser.findViewById(R.id.preview_pager)).getCurrentItem());
+        waitUntil(() -> page(browser, PdfDecoderFragment.class) != null
+                && ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0) instanceof MuPDFReaderView);
+        assertEquals(1, ((MuPDFReaderView) ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anOlderVersionShowsThatVersionsPreview() throws Exception {
+        signInAlice();
+        server.uploadAs(ALICE, server.findItemId("文档"), "季度报告.pdf", pdf(3, null));
+        FileItem report = fileItem(named(filesOf("文档"), "季度报告.pdf"));
+        DataTypes.FileVersion older = NetworkManager.getInstance(context).getFileHostorys(report.getId(), null).file_versions[1];
+        Intent intent = new Intent(context, SimpleBrowserActivity.class)
+                .putExtra("ItemInfo", report).putExtra("FileOriginVersion", older);
+        final SimpleBrowserActivity browser = Robolectric.buildActivity(SimpleBrowserActivity.class, intent).setup().get();
+
         waitUntil(() -> page(browser, PdfDecoderFragment.class) != null
                 && ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0) instanceof MuPDFReaderView);
         assertEquals(1, ((MuPDFReaderView) ((ViewGroup) page(browser, PdfDecoderFragment.class).getView()).getChildAt(0)).getAdapter().getCount());
