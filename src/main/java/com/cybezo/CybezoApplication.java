@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.cybezo.baseutils.AppDebug;
+import com.cybezo.config.CybezoConfiguration;
+import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.network.NetworkException;
 import com.cybezo.transport.download.DownloadProgressListener;
 import com.cybezo.transport.upload.UploadProgressListener;
@@ -46,6 +48,8 @@ public class CybezoApplication extends Application {
         ScreenParams.BottomBarHeight = getSystemDimension(resources, "navigation_bar_height");
         UploadProgressListener.register(this);
         DownloadProgressListener.register(this);
+        // The preview caches (CybezoFileCache) live under the storage the device can spare.
+        CybezoConfiguration.storageDir = CybezoFileCache.getAvailableStorageDir(this);
     }
 
     private static int getSystemDimension(Resources resources, String name) {
