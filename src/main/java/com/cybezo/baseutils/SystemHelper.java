@@ -82,8 +82,11 @@ public class SystemHelper {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    /**
+     * False for a null path (a cache lookup that found no candidate).
+     */
     public static boolean isFileExists(String path) {
-        return new File(path).exists();
+        return path != null && new File(path).exists();
     }
 
     public static void copyFile(String source, String target) throws IOException {
@@ -101,6 +104,44 @@ public class SystemHelper {
             }
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * The last part of a path: "/a/b/c.pdf" gives "c.pdf".
+     */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /**
+     * Creates an empty file (and its missing directories); false when that fails.
+     */
+    public static boolean createFile(String path) {
+        File file = new File(path);
+        try {
+            createDir(file.getParentFile());
+            return file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Moves a file, copying it where a rename is not possible.
+     */
+    public static boolean moveFile(String source, String target) {
+        File to = new File(target);
+        to.delete();
+        if (new File(source).renameTo(to)) {
+            return true;
+        }
+        try {
+            copyFile(source, target);
+            deleteFile(source);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
