@@ -19,7 +19,8 @@ import com.cybezo.task.CreateReviewCommentTask;
 import java.util.ArrayList;
 
 /**
- * Read-only comment list for one review, chosen by the "review_id" intent extra.
+ * The comment list of one review, chosen by the "review_id" intent extra, where its owner and
+ * reviewers add text and voice comments.
  */
 public class ReviewCommentActivity extends BaseActivity {
     private long review_id;
@@ -43,9 +44,8 @@ public class ReviewCommentActivity extends BaseActivity {
 
         @Override
         protected void setPermissions() {
-            // The input area is always hidden, so this screen never offers a way to write a
-            // comment.
-            layout_input.setVisibility(View.GONE);
+            // Only the review's owner and reviewers reach its comments, and each of them may write.
+            layout_input.setVisibility(View.VISIBLE);
         }
 
         @Override

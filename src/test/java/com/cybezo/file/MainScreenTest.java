@@ -20,7 +20,7 @@ public class MainScreenTest extends FilePagesTestSupport {
     public void showsTheUnreadCountAndOpensTheTransferList() throws Exception {
         MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
         final View badge = main.findViewById(R.id.unread_count);
-        waitUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(text(main, R.id.unread_count)));
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE && "3".equals(text(main, R.id.unread_count)));
 
         // Lets the message tab's first load (which reports the same count) finish first.
         final long settled = System.currentTimeMillis() + 1500;

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * The message centre (job 2) and the messages the stand-in makes (job 4).
@@ -65,23 +66,23 @@ public class MessageCentreTest extends MessagesTestSupport {
     public void listsMarksAllReadAndDeletesAfterConfirmation() throws Exception {
         signIn("alice@cybezo.test", "alice123");
         MessagePageActivity activity = openMessageCentre();
-        waitUntil(() -> count(activity, MessageType.all) == 1 && lastUnreadCount() == 1);
+        // bob's comment, then the seeded review's invitation and bob's comment on it
+        waitUntil(() -> count(activity, MessageType.all) == 3 && lastUnreadCount() == 3);
         MessageListFragment all = page(activity, MessageType.all);
-        View row = all.listView.getChildAt(0);
-        assertEquals("计划.txt", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertNotNull(findText(all.listView, "计划.txt"));
         assertEquals(1, all.adapter.getMessageAt(0).getUnread_count());
-        assertEquals(1, LibraryService.getInstance(context).getMessages(MessageType.all).size());
+        assertEquals(3, LibraryService.getInstance(context).getMessages(MessageType.all).size());
 
         centre(activity).markAllReader();
         choose(activity, activity.getString(R.string.ok));
         waitUntil(() -> server.unreadMessageCount("alice@cybezo.test") == 0
-                && all.adapter.getCount() == 1 && all.adapter.getMessageAt(0).getUnread_count() == 0);
+                && all.adapter.getCount() == 3 && all.adapter.getMessageAt(0).getUnread_count() == 0);
         assertEquals(0, lastUnreadCount());
 
         all.listView.getOnItemLongClickListener().onItemLongClick(all.listView, all.listView.getChildAt(0), 0, 0);
         choose(activity, activity.getString(R.string.delete));
         choose(activity, activity.getString(R.string.ok));
-        waitUntil(() -> server.messageCount("alice@cybezo.test") == 0 && all.adapter.getCount() == 0);
+        waitUntil(() -> server.messageCount("alice@cybezo.test") == 2 && all.adapter.getCount() == 2);
     }
 
     @Test
@@ -95,28 +96,35 @@ public class MessageCentreTest extends MessagesTestSupport {
     }
 
     @Test
-    public void othersCommentsSharesAndInvitationsArriveOnTheirPages() throws Exception {
+    public void othersCommentsSharesInvitationsAndReviewsArriveOnTheirPages() throws Exception {
         signIn("bob@cybezo.test", "bob12345");
         MessagePageActivity activity = openMessageCentre();
-        waitUntil(() -> count(activity, MessageType.all) == 0);
+        // alice's seeded review invites bob
+        waitUntil(() -> count(activity, MessageType.all) == 1);
 
         server.commentAs("alice@cybezo.test", server.findItemId("计划.txt"), "@Bob 已阅");
         server.shareAs("alice@cybezo.test", server.findItemId("会议记录.txt"), "bob@cybezo.test");
         server.inviteAs("alice@cybezo.test", server.findItemId("图片"), "bob@cybezo.test", "editor");
-        assertEquals(3, server.unreadMessageCount("bob@cybezo.test"));
+        server.reviewAs("bob@cybezo.test", "说明审阅", java.util.Collections.singletonList(server.findItemId("readme.txt")));
+        assertEquals(5, server.unreadMessageCount("bob@cybezo.test"));
 
         centre(activity).refersh();
-        waitUntil(() -> count(activity, MessageType.all) == 3);
+        waitUntil(() -> count(activity, MessageType.all) == 5);
         // The pages follow the menu: all, review, sent invitations, comment, share.
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         MessageType[] expected = {MessageType.review, MessageType.collab, MessageType.comment, MessageType.share_link};
         for (int i = 0; i < expected.length; i++) {
             final MessageType type = expected[i];
             pager.setCurrentItem(i + 1);
-            waitUntil(() -> count(activity, type) == (type == MessageType.review ? 0 : 1));
+            waitUntil(() -> count(activity, type) == (type == MessageType.review ? 2 : 1));
             assertEquals(activity.getString(new int[]{R.string.menu_review_message, R.string.menu_send_message,
                     R.string.menu_comment_message, R.string.menu_share_message}[i]), centre(activity).getCurrentTitle());
         }
+        pager.setCurrentItem(1);
+        waitUntil(() -> count(activity, MessageType.review) == 2);
+        View reviews = page(activity, MessageType.review).listView;
+        assertNotNull(findText(reviews, activity.getString(R.string.you_start_one_review)));
+        assertNotNull(findText(reviews, "Alice 邀请你参与审阅"));
         MessageListFragment comments = page(activity, MessageType.comment);
         assertEquals("@Bob 已阅", comments.adapter.getMessageAt(0).getMessageContent(com.cybezo.model.Message.CommentBundle.class).content);
     }

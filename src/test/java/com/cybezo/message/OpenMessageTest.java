@@ -13,6 +13,7 @@ import com.cybezo.comments.CommentDetailActivity;
 import com.cybezo.model.Message;
 import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.review.ReviewCommentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Opening a message (job 3): a comment's thread, a collaboration invitation.
+ * Opening a message (job 3): a comment's thread, a collaboration invitation, a review's comments.
  */
 public class OpenMessageTest extends MessagesTestSupport {
 
@@ -99,6 +100,30 @@ public class OpenMessageTest extends MessagesTestSupport {
         waitUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reject_content).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.content_body).getVisibility());
+    }
+
+    @Test
+    public void aReviewMessageOpensTheReviewsCommentsWhereOneIsAdded() throws Exception {
+        signIn("bob@cybezo.test", "bob12345");
+        int aliceUnread = server.unreadMessageCount("alice@cybezo.test");
+        ReviewCommentActivity activity = open(messages(MessageType.review).get(0), ReviewCommentActivity.class).get();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 1 && findText(list, "第二页的数字需要核对") != null);
+
+        // the comment box refuses a blank comment and keeps it
+        TextView input = (TextView) activity.findViewById(R.id.msg_input);
+        assertTrue(input.isShown());
+        input.setText("  ");
+        activity.findViewById(R.id.send).performClick();
+        assertEquals("  ", input.getText().toString());
+
+        input.setText("已核对");
+        activity.findViewById(R.id.send).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2 && findText(list, "已核对") != null);
+        assertEquals(aliceUnread + 1, server.unreadMessageCount("alice@cybezo.test"));
+        signIn("alice@cybezo.test", "alice123");
+        Message.ReviewBundle review = messages(MessageType.review).get(0).getMessageContent(Message.ReviewBundle.class);
+        assertEquals("Bob: 已核对", review.reviewer_full_name + ": " + review.content);
     }
 
     @Test

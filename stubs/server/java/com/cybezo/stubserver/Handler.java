@@ -278,22 +278,19 @@ class Handler implements HttpHandler {
             // ---------------------------------------------------------- comments and messages
             case "/file/comments":
                 return state.commentList(u, itemId(r));
-            case "/comment/create": {
-                byte[] voice = null;
-                Part vp = r.files.get("voice_data");
-                if (vp != null) {
-                    voice = vp.data;
-                } else if (r.has("voice_data")) {
-                    voice = Base64.getDecoder().decode(r.str("voice_data"));
-                }
+            case "/comment/create":
                 return state.createComment(u, itemId(r), r.raw("content"), r.bool(false, "is_voice"),
-                        (int) r.lng(0, "voice_length"), voice);
-            }
+                        (int) r.lng(0, "voice_length"), voice(r));
             case "/comment/delete":
                 state.deleteComment(u, r.needLong("comment_id", "id"));
                 return Json.ok();
             case "/comment/voice_download":
                 return new Object[]{state.commentVoice(u, r.needLong("comment_id", "id")), "audio/ogg", null};
+            case "/review/comment_list":
+                return state.reviewCommentList(u, r.needLong("review_id"));
+            case "/review_comment/create":
+                return state.createReviewComment(u, r.needLong("review_id"), r.raw("content"), r.bool(false, "is_voice"),
+                        (int) r.lng(0, "voice_length"), voice(r));
             case "/message/get_list":
                 return state.messageList(u, r.str("type", "message_type"), page(r), limit(r, 20));
             case "/message/mark_read":
@@ -334,6 +331,15 @@ class Handler implements HttpHandler {
             return Json.parseLong(typed.substring(typed.indexOf('_') + 1), "item_typed_id");
         }
         return r.needLong("id", "file_id", "item_id");
+    }
+
+    /** A voice comment's audio: an uploaded part, or Base64 in a field. */
+    private static byte[] voice(Req r) {
+        Part vp = r.files.get("voice_data");
+        if (vp != null) {
+            return vp.data;
+        }
+        return r.has("voice_data") ? Base64.getDecoder().decode(r.str("voice_data")) : null;
     }
 
     private static long folderId(Req r) {

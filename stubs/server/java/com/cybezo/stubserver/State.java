@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,7 +30,7 @@ import static com.cybezo.stubserver.Json.err;
 
 /**
  * The in-memory state of the server stand-in (enterprise, users, departments, groups, items with
- * their versions, shares, comments, messages, collaborations, bookmarks, sessions) and the
+ * their versions, shares, comments, reviews, messages, collaborations, bookmarks, sessions) and the
  * operations the requests perform on it. Every public operation holds the state's lock.
  */
 class State {
@@ -150,6 +151,19 @@ class State {
         int voiceLength;
         byte[] voiceData;
         long createdAt;
+        /** The review the comment belongs to; 0 for a file's comment. */
+        long reviewId;
+    }
+
+    /** A review of some files by some reviewers, as the web console starts one. */
+    static class Review {
+        long id;
+        String name;
+        long ownerId;
+        List<Long> reviewerIds = new ArrayList<Long>();
+        List<Long> itemIds = new ArrayList<Long>();
+        Long dueTime;
+        long createdAt;
     }
 
     static class Msg {
@@ -163,6 +177,7 @@ class State {
         boolean read;
         boolean includeCurrentUser;
         long createdAt;
+        Long reviewOwnerId;
     }
 
     static class Collab {
@@ -198,6 +213,7 @@ class State {
     final Map<Long, Node> nodes = new LinkedHashMap<Long, Node>();
     final Map<Long, Link> links = new LinkedHashMap<Long, Link>();
     final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
+    final Map<Long, Review> reviews = new LinkedHashMap<Long, Review>();
     final Map<Long, Msg> messages = new LinkedHashMap<Long, Msg>();
     final Map<Long, Collab> collabs = new LinkedHashMap<Long, Collab>();
     final Map<Long, Bookmark> bookmarks = new LinkedHashMap<Long, Bookmark>();
@@ -352,6 +368,22 @@ class State {
             for (Object o : cms) {
                 JSONObject j = (JSONObject) o;
                 createComment(userByLogin(j.getString("user")), j.getLongValue("item"), j.getString("content"), false, 0, null);
+            }
+        }
+        JSONArray rvs = seed.getJSONArray("reviews");
+        if (rvs != null) {
+            for (Object o : rvs) {
+                JSONObject j = (JSONObject) o;
+                List<Long> reviewers = new ArrayList<Long>();
+                for (Object r : j.getJSONArray("reviewers")) {
+                    reviewers.add(userByLogin((String) r).id);
+                }
+                long id = createReview(userByLogin(j.getString("owner")), j.getString("name"),
+                        j.getJSONArray("items").toJavaList(Long.class), reviewers, j.getLong("due_time"));
+                for (Object c : j.getJSONArray("comments")) {
+                    JSONObject cj = (JSONObject) c;
+                    createReviewComment(userByLogin(cj.getString("user")), id, cj.getString("content"), false, 0, null);
+                }
             }
         }
         defaultPic = Base64.getDecoder().decode(seed.getString("default_profile_pic"));
@@ -973,6 +1005,7 @@ class State {
         o.put("is_read", m.read);
         o.put("unread_count", m.read ? 0 : 1);
         o.put("include_current_user", m.includeCurrentUser);
+        o.put("review_owner_id", m.reviewOwnerId);
         o.put("created_at", m.createdAt);
         o.put("modified_at", m.createdAt);
         return o;
@@ -2157,7 +2190,7 @@ class State {
         m.receiverId = receiver.id;
         m.senderId = sender.id;
         m.type = type;
-        m.objectTypedId = typedId(n);
+        m.objectTypedId = n == null ? null : typedId(n);
         m.content = content;
         m.text = text;
         m.includeCurrentUser = atYou;
@@ -2288,15 +2321,15 @@ class State {
         return o;
     }
 
-    synchronized JSONObject createComment(User u, long itemId, String content, boolean voice, int voiceLength, byte[] voiceData) {
-        Node n = access(u, itemId, false);
-        need(u, n, "item_create_comment");
+    /**
+     * A new comment of u, stored; an empty text is refused.
+     */
+    Comment newComment(User u, String content, boolean voice, int voiceLength, byte[] voiceData) {
         if (!voice && (content == null || content.trim().isEmpty())) {
             throw err(400, "unknown", "评论内容不能为空");
         }
         Comment c = new Comment();
         c.id = nextId++;
-        c.itemId = n.id;
         c.userId = u.id;
         c.content = content;
         c.voice = voice;
@@ -2304,6 +2337,29 @@ class State {
         c.voiceData = voiceData;
         c.createdAt = now();
         comments.put(c.id, c);
+        return c;
+    }
+
+    /**
+     * A comment mentions the user by "@name" or everyone by "@all".
+     */
+    static boolean mentions(String content, User r) {
+        return content != null && (content.contains("@" + r.name) || content.contains("@all"));
+    }
+
+    JSONObject commentAnswer(Comment c, JSONArray filtered) {
+        JSONObject o = Json.ok();
+        o.put("comment", commentJson(c));
+        o.put("filtered_out_message_receivers", filtered);
+        o.put("filtered_out_message_groups", new JSONArray());
+        return o;
+    }
+
+    synchronized JSONObject createComment(User u, long itemId, String content, boolean voice, int voiceLength, byte[] voiceData) {
+        Node n = access(u, itemId, false);
+        need(u, n, "item_create_comment");
+        Comment c = newComment(u, content, voice, voiceLength, voiceData);
+        c.itemId = n.id;
         JSONObject bundle = new JSONObject(true);
         bundle.put("id", c.id);
         bundle.put("user_full_name", u.name);
@@ -2313,8 +2369,7 @@ class State {
         for (Long rid : participants(n)) {
             User r = users.get(rid);
             if (r != null && r.id != u.id) {
-                boolean atYou = content != null && (content.contains("@" + r.name) || content.contains("@all"));
-                message(r, u, "comment", n, bundle, u.name + ": " + (voice ? "[语音]" : content), atYou);
+                message(r, u, "comment", n, bundle, u.name + ": " + (voice ? "[语音]" : content), mentions(content, r));
             }
         }
         // Users of the author's enterprise mentioned by "@name" who cannot reach the item get no
@@ -2327,11 +2382,7 @@ class State {
                 filtered.add(contactJson(r));
             }
         }
-        JSONObject o = Json.ok();
-        o.put("comment", commentJson(c));
-        o.put("filtered_out_message_receivers", filtered);
-        o.put("filtered_out_message_groups", new JSONArray());
-        return o;
+        return commentAnswer(c, filtered);
     }
 
     synchronized void deleteComment(User u, long commentId) {
@@ -2351,8 +2402,100 @@ class State {
         if (c == null || c.voiceData == null) {
             throw err(404, "resource_not_found", "语音不存在");
         }
-        access(u, c.itemId, false);
+        if (c.reviewId != 0) {
+            review(u, c.reviewId);
+        } else {
+            access(u, c.itemId, false);
+        }
         return c.voiceData;
+    }
+
+    // ------------------------------------------------------------------ reviews
+
+    /** The review's owner and its reviewers. */
+    Set<Long> participants(Review rv) {
+        Set<Long> out = new LinkedHashSet<Long>();
+        out.add(rv.ownerId);
+        out.addAll(rv.reviewerIds);
+        return out;
+    }
+
+    /** The review, for its owner and reviewers only. */
+    Review review(User u, long reviewId) {
+        Review rv = reviews.get(reviewId);
+        if (rv == null) {
+            throw err(404, "resource_not_found", "审阅不存在");
+        }
+        if (!participants(rv).contains(u.id)) {
+            throw err(403, "action_permission_denied", "没有权限进行此操作");
+        }
+        return rv;
+    }
+
+    /**
+     * The owner starts a review of files it reaches; the owner and each reviewer get an invitation.
+     */
+    synchronized long createReview(User owner, String name, List<Long> itemIds, List<Long> reviewerIds, Long dueTime) {
+        Review rv = new Review();
+        rv.id = nextId++;
+        rv.name = name;
+        rv.ownerId = owner.id;
+        for (Long id : itemIds) {
+            rv.itemIds.add(access(owner, id, false).id);
+        }
+        rv.reviewerIds.addAll(reviewerIds);
+        rv.dueTime = dueTime;
+        rv.createdAt = now();
+        reviews.put(rv.id, rv);
+        for (Long rid : participants(rv)) {
+            reviewMessage(rv, users.get(rid), owner, null);
+        }
+        return rv.id;
+    }
+
+    /** A review message: an invitation from sender, or (with c) sender's comment. */
+    void reviewMessage(Review rv, User receiver, User sender, Comment c) {
+        JSONObject bundle = new JSONObject(true);
+        bundle.put("review_id", rv.id);
+        bundle.put("review_name", rv.name);
+        bundle.put("review_due_time", rv.dueTime);
+        bundle.put("is_review_invitation", c == null);
+        bundle.put("reviewer_full_name", sender.name);
+        String text = sender.name + " 邀请你参与审阅 " + rv.name;
+        if (c != null) {
+            bundle.put("content", c.content);
+            bundle.put("is_voice", c.voice);
+            text = sender.name + ": " + (c.voice ? "[语音]" : c.content);
+        }
+        Msg m = message(receiver, sender, "review", null, bundle, text, c != null && mentions(c.content, receiver));
+        m.objectTypedId = "review_" + rv.id;
+        m.reviewOwnerId = rv.ownerId;
+    }
+
+    synchronized JSONObject reviewCommentList(User u, long reviewId) {
+        Review rv = review(u, reviewId);
+        JSONArray arr = new JSONArray();
+        for (Comment c : comments.values()) {
+            if (c.reviewId == rv.id) {
+                arr.add(commentJson(c));
+            }
+        }
+        JSONObject o = Json.ok();
+        o.put("comments", arr);
+        o.put("comments_count", arr.size());
+        return o;
+    }
+
+    synchronized JSONObject createReviewComment(User u, long reviewId, String content, boolean voice, int voiceLength, byte[] voiceData) {
+        Review rv = review(u, reviewId);
+        Comment c = newComment(u, content, voice, voiceLength, voiceData);
+        c.reviewId = rv.id;
+        for (Long rid : participants(rv)) {
+            if (rid != u.id) {
+                reviewMessage(rv, users.get(rid), u, c);
+            }
+        }
+        return commentAnswer(c, new JSONArray());
     }
 
     // ------------------------------------------------------------------ shares

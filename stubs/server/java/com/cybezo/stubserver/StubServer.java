@@ -206,6 +206,20 @@ public class StubServer {
     }
 
     /**
+     * A user starts a review of the files with the reviewers, as the web console does; the owner
+     * and each reviewer get an invitation. Returns the review id.
+     */
+    public long reviewAs(String login, String name, List<Long> itemIds, String... reviewerLogins) {
+        synchronized (state) {
+            List<Long> reviewers = new ArrayList<Long>();
+            for (String r : reviewerLogins) {
+                reviewers.add(state.userByLogin(r).id);
+            }
+            return state.createReview(state.userByLogin(login), name, itemIds, reviewers, null);
+        }
+    }
+
+    /**
      * Another user shares an item and sends the link to the receivers; returns the link's unique name.
      */
     public String shareAs(String login, long itemId, String... receiverLogins) {
