@@ -290,9 +290,7 @@ class State {
             d.enterpriseId = j.getLongValue("enterprise_id");
             d.directorId = userByLogin(j.getString("director")).id;
             d.createdAt = t;
-            for (Object m : j.getJSONArray("members")) {
-                d.userIds.add(userByLogin((String) m).id);
-            }
+            d.userIds.addAll(userIds(j.getJSONArray("members")));
             depts.put(d.id, d);
             maxId = Math.max(maxId, d.id);
         }
@@ -302,9 +300,7 @@ class State {
             g.id = j.getLongValue("id");
             g.name = j.getString("name");
             g.enterpriseId = j.getLongValue("enterprise_id");
-            for (Object m : j.getJSONArray("members")) {
-                g.userIds.add(userByLogin((String) m).id);
-            }
+            g.userIds.addAll(userIds(j.getJSONArray("members")));
             groups.put(g.id, g);
             maxId = Math.max(maxId, g.id);
         }
@@ -374,12 +370,8 @@ class State {
         if (rvs != null) {
             for (Object o : rvs) {
                 JSONObject j = (JSONObject) o;
-                List<Long> reviewers = new ArrayList<Long>();
-                for (Object r : j.getJSONArray("reviewers")) {
-                    reviewers.add(userByLogin((String) r).id);
-                }
                 long id = createReview(userByLogin(j.getString("owner")), j.getString("name"),
-                        j.getJSONArray("items").toJavaList(Long.class), reviewers, j.getLong("due_time"));
+                        j.getJSONArray("items").toJavaList(Long.class), userIds(j.getJSONArray("reviewers")), j.getLong("due_time"));
                 for (Object c : j.getJSONArray("comments")) {
                     JSONObject cj = (JSONObject) c;
                     createReviewComment(userByLogin(cj.getString("user")), id, cj.getString("content"), false, 0, null);
@@ -461,6 +453,15 @@ class State {
             }
         }
         throw new IllegalArgumentException("no user " + login);
+    }
+
+    /** The ids of the users with these logins. */
+    List<Long> userIds(Iterable<?> logins) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Object login : logins) {
+            ids.add(userByLogin((String) login).id);
+        }
+        return ids;
     }
 
     User findUser(String login) {
@@ -2184,13 +2185,13 @@ class State {
 
     // ------------------------------------------------------------------ messages
 
-    Msg message(User receiver, User sender, String type, Node n, JSONObject content, String text, boolean atYou) {
+    Msg message(User receiver, User sender, String type, String objectTypedId, JSONObject content, String text, boolean atYou) {
         Msg m = new Msg();
         m.id = nextId++;
         m.receiverId = receiver.id;
         m.senderId = sender.id;
         m.type = type;
-        m.objectTypedId = n == null ? null : typedId(n);
+        m.objectTypedId = objectTypedId;
         m.content = content;
         m.text = text;
         m.includeCurrentUser = atYou;
@@ -2369,7 +2370,7 @@ class State {
         for (Long rid : participants(n)) {
             User r = users.get(rid);
             if (r != null && r.id != u.id) {
-                message(r, u, "comment", n, bundle, u.name + ": " + (voice ? "[语音]" : content), mentions(content, r));
+                message(r, u, "comment", typedId(n), bundle, u.name + ": " + (voice ? "[语音]" : content), mentions(content, r));
             }
         }
         // Users of the author's enterprise mentioned by "@name" who cannot reach the item get no
@@ -2467,8 +2468,7 @@ class State {
             bundle.put("is_voice", c.voice);
             text = sender.name + ": " + (c.voice ? "[语音]" : c.content);
         }
-        Msg m = message(receiver, sender, "review", null, bundle, text, c != null && mentions(c.content, receiver));
-        m.objectTypedId = "review_" + rv.id;
+        Msg m = message(receiver, sender, "review", "review_" + rv.id, bundle, text, c != null && mentions(c.content, receiver));
         m.reviewOwnerId = rv.ownerId;
     }
 
@@ -2598,7 +2598,7 @@ class State {
             bundle.put("sender_full_name", u.name);
             bundle.put("item_type", n.folder ? "folder" : "file");
             bundle.put("unique_name", l.unique);
-            message(r, u, "share_link", n, bundle, u.name + " 分享了 " + n.name, false);
+            message(r, u, "share_link", typedId(n), bundle, u.name + " 分享了 " + n.name, false);
         }
     }
 
@@ -2731,7 +2731,7 @@ class State {
             Collab c = newCollab(u, f, role, text);
             c.userId = r.id;
             JSONObject bundle = collabBundle(c, f, u, r, ownerEnterprise);
-            message(r, u, "collab", f, bundle, u.name + " 邀请你协作 " + f.name, false);
+            message(r, u, "collab", typedId(f), bundle, u.name + " 邀请你协作 " + f.name, false);
             added.add(collaberJson(c, f, u));
         }
         for (Long gid : groupIds) {
@@ -2748,7 +2748,7 @@ class State {
                     JSONObject bundle = collabBundle(c, f, u, r, ownerEnterprise);
                     bundle.put("collab_type", "group");
                     bundle.put("group_name", g.name);
-                    message(r, u, "collab", f, bundle, u.name + " 邀请群组 " + g.name + " 协作 " + f.name, false);
+                    message(r, u, "collab", typedId(f), bundle, u.name + " 邀请群组 " + g.name + " 协作 " + f.name, false);
                 }
             }
             added.add(collaberJson(c, f, u));

@@ -211,11 +211,7 @@ public class StubServer {
      */
     public long reviewAs(String login, String name, List<Long> itemIds, String... reviewerLogins) {
         synchronized (state) {
-            List<Long> reviewers = new ArrayList<Long>();
-            for (String r : reviewerLogins) {
-                reviewers.add(state.userByLogin(r).id);
-            }
-            return state.createReview(state.userByLogin(login), name, itemIds, reviewers, null);
+            return state.createReview(state.userByLogin(login), name, itemIds, state.userIds(Arrays.asList(reviewerLogins)), null);
         }
     }
 
@@ -225,10 +221,7 @@ public class StubServer {
     public String shareAs(String login, long itemId, String... receiverLogins) {
         synchronized (state) {
             State.User u = state.userByLogin(login);
-            List<Long> receivers = new ArrayList<Long>();
-            for (String r : receiverLogins) {
-                receivers.add(state.userByLogin(r).id);
-            }
+            List<Long> receivers = state.userIds(Arrays.asList(receiverLogins));
             State.Node n = state.nodes.get(itemId);
             if (n == null) {
                 throw new IllegalArgumentException("no item " + itemId);
