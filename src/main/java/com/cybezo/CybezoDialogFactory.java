@@ -60,9 +60,12 @@ public class CybezoDialogFactory {
             ((CybezoApplication) context.getApplication()).loginOutWithException(e);
         } else if (e.getExceptionType() == NetworkException.NetExcep.upload_wify_only) {
             // Only one wifi-only dialog is shown at a time. Further exceptions are ignored until a
-            // button clears the field.
+            // button clears the field or the dialog's activity is finishing or being recreated.
             if (mExceptionDialog != null) {
-                return;
+                Activity owner = mExceptionDialog.getOwnerActivity();
+                if (owner != null && !owner.isFinishing() && !owner.isChangingConfigurations()) {
+                    return;
+                }
             }
             if (null == bundle) {
                 return;
@@ -102,6 +105,7 @@ public class CybezoDialogFactory {
             });
 
             mExceptionDialog = new AlertDialog.Builder(context).create();
+            mExceptionDialog.setOwnerActivity(context);
             mExceptionDialog.show();
             // Since the dialog cannot be cancelled, only the two buttons null mExceptionDialog. If
             // back or an outside touch closed it, the field would stay set and block later
