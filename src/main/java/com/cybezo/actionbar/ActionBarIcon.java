@@ -2,6 +2,7 @@ package com.cybezo.actionbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class ActionBarIcon extends MaterialFrameLayout {
         setBackgroundResource(R.drawable.bt_nobgd);
 
         //创建这个Icon 时指定style 从而初始化其中的property
-        icon = new ImageView(context,null,R.style.Actionbar_Icon);
+        icon = new ImageView(new ContextThemeWrapper(context, R.style.Actionbar_Icon), null);
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         // Taps fall through the image to the frame's own listener.
         icon.setClickable(false);
