@@ -2,6 +2,7 @@ package com.cybezo.actionbar.actions;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class ActionBarIcon extends FrameLayout {
         this.setLayoutParams(icon_params);
         this.setBackgroundResource(R.drawable.bt_nobgd);
 
-        icon = new ImageView(context, null, R.style.Actionbar_Icon);
+        icon = new ImageView(new ContextThemeWrapper(context, R.style.Actionbar_Icon), null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         icon.setClickable(false);
