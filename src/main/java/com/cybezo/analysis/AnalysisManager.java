@@ -78,12 +78,16 @@ public class AnalysisManager {
             // 选择默认的发布策略
             StatConfig.setStatSendStrategy(StatReportStrategy.APP_LAUNCH);
             // This applies to release builds only. It replaces the default handler; the new one
-            // reports the exception message and does not call any handler installed earlier.
+            // reports the exception message and then passes it on to any handler installed earlier.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     reportError(context, e.getMessage());
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
+                    }
                 }
             });
         }
