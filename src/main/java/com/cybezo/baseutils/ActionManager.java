@@ -64,7 +64,7 @@ public class ActionManager
 
     public static final int ACTION_HOSTORY = 28;
 
-    public static final int ACTION_MULT_SENDREVIEW = 31;
+    public static final int ACTION_MULT_SENDREVIEW = 55;
 
     public static final int ACTION_MULT_DELETE = 31;
 
