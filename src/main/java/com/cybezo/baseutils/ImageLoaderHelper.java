@@ -143,12 +143,14 @@ public class ImageLoaderHelper {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (imageview != null) {
-                    // If the tag no longer matches file_id, or decoding gave no bitmap, the
-                    // default resource is shown instead.
-                    if (loadedImage != null && imageview.getTag() != null && file_id.equals((Long) imageview.getTag())) {
-                        imageview.setImageBitmap(loadedImage);
-                    } else {
-                        imageview.setImageResource(defaultRes);
+                    // If the tag no longer matches file_id, the view is left alone; if decoding
+                    // gave no bitmap, the default resource is shown instead.
+                    if (imageview.getTag() != null && file_id.equals((Long) imageview.getTag())) {
+                        if (loadedImage != null) {
+                            imageview.setImageBitmap(loadedImage);
+                        } else {
+                            imageview.setImageResource(defaultRes);
+                        }
                     }
                 }
             }
@@ -166,6 +168,10 @@ public class ImageLoaderHelper {
     }
 
     public void loadFormDisk(ImageView imageview, String path) {
+        if (!ImageLoader.getInstance().isInited()) {
+            //如果没有初始化图片缓存
+            initBitmapCache(mContext);
+        }
         File aFile = new File(path);
         // If the file is missing nothing happens, and the view keeps whatever it showed before.
         if (aFile.exists()) {
