@@ -22,8 +22,13 @@ public class TimeUtils {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(seconds * 1000);
         Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         String pattern;
-        if (time.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
+        if (time.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && time.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return resources.getString(R.string.yesterday);
+        } else if (time.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
             pattern = "yyyy-MM-dd";
         } else if (time.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
             pattern = "HH:mm";
