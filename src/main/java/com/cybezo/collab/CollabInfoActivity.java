@@ -208,6 +208,7 @@ public class CollabInfoActivity extends BaseMessageDetailActivity {
                     }
                 });
 
+                accept.setVisibility(View.VISIBLE);
                 collab_desc.setVisibility(View.VISIBLE);
             } else if (collab.accepted == 1) {
                 content_body.setVisibility(View.VISIBLE);
