@@ -60,6 +60,13 @@ public class AddMemberFragment extends BaseFragment{
         }
 
 	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ContactsList", mSelectedMember);
+		outState.putBoolean("isShowDelete", isShowDelete);
+	}
+
 	protected void onAddIconClicked() {
 		CybezoRedirector.gotoAddContact(this, mSelectedMember);
 	}
