@@ -50,6 +50,7 @@ public abstract class ContactFilter extends Filter {
     protected abstract  void  postResult( List<Contact> contacts);
     protected FilterResults handleFilter(String prefix){
     	FilterResults result= new FilterResults();
+    	result.values=new Contact[0];
     	DataTypes.ContactsItemBundle mResult=NetworkManager.getInstance(mContext).searchContacts(prefix, true, false, new ExceptionHandleCallBack() {
 			@Override
 			public boolean handleException(NetworkException e) {
@@ -61,6 +62,7 @@ public abstract class ContactFilter extends Filter {
     	if(mResult!=null&&mResult.contacts!=null){
     		result=new FilterResults();
     		result.count=mResult.contacts.size();
+    		result.values=mResult.contacts.toArray(new Contact[0]);
     	}
     	return result;
     }
