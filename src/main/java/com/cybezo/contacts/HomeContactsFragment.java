@@ -305,7 +305,8 @@ public class HomeContactsFragment extends HomeBaseFragment {
 
     /**
      * Shows the department header only when the user detail allows it. The header is inflated and
-     * added to the list once, and later calls only refill its adapter and height.
+     * added to the list when it is not yet present, and later calls only refill its adapter and
+     * height.
      */
     public void updateDepartmentHeader() {
         if (userDetail != null && userDetail.isDepartment_visible()) {
@@ -370,9 +371,12 @@ public class HomeContactsFragment extends HomeBaseFragment {
 
         } else {
 
-            // When departments are hidden the header is removed but headerView is kept.
+            // When departments are hidden the header is removed and released, so it is built and
+            // added again when they become visible.
             if (headerView != null) {
                 expandableList.removeHeaderView(headerView);
+                headerView = null;
+                departmentAdapter = null;
             }
         }
     }
