@@ -187,7 +187,15 @@ public class ContatsListAdapter extends BaseExpandableListAdapter {
      * True when every contact shown is picked (and there is one).
      */
     public boolean isAllSelected() {
-        return !mContactsList.isEmpty() && selectedMap.size() >= mContactsList.size();
+        if (mContactsList.isEmpty()) {
+            return false;
+        }
+        for (Contact contact : mContactsList) {
+            if (!selectedMap.containsKey(contact.getId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
