@@ -126,7 +126,7 @@ public class AtDepartmentListFragment extends BaseFragment {
             listView.setAdapter(adapter);
         }
         refreshLayout.finishRefresh();
-        if (this.departments != null) {
+        if (this.departments != null && this.departments != departments) {
             this.departments.clear();
         }
         this.departments = departments;
