@@ -55,8 +55,8 @@ public class DepartmentTreeListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Fresh start: take the caller's preselection and load the root (id 0) with the
-        // full-screen spinner. After recreation, restore the last shown department and selection
-        // instead of reloading.
+        // full-screen spinner. After recreation, restore the last shown root and selection
+        // instead of reloading; if a sub-department was shown last, the root is reloaded.
         if (savedInstanceState == null) {
             Intent intent = getActivity().getIntent();
             if (intent != null && intent.hasExtra("Select_DepartmentsList")) {
@@ -68,7 +68,11 @@ public class DepartmentTreeListFragment extends BaseFragment {
             // Can be null if it was never saved; getSelectedCount tolerates that.
             selectedDepartments = (ArrayList<Department>) savedInstanceState.getSerializable("Select_DepartmentsList");
             if (department != null) {
-                showDepartment(department);
+                if (department.isRoot()) {
+                    showDepartment(department);
+                } else {
+                    loadChildren(0, null);
+                }
             }
         }
     }
@@ -319,9 +323,20 @@ public class DepartmentTreeListFragment extends BaseFragment {
                         });
                     }
                 } else {
-                    // Other failures go to the shared handler; the loading indicators are not
-                    // reset on this path.
+                    // Other failures go to the shared handler; the loading indicators are then
+                    // reset on the UI thread.
                     handleException(e);
+                    if (mActivity != null && !mActivity.isFinishing()) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingView.setVisibility(View.GONE);
+                                if (item != null) {
+                                    item.setIsLoading(false);
+                                }
+                            }
+                        });
+                    }
                 }
             }
 
@@ -339,7 +354,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (department != null) {
+                            if (department != null || item == null) {
                                 showDepartment(department);
                             }
                             if (item != null) {
