@@ -190,6 +190,13 @@ public class AddMemberFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("already_selected_contact", selectedUsers);
+        outState.putBoolean("isShowDelete", showDelete);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Delete mode is cleared whenever the fragment stops. isAdded avoids refreshing a detached
