@@ -99,7 +99,7 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
             listView.setAdapter(adapter);
         }
         refreshLayout.finishRefresh();
-        if (this.departments != null)
+        if (this.departments != null && this.departments != departments)
             this.departments.clear();
         this.departments = departments;
         // A null or empty result shows the blank page, and the load listener then gets true,
