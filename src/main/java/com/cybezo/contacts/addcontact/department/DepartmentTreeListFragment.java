@@ -56,7 +56,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
 
         // Fresh start: take the caller's preselection and load the root (id 0) with the
         // full-screen spinner. After recreation, restore the last shown root and selection
-        // instead of reloading; if a sub-department was shown last, the root is reloaded.
+        // instead of reloading; if a sub-department or nothing was shown last, the root is reloaded.
         if (savedInstanceState == null) {
             Intent intent = getActivity().getIntent();
             if (intent != null && intent.hasExtra("Select_DepartmentsList")) {
@@ -67,12 +67,10 @@ public class DepartmentTreeListFragment extends BaseFragment {
             department = (Department) savedInstanceState.getSerializable("department_info");
             // Can be null if it was never saved; getSelectedCount tolerates that.
             selectedDepartments = (ArrayList<Department>) savedInstanceState.getSerializable("Select_DepartmentsList");
-            if (department != null) {
-                if (department.isRoot()) {
-                    showDepartment(department);
-                } else {
-                    loadChildren(0, null);
-                }
+            if (department != null && department.isRoot()) {
+                showDepartment(department);
+            } else {
+                loadChildren(0, null);
             }
         }
     }
@@ -422,7 +420,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // department may be null; restore then skips showDepartment and leaves the list empty.
+        // department may be null; restore then reloads the root.
         outState.putSerializable("department_info", department);
         if (selectedDepartments != null) {
             outState.putSerializable("Select_DepartmentsList", selectedDepartments);

@@ -304,7 +304,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A fresh start takes the preselection from the intent and loads over the network. A
-        // restore reuses the saved tree and selection without a request.
+        // restore reuses the saved tree and selection, and loads only when no tree was saved.
         if (savedInstanceState == null) {
             Intent intent = getActivity().getIntent();
             if (intent != null && intent.hasExtra("already_selected_department")) {
@@ -318,6 +318,8 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
             selectedDepartments = (ArrayList<Department>) savedInstanceState.getSerializable("already_selected_department");
             if (department != null) {
                 showDepartment(department);
+            } else {
+                loadDepartments();
             }
         }
     }
@@ -344,8 +346,7 @@ public class DepartmentListFragment extends BaseFragment implements PageListFilt
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The tree is saved even when null. A restore then skips showDepartment and leaves the
-        // loading view as laid out.
+        // The tree is saved even when null. A restore then loads the tree again.
         outState.putSerializable("department_info", department);
         if (selectedDepartments != null) {
             outState.putSerializable("already_selected_department", selectedDepartments);
