@@ -137,7 +137,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
         }
         // Restores the saved list instead of making a network request.
         if (savedInstanceState != null && savedInstanceState.containsKey("ContactBundle")) {
-            addContacts(new DataTypes.ContactsItemBundle((ArrayList<Contact>) savedInstanceState.getSerializable("ContactBundle")));
+            showContacts(new DataTypes.ContactsItemBundle((ArrayList<Contact>) savedInstanceState.getSerializable("ContactBundle")));
         } else {
             // A null filter sends no keywords, so the loader fetches the whole contact list.
             loadContacts((String) null);
@@ -529,7 +529,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
      * Initializes the list view header
      */
     protected void initHeaderView() {
-        if (headerView == null) {
+        if (headerView == null || headerView.getParent() != null) {
             headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_contact_selecter_item, null);
         }
         selectAllBox = (CheckBox) headerView.findViewById(R.id.select_all);
