@@ -66,7 +66,7 @@ public class DepartmentPathTitleHolder {
             rootView.setVisibility(View.GONE);
         } else {
             List<Department> allDepartmentList = department.getPathDepartmentArray();
-            if (allDepartmentList == null || allDepartmentList.size() < 0) {
+            if (allDepartmentList == null || allDepartmentList.isEmpty()) {
                 rootView.setVisibility(View.GONE);
             } else {
                 rootView.setVisibility(View.VISIBLE);
