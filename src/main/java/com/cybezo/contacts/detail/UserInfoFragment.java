@@ -199,10 +199,17 @@ public class UserInfoFragment extends BaseFragment {
                     if (cursor != null) {
                         // Only the first row is read, and column index 1 is taken as the image
                         // path.
-                        cursor.moveToFirst();
-                        String avatarPath = cursor.getString(1);
-                        cursor.close();
-                        this.uploadSelectedImage(avatarPath);
+                        String avatarPath = null;
+                        try {
+                            if (cursor.moveToFirst() && cursor.getColumnCount() > 1) {
+                                avatarPath = cursor.getString(1);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                        if (avatarPath != null) {
+                            this.uploadSelectedImage(avatarPath);
+                        }
                     }
                 }
             }
@@ -540,6 +547,7 @@ public class UserInfoFragment extends BaseFragment {
 
         UserInfoFragment fragment;
         private UserInfo updatedUser;
+        private NetworkException error;
 
         public SetUserInfo(UserInfoFragment infoFgt) {
             fragment = infoFgt;
@@ -547,12 +555,15 @@ public class UserInfoFragment extends BaseFragment {
 
         @Override
         protected Object a(Bundle prarms) {
+            error = null;
             try {
                 NetworkManager nManager = NetworkManager.a(fragment.x);
                 updatedUser = (UserInfo) nManager.a(fragment.getActivity(), prarms);
                 return true;
             } catch (Exception e) {
-
+                if (e instanceof NetworkException) {
+                    error = (NetworkException) e;
+                }
             }
             return null;
         }
@@ -565,16 +576,18 @@ public class UserInfoFragment extends BaseFragment {
                 return;
             }
 
+            final NetworkException ex = error;
             fragment.a(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Only a Boolean true counts as success. A failed update just hides the
-                    // loading view.
+                    // Only a Boolean true counts as success. A failed update hides the loading
+                    // view and passes any network error to the fragment.
                     if (null != result && result instanceof Boolean && (Boolean) result) {
                         MessageBoxFactory.a((Context) fragment.getActivity(), fragment.x.getString(R.string.update_success));
                         if (updatedUser != null) {
                             if (updatedUser != null) {
+                                fragment.user = updatedUser;
                                 fragment.holder.bindUser(updatedUser);
                             }
                         } else {
@@ -582,6 +595,8 @@ public class UserInfoFragment extends BaseFragment {
                             // again.
                             fragment.holder.bindUser(fragment.user);
                         }
+                    } else if (ex != null) {
+                        fragment.a(ex);
                     }
                     fragment.loadingView.setVisibility(View.GONE);
                 }
