@@ -95,10 +95,9 @@ public class AssortView extends Button {
             b=true;
             float y = event.getY();
             int count = assort.length;
-            // This reduces to y/interval, the slot number, before the top padding slots are
-            // subtracted. For example, interval 20 and y 95 give slot 4, minus 4 gives index 0.
-            int index = (int)(y/(interval*count)*count);
-            index = index - (35-assort.length)/2;
+            // The top padding is subtracted exactly as onDraw computes it, then divided by interval.
+            // For example, interval 20, 27 keys and y 95 give (95-80)/20, index 0.
+            int index = (int)Math.floor((y - interval*(35-count)/2)/interval);
             if(index>=0&&index<assort.length){
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
