@@ -40,14 +40,17 @@ public class ImageDecoderFragment extends Previewable{
         // Requires params with a non-null uri. The encoded path keeps percent-escapes, and the
         // extension is taken from it. This can run twice, from the caller and from
         // onActivityCreated.
+        if (contentFrame == null) {
+            return;
+        }
         String fileName = params.getUri().getEncodedPath();
         // GIF is tested before the generic image check, so GIFs get the animated view.
         if (FileTypeCheck.isGif(FileTypeCheck.getExtension(fileName))) {
-            if (showGif(fileName)){
+            if (showGif(params.getUri().getPath())){
                 showContent();
             }
         }else if (FileTypeCheck.isImage(FileTypeCheck.getExtension(fileName))) {
-            if(showImage(fileName)){
+            if(showImage(params.getUri().getPath())){
                 showContent();
             };
         }else {
@@ -109,8 +112,11 @@ public class ImageDecoderFragment extends Previewable{
     }
 
     protected boolean showGif(String path){
-        // The GIF view is created once, fills contentFrame, and is reused on later calls.
-        if(gifView==null){
+        // The GIF view is created once per content frame, fills contentFrame, and is reused on later calls.
+        if(gifView==null||gifView.getParent()!=contentFrame){
+            if(gifView!=null){
+                gifView.stopAnimation();
+            }
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
