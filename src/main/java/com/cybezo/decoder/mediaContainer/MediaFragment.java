@@ -39,16 +39,17 @@ public class MediaFragment extends Fragment {
         return MediaFragment.class.getSimpleName();
     }
 
-    private void showMedia() {
+    private void showMedia(boolean restored) {
         Log.d(getFragmentName()," =====================================>>>>>>>>>> show media");
         SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         // The key is the prefix plus the MIME type, so every item of the same MIME type shares one
-        // saved position and duration. A stored 0 means no seek.
-        int currentPostion = sharedPreferences.getInt("currPosition" + previewParams.getMimeType(), 0);
+        // saved position and duration. They are read back only when this fragment is re-created
+        // (e.g. rotation); a newly opened item starts at 0. A stored 0 means no seek.
+        int currentPostion = restored ? sharedPreferences.getInt("currPosition" + previewParams.getMimeType(), 0) : 0;
         if (currentPostion != 0) {
             videoView.setSeekWhenDestroy(currentPostion);
         }
-        int duration = sharedPreferences.getInt("duration" + previewParams.getMimeType(), 0);
+        int duration = restored ? sharedPreferences.getInt("duration" + previewParams.getMimeType(), 0) : 0;
         videoView.setDuration(duration);
         videoView.setAutoPlay(autoPlay);
         // Only "https" and "file" URIs are opened; any other scheme leaves the view with no media.
@@ -66,7 +67,7 @@ public class MediaFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Runs here because it needs the activity's preferences and the video view built in
         // onCreateView.
-        showMedia();
+        showMedia(savedInstanceState != null);
     }
 
     @Override
@@ -162,7 +163,8 @@ public class MediaFragment extends Fragment {
         if (videoView != null) {
             SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor shareEditor = sharedPreferences.edit();
-            // Written on every pause and read back by showMedia under the same MIME-type keys.
+            // Written on every pause and read back by showMedia, on re-creation only, under the
+            // same MIME-type keys.
             shareEditor.putInt("currPosition" + previewParams.getMimeType(), videoView.getCurrentPosition());
             shareEditor.commit();
             shareEditor.putInt("duration" + previewParams.getMimeType(), videoView.getDuration());
