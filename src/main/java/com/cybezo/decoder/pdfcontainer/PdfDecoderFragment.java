@@ -46,6 +46,9 @@ public class PdfDecoderFragment extends Previewable {
         try {
             if (core != null) {
                 core.onDestroy();
+                core = null;
+                contentFrame.removeAllViews();
+                contentFrame.addView(statusText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
             core = new MuPDFCore(getActivity(), params.getUri().getPath());
             MuPDFReaderView readerView = new MuPDFReaderView(getActivity());
