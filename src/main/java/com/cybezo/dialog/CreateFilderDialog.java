@@ -133,6 +133,9 @@ public class CreateFilderDialog extends BaseMessageBox {
 
 						ToastManager.showToast(getActivity(), text);
 						
+					}else if (mItem == null || mListener == null) {
+						SystemHelper.HideKeyboard(foldername);
+						CreateFilderDialog.this.dismiss();
 					}else{
 						mItem.setName(folder);
 						mListener.OnAddFolderClickedListener(13,mItem,mListener.getCallBack());
