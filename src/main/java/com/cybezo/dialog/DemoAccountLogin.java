@@ -51,13 +51,16 @@ public class DemoAccountLogin extends BaseMessageBox {
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				String nameStr = name.getText().toString();
 				
-				// Same character strip as the folder dialog, but without trimming and without
-				// moving the cursor.
+				// Same character strip as the folder dialog, but without trimming; the cursor is
+				// put back after the kept characters that were before it.
 				String result = nameStr.replaceAll("[\\\\/:*?<>|\"\n\t\"']", "");
 				
 				// Replacing the text re-enters this method, and clean text stops the repeat here.
 				if(nameStr!=null && result!=null && !nameStr.equals(result)){
+					int sel = Math.max(0, name.getSelectionEnd());
+					String head = nameStr.substring(0, sel).replaceAll("[\\\\/:*?<>|\"\n\t\"']", "");
 					name.setText(result);
+					name.setSelection(head.length());
 				}
 				
 			}
