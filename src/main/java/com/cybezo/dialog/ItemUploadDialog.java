@@ -30,7 +30,7 @@ public class ItemUploadDialog extends DialogFragment{
     }
     /**
      * The listener is only set here, so it is null after re-creation through the empty
-     * constructor, and a tap would then fail.
+     * constructor, and a tap then only closes the menu.
      */
     @SuppressLint("ValidFragment")
 	public ItemUploadDialog(OnMenuItenClickListener listener) {
@@ -79,7 +79,9 @@ public class ItemUploadDialog extends DialogFragment{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mListener.onMenuClicked(view, position);
+                if (mListener != null) {
+                    mListener.onMenuClicked(view, position);
+                }
                 ItemUploadDialog.this.dismiss();
             }
         });
