@@ -87,11 +87,13 @@ public class DemoAccountLogin extends BaseMessageBox {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The untrimmed text is passed on. setOnLoginClickListener must be called before
-				// this button can be pressed.
+				// The untrimmed text is passed on. The listener is not kept when the dialog is
+				// recreated, so it may be null here.
 				String email = name.getText().toString();
 				
-				mListener.onLogin(email);
+				if (mListener != null) {
+					mListener.onLogin(email);
+				}
 				SystemHelper.HideKeyboard(v);
 				DemoAccountLogin.this.dismiss();
 			}

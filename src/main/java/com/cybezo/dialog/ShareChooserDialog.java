@@ -79,8 +79,10 @@ public class ShareChooserDialog extends DialogFragment{
 				TextView shareText = (TextView) view
 						.findViewById(R.id.shareText);
 				String text = shareText.getText().toString();
-				// setOnChooseItemClickListener must be called before the grid can be tapped.
-				mListener.onItemClick(text);
+				// The listener is not kept when the fragment is recreated, so it may be null here.
+				if (mListener != null) {
+					mListener.onItemClick(text);
+				}
 				ShareChooserDialog.this.dismiss();
 			}
 		});
