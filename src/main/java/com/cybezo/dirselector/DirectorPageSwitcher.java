@@ -129,6 +129,14 @@ public class DirectorPageSwitcher extends BaseFragment implements OnRequestNewFr
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentItem != null) {
+            outState.putSerializable("ItemLists", currentItem);
+        }
+    }
+
     protected void onPageDirectorSelected(int position) {
         DirectorSelectorFragment directorSelectorFragment = getCurrentPage(position);
         if (directorSelectorFragment != null) {

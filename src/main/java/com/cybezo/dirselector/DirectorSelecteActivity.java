@@ -32,6 +32,10 @@ public class DirectorSelecteActivity extends BaseActivity {
         mCurrentStack=(ArrayList<Item>) getIntent().getSerializableExtra("ItemLists");
         // With no stack in the intent nothing is built, not even the content view.
         if(mCurrentStack!=null){
+            // A re-created screen keeps its restored switcher and the path it saved.
+            if (pageSwitcher == null && savedInstanceState != null) {
+                pageSwitcher = (DirectorPageSwitcher) getSupportFragmentManager().findFragmentById(R.id.pageContent);
+            }
             if (pageSwitcher == null) {
                 pageSwitcher = new SelectPageSwitcher();
                 Bundle bundle = new Bundle();
@@ -42,7 +46,9 @@ public class DirectorSelecteActivity extends BaseActivity {
             }
 
             setContentView(R.layout.main_file_select_page);
-            getSupportFragmentManager().beginTransaction().replace(R.id.pageContent, pageSwitcher).commit();
+            if (!pageSwitcher.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.pageContent, pageSwitcher).commit();
+            }
 
             createNewFolder = (Button) findViewById(R.id.createNewFolder);
             createNewFolder.setOnClickListener(new View.OnClickListener() {
