@@ -187,9 +187,10 @@ public class DirectorSelectorFragment extends BaseFragment implements UploadQueu
     }
 
     public void refreshTransportList() {
-        // Needs a finished load, because mChilderDirector is only assigned in onPostExecute after
+        // Needs a finished load, because the adapter's list is only set in onPostExecute after
         // a non-null result.
-        appendTransportList(mChilderDirector.children_folders);
+        if (mAdapter == null || mAdapter.getFileList() == null) return;
+        appendTransportList(mAdapter.getFileList());
 
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
