@@ -334,8 +334,10 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
                     updateItem(currentItem);
                 }
             } else if (50 == actionCode) {
-                // This toast is shown without checking successed.
-                ToastManager.showToast(ImageBrowserActivity.this, "保存到相册成功");
+                // This toast is shown only when successed is set.
+                if (successed) {
+                    ToastManager.showToast(ImageBrowserActivity.this, "保存到相册成功");
+                }
             } else if (9 == actionCode || 29 == actionCode) {
                 // Codes 9 and 29 are handled the same way.
                 if (successed) {
@@ -427,6 +429,7 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
         } else if (!SettingProvider.getGuideBrowserComment(this)) {
             // Each bottom tip is placed 10 dp left of and 40 dp above its button's screen
             // position.
+            if (guideComment == null || !guideComment.isShowing()) {
             guideComment = TipsToastMaker.makeTips(this, getString(R.string.tips_browser_comment), R.drawable.pao_bottom);
             guideComment.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -437,8 +440,10 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
             });
             mBottonHolder.Comment.getLocationOnScreen(location);
             guideComment.showAtLocation(mBottonHolder.Comment, 0, location[0] - SystemHelper.dip2px(this, 10), location[1] - SystemHelper.dip2px(this, 40));
+            }
         }
         else if (!SettingProvider.getGuideBrowserShare(this)) {
+            if (guideShare == null || !guideShare.isShowing()) {
             guideShare = TipsToastMaker.makeTips(this, getString(R.string.tips_browser_share), R.drawable.pao_bottom);
             guideShare.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -449,8 +454,10 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
             });
             mBottonHolder.Share.getLocationOnScreen(location);
             guideShare.showAtLocation(mBottonHolder.Share, 0, location[0] - SystemHelper.dip2px(this, 10), location[1] - SystemHelper.dip2px(this, 40));
+            }
         }
         else if (!SettingProvider.getGuideBrowserReview(this) && !SettingProvider.getContact(this).isPersonal_user()) {
+            if (guideReview == null || !guideReview.isShowing()) {
             guideReview = TipsToastMaker.makeTips(this, getString(R.string.tips_browser_review), R.drawable.pao_bottom);
             guideReview.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -462,10 +469,12 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
             mBottonHolder.SendReview.getLocationOnScreen(location);
 
             guideReview.showAtLocation(mBottonHolder.SendReview, 0, location[0] - SystemHelper.dip2px(this, 10), location[1] - SystemHelper.dip2px(this, 40));
+            }
 
         }
 
         else if (!SettingProvider.getGuideBrowserHostory(this) && mBottonHolder != null && mBottonHolder.More != null && mBottonHolder.More.isShown()) {
+            if (guideHostory == null || !guideHostory.isShowing()) {
             guideHostory = TipsToastMaker.makeTips(this, getString(R.string.tips_browser_more), R.drawable.pao_bottom);
             guideHostory.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -476,6 +485,7 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
             });
             mBottonHolder.More.getLocationOnScreen(location);
             guideHostory.showAtLocation(mBottonHolder.More, 0, location[0] - SystemHelper.dip2px(this, 10), location[1] - SystemHelper.dip2px(this, 40));
+            }
 
 
         }

@@ -1060,7 +1060,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
         } else if (!SettingProvider.getGuideBrowserComment(MuPDFActivity.this)) {
             // A tip is shown only when its button is on screen. Otherwise the chain stops until
             // the next call.
-            if (mBottonHolder != null && mBottonHolder.Comment!=null&&mBottonHolder.Comment.isShown()) {
+            if (mBottonHolder != null && mBottonHolder.Comment!=null&&mBottonHolder.Comment.isShown() && (guideComment == null || !guideComment.isShowing())) {
                 guideComment = TipsToastMaker.makeTips(MuPDFActivity.this, MuPDFActivity.this.getString(R.string.tips_browser_comment), R.drawable.pao_bottom);
                 guideComment.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1074,7 +1074,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 guideComment.showAtLocation(mBottonHolder.Comment, 0, location[0] - SystemHelper.dip2px(MuPDFActivity.this, 10), location[1] - SystemHelper.dip2px(MuPDFActivity.this, 40));
             }
         } else if (!SettingProvider.getGuideBrowserShare(MuPDFActivity.this)) {
-            if (mBottonHolder != null && mBottonHolder.Share!=null&&mBottonHolder.Share.isShown()) {
+            if (mBottonHolder != null && mBottonHolder.Share!=null&&mBottonHolder.Share.isShown() && (guideShare == null || !guideShare.isShowing())) {
                 guideShare = TipsToastMaker.makeTips(MuPDFActivity.this, MuPDFActivity.this.getString(R.string.tips_browser_share), R.drawable.pao_bottom);
                 guideShare.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1088,7 +1088,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
             }
         } else if (!SettingProvider.getGuideBrowserReview(MuPDFActivity.this)
                 && !SettingProvider.getContact(this).isPersonal_user()) {
-            if (mBottonHolder != null && mBottonHolder.SendReview!=null&&mBottonHolder.SendReview.isShown()) {
+            if (mBottonHolder != null && mBottonHolder.SendReview!=null&&mBottonHolder.SendReview.isShown() && (guideReview == null || !guideReview.isShowing())) {
                 guideReview = TipsToastMaker.makeTips(MuPDFActivity.this, MuPDFActivity.this.getString(R.string.tips_browser_review), R.drawable.pao_bottom);
                 guideReview.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -1101,7 +1101,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 guideReview.showAtLocation(mBottonHolder.SendReview, 0, location[0] - SystemHelper.dip2px(MuPDFActivity.this, 10), location[1] - SystemHelper.dip2px(MuPDFActivity.this, 40));
             }
         } else if (!SettingProvider.getGuideBrowserHostory(this)) {
-            if (mBottonHolder != null && mBottonHolder.More!=null&&mBottonHolder.More.isShown()) {
+            if (mBottonHolder != null && mBottonHolder.More!=null&&mBottonHolder.More.isShown() && (guideHostory == null || !guideHostory.isShowing())) {
                 guideHostory = TipsToastMaker.makeTips(MuPDFActivity.this, MuPDFActivity.this.getString(R.string.tips_browser_more), R.drawable.pao_bottom);
                 guideHostory.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
