@@ -391,6 +391,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 // activity. There is no retry limit.
                 if (core.authenticatePassword(mPasswordView.getText().toString())) {
                     createUI();
+                    hasLoaded = true;
                 } else {
                     requestPassword();
                 }
@@ -754,8 +755,8 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 }
             });
         }
-        // Cancelling the fetch and closing the document run off the main thread. hasFinished is
-        // set only once that is done.
+        // Cancelling the fetch runs off the main thread; closing the document is posted back to
+        // it. hasFinished is set once the fetch is cancelled.
         new ExitThread().start();
         super.onDestroy();
     }
@@ -1141,8 +1142,15 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 pdfPreviewPagerAdapter = null;
             }
             if (core != null) {
-                core.onDestroy();
-                core = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (core != null) {
+                            core.onDestroy();
+                            core = null;
+                        }
+                    }
+                });
             }
             hasFinished = true;
             System.gc();
