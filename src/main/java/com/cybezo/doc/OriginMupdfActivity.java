@@ -138,7 +138,7 @@ public class OriginMupdfActivity extends MuPDFActivity {
             LocalcontentItem item = new LocalcontentItem(fileVersion.convertItem());
             item.setKind(kind);
             DataTypes.Representation repertation = null;
-            // Polls every 500 ms. It stops when the status is generated or
+            // Polls every 500 ms. It stops when the status is generated, generating_failed or
             // file_not_in_final_storage, when the request returns null, or when cancel is called.
             while (!hasRepertationed && !canceled) {
                 repertation = NetworkManager.getInstance(
@@ -163,6 +163,8 @@ public class OriginMupdfActivity extends MuPDFActivity {
                         .equals(repertation.status)) {
                     hasRepertationed = true;
                 } else if (DataTypes.Repertation_Status.generated.name().equals(
+                        repertation.status)
+                        || DataTypes.Repertation_Status.generating_failed.name().equals(
                         repertation.status)) {
                     hasRepertationed = true;
                 }

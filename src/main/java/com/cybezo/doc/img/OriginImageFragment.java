@@ -67,8 +67,8 @@ public class OriginImageFragment extends ImagePageFragment {
 
     /**
      * Polls the server for the image_1024 representation every 500 ms. It stops once the status is
-     * generated, the response is null, the file is not in final storage, or the fragment is
-     * destroyed.
+     * generated, the response is null, the file is not in final storage, generation failed, or the
+     * fragment is destroyed.
      */
     class GeneralViewerFile extends Thread {
         boolean hasRepertationed = false;
@@ -94,7 +94,8 @@ public class OriginImageFragment extends ImagePageFragment {
                     mRepertation.status = DataTypes.Repertation_Status.generating_failed.name();
                     hasRepertationed = true;
                     onGenerationFault();
-                } else if (DataTypes.Repertation_Status.file_not_in_final_storage.name().equals(mRepertation.status)) {
+                } else if (DataTypes.Repertation_Status.file_not_in_final_storage.name().equals(mRepertation.status)
+                        || DataTypes.Repertation_Status.generating_failed.name().equals(mRepertation.status)) {
                     hasRepertationed = true;
                     onGenerationFault();
                 } else if (DataTypes.Repertation_Status.generated.name().equals(mRepertation.status)) {
