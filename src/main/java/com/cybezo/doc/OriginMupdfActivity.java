@@ -122,7 +122,7 @@ public class OriginMupdfActivity extends MuPDFActivity {
     }
 
     class GeneralViewerFile extends Thread {
-        boolean canceled = false;
+        volatile boolean canceled = false;
         boolean hasRepertationed = false;
 
         public void cancel() {

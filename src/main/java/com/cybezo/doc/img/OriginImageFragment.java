@@ -71,7 +71,7 @@ public class OriginImageFragment extends ImagePageFragment {
      * fragment is destroyed.
      */
     class GeneralViewerFile extends Thread {
-        boolean hasRepertationed = false;
+        volatile boolean hasRepertationed = false;
 
         @Override
         public void run() {
