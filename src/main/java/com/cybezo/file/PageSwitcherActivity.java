@@ -31,8 +31,7 @@ import java.util.Map;
  */
 public class PageSwitcherActivity extends BaseActivity {
     /**
-     * Only replaceContent assigns this, so it stays null while the page committed in onCreate is
-     * showing.
+     * Holds the page currently committed to the content view, including the one from onCreate.
      */
     private Fragment pageFragment = null;
     private PopupWindow mTitleWindow;
@@ -41,21 +40,20 @@ public class PageSwitcherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_content);
-        // This first page is not stored in pageFragment, so getFileListFragment returns null until
-        // an entry is picked from the popup.
+        // This first page is stored in pageFragment as well, so getFileListFragment can reach it.
         PageSwitcher pageSwitcher = new AllFolderPageSwitcher();
         pageSwitcher.setPageTag(getString(R.string.menu_all_filder));
         // Every page switcher gets this listener so its spinner title can reopen the category
         // popup.
         pageSwitcher.setSpinnerListener(spinnerListener);
+        pageFragment = pageSwitcher;
         getSupportFragmentManager().beginTransaction().replace(R.id.content,
                 pageSwitcher).commit();
 
     }
 
     /**
-     * Returns null when nothing has been picked yet or when the downloaded-files page, which is
-     * not a PageSwitcher, is showing.
+     * Returns null when the downloaded-files page, which is not a PageSwitcher, is showing.
      */
     public FileListFragment getFileListFragment() {
         if (pageFragment instanceof PageSwitcher) {
