@@ -302,6 +302,9 @@ public class FileListAdapter extends BaseAdapter implements FileInfoViewHolder.O
         }
         if (!mFileLists.contains(Item)) {
             mFileLists.add(0, Item);
+            if (mCurrentExpandPosition >= 0) {
+                mCurrentExpandPosition++;
+            }
             notifyDataSetChanged();
         }
     }
@@ -315,6 +318,8 @@ public class FileListAdapter extends BaseAdapter implements FileInfoViewHolder.O
             if (mCurrentExpanded != null && mCurrentExpandPosition == index) {
                 mCurrentExpanded = null;
                 mCurrentExpandPosition = -1;
+            } else if (index < mCurrentExpandPosition) {
+                mCurrentExpandPosition--;
             }
         }
         notifyDataSetChanged();
@@ -331,8 +336,7 @@ public class FileListAdapter extends BaseAdapter implements FileInfoViewHolder.O
         public void onClick(View v) {
             // Cancels the transfer first, then removes the row by equality.
             TransportManagerNew.getInstance(mContext).removeUploadTask(item.getId(),item.getPath());
-            mFileLists.remove(item);
-            notifyDataSetChanged();
+            removeItem(item);
         }
     }
 
