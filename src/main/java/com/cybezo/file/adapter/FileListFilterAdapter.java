@@ -105,7 +105,13 @@ public class FileListFilterAdapter extends BaseAdapter implements Filterable, Fi
 
     public void removeItem(SearchItem item) {
         if(mList!=null){
+            int index = mList.indexOf(item);
             mList.remove(item);
+            if (index >= 0 && index == mCurrentExpandPosition) {
+                mCurrentExpandPosition = -1;
+            } else if (index >= 0 && index < mCurrentExpandPosition) {
+                mCurrentExpandPosition--;
+            }
             // The open row is collapsed only when it shows the removed item, matched by equals.
             if(mCurrentExpanded!=null&&item.equals(mCurrentExpanded.getItem())){
                 mCurrentExpanded.collapseChilden();
