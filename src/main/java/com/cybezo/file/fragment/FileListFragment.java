@@ -330,21 +330,19 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
             }
 
             // Large sets are cut to a window around the current picture. Up to 100 pictures before
-            // it and the current one are taken first. The upper bound of the second loop is
-            // re-read on every pass, so it shrinks by one for each picture added. Example: 250
-            // pictures with the current one at 150 gives pictures 50 to 150 (101), then 151 to 199
-            // (49), for 150 in total.
+            // it and the current one are taken first. Pictures after it are then added until the
+            // window holds 200 or the list ends. Example: 250 pictures with the current one at 150
+            // gives pictures 50 to 150 (101), then 151 to 249 (99), for 200 in total.
             if (arrayItem.size() >= 200) {
                 int indexCurrent = arrayItem.indexOf(currentItem);
                 ArrayList<Item> newArrays = new ArrayList<Item>();
-                // When fewer than 100 pictures precede the current one, nothing before it is
-                // taken.
-                if ((indexCurrent - 100) >= 0) {
-                    for (int i = (indexCurrent - 100); i <= indexCurrent; i++) {
+                // When fewer than 100 pictures precede the current one, all of them are taken.
+                if (indexCurrent >= 0) {
+                    for (int i = Math.max(0, indexCurrent - 100); i <= indexCurrent; i++) {
                         newArrays.add(arrayItem.get(i));
                     }
                 }
-                for (int i = indexCurrent + 1; i < 200 - newArrays.size()+indexCurrent-1; i++) {
+                for (int i = indexCurrent + 1; i < arrayItem.size() && newArrays.size() < 200; i++) {
                     // Guards against running past the end of the picture list.
                     if (i < arrayItem.size()) {
                         newArrays.add(arrayItem.get(i));
@@ -1062,9 +1060,9 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
         boolean shouldshowOutsideGuid = false;
         if (!SettingProvider.getGuideInsideCollabFolder(getActivity())) {
             int firstVisible = mFileList.getFirstVisiblePosition();
-            // getChildAt indexes from the first visible row. The last visible row is not checked
-            // for the inside guide.
-            for (int i = firstVisible; i < mFileList.getLastVisiblePosition(); i++) {
+            // getChildAt indexes from the first visible row. The last visible row is checked as
+            // well.
+            for (int i = firstVisible; i <= mFileList.getLastVisiblePosition(); i++) {
                 // getChildAt 以第一个可见项为起点
                 View child = mFileList.getChildAt(i - firstVisible);
                 if (child != null && child.getTag() instanceof FileInfoViewHolder) {
