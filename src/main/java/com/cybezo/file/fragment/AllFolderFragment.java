@@ -184,7 +184,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
     @Override
     protected void OnGetFolderList(Item item) {
         // Builds the handler lazily. Code 10 lands in the refresh branch of callback.
-        if (mOperatorHandler == null) {
+        if (mOperatorHandler == null || !mOperatorHandler.isValidate()) {
             mOperatorHandler = getOperatorEventHandler();
         }
         mOperatorHandler.OnRefershAllFolderPageList(10, item, callback);

@@ -56,7 +56,7 @@ public class CollaberFolderFragment extends AllFolderFragment {
     @Override
     protected void OnGetFolderList(Item parentItem) {
         // The handler is created lazily, on the first folder load.
-        if (mOperatorHandler == null)
+        if (mOperatorHandler == null || !mOperatorHandler.isValidate())
             mOperatorHandler = getOperatorEventHandler();
         // The root lists the collaborated folders; sub-folders load like ordinary folders
         if (parentItem.getId() <= 0)

@@ -62,9 +62,9 @@ public class MarkedFragment extends FileListFragment{
 	 */
 	@Override
 	protected void OnGetFolderList(Item item) {
-		// The handler is created on first use, because this method can run before anything else
-		// has asked for it.
-		if (mOperatorHandler == null) {
+		// The handler is created on first use, or rebuilt when no longer valid, because this
+		// method can run before anything else has asked for it.
+		if (mOperatorHandler == null || !mOperatorHandler.isValidate()) {
 			mOperatorHandler = getOperatorEventHandler();
 		}
 		if(item.getId()<=0)

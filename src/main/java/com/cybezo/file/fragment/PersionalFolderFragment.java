@@ -21,7 +21,7 @@ public class PersionalFolderFragment extends AllFolderFragment {
     @Override
     protected void OnGetFolderList(Item parentItem) {
         // The handler is fetched on first use.
-        if (mOperatorHandler == null) mOperatorHandler = getOperatorEventHandler();
+        if (mOperatorHandler == null || !mOperatorHandler.isValidate()) mOperatorHandler = getOperatorEventHandler();
         mOperatorHandler.OnRefershPersionFolderPageList(54, parentItem, callback);
     }
 }

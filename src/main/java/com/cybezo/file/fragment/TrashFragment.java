@@ -53,7 +53,7 @@ public class TrashFragment extends FileListFragment {
 
     @Override
     protected void OnGetFolderList(Item item) {
-        if (mOperatorHandler == null) {
+        if (mOperatorHandler == null || !mOperatorHandler.isValidate()) {
             mOperatorHandler = getOperatorEventHandler();
         }
         // Action code 22 is the trash-list refresh that the callback below handles together with
