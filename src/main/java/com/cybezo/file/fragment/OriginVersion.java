@@ -242,6 +242,7 @@ public class OriginVersion extends BaseFragment {
 			if (user_name != null) {
 				if (values.updater != null) {
 					user_name.setText(values.updater.getName());
+					user_name.setVisibility(View.VISIBLE);
 				} else {
 					// The name view is hidden when a version has no updater.
 					user_name.setVisibility(View.GONE);
