@@ -176,14 +176,13 @@ public abstract class PageSwitcher extends BaseFragment implements
 
     public void updateItemInfo(Item item) {
         if (currentItem != null) {
-            // Matching uses Item.equals. Only the page currently on screen is rebound, even if the
-            // match is at another depth.
+            // Matching uses Item.equals. The page at the matched depth is rebound, if it exists.
             int index = currentItem.indexOf(item);
             if (index >= 0) {
                 currentItem.set(index, item);
-                FileListFragment fragment = getCurrentPage();
+                FileListFragment fragment = getCurrentPage(index);
                 if (fragment != null) {
-                    getCurrentPage().setItem(item);
+                    fragment.setItem(item);
                 }
             }
         }
@@ -696,9 +695,10 @@ public abstract class PageSwitcher extends BaseFragment implements
                             if (cursor != null) {
                                 // The camera result is read from column 1 of the first row at
                                 // ThirdPartyRedirect.Cache_path.
-                                cursor.moveToFirst();
-                                final String filepath = cursor.getString(1);
-                                uploadFile(itemID, filepath);
+                                if (cursor.moveToFirst()) {
+                                    final String filepath = cursor.getString(1);
+                                    uploadFile(itemID, filepath);
+                                }
                                 cursor.close();
                             }
                             MobclickAgent.onEvent(getActivity(), "TakePhoto");
