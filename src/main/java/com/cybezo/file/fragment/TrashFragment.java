@@ -108,6 +108,9 @@ public class TrashFragment extends FileListFragment {
         @Override
         public void onItemHandled(int actionCode, boolean isSuccessed, Bundle result, Item... requestItems) {
             CybezoDialogFactory.dismissLoading();
+            if (getActivity() == null || getActivity().isFinishing() || isDetached()) {
+                return;
+            }
             // Codes 32 and 33 are the multiple restore and permanent delete sent by the bottom
             // menu. Once the items are removed, an empty list switches to the blank page.
             if (32 == actionCode && isSuccessed) {//还原文件
