@@ -429,20 +429,29 @@ public class CybezoFileCache {
         // password through copyFile, otherwise in 1444-byte chunks.
         if (filePassword !=null){
             FileOutputStream os = new FileOutputStream(targetPath);
-            InputStream inputStream = new FileInputStream(sourceFile);
-            byte[] buff  = new byte[1444];
-            int n=0;
-
-
-            while (inputStream != null && (n=inputStream.read(buff)) != -1) {
-
-                os.write(buff,0,n);
-            }
+            InputStream inputStream = null;
             try {
-                os.close();
-                inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+                inputStream = new FileInputStream(sourceFile);
+                byte[] buff  = new byte[1444];
+                int n=0;
+
+
+                while (inputStream != null && (n=inputStream.read(buff)) != -1) {
+
+                    os.write(buff,0,n);
+                }
+            } finally {
+                try {
+                    os.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }else{
             SystemHelper.copyFile(sourceFile, targetPath);
