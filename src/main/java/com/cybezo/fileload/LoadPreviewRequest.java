@@ -137,7 +137,7 @@ public class LoadPreviewRequest {
 	public static String parseKeyPart(String key, String prefix) {
 		try {
 			String[] p = key.split(":");
-			if (prefix.equals(p[0])) {
+			if (prefix.equals(p[0] + ":")) {
 				p = p[1].split("_");
 				return p[1];
 			}
@@ -191,6 +191,11 @@ public class LoadPreviewRequest {
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return getCacheKey().hashCode();
 	}
 
 	/**
