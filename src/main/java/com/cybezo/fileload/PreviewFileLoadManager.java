@@ -177,8 +177,8 @@ public class PreviewFileLoadManager {
 
 		// A request whose key is already running passes its listener to that task instead of
 		// starting a second download.
-		if (tasks.containsKey(key)) {
-			FilePreviewLoadTask task = (FilePreviewLoadTask) tasks.get(key);
+		FilePreviewLoadTask task = (FilePreviewLoadTask) tasks.get(key);
+		if (task != null) {
 			task.setDownloadListener(downloadListener);
 		} else {
 			// Thumb requests with a kind never go through tryLoadFromCache. They only look in the
@@ -279,7 +279,9 @@ public class PreviewFileLoadManager {
 				// fvk must not be null. Only keys whose version key part equals it are cancelled.
 				if (fvk.equals(value)) {
 					BaseFileLoadTask task = tasks.get(key);
-					task.cancel();
+					if (task != null) {
+						task.cancel();
+					}
 				}
 			}
 		}
@@ -291,7 +293,9 @@ public class PreviewFileLoadManager {
 	public void cancelAllTasks() {
 		for (String key : tasks.keySet()) {
 			BaseFileLoadTask task = tasks.get(key);
-			task.cancel();
+			if (task != null) {
+				task.cancel();
+			}
 		}
 	}
 
