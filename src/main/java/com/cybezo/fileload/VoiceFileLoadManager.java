@@ -86,7 +86,9 @@ public class VoiceFileLoadManager {
 					
 					// After removal, a later call starts a fresh download if the file is still
 					// absent.
-					loadingTasks.remove(getTaskKey());
+					synchronized (loadingTasks) {
+						loadingTasks.remove(getTaskKey());
+					}
 				}
 			};
 
@@ -136,7 +138,9 @@ public class VoiceFileLoadManager {
 				public void onFinished(String filePath, boolean fromCache) {
 					super.onFinished(filePath, fromCache);
 					
-					loadingTasks.remove(getTaskKey());
+					synchronized (loadingTasks) {
+						loadingTasks.remove(getTaskKey());
+					}
 				}
 			};
 
@@ -161,14 +165,16 @@ public class VoiceFileLoadManager {
 			// Must match ReviewVoiceLoadTask.getTaskKey so that running downloads are found.
 			String key = "review_voice_" + review.id;
 			// At most one download per key. Later callers only replace the listener.
-			if (loadingTasks.containsKey(key)) {
-				((ReviewVoiceLoadTask) loadingTasks.get(key))
-						.setListener(downloadListener);
-			} else {
-				ReviewVoiceLoadTask task = new ReviewVoiceLoadTask(context,
-						review, downloadListener);
-				loadingTasks.put(key, task);
-				task.start();
+			synchronized (loadingTasks) {
+				if (loadingTasks.containsKey(key)) {
+					((ReviewVoiceLoadTask) loadingTasks.get(key))
+							.setListener(downloadListener);
+				} else {
+					ReviewVoiceLoadTask task = new ReviewVoiceLoadTask(context,
+							review, downloadListener);
+					loadingTasks.put(key, task);
+					task.start();
+				}
 			}
 		}
 	}
@@ -188,14 +194,16 @@ public class VoiceFileLoadManager {
 			String key = "review_comment_voice_" + review.id;
 			// Must match ReviewCommentVoiceLoadTask.getTaskKey, and the cast relies on that key
 			// prefix.
-			if (loadingTasks.containsKey(key)) {
-				((ReviewCommentVoiceLoadTask) loadingTasks.get(key))
-						.setListener(downloadListener);
-			} else {
-				ReviewCommentVoiceLoadTask task = new ReviewCommentVoiceLoadTask(context,
-						review, downloadListener);
-				loadingTasks.put(key, task);
-				task.start();
+			synchronized (loadingTasks) {
+				if (loadingTasks.containsKey(key)) {
+					((ReviewCommentVoiceLoadTask) loadingTasks.get(key))
+							.setListener(downloadListener);
+				} else {
+					ReviewCommentVoiceLoadTask task = new ReviewCommentVoiceLoadTask(context,
+							review, downloadListener);
+					loadingTasks.put(key, task);
+					task.start();
+				}
 			}
 		}
 	}
