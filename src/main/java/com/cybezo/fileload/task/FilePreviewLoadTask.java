@@ -18,6 +18,8 @@ import com.cybezo.network.NetworkManager;
 import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.utils.SettingProvider;
 
+import java.io.File;
+
 /**
  * Loads one preview. It uses a local copy when present; otherwise it polls the server until the
  * representation is generated, then downloads it or hands over its stream URL.
@@ -207,14 +209,14 @@ public class FilePreviewLoadTask extends BaseFileLoadTask {
     protected void deliverPreview() {
         // On the locally cached path no request was made, so representation is still null here.
         downloadListener.onRepresentationGenerated(fileId,representation);
-        // Audio and video play from download_url and need representation; only other kinds are
-        // downloaded.
+        // Audio and video play from download_url, or from the local copy when no request was made;
+        // only other kinds are downloaded.
         if(CybezoFileCache.isAudioItem(request.item)){
-            downloadListener.onPreviewReady(fileId, PreviewParams.create(Uri.parse(representation.download_url), request.getItemName()));
+            downloadListener.onPreviewReady(fileId, PreviewParams.create(getMediaUri(), request.getItemName()));
         }else if(CybezoFileCache.isVideoItem(request.item)){
             //只有 reviewFileId 大于0时才生成视频封面地址
             Uri poster = request.reviewFileId > 0 ? Uri.parse(ImageLoaderHelper.getInstance(context).buildThumbnailUrl(request.getFileVersionKey(), request.getItemId(), request.reviewFileId, ImageLoaderHelper.IMAGE_KIND.image_video_720.name())) : null;
-            downloadListener.onPreviewReady(fileId, PreviewParams.create(Uri.parse(representation.download_url), request.getItemName(), poster));
+            downloadListener.onPreviewReady(fileId, PreviewParams.create(getMediaUri(), request.getItemName(), poster));
         }else{
             // Subclasses change the target through getCacheDir and getCacheFilePath.
             downloadFile(getCacheDir(), getCacheFilePath());
@@ -226,5 +228,12 @@ public class FilePreviewLoadTask extends BaseFileLoadTask {
      */
     protected void notifyRepresentationReady() {
         downloadListener.onRepresentationReady(fileId,representation);
+    }
+
+    private Uri getMediaUri() {
+        if (representation != null) {
+            return Uri.parse(representation.download_url);
+        }
+        return Uri.fromFile(new File(CybezoFileCache.getSecondaryCachedPath(request.item)));
     }
 }
