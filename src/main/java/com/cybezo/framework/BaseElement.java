@@ -23,4 +23,8 @@ public class BaseElement implements Serializable{
 			 return this.Id == null ? ((BaseElement)obj).Id == null : this.Id.equals(((BaseElement)obj).Id);
 		return super.equals(obj);
 	}
+	
+	public int hashCode(){
+		return Id == null ? 0 : Id.hashCode();
+	}
 }
