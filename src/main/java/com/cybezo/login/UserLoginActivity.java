@@ -57,14 +57,15 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
                     e.getMessage(), new MessageBoxButtonEventListener() {
                         @Override
                         public void onCancelEvent() {
-
+                            expiredDialog = null;
                         }
 
                         @Override
                         public void onOkEvent() {
+                            expiredDialog = null;
                         }
                     });
-            // Back and outside taps cannot dismiss it, and both button callbacks are empty.
+            // Back and outside taps cannot dismiss it, and both button callbacks clear the field.
             expiredDialog.setCancelable(false);
             expiredDialog.show(getSupportFragmentManager(), "EnterpirseExpired");
         }
@@ -100,8 +101,10 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_login);
         // The tag must match the one onBackPressed looks up.
-        getSupportFragmentManager().beginTransaction().add(R.id.login_content,
-                createLoginFragment(), "login_fragment").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.login_content,
+                    createLoginFragment(), "login_fragment").commit();
+        }
 
         tipView = (TextView) findViewById(R.id.tip);
         loginPanel = (KeyboardLayout) findViewById(R.id.login_panel);
