@@ -133,14 +133,12 @@ public class MessageInfoHolder {
                             }
                         }
                     } else {
-                        if (messageBundle.content != null) {
-                            if (!this.message.isInclude_current_user() && !SpannableHelper.isMentioned(context, messageBundle.content)) {
-                                String str = messageBundle.reviewer_full_name + ": " + voiceText;
-                                SpannableHelper.highlightKeywords(messageView, new String[]{voiceText}, str, new int[]{highlightColor});
-                            } else {
-                                String str = atYouText + messageBundle.reviewer_full_name + ": " + voiceText;
-                                SpannableHelper.highlightKeywords(messageView, new String[]{atYouText, voiceText}, str, new int[]{highlightColor, highlightColor});
-                            }
+                        if (!this.message.isInclude_current_user() && (messageBundle.content == null || !SpannableHelper.isMentioned(context, messageBundle.content))) {
+                            String str = messageBundle.reviewer_full_name + ": " + voiceText;
+                            SpannableHelper.highlightKeywords(messageView, new String[]{voiceText}, str, new int[]{highlightColor});
+                        } else {
+                            String str = atYouText + messageBundle.reviewer_full_name + ": " + voiceText;
+                            SpannableHelper.highlightKeywords(messageView, new String[]{atYouText, voiceText}, str, new int[]{highlightColor, highlightColor});
                         }
                     }
                 }

@@ -120,8 +120,8 @@ public class MessageInfoHolder extends BaseViewHolder {
                             message.setText(review.reviewer_full_name + "邀请你加入审阅");
                     } else {
                         String voice_text = "[语音]";
-                        // A review with null content leaves the preview line unchanged.
-                        if (review.content != null) {
+                        // A non-voice review with null content leaves the preview line unchanged.
+                        if (review.content != null || review.is_voice) {
                             if (review.is_voice) {
                                 if (mMessage.isInclude_current_user() || SpannableHelper.checkedAtMe(mContext, review.content)) {
                                     String at_prefix = "[有人@你]";
