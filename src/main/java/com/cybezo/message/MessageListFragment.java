@@ -520,6 +520,15 @@ public class MessageListFragment extends BaseFragment {
                     }
 
                 }
+            } else if (!fragment.isDetached() && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                fragment.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        fragment.refreshLayout.finishRefresh();
+                    }
+
+                });
             }
         }
 
