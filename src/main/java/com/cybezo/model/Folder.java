@@ -35,9 +35,9 @@ public class Folder extends JSONItem {
 			for (int i = 0; i < path.size(); i++) {
 				JSONItem item = path.get(i);
 				if (i > 0) {
-					// Sets the parent_folder_id of each entry after the first to that of the entry
+					// Sets the parent_folder_id of each entry after the first to the id of the entry
 					// before it. The stored path items are changed in place.
-					item.parent_folder_id = path.get(i - 1).parent_folder_id;
+					item.parent_folder_id = path.get(i - 1).id;
 				}
 				newPath.add(item.convertToFolder());
 			}
