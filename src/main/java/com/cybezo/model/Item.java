@@ -538,6 +538,10 @@ public class Item implements Serializable, Cloneable {
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	/**
 	 * Object.clone is shallow, so the copy shares the permissions and tags arrays with the
 	 * original.
