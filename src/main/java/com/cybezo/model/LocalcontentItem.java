@@ -225,7 +225,7 @@ public class LocalcontentItem extends Item implements Serializable, Cloneable {
 				.append("','").append(created_at).append("','").append(modified_at).append("','")
 				.append(file_version_key).append("','")
 				.append(description)
-				.append("','").append(path).append("','").append(kind).append("','").append(state).append("''")
+				.append("','").append(path).append("','").append(kind).append("','").append(state).append("','")
 				.append(total).append("','").append(currentCount);
 		return sb.toString();
 	}
