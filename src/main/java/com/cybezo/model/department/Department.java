@@ -102,7 +102,7 @@ public class Department extends User {
         resultStr = resultStr.substring(prefixIndex, endIndex);
         // This second strip covers a path that has no ">" before this department's name. For
         // example, path "Team" with name "Team" becomes "".
-        if (!keepSelf && resultStr.endsWith(name)) {
+        if (!keepSelf && endIndex == path.length() && resultStr.endsWith(name)) {
             resultStr = resultStr.substring(0, resultStr.length() - name.length());
         }
 
