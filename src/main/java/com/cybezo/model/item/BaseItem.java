@@ -93,6 +93,12 @@ public abstract class BaseItem implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals: the id and whether this is a folder.
+        return (id == null ? 0 : id.hashCode()) * 31 + (isFolder() ? 1 : 0);
+    }
+
     public Long getCreated_at() {
         return created_at;
     }
