@@ -225,6 +225,7 @@ public class JSONItem implements Serializable {
         this.tags = jsonItem.tags;
         this.lock_user = jsonItem.lock_user;
         this.owned_by = jsonItem.owned_by;
+        this.is_share_disabled = jsonItem.is_share_disabled;
         this.is_share_link_public_access_disabled = jsonItem.is_share_link_public_access_disabled;
         this.is_share_link_download_disabled = jsonItem.is_share_link_download_disabled;
 
