@@ -78,6 +78,7 @@ public class CybezoHttpClient {
             return toResponse(connection, true);
         } finally {
             connections.remove(url, connection);
+            connection.disconnect();
         }
     }
 
