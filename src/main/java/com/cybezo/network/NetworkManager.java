@@ -253,7 +253,12 @@ public class NetworkManager extends BaseHttpCall {
                                                         ExceptionHandleCallBack callBack) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put(ModelValues.id, fileId);
-        putCommentContent(params, content, voicePath, voiceLength);
+        try {
+            putCommentContent(params, content, voicePath, voiceLength);
+        } catch (IllegalStateException e) {
+            onException(toNetworkException(e), callBack);
+            return null;
+        }
         String result = doPost(ConstValues.CREATE_COMMENT, params, callBack);
         return result == null ? null : JSON.parseObject(result, DataTypes.CreateReviewResponse.class);
     }
@@ -284,7 +289,12 @@ public class NetworkManager extends BaseHttpCall {
                                                               ExceptionHandleCallBack callBack) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put(ModelValues.review_id, reviewId);
-        putCommentContent(params, content, voicePath, voiceLength);
+        try {
+            putCommentContent(params, content, voicePath, voiceLength);
+        } catch (IllegalStateException e) {
+            onException(toNetworkException(e), callBack);
+            return null;
+        }
         String result = doPost(ConstValues.CREATE_REVIEW_COMMENT, params, callBack);
         return result == null ? null : JSON.parseObject(result, DataTypes.CreateReviewResponse.class);
     }
@@ -311,7 +321,7 @@ public class NetworkManager extends BaseHttpCall {
                 }
                 params.put(ModelValues.voice_data, Base64.encodeToString(data, Base64.NO_WRAP));
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }
