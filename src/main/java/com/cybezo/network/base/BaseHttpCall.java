@@ -93,7 +93,7 @@ public class BaseHttpCall {
 				// thread replaced it while this request was in flight.
 				String currentToken = authToken;
 				System.out.println("================================= sendRequest current Auth " + (TextUtils.isEmpty(currentToken) ? "" : "******"));
-				Header authTokenHeader = TextUtils.isEmpty(currentToken) ? null : new Header("Auth-Token", getAuthToken());
+				Header authTokenHeader = TextUtils.isEmpty(currentToken) ? null : new Header("Auth-Token", currentToken);
 				Response response = CybezoOkHttpClient.get(appendParams(url, paramMap), authTokenHeader, addHeaders);
 				if (response == null) {
 					throw new NetworkException(NetworkException.NetExcep.unknown);
@@ -102,6 +102,7 @@ public class BaseHttpCall {
 
 				//服务器错误500以上 多次重试后出现异常
 				if (response.code() >= 500) {
+					response.close();
 					if (serverFailureRetry < maxServerFailRetryCount) {
 						return getWithRetry(url, paramMap, retry + 1, serverFailureRetry + 1, addHeaders);
 					}else {
@@ -118,12 +119,12 @@ public class BaseHttpCall {
 					// a relogin.
 					if (isTokenMismatch(networkException, currentToken)) {
 						//token 不一致，直接重试5次
-						return getWithRetry(url, paramMap, retry + 1, serverFailureRetry + 1, addHeaders);
+						return getWithRetry(url, paramMap, retry + 1, serverFailureRetry, addHeaders);
 					} else if (networkException.getExceptionType() == NetworkException.NetExcep.auth_token_expired) {
 						//token过期，重新登陆获取auth token
 						boolean tokenUpdated = refreshAuthToken();
 						if (tokenUpdated) {
-							return getWithRetry(url, paramMap, retry + 1, serverFailureRetry + 1, addHeaders);
+							return getWithRetry(url, paramMap, retry + 1, serverFailureRetry, addHeaders);
 						}
 						throw networkException;
 					} else {
@@ -151,7 +152,7 @@ public class BaseHttpCall {
 			try {
 				String currentToken = authToken;
 				System.out.println("================================= sendPost current Auth " + (TextUtils.isEmpty(currentToken) ? "" : "******"));
-				Header authTokenHeader = TextUtils.isEmpty(currentToken) ? null : new Header("Auth-Token", getAuthToken());
+				Header authTokenHeader = TextUtils.isEmpty(currentToken) ? null : new Header("Auth-Token", currentToken);
 
 				Response response = CybezoOkHttpClient.post(url, requestBody, authTokenHeader, addHeaders);
 				if (response == null) {
@@ -160,6 +161,7 @@ public class BaseHttpCall {
 				ResponseBody responseBody = response.body();
 				// Same retry rules as getWithRetry.
 				if (response.code() >= 500) {
+					response.close();
 					if (serverFailureRetry < maxServerFailRetryCount) {
 						return postWithRetry(url, requestBody, retry + 1, serverFailureRetry + 1, addHeaders);
 					}else {
