@@ -141,7 +141,7 @@ public class LibraryService {
 		Collections.sort(indexList);
 		for (Integer item:indexList){
 			DataTypes.FolderItemBundle bundle = bundles.get(item);
-			if(bundle!=null){
+			if(bundle!=null&&bundle.items!=null){
 				items.addAll(toJSONItems(bundle.items));
 			}
 		}
