@@ -27,9 +27,9 @@ public class OfflineDao extends BaseDao {
     private void fillEntity(Cursor cursor, LocalItem entity, int offset) {
         entity.setIndex(cursor.getLong(offset + 0));
         FileItem fileItem = new FileItem();
-        Long id = cursor.getLong(offset + 1);
+        Long id = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
         fileItem.setId(id);
-        entity.setFile_id(id);
+        entity.setFile_id(id != null ? id : 0L);
         String name = cursor.getString(offset + 2);
         fileItem.setName(name);
         entity.setName(name);
