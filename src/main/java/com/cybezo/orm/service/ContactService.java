@@ -41,7 +41,14 @@ public class ContactService extends BaseService
         condition.eq(ContactTableBean.Properties.id.columnName, id);
         Cursor cursor = queryWithConditions("CONTACT", new Condition[]{condition});
         // Reads only the first matching row, and returns null when nothing matches.
-        return cursor.moveToFirst() ? ContactTableBean.toContact(cursor) : null;
+        try
+        {
+            return cursor.moveToFirst() ? ContactTableBean.toContact(cursor) : null;
+        }
+        finally
+        {
+            cursor.close();
+        }
     }
 
     public ArrayList<Contact> getAll()
@@ -49,10 +56,17 @@ public class ContactService extends BaseService
         ArrayList<Contact> result = new ArrayList<Contact>();
         Cursor cursor = queryAll("CONTACT");
         // Rows are appended in cursor order. Empty table gives an empty list.
-        while (cursor.moveToNext())
+        try
         {
-            Contact entity = ContactTableBean.toContact(cursor);
-            result.add(entity);
+            while (cursor.moveToNext())
+            {
+                Contact entity = ContactTableBean.toContact(cursor);
+                result.add(entity);
+            }
+        }
+        finally
+        {
+            cursor.close();
         }
         return result;
     }
@@ -107,10 +121,17 @@ public class ContactService extends BaseService
         WhereCondition condition = new WhereCondition().eq(ContactTableBean.Properties.frequent.columnName, 1);
         ArrayList<Contact> result = new ArrayList<Contact>();
         Cursor cursor = queryWithConditions("CONTACT", new Condition[]{condition});
-        while (cursor.moveToNext())
+        try
         {
-            Contact entity = ContactTableBean.toContact(cursor);
-            result.add(entity);
+            while (cursor.moveToNext())
+            {
+                Contact entity = ContactTableBean.toContact(cursor);
+                result.add(entity);
+            }
+        }
+        finally
+        {
+            cursor.close();
         }
         return result;
     }
