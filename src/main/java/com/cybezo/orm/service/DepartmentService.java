@@ -40,9 +40,16 @@ public class DepartmentService extends BaseService
     {
         ArrayList<Department> list = new ArrayList<Department>();
         Cursor cursor = queryWithConditions("DEPARTMENT", new WhereCondition().eq(DepartmentTableBean.Properties.parentId.columnName, parentId));
-        while (cursor.moveToNext())
+        try
         {
-            list.add(DepartmentTableBean.toDepartment(cursor));
+            while (cursor.moveToNext())
+            {
+                list.add(DepartmentTableBean.toDepartment(cursor));
+            }
+        }
+        finally
+        {
+            cursor.close();
         }
         return list;
     }
