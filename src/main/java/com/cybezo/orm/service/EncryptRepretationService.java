@@ -39,11 +39,14 @@ public class EncryptRepretationService extends BaseService {
     public EncryptRepretation findByFileVersionKey(String fileVersionKey) {
         WhereCondition where = new WhereCondition().eq(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty.columnName, fileVersionKey);
         Cursor cursor = dbHelper.query("ENCRYPTREPRETATION", where);
+        try {
+            if (cursor.moveToNext()) {
+                return EncryptRepretationTableBeen.fromCursor(cursor);
+            }
 
-        if (cursor.moveToNext()) {
-            return EncryptRepretationTableBeen.fromCursor(cursor);
+            return null;
+        } finally {
+            cursor.close();
         }
-
-        return null;
     }
 }
