@@ -360,9 +360,8 @@ public class FileFolderService extends BaseService
         }
         else
         {
-            // Otherwise it removes the folder row whose id is folderId, not that folder's
-            // children.
-            WhereCondition whereCondition = new WhereCondition().eq(FolderItemTableBean.Properties.id.columnName, folderId);
+            // Otherwise it removes the folder rows whose parent is folderId.
+            WhereCondition whereCondition = new WhereCondition().eq(FolderItemTableBean.Properties.parentFolderId.columnName, folderId);
             FileFolderService.getInstance(appContext).deleteFolders(whereCondition);
         }
 
