@@ -34,9 +34,13 @@ public class TransmissionListService extends BaseService {
         // Only the row with the highest Index is read. An empty table gives 0.
         QueryCondition condition = new QueryCondition().orderBy(LocalHosTableBean.Properties.Index, ORDER.DESC).limit(1);
         Cursor cursor = dbHelper.query("LOCAL_HOS", condition);
-        if (cursor.moveToFirst()) {
-            LocalItem item = LocalHosTableBean.fromCursor(cursor);
-            return item.getIndex();
+        try {
+            if (cursor.moveToFirst()) {
+                LocalItem item = LocalHosTableBean.fromCursor(cursor);
+                return item.getIndex();
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -64,8 +68,12 @@ public class TransmissionListService extends BaseService {
 
         ArrayList<LocalItem> list = new ArrayList<LocalItem>();
         Cursor cursor = queryWithConditions("LOCAL_HOS", downloadingCondition);
-        while (cursor.moveToNext()) {
-            list.add(LocalHosTableBean.fromCursor(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                list.add(LocalHosTableBean.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return list;
 
@@ -82,8 +90,12 @@ public class TransmissionListService extends BaseService {
 
         ArrayList<LocalItem> list = new ArrayList<LocalItem>();
         Cursor cursor = queryWithConditions("LOCAL_HOS", uploadingCondition);
-        while (cursor.moveToNext()) {
-            list.add(LocalHosTableBean.fromCursor(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                list.add(LocalHosTableBean.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }
