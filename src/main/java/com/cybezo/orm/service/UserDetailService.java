@@ -31,16 +31,24 @@ public class UserDetailService extends BaseService {
      */
     public UserDetail getById(long id) {
         Cursor cursor = queryWithConditions("USER_DETAIL", new WhereCondition().eq(UserDetailTableBean.Properties.Id.columnName, id));
-        if (cursor.moveToFirst()) {
-            return UserDetailTableBean.fromCursor(cursor);
-        } else return null;
+        try {
+            if (cursor.moveToFirst()) {
+                return UserDetailTableBean.fromCursor(cursor);
+            } else return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     public ArrayList<UserDetail> getAllUsers() {
         ArrayList<UserDetail> users = new ArrayList<UserDetail>();
         Cursor cursor = queryAll("USER_DETAIL");
-        while (cursor.moveToNext()) {
-            users.add(UserDetailTableBean.fromCursor(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                users.add(UserDetailTableBean.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return users;
     }
