@@ -489,7 +489,7 @@ public class PermissionsSetting extends BaseFragment {
         DateTime diffDate = DateTime.now();
         // The picker opens on the stored deadline, or on today when there is none. A stored
         // due_time must be parseable by DateTime.parse (ISO-8601).
-        if (shareAction != null && shareAction.due_time != null && !"never_expire".equals(shareAction.due_time)) {
+        if (shareAction != null && shareAction.due_time != null && !"".equals(shareAction.due_time) && !getString(R.string.never).equalsIgnoreCase(shareAction.due_time) && !"never_expire".equalsIgnoreCase(shareAction.due_time)) {
             diffDate = DateTime.parse(shareAction.due_time);
         }
         DateSelected = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
@@ -568,17 +568,20 @@ public class PermissionsSetting extends BaseFragment {
 
         @Override
         protected Object doInBackground(Bundle args) {
-            if (getActivity() != null && item.isFolder()) {
-                response = NetworkManager.getInstance((BaseActivity) getActivity()).sendFolderShare(item.getId(), shareAction, PermissionsSetting.this);
+            BaseActivity activity = (BaseActivity) getActivity();
+            if (activity == null)
+                return false;
+            if (item.isFolder()) {
+                response = NetworkManager.getInstance(activity).sendFolderShare(item.getId(), shareAction, PermissionsSetting.this);
             } else {
-                response = NetworkManager.getInstance((BaseActivity) getActivity()).sendFileShare(item.getId(), shareAction, PermissionsSetting.this);
+                response = NetworkManager.getInstance(activity).sendFileShare(item.getId(), shareAction, PermissionsSetting.this);
             }
             // The cached link mirrors the action whether or not the request returned a response.
             if (shareLinked != null && shareAction != null)
                 shareLinked.updateByAction(shareAction);
             // Only a non-null response marks the item as shared in the local library.
             if (response != null)
-                LibraryService.getInstance(getActivity()).updateItemShare(item.getId(), true);
+                LibraryService.getInstance(activity).updateItemShare(item.getId(), true);
             return response != null;
         }
 
