@@ -205,11 +205,11 @@ public class UserRegisterActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             destroyLoader();
-            // A null result, a non-Boolean result or a finishing activity skips dismissLoading; a
+            CybezoDialogFactory.dismissLoading();
+            // A null result, a non-Boolean result or a finishing activity stops here; a
             // false result leaves the form open.
             if (result != null && !UserRegisterActivity.this.isFinishing() && result instanceof Boolean) {
                 boolean bool = (Boolean) result;
-                CybezoDialogFactory.dismissLoading();
                 if (bool) {
                     SettingProvider.store(UserRegisterActivity.this, "login",
                             username);
