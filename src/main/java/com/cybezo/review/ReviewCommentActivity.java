@@ -108,9 +108,10 @@ public class ReviewCommentActivity extends BaseActivity {
 
                 @Override
                 public boolean handleException(NetworkException error) {
-                    // Returning true marks every network error as handled, so none reaches the
-                    // default handling.
-                    return true;
+                    // The screen shows the error, so the user is told the comment was not sent. A
+                    // list that already left its screen shows nothing.
+                    ReviewCommentActivity host = host();
+                    return host != null && host.handleException(error);
                 }
 
             }.start(parmas);
@@ -142,7 +143,8 @@ public class ReviewCommentActivity extends BaseActivity {
 
                 @Override
                 public boolean handleException(NetworkException error) {
-                    return true;
+                    ReviewCommentActivity host = host();
+                    return host != null && host.handleException(error);
                 }
 
             }.start(parmas);
