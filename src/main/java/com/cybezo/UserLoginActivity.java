@@ -37,8 +37,10 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_login);
-        LoginFragment login = new LoginFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.page, login).commit();
+        // A re-created screen keeps its restored LoginFragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.page, new LoginFragment()).commit();
+        }
         tip = (TextView) findViewById(R.id.tip);
         line_env = findViewById(R.id.line_env);
         current_env = (TextView) findViewById(R.id.current_env);

@@ -38,14 +38,20 @@ public class SearchActivity extends NoTitleBarBaseActivity {
         String action = getIntent().getAction();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (ACTION_SEARCH_FILE.equals(action)) {
-            fileSearch = new FileSearchFragment();
-            transaction.add(R.id.content, fileSearch);
-            transaction.commit();
+            fileSearch = (FileSearchFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+            if (fileSearch == null) {
+                fileSearch = new FileSearchFragment();
+                transaction.add(R.id.content, fileSearch);
+                transaction.commit();
+            }
             showActionBar(getString(R.string.menu_search), fileSearch.getTextWatcher());
         } else if (ACTION_SEARCH_CONTACT.equals(action)) {
-            contactSearch = new ContactSearchFragment();
-            transaction.add(R.id.content, contactSearch);
-            transaction.commit();
+            contactSearch = (ContactSearchFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+            if (contactSearch == null) {
+                contactSearch = new ContactSearchFragment();
+                transaction.add(R.id.content, contactSearch);
+                transaction.commit();
+            }
             showActionBar(getString(R.string.menu_search), contactSearch.getTextWatcher());
         }
     }
