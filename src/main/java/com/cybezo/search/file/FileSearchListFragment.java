@@ -168,13 +168,13 @@ public class FileSearchListFragment extends FileListFragment {
                     // Folders need open permission and files need preview permission; otherwise
                     // only a message is shown.
                     if (PermissionsManager.canOpenFolder(item.parsePermissions())) {
-                        CybezoRedirector.openFolder(getActivity(), (FolderItem) item, true, 29);
+                        CybezoRedirector.openFolder(getActivity(), item instanceof SearchItem ? ((SearchItem) item).convertToFolder() : (FolderItem) item, true, 29);
                     } else {
                         MessageBoxFactory.showMessage((Context) getActivity(), getString(R.string.no_access_to_open_folder));
                     }
                 } else {
                     if (PermissionsManager.canPreviewFile(item.parsePermissions())) {
-                        CybezoRedirector.previewFile(getActivity(), (FileItem) item, false, null, null);
+                        CybezoRedirector.previewFile(getActivity(), item instanceof SearchItem ? ((SearchItem) item).convertToFile() : (FileItem) item, false, null, null);
                     } else {
                         MessageBoxFactory.showMessage((Context) getActivity(), getString(R.string.no_access_to_preview_file));
                     }
