@@ -117,7 +117,22 @@ public class RealNameVerifyFragment extends BaseFragment {
         initProgressItems(root);
         // Must run after initProgressItems, because showAgreementStep updates the indicator
         // holders.
-        showAgreementStep();
+        Fragment child = getChildFragmentManager().findFragmentById(R.id.verify_container);
+        if (child == null) {
+            showAgreementStep();
+        } else if (child instanceof RealNameVerifyIDCardFragment) {
+            agreementStep.setDone();
+            faceStep.setDone();
+            idCardStep.setCurrent();
+        } else if (child instanceof RealNameVerifyFaceFragment) {
+            agreementStep.setDone();
+            faceStep.setCurrent();
+            idCardStep.setPending();
+        } else {
+            agreementStep.setCurrent();
+            faceStep.setPending();
+            idCardStep.setPending();
+        }
         return root;
     }
 
