@@ -14,6 +14,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 public class AboutActivity extends BaseActivity {
 
@@ -53,11 +54,10 @@ public class AboutActivity extends BaseActivity {
             public void onUpdateReturned(int statusCode, UpdateResponse updateResponse) {
                 // status 1: no newer version available
                 if (isFrist) {
-                    // Any status other than 1 gets the second label, including statuses that are
-                    // not an offer to update.
+                    // Only an offer to update gets the second label.
                     if (statusCode == 1) {
                         current_version.setText("已是最新版");
-                    } else {
+                    } else if (statusCode == UpdateStatus.Yes) {
                         current_version.setText("立即更新");
                     }
                 } else {
@@ -131,6 +131,12 @@ public class AboutActivity extends BaseActivity {
         if (isFrist) {
             UmengUpdateAgent.update(AboutActivity.this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
     }
 
     @Override
