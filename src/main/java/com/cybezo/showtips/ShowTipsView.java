@@ -149,7 +149,6 @@ public class ShowTipsView extends RelativeLayout {
             }
             temp.drawOval(new RectF(rect), transparentPaint);
         } else {
-            temp.drawRect(rect, transparentPaint);
             temp.drawRoundRect(new RectF(rect), 15, 15, transparentPaint);
 
         }
