@@ -17,6 +17,7 @@ import com.cybezo.utils.SettingProvider;
  */
 public abstract class GetLocalContentItem extends BackgroundTask {
     protected boolean mCanceled;
+    private boolean mFailed;
     protected DownloadFileTool mDownloadTools;
 
     protected String path;
@@ -70,6 +71,8 @@ public abstract class GetLocalContentItem extends BackgroundTask {
         DataTypes.Representation representation= (DataTypes.Representation)args.getSerializable("/file/representation_info");
         Item item=(Item) args.getSerializable("ItemInfo");
         LocalcontentItem mItem=new LocalcontentItem(item);
+        mCanceled=false;
+        mFailed=false;
         mItem.setFormat(representation.format);
         String kind="pdf";
         if(FileUtils.isPictureItem(mItem)) {
@@ -88,11 +91,12 @@ public abstract class GetLocalContentItem extends BackgroundTask {
 
             @Override
             public void onCancel() {
-
+                mCanceled=true;
             }
 
             @Override
             public void  onFault(){
+                mFailed=true;
                 GetLocalContentItem.this.showFault();
             }
         });
@@ -105,8 +109,12 @@ public abstract class GetLocalContentItem extends BackgroundTask {
              itemPath=mDownloadTools.downloadFile(serverAddr.getServerAddr() + "/file/representation_download/" + item.getId()+"?kind="+mItem.getKind()+"&file_version_key="+mItem.getFile_version_key(), path, FileUtils.getLocalFileName(item));
         }
         mItem.setPath(itemPath);
-        // onSuccess runs after downloadFile returns, whatever path it gave back.
-        onSuccess();
+        // onSuccess runs only after downloadFile returns a path without fault or cancel. The item
+        // is returned either way: after a fault or cancel its file is gone, which the caller shows
+        // as a failure.
+        if(!mCanceled&&!mFailed&&itemPath!=null){
+            onSuccess();
+        }
         return mItem;
     }
 }
