@@ -21,7 +21,7 @@ public abstract class GetRepertationInfo extends Thread {
      */
     private long mReviewID=-1;
     private BaseActivity mContext;
-    protected boolean canceled;
+    protected volatile boolean canceled;
     /**
      * Takes effect at the next loop check; a sleep already running still lasts its full 2 seconds.
      */
