@@ -56,10 +56,11 @@ public class GetMarkedFolderTask extends BaseMenuButtonTask {
     public boolean handleException(NetworkException exception) {
         // The base handler gets the first say. The activity sees only exceptions the base did not
         // consume.
-        if (!super.handleException(exception) && mActivity != null) {
+        boolean handled = super.handleException(exception);
+        if (!handled && mActivity != null) {
             return mActivity.handleException(exception);
 
         }
-        return false;
+        return handled;
     }
 }

@@ -42,10 +42,11 @@ public class GetTrashFolderTask extends BaseMenuButtonTask {
     @Override
     public boolean handleException(NetworkException exception) {
         // The activity is asked only when the base handler declines and an activity is available.
-        if (!super.handleException(exception) && mActivity != null) {
+        boolean handled = super.handleException(exception);
+        if (!handled && mActivity != null) {
             return mActivity.handleException(exception);
 
         }
-        return false;
+        return handled;
     }
 }

@@ -56,10 +56,11 @@ public class ItemRemoveTask extends BaseMenuButtonTask {
     @Override
     public boolean handleException(NetworkException exception) {
         // The base handler goes first, and the activity is used only if the base declines.
-        if (!super.handleException(exception) && mActivity != null) {
+        boolean handled = super.handleException(exception);
+        if (!handled && mActivity != null) {
             return mActivity.handleException(exception);
 
         }
-        return false;
+        return handled;
     }
 }

@@ -56,10 +56,11 @@ public class ItemRenameTask extends BaseMenuButtonTask {
 
     @Override
     public boolean handleException(NetworkException exception) {
-        if (!super.handleException(exception) && mActivity != null) {
+        boolean handled = super.handleException(exception);
+        if (!handled && mActivity != null) {
             return mActivity.handleException(exception);
 
         }
-        return false;
+        return handled;
     }
 }

@@ -66,10 +66,11 @@ public class MultItemRemoveTask extends BaseMultMenuButtonTask {
 
     @Override
     public boolean handleException(NetworkException exception) {
-        if (!super.handleException(exception) && mActivity != null) {
+        boolean handled = super.handleException(exception);
+        if (!handled && mActivity != null) {
             return mActivity.handleException(exception);
 
         }
-        return false;
+        return handled;
     }
 }
