@@ -8,11 +8,13 @@ import android.os.Bundle;
  */
 public abstract class BaseTaskLoader extends BaseProcessable {
     private TaskResult result;
+    private final ThreadLocal<TaskResult> runResult = new ThreadLocal<TaskResult>();
 
     protected abstract void onLoad(BaseTaskBody taskBody);
 
     protected void callBaseTaskBack(TaskResult result, Object caller) {
         this.result = result;
+        runResult.set(result);
     }
 
     public void onTaskEnd(BaseTaskBody taskBody, TaskResult taskResult) {
@@ -21,9 +23,12 @@ public abstract class BaseTaskLoader extends BaseProcessable {
     @Override
     protected Object doInBackground(Bundle bundle) {
         result = null;
+        runResult.remove();
         BaseTaskBody body = new BaseTaskBody(bundle, this);
         onLoad(body);
-        return new Object[]{body, result};
+        TaskResult taskResult = runResult.get();
+        runResult.remove();
+        return new Object[]{body, taskResult};
     }
 
     @Override
