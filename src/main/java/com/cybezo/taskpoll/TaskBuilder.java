@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,6 +27,10 @@ public class TaskBuilder {
      * Tasks started and not yet finished.
      */
     private final Set<BaseProcessable> running = Collections.synchronizedSet(new HashSet<BaseProcessable>());
+    /**
+     * How many runs of each task in running are not yet finished; guarded by running.
+     */
+    private final Map<BaseProcessable, Integer> runs = new HashMap<BaseProcessable, Integer>();
 
     public static synchronized TaskBuilder getInstance() {
         if (instance == null) {
@@ -58,8 +64,12 @@ public class TaskBuilder {
      * second time.
      */
     public void start(final BaseProcessable task, final Bundle bundle, boolean repeat) {
-        if (!running.add(task) && !repeat) {
-            return;
+        synchronized (running) {
+            if (!running.add(task) && !repeat) {
+                return;
+            }
+            Integer count = runs.get(task);
+            runs.put(task, count == null ? 1 : count + 1);
         }
         pool.execute(new Runnable() {
             @Override
@@ -67,7 +77,15 @@ public class TaskBuilder {
                 try {
                     task.process(bundle, uiHandler);
                 } finally {
-                    running.remove(task);
+                    synchronized (running) {
+                        Integer count = runs.get(task);
+                        if (count == null || count <= 1) {
+                            runs.remove(task);
+                            running.remove(task);
+                        } else {
+                            runs.put(task, count - 1);
+                        }
+                    }
                 }
             }
         });
