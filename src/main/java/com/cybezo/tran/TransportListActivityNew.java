@@ -38,8 +38,8 @@ public class TransportListActivityNew extends BaseActivity implements MaterialTa
     private MaterialTabHost meteriatab;
     private MaterialTab uploadTab, downloadTab;
     /**
-     * Created once and returned by the adapter every time, so each page keeps one fragment
-     * instance.
+     * Created once and returned by the adapter, so each page keeps one fragment instance; after
+     * recreation the adapter replaces them with the restored instances.
      */
     private OfflineFragment mDownloadFragment = new OfflineFragment();
     private UploadFragment mUploadFragment = new UploadFragment();
@@ -199,6 +199,17 @@ public class TransportListActivityNew extends BaseActivity implements MaterialTa
         public BaseFragment getItem(int position) {
             // Any position other than 1 gives the upload page.
             return position == 1 ? mDownloadFragment : mUploadFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) {
+                mDownloadFragment = (OfflineFragment) item;
+            } else {
+                mUploadFragment = (UploadFragment) item;
+            }
+            return item;
         }
 
         @Override
