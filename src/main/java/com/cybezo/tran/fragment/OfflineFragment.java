@@ -123,9 +123,9 @@ public class OfflineFragment extends TransportFragment {
             @Override
             protected void onPostExecute(Object result) {
                 // The result is always a Boolean because RemoveLocalDownloadTask returns true. The
-                // row to remove is found by re-reading the item at the same position.
+                // row to remove is the item captured when the delete was requested.
                 if ((Boolean) result) {
-                    mAdapter.removeItem(mAdapter.getItem(position));
+                    mAdapter.removeItem(item);
                     mAdapter.notifyDataSetChanged();
                 }
             }
