@@ -41,6 +41,11 @@ public class TransportManagerNew {
     private ThreadPoolExecutor threadPool;
     private Thread poolThread;
     /**
+     * Guards poolThread and threadPool in start(), stop() and the poller's exit. Nothing else is
+     * locked while it is held, so callers holding the queue managers' locks cannot deadlock on it.
+     */
+    private final Object mPollLock = new Object();
+    /**
      * 轮询的时间间隔
      */
     private static final int SLEEP_TIME = 500;
@@ -101,14 +106,16 @@ public class TransportManagerNew {
      * 开启线程池
      */
     public void start() {
-        // Only one polling thread runs while poolThread is non-null. Calling start() again only
-        // revives a shut-down pool.
-        if (threadPool != null && threadPool.isShutdown()) {
-            restartThreadpool();
-        }
-        if (poolThread == null) {
-            poolThread = new Thread(new PoolRunnable());
-            poolThread.start();
+        synchronized (mPollLock) {
+            // Only one polling thread runs while poolThread is non-null. Calling start() again only
+            // revives a shut-down pool.
+            if (threadPool != null && threadPool.isShutdown()) {
+                restartThreadpool();
+            }
+            if (poolThread == null) {
+                poolThread = new Thread(new PoolRunnable());
+                poolThread.start();
+            }
         }
     }
 
@@ -117,22 +124,25 @@ public class TransportManagerNew {
      * in the old pool keep running.
      */
     public void stop() {
-        if (poolThread != null)
-            poolThread.interrupt();
-        poolThread = null;
-        if (threadPool != null) {
-            threadPool.shutdown();
+        synchronized (mPollLock) {
+            if (poolThread != null)
+                poolThread.interrupt();
+            poolThread = null;
+            if (threadPool != null) {
+                threadPool.shutdown();
+            }
+            threadPool = null;
         }
-        threadPool = null;
     }
 
     private class PoolRunnable implements Runnable {
         @Override
         public void run() {
             AppDebug.d(TAG, "=============================>>>>>> 开始轮询");
+            boolean failed = false;
             try {
-                // The loop ends as soon as both queues are empty, and finally calls stop(). Every
-                // add method therefore calls start() again.
+                // The loop ends as soon as both queues are empty, and finally calls stop() if this
+                // is still the current poller. Every add method therefore calls start() again.
                 while (!Thread.currentThread().isInterrupted() && ((DownloadQueueManager.getQueueSize() != 0) || (UploadQueueManager.getQueueSize() != 0))) {
 
                     // The pool is null here after stop() has run, for example via
@@ -193,8 +203,16 @@ public class TransportManagerNew {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
-                stop();
+                synchronized (mPollLock) {
+                    if (poolThread == Thread.currentThread()) {
+                        stop();
+                        if (!failed && ((DownloadQueueManager.getQueueSize() != 0) || (UploadQueueManager.getQueueSize() != 0))) {
+                            start();
+                        }
+                    }
+                }
             }
             AppDebug.i(TAG, "=============================>>>>>> 结束轮询");
         }
