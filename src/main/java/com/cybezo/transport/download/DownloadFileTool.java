@@ -70,7 +70,7 @@ public class DownloadFileTool {
 
 	protected long endPosition;
 
-	protected boolean canceled = false;
+	protected volatile boolean canceled = false;
 
 	// saveInDir : full dir path
 	public String downloadFile(String url, String saveInDir,
@@ -102,7 +102,11 @@ public class DownloadFileTool {
 				return full_local_file_path;
 			}
 		} catch (Exception e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			mListener.onCancel();
+			return full_local_file_path;
 		}
 		try {
 			HttpResponse res = CybezoHttpClient.sendRequest(url, false,
@@ -118,8 +122,8 @@ public class DownloadFileTool {
 				local_file.delete();
 			}
 
-			// getContentLength() is -1 when the length is unknown. The loop then never runs and an
-			// empty file is left.
+			// getContentLength() is -1 when the length is unknown. The stream is then read to its
+			// end.
 			endPosition = res.getEntity().getContentLength();
 
 			bis = new BufferedInputStream(res.getEntity().getContent());
@@ -130,7 +134,7 @@ public class DownloadFileTool {
 
 				// The canceled flag is never reset, so a cancelled instance stops every later
 				// download at once.
-				while (curPosition < endPosition && !checkCanceled()) {
+				while ((endPosition < 0 || curPosition < endPosition) && !checkCanceled()) {
 					int len = bis.read(buffer, 0, BUFFER_SIZE);
 					if (len == -1) {
 						break;
@@ -143,7 +147,7 @@ public class DownloadFileTool {
 				}
 
 			} catch (Exception e) {
-				onCancelDownload(local_file);
+				throw e;
 			}
 			if (checkCanceled()) {
 				onCancelDownload(local_file);
