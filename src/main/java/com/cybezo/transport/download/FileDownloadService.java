@@ -164,8 +164,8 @@ abstract class FileDownloadService extends Service {
         // Define target activity to jump to: locating an old/new one
         notification.contentIntent = PendingIntent.getActivity(this,
                 0,
-                new Intent(this, getIntentForLatestInfo()),
-                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                new Intent(this, getIntentForLatestInfo()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                PendingIntent.FLAG_IMMUTABLE);
 
         // Replaces all flags with the subclass value.
         notification.flags = getNotificationFlag();
@@ -194,8 +194,8 @@ abstract class FileDownloadService extends Service {
         // Define target activity to jump to: locating an old/new one
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0,
-                new Intent(this, getIntentForLatestInfo()),
-                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                new Intent(this, getIntentForLatestInfo()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                PendingIntent.FLAG_IMMUTABLE);
 
         notification.setLatestEventInfo(getApplicationContext(), title, message,
                 contentIntent);
@@ -243,7 +243,7 @@ abstract class FileDownloadService extends Service {
     // ******************************************************
     private class AsyncDownloadTask extends AsyncTask<Void, Void, Void> {
         /**
-         * successCount also serves as the current file number: progress shows successCount + 1.
+         * Progress shows the current file number as successCount plus the failed count plus 1.
          */
         private int numTotalFiles, successCount;
         private HashMap<String, String> targetFiles = null;
@@ -270,6 +270,8 @@ abstract class FileDownloadService extends Service {
             int filesize = -1;
             try {
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
+                http.setConnectTimeout(getConnectTimeout());
+                http.setReadTimeout(getReadTimeout());
                 filesize = http.getContentLength();
                 http.disconnect();
             } catch (Exception e) {
@@ -310,7 +312,9 @@ abstract class FileDownloadService extends Service {
                         // An existing file at the destination is overwritten.
                         FileOutputStream fos = new FileOutputStream(new File(
                                 localFilepath));
-                        InputStream bis = response.getEntity().getContent();
+                        InputStream bis = null;
+                        try {
+                        bis = response.getEntity().getContent();
 
                         while (true) {
 
@@ -337,13 +341,13 @@ abstract class FileDownloadService extends Service {
                             // KB per read that is at most once per 640 KB; reads may return less.
                             if (counter++ % 20 == 0) {
                                 RemoteViews progressView = getProgressView(
-                                        successCount + 1, numTotalFiles,
+                                        successCount + failedFiles.size() + 1, numTotalFiles,
                                         totalBytesRead, filesize);
 
                                 if (progressView == null) {
                                     String title = String.format(
                                             "Download Progress (%d / %d)",
-                                            (successCount + 1), numTotalFiles);
+                                            (successCount + failedFiles.size() + 1), numTotalFiles);
                                     String message = String.format("%s / %s",
                                             getStringByteSize(totalBytesRead),
                                             getStringByteSize(filesize));
@@ -359,10 +363,13 @@ abstract class FileDownloadService extends Service {
                                 }
                             }
                         }
-
+                        } finally {
                         // Close the output and input streams
                         fos.close();
-                        bis.close();
+                        if (bis != null) {
+                            bis.close();
+                        }
+                        }
 
                         // A file interrupted by cancel counts as neither success nor failure, and
                         // its partial output is left on disk.
