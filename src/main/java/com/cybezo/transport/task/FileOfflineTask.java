@@ -169,10 +169,10 @@ public class FileOfflineTask extends FileRepertationTask {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    // An interrupt marks a fault, but polling continues while the other task is
-                    // still running.
+                    // An interrupt marks a fault and ends the task.
                     mLocalItem.setState(DataTypes.Transport_State.download_fault.name());
                     DownloadQueueManager.updateItem(mContext, mLocalItem);
+                    return RESULT_ERROR;
                 }
             }
             String cachePath = FileUtils.getItemOfflinePath(mContext, mLocalItem);

@@ -104,6 +104,7 @@ public abstract class FileRepertationTask extends BaseTransportTask {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     onGenerateFaule(e);
+                    return RESULT_ERROR;
                 }
             }
 
