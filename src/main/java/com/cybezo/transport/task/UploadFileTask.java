@@ -39,7 +39,8 @@ public class UploadFileTask extends BaseTransportTask {
 
 	@Override
 	public boolean cancel() {
-		mUploadTools.cancel();
+		if (mUploadTools != null)
+			mUploadTools.cancel();
 		if (mLocalItem != null)
 			UploadQueueManager.remove(mLocalItem);
 		return false;
