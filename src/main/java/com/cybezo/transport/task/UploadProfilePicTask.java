@@ -43,7 +43,9 @@ public class UploadProfilePicTask extends BaseTransportTask {
 
 	@Override
 	public boolean cancel() {
-		mUploadTools.cancel();
+		if (mUploadTools != null) {
+			mUploadTools.cancel();
+		}
 		return false;
 	}
 
@@ -81,12 +83,13 @@ public class UploadProfilePicTask extends BaseTransportTask {
 			if (result != null) {
 				try {
 					JSONObject obj = new JSONObject(result);
-					// Valid JSON without profile_pic_key returns result_exception, and no listener
-					// method is called.
+					// Valid JSON without profile_pic_key returns result_exception and reports
+					// onFault.
 					if (obj.has("profile_pic_key")) {
 						mProfileListener.onSuccess(obj.getString("profile_pic_key"));
 						return "result_ok";
 					}
+					mProfileListener.onFault();
 				} catch (JSONException e) {
 					mProfileListener.onFault();
 				}
