@@ -206,8 +206,8 @@ public class UploadQueueManager {
 
     public static void updateItem(Context context, LocalcontentItem item) {
         if(item != null) {
-            // Locks the list object, not the class, unlike the synchronized methods.
-            synchronized(mUploadQueue) {
+            // Locks the class, like the synchronized methods.
+            synchronized(UploadQueueManager.class) {
                 int index = mUploadQueue.indexOf(item);
                 if(index >= 0) {
                     synchronized(mUploadQueue) {
