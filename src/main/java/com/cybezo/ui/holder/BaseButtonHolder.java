@@ -264,9 +264,10 @@ public class BaseButtonHolder extends BaseViewHolder {
             More.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // This listener reads mItem without a null check, so
-                                            // it relies on an item having been bound before the
-                                            // button can be clicked.
+                                            // A null item makes the click do nothing, as with the
+                                            // other buttons.
+                                            if (mItem == null)
+                                                return;
                                             List<String> list = new ArrayList<String>();
                                             // Labels can only be set on files, so folders get no
                                             // label row.
