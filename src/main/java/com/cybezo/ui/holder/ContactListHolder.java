@@ -99,8 +99,19 @@ public class ContactListHolder extends BaseViewHolder {
 
     public void removeContact(Contact contact) {
         if (mAdapter != null) {
-            // The adapter's contact index is used directly as a child position in the list view.
-            int index = mAdapter.getIndexOfContact(contact);
+            // The contact's group/child position is mapped to its visible child in the list view.
+            int index = -1;
+            for (int g = 0; g < mAdapter.getGroupCount() && index == -1; g++) {
+                for (int c = 0; c < mAdapter.getChildrenCount(g); c++) {
+                    Object child = mAdapter.getChild(g, c);
+                    if (child != null && child.equals(contact)) {
+                        index = mList.getFlatListPosition(
+                                ExpandableListView.getPackedPositionForChild(g, c))
+                                - mList.getFirstVisiblePosition();
+                        break;
+                    }
+                }
+            }
             View v = (View) mList.getChildAt(index);
             mAdapter.removeContact(v, contact);
         }
