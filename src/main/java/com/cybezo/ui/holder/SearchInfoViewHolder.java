@@ -55,10 +55,9 @@ public class SearchInfoViewHolder extends FileInfoViewHolder {
                 }
             }
 
-            // Folders never show a content snippet; for them the snippet view's visibility is left
-            // as it was.
-            if (album_content != null && !mItem.isFolder()) {
-                if (item.content != null) {
+            // Folders never show a content snippet; for them the snippet view is hidden.
+            if (album_content != null) {
+                if (item.content != null && !mItem.isFolder()) {
                     setSpan(album_content, item.content);
                     album_content.setVisibility(View.VISIBLE);
                 } else {
