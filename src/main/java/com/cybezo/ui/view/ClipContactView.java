@@ -109,7 +109,7 @@ public class ClipContactView extends ViewGroup {
             }
         }
         height += 5; // Extra room below the last row.
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ClipContactView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        final int width = r - l;
+        final int width = r - l - getPaddingLeft() - getPaddingRight();
         int xpos = getPaddingLeft();
         int ypos = getPaddingTop();
         for (int i = 0; i < getChildCount(); i++) {
@@ -205,7 +205,7 @@ public class ClipContactView extends ViewGroup {
             });
         }
         userItem.setPadding((int) mContext.getResources().getDimension(R.dimen.contact_name_item_span), 2, 0, 0);
-        userItem.setContact(user, collpse, false);
+        userItem.setContact(user, collpse, users.length == 1);
         addView(userItem);
     }
 
