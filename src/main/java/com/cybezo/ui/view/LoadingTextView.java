@@ -69,7 +69,7 @@ public class LoadingTextView extends TextView {
         }
     }
 
-    private void startAnim() {
+    private synchronized void startAnim() {
         if (animThread == null || !animThread.isAlive()) {
 
             // current is how many characters get drawn. For "Loading..." (length 10) it starts at
@@ -82,12 +82,22 @@ public class LoadingTextView extends TextView {
                 @Override
                 public void run() {
 
-                    while (current++ != getText().length() && !canceled) {
+                    while (true) {
+                        synchronized (LoadingTextView.this) {
+                            if (canceled || animThread != Thread.currentThread() || current++ == getText().length()) {
+                                break;
+                            }
+                        }
                         try {
                             Thread.sleep(800);
-                            handler.sendEmptyMessage(10010);
-                            if(current+1 == getText().length()){
-                                current =  getText().length() -1-3;
+                            synchronized (LoadingTextView.this) {
+                                if (canceled || animThread != Thread.currentThread()) {
+                                    break;
+                                }
+                                handler.sendEmptyMessage(10010);
+                                if(current+1 == getText().length()){
+                                    current =  getText().length() -1-3;
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -96,15 +106,31 @@ public class LoadingTextView extends TextView {
                 }
             });
             animThread.start();
+        } else {
+            current = getText().length() -1-3;
         }
     }
 
-    private void stopAnim() {
+    private synchronized void stopAnim() {
         canceled = true;
         // Drawing the full length shows the whole text once the animation stops.
         current = getText().length();
         animThread = null;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getText().toString().endsWith("...")) {
+            startAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnim();
+        super.onDetachedFromWindow();
     }
 
     @Override
