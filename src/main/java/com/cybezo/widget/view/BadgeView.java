@@ -34,7 +34,9 @@ public class BadgeView extends TextView {
             ViewGroup.LayoutParams params = target.getLayoutParams();
             parent.removeView(target);
             FrameLayout frame = new FrameLayout(context);
-            frame.addView(target, new FrameLayout.LayoutParams(params.width, params.height));
+            frame.addView(target, new FrameLayout.LayoutParams(
+                    params.width == 0 ? FrameLayout.LayoutParams.MATCH_PARENT : params.width,
+                    params.height == 0 ? FrameLayout.LayoutParams.MATCH_PARENT : params.height));
             frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
             parent.addView(frame, index, params);
