@@ -3,6 +3,7 @@ package com.cybezo.doc;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -25,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2: the PDF viewer opens the file's pdf representation, shows its pages in the strip, turns
- * them by the tap zones and remembers the page read last; a locked PDF asks for its password.
+ * them by the tap zones and remembers the page read last; a locked PDF asks for its password and then
+ * shows its bottom bar.
  */
 public class PdfViewerTest extends ViewerTestSupport {
 
@@ -75,6 +77,9 @@ public class PdfViewerTest extends ViewerTestSupport {
         enterPassword(ShadowAlertDialog.getLatestAlertDialog(), "s3cret");
         waitUntil(() -> reader(viewer) != null);
         assertEquals(2, ((RecyclerView) viewer.findViewById(R.id.pageSlider)).getAdapter().getItemCount());
+        // Once it is open, its bottom bar slides in as an unlocked one's does.
+        viewer.setBottomVisibility(true);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.lowerButtons).getVisibility());
     }
 
     @Test

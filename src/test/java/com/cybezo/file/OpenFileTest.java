@@ -8,8 +8,10 @@ import com.cybezo.model.Item;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,5 +39,25 @@ public class OpenFileTest extends FilePagesTestSupport {
         viewer = shadowOf(main).getNextStartedActivity();
         assertEquals("com.cybezo.doc.MuPDFActivity", viewer.getComponent().getClassName());
         assertEquals("季度报告.pdf", ((Item) viewer.getSerializableExtra("ItemInfo")).getName());
+    }
+
+    @Test
+    public void aPictureAmongTwoHundredIsAmongThoseTheViewerShows() throws Exception {
+        long folder = server.findItemId("图片");
+        for (int i = 0; i < 200; i++) {
+            server.uploadAs("alice@cybezo.test", folder, String.format("p%03d.png", i), new byte[]{1});
+        }
+        MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
+        waitUntil(() -> rowNames(fileList(main)).size() == 4);
+        clickRow(main, "图片");
+        waitUntil(() -> rowNames(fileList(main)).size() == 201);
+        // one of the first hundred pictures
+        String picture = rowNames(fileList(main)).get(5);
+        clickRow(main, picture);
+        List<String> shown = new ArrayList<String>();
+        for (Object item : (ArrayList<?>) shadowOf(main).getNextStartedActivity().getSerializableExtra("ItemLists")) {
+            shown.add(((Item) item).getName());
+        }
+        assertTrue(shown.contains(picture));
     }
 }

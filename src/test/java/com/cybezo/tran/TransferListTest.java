@@ -81,6 +81,14 @@ public class TransferListTest extends TransferTestSupport {
     }
 
     @Test
+    public void aRecreatedListStillFollowsTheUploadQueue() throws Exception {
+        activity = Robolectric.buildActivity(TransportListActivityNew.class).setup().recreate().get();
+        File file = new File(context.getCacheDir(), "预算.txt");
+        TransportManagerNew.getInstance(context).addUploadFileTask(file.getPath(), 101);
+        waitUntil(() -> "上传失败".equals(rowText(R.id.textState)));
+    }
+
+    @Test
     public void aFailedOfflineRowIsCancelledWithoutConfirmation() throws Exception {
         final Item txt = serverItem("会议记录.txt");
         TransportManagerNew.getInstance(context).addFileOfflineTask(txt);
