@@ -108,13 +108,53 @@ public class DepartmentPathTitleHolder {
                     // and takes a null listener, which clears any listener left on a reused view.
                     name.setTextColor(i < size - 1 ? pathColor : lastColor);
                     arrow.setVisibility(i < size - 1 ? View.VISIBLE : View.GONE);
-                    pathItem.setOnClickListener(i < size - 1 ? new DepartmentPathTitleHolder$1(this, departmentItem, i) : null);
+                    pathItem.setOnClickListener(i < size - 1 ? new PathItemClickListener(this, departmentItem, i) : null);
                 }
 
                 // The delay gives the new items time to be measured before scrolling to the end,
                 // so the last entry is in view.
-                scrollView.postDelayed(new DepartmentPathTitleHolder$2(this), 300);
+                scrollView.postDelayed(new ScrollToEndRunnable(this), 300);
             }
+        }
+    }
+
+    /**
+     * Click handler for a non-last path item. It reads the holder's listener at click time, so a
+     * listener set later still applies; with none set, the click does nothing.
+     */
+    class PathItemClickListener implements View.OnClickListener {
+
+        final Department department;
+        final int position;
+        final DepartmentPathTitleHolder holder;
+
+        PathItemClickListener(DepartmentPathTitleHolder departmentPathTitleHolder, Department department1, int i) {
+            this.holder = departmentPathTitleHolder;
+            this.department = department1;
+            this.position = i;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.holder.onItemClickListener != null) {
+                this.holder.onItemClickListener.onItemClick(view, department, position);
+            }
+
+        }
+    }
+
+    class ScrollToEndRunnable implements Runnable {
+        final DepartmentPathTitleHolder holder;
+
+        ScrollToEndRunnable(DepartmentPathTitleHolder departmentPathTitleHolder) {
+            this.holder = departmentPathTitleHolder;
+        }
+
+        @Override
+        public void run() {
+            // HorizontalScrollView clamps the offset, so scrolling by the full content width lands at
+            // the right end.
+            this.holder.scrollView.scrollTo(this.holder.contentLayout.getMeasuredWidth(), 0);
         }
     }
 }
