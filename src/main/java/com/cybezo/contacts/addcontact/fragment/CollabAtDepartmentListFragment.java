@@ -1,5 +1,6 @@
 package com.cybezo.contacts.addcontact.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,21 +11,27 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.common.Blankpage;
+import com.cybezo.contacts.adapter.DepartmentSelectedListAdapter;
 import com.cybezo.contacts.addcontact.listener.OnPageItemSelectedStateChangedListener;
 import com.cybezo.contacts.addcontact.listener.OnPageListLoadSuccess;
 import com.cybezo.contacts.addcontact.listener.OnRequestSearchContentListener;
 import com.cybezo.contacts.addcontact.listener.PageListFilterable;
+import com.cybezo.contacts.holder.DepartmentItemHolder;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Group;
+import com.cybezo.model.UserInfo;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
+import com.cybezo.utils.SettingProvider;
 import com.cybezo.widget.view.CustomRefreshLayout;
 
 import java.util.ArrayList;
@@ -36,13 +43,13 @@ import java.util.HashMap;
  */
 public class CollabAtDepartmentListFragment extends BaseFragment implements PageListFilterable {
     protected OnRequestSearchContentListener searchContentListener;
-    protected CollabAtDepartmentListFragment$CollabAtDepartmentListAdapter adapter;
+    protected CollabAtDepartmentListAdapter adapter;
     protected ArrayList<Department> departments = new ArrayList<>();
     protected CustomRefreshLayout refreshLayout;
     protected ListView listView;
     protected FrameLayout emptyView;
     protected View loadingView;
-    protected CollabAtDepartmentListFragment$DepartmentListLoader loader;
+    protected DepartmentListLoader loader;
     protected OnPageItemSelectedStateChangedListener itemSelectedListener;
     protected ArrayList<Group> disabledGroups = null;
     protected String itemTypedId = null;
@@ -78,7 +85,7 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
                 }
             }
         });
-        adapter = new CollabAtDepartmentListFragment$CollabAtDepartmentListAdapter(this, getActivity());
+        adapter = new CollabAtDepartmentListAdapter(this, getActivity());
     }
 
     public void setItemSelectedListener(OnPageItemSelectedStateChangedListener itemSelectedListener) {
@@ -134,7 +141,7 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
     protected void startLoading(String filter) {
         // The loader is created once and reused for every load.
         if (loader == null) {
-            loader = new CollabAtDepartmentListFragment$DepartmentListLoader(this);
+            loader = new DepartmentListLoader(this);
         }
         Bundle args = new Bundle();
         // A null or empty filter leaves out "keywords", so the loader fetches the full list.
@@ -234,5 +241,94 @@ public class CollabAtDepartmentListFragment extends BaseFragment implements Page
         });
         initViews();
         return root;
+    }
+
+    /**
+     * Selection adapter for CollabAtDepartmentListFragment. Toggles go through fragment.adapter, which
+     * is this instance once initViews has run.
+     */
+    class CollabAtDepartmentListAdapter extends DepartmentSelectedListAdapter {
+        final CollabAtDepartmentListFragment fragment;
+
+        public CollabAtDepartmentListAdapter(CollabAtDepartmentListFragment fragment, Context context) {
+            super(context);
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void bindDepartment(DepartmentItemHolder holder, final Department department) {
+            final View.OnClickListener l = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.adapter.toggleSelection(department);
+                }
+            };
+            UserInfo user = SettingProvider.getUserInfo(fragment.getActivity());
+            // For a non-personal user in the department's own enterprise, tapping the row body opens
+            // the department's detail; otherwise the body toggles selection. The check box toggles in
+            // both cases.
+            if (user != null && (!user.isPersonal_user())
+                    && (department.getEnterprise_id()==user.getEnterprise_id())) {
+                holder.setOnDetailClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CybezoRedirector.gotoDepartment(fragment.getActivity(), department.getId(), false);
+                    }
+                });
+            } else {
+                holder.setOnContentClickListener(l);
+            }
+            holder.setOnCheckClickListener(l);
+        }
+
+        @Override
+        protected void onSelectionChanged(boolean changed) {
+            // searchContentListener is called without a null check, so it must be set before the
+            // selection can change.
+            if (selectedItems.size() > 0) {
+                fragment.searchContentListener.onSelectStateChanged(true);
+            } else {
+                fragment.searchContentListener.onSelectStateChanged(false);
+            }
+            if (fragment.itemSelectedListener != null) {
+                fragment.itemSelectedListener.onItemSelectedStateChanged(selectedItems.size(),  changed);
+            }
+        }
+    }
+
+    public class DepartmentListLoader extends BaseProcessable {
+        final CollabAtDepartmentListFragment fragment;
+
+        protected DepartmentListLoader(CollabAtDepartmentListFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected Object doInBackground(Bundle arg) {
+            String keywords = arg.getString("keywords");
+            DataTypes.ContactsItemBundle result = fragment.fetchDepartments(keywords);
+            // Never returns null, so onDepartmentsLoaded always gets a bundle. Its departments may
+            // still be null, which shows the empty page.
+            if (result == null) {
+                result = new DataTypes.ContactsItemBundle();
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(final Object data) {
+            // Results are dropped once the fragment is detached or the activity is finishing;
+            // otherwise views are updated on the UI thread.
+            if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
+                return;
+            fragment.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DataTypes.ContactsItemBundle bundle = (DataTypes.ContactsItemBundle) data;
+                    fragment.onDepartmentsLoaded(bundle);
+                }
+            });
+        }
     }
 }
