@@ -25,7 +25,7 @@ public class DepartmentDao extends BaseDao<Department, Long> {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // Add order does not decide column order. toSql sorts by ordinal, and readFields and
         // bindFields rely on that order.
-        final String sql = new BaseDao$CreateSqlBuilder(TABLENAME)
+        final String sql = new BaseDao.CreateSqlBuilder(TABLENAME)
                 .addProperty(DepartmentDao$Properties.id)
                 .addProperty(DepartmentDao$Properties.name)
                 .addProperty(DepartmentDao$Properties.path)

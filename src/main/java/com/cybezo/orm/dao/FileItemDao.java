@@ -240,7 +240,7 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
      */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // Add order does not decide column order. toSql sorts by ordinal.
-        final String creator = new BaseDao$CreateSqlBuilder(TABLENAME)
+        final String creator = new BaseDao.CreateSqlBuilder(TABLENAME)
                 .addProperty(FileItemDao$Properties.id)
                 .addProperty(FileItemDao$Properties.parentFolderId)
                 .addProperty(FileItemDao$Properties.type)

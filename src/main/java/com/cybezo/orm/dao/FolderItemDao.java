@@ -61,7 +61,7 @@ public class FolderItemDao extends BaseDao {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // The order of these properties must match their ordinals. The reads in fillEntity and the
         // bind indexes in bindEntity both assume that order.
-        db.execSQL(new BaseDao$CreateSqlBuilder(TABLENAME)
+        db.execSQL(new BaseDao.CreateSqlBuilder(TABLENAME)
                 .addProperty(FolderItemDao$Properties.id)
                 .addProperty(FolderItemDao$Properties.parentFolderId)
                 .addProperty(FolderItemDao$Properties.type)

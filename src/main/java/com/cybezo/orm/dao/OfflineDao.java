@@ -45,7 +45,7 @@ public class OfflineDao extends BaseDao {
      * Creates the underlying database table.
      */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        db.execSQL(new BaseDao$CreateSqlBuilder(TABLENAME)
+        db.execSQL(new BaseDao.CreateSqlBuilder(TABLENAME)
                 .addProperty(OfflineDao$Properties.index)
                 .addProperty(OfflineDao$Properties.itemId)
                 .addProperty(OfflineDao$Properties.name)
