@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.cybezo.model.item.FileItem;
 
 import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -17,6 +18,47 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
      * Table name.
      */
     public static final String TABLENAME = "FILE";
+
+    /**
+     * Ordinals 0 to 23 set column order in FILE through toSql's sort. Changing one moves that column
+     * under every hard-coded position in FileItemDao. sqlTypeOf maps String to TEXT, Integer to
+     * INTEGER and Long to BIGINT.
+     */
+    public static class Properties {
+        /**
+         * The key column is named id here, not _id as in DEPARTMENT.
+         */
+        public static final Property id = new Property(0, Long.class, "id", true, "id");
+        /**
+         * Property name parent_folder_id is stored under the column PARENT_ID.
+         */
+        public static final Property parentFolderId = new Property(1, Long.class, "parent_folder_id", false, "PARENT_ID");
+        public static final Property type = new Property(2, String.class, "type", false, "TYPE");
+        public static final Property name = new Property(3, String.class, "name", false, "NAME");
+        public static final Property size = new Property(4, Long.class, "size", false, "SIZE");
+        public static final Property createdAt = new Property(5, Long.class, "created_at", false, "CREATED_AT");
+        public static final Property modifiedAt = new Property(6, Long.class, "modified_at", false, "MODIFIED_AT");
+        public static final Property smallThumbnailGenerated = new Property(7, String.class, "small_thumbnail_generated", false, "SMALL_THUMBNAIL_GENERATED");
+        public static final Property medianThumbnailGenerated = new Property(8, String.class, "median_thumbnail_generated", false, "MEDIAN_THUMBNAIL_GENERATED");
+        public static final Property fileVersionKey = new Property(9, String.class, "file_version_key", false, "FILE_VERSION_KEY");
+        public static final Property permissions = new Property(10, String.class, "permissions", false, "PERMISSIONS");
+        public static final Property description = new Property(11, String.class, "description", false, "DESCRIPTION");
+        public static final Property isFrequentlyUsedItem = new Property(12, Integer.class, "is_frequently_used_item", false, "IS_FREQUENTLY_USED_ITEM");
+        public static final Property inTrash = new Property(13, Integer.class, "in_trash", false, "IN_TRASH");
+        public static final Property frequentlyUsedItemId = new Property(14, Integer.class, "frequently_used_item_id", false, "FREQUENTLY_USED_ITEM_ID");
+        public static final Property shared = new Property(15, Integer.class, "shared", false, "SHARED");
+        public static final Property extensionCategory = new Property(16, String.class, "extension_category", false, "EXTENSION_CATEGORY");
+        public static final Property previewCategory = new Property(17, String.class, "preview_category", false, "PREVIEW_CATEGORY");
+        public static final Property userId = new Property(18, Long.class, "user_id", false, "USER_ID");
+        public static final Property deletedAt = new Property(19, Long.class, "deleted_at", false, "DELETED_AT");
+        public static final Property tags = new Property(20, String.class, "tags", false, "TAGS");
+        /**
+         * Property name lock_user is stored under the column LOCKUSER, with no underscore.
+         */
+        public static final Property lockUser = new Property(21, String.class, "lock_user", false, "LOCKUSER");
+        public static final Property commentsCount = new Property(22, Integer.class, "comments_count", false, "COMMENTS_COUNT");
+        public static final Property ownedBy = new Property(23, String.class, "owned_by", false, "OWNED_BY");
+    }
 
     public FileItemDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
@@ -75,7 +117,7 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
         entity.setPermissions(entity.parsePermissionsasArray(cursor.getString(offset + 10)));
         entity.setDescription(cursor.getString(offset + 11));
         entity.setIs_frequently_used_item(cursor.getLong(offset + 12) > 0);
-        entity.setIn_trash(cursor.getInt(offset + FileItemDao$Properties.inTrash.ordinal) > 0);
+        entity.setIn_trash(cursor.getInt(offset + Properties.inTrash.ordinal) > 0);
         entity.setFrequently_used_item_id(cursor.getInt(offset + 14));
         entity.setShared(cursor.getInt(offset + 15));
         entity.setExtension_category(cursor.getString(offset + 16));
@@ -85,7 +127,7 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
         entity.setTags(entity.convertJsonToTags(cursor.getString(offset + 20)));
         entity.jsonToLockuser(cursor.getString(offset + 21));
         entity.setComments_count(cursor.getInt(offset + 22));
-        entity.jsonToOwned_by(cursor.getString(offset + FileItemDao$Properties.ownedBy.ordinal));
+        entity.jsonToOwned_by(cursor.getString(offset + Properties.ownedBy.ordinal));
     }
 
     protected Long keyOf(FileItem item) {
@@ -220,7 +262,7 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
         final String ownedBy = entity.parseOwned_by();
         if (ownedBy != null) {
             // Ordinal 23 + 1 gives index 24, the last column.
-            stmt.bindString(FileItemDao$Properties.ownedBy.ordinal + 1, ownedBy);
+            stmt.bindString(Properties.ownedBy.ordinal + 1, ownedBy);
         }
     }
 
@@ -235,36 +277,36 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
     }
 
     /**
-     * Builds the FILE table from FileItemDao$Properties. ifNotExists adds IF NOT EXISTS, so an
+     * Builds the FILE table from FileItemDao.Properties. ifNotExists adds IF NOT EXISTS, so an
      * existing table is left as it is.
      */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // Add order does not decide column order. toSql sorts by ordinal.
         final String creator = new BaseDao.CreateSqlBuilder(TABLENAME)
-                .addProperty(FileItemDao$Properties.id)
-                .addProperty(FileItemDao$Properties.parentFolderId)
-                .addProperty(FileItemDao$Properties.type)
-                .addProperty(FileItemDao$Properties.name)
-                .addProperty(FileItemDao$Properties.size)
-                .addProperty(FileItemDao$Properties.createdAt)
-                .addProperty(FileItemDao$Properties.modifiedAt)
-                .addProperty(FileItemDao$Properties.fileVersionKey)
-                .addProperty(FileItemDao$Properties.smallThumbnailGenerated)
-                .addProperty(FileItemDao$Properties.medianThumbnailGenerated)
-                .addProperty(FileItemDao$Properties.permissions)
-                .addProperty(FileItemDao$Properties.description)
-                .addProperty(FileItemDao$Properties.isFrequentlyUsedItem)
-                .addProperty(FileItemDao$Properties.inTrash)
-                .addProperty(FileItemDao$Properties.frequentlyUsedItemId)
-                .addProperty(FileItemDao$Properties.shared)
-                .addProperty(FileItemDao$Properties.extensionCategory)
-                .addProperty(FileItemDao$Properties.previewCategory)
-                .addProperty(FileItemDao$Properties.userId)
-                .addProperty(FileItemDao$Properties.deletedAt)
-                .addProperty(FileItemDao$Properties.tags)
-                .addProperty(FileItemDao$Properties.lockUser)
-                .addProperty(FileItemDao$Properties.commentsCount)
-                .addProperty(FileItemDao$Properties.ownedBy)
+                .addProperty(Properties.id)
+                .addProperty(Properties.parentFolderId)
+                .addProperty(Properties.type)
+                .addProperty(Properties.name)
+                .addProperty(Properties.size)
+                .addProperty(Properties.createdAt)
+                .addProperty(Properties.modifiedAt)
+                .addProperty(Properties.fileVersionKey)
+                .addProperty(Properties.smallThumbnailGenerated)
+                .addProperty(Properties.medianThumbnailGenerated)
+                .addProperty(Properties.permissions)
+                .addProperty(Properties.description)
+                .addProperty(Properties.isFrequentlyUsedItem)
+                .addProperty(Properties.inTrash)
+                .addProperty(Properties.frequentlyUsedItemId)
+                .addProperty(Properties.shared)
+                .addProperty(Properties.extensionCategory)
+                .addProperty(Properties.previewCategory)
+                .addProperty(Properties.userId)
+                .addProperty(Properties.deletedAt)
+                .addProperty(Properties.tags)
+                .addProperty(Properties.lockUser)
+                .addProperty(Properties.commentsCount)
+                .addProperty(Properties.ownedBy)
                 .toSql(ifNotExists);
         db.execSQL(creator);
     }
