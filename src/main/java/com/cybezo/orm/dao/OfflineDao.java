@@ -8,6 +8,7 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.LocalItem;
 
 import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -15,6 +16,28 @@ import de.greenrobot.dao.internal.DaoConfig;
  */
 public class OfflineDao extends BaseDao {
     public static final String TABLENAME = "OFFLINE";
+
+    /**
+     * Column definitions for OFFLINE. Each ordinal is the column's position and its bind index minus
+     * one.
+     */
+    public static class Properties  {
+
+        /**
+         * The key property "index" is stored in the column _id.
+         */
+        public static final Property index = new Property(0, Long.class, "index", true, "_id");
+        /**
+         * The property "id" is the file's id, stored in ITEM_ID, and is not the row key.
+         */
+        public static final Property itemId = new Property(1, Long.class, "id", false, "ITEM_ID");
+        public static final Property name = new Property(2, String.class, "name", false, "NAME");
+        public static final Property fileVersionKey = new Property(3, String.class, "file_version_key", false, "FILE_VERSION_KEY");
+        public static final Property path = new Property(4, String.class, "path", false, "PATH");
+        public static final Property kind = new Property(5, String.class, "kind", false, "KIND");
+        public static final Property state = new Property(6, String.class, "state", false, "STATE");
+        public static final Property format = new Property(7, String.class, "format", false, "FORMAT");
+    }
 
     public OfflineDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
@@ -46,14 +69,14 @@ public class OfflineDao extends BaseDao {
      */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         db.execSQL(new BaseDao.CreateSqlBuilder(TABLENAME)
-                .addProperty(OfflineDao$Properties.index)
-                .addProperty(OfflineDao$Properties.itemId)
-                .addProperty(OfflineDao$Properties.name)
-                .addProperty(OfflineDao$Properties.fileVersionKey)
-                .addProperty(OfflineDao$Properties.path)
-                .addProperty(OfflineDao$Properties.kind)
-                .addProperty(OfflineDao$Properties.state)
-                .addProperty(OfflineDao$Properties.format)
+                .addProperty(Properties.index)
+                .addProperty(Properties.itemId)
+                .addProperty(Properties.name)
+                .addProperty(Properties.fileVersionKey)
+                .addProperty(Properties.path)
+                .addProperty(Properties.kind)
+                .addProperty(Properties.state)
+                .addProperty(Properties.format)
                 .toSql(ifNotExists));
 
     }
