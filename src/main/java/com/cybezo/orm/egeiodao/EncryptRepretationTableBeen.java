@@ -10,10 +10,15 @@ import java.util.List;
 
 public class EncryptRepretationTableBeen extends BaseTableBean {
 
+    public static class Properties {
+        public static final Property fileVersionKeyProperty = new Property(0, String.class, "fileVersionKey", true, "FILEVERSIONKEY");
+        public static final Property passwordProperty = new Property(1, String.class, "password", false, "PASSWORD");
+    }
+
     public static ContentValues toContentValues(EncryptRepretation repretation) {
         ContentValues values = new ContentValues();
-        values.put(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty.columnName, repretation.fileVersionKey);
-        values.put(EncryptRepretationTableBeen$Properties.passwordProperty.columnName, repretation.password);
+        values.put(Properties.fileVersionKeyProperty.columnName, repretation.fileVersionKey);
+        values.put(Properties.passwordProperty.columnName, repretation.password);
 
         return values;
     }
@@ -21,8 +26,8 @@ public class EncryptRepretationTableBeen extends BaseTableBean {
     public static EncryptRepretation fromCursor(Cursor cursor) {
         EncryptRepretation encryptRepretation = new EncryptRepretation();
 
-        encryptRepretation.fileVersionKey = cursor.getString(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty.ordinal);
-        encryptRepretation.password = cursor.getString(EncryptRepretationTableBeen$Properties.passwordProperty.ordinal);
+        encryptRepretation.fileVersionKey = cursor.getString(Properties.fileVersionKeyProperty.ordinal);
+        encryptRepretation.password = cursor.getString(Properties.passwordProperty.ordinal);
 
         return encryptRepretation;
     }
@@ -35,8 +40,8 @@ public class EncryptRepretationTableBeen extends BaseTableBean {
     @Override
     public List<Property> getAllProperties() {
         List<Property> list = new ArrayList<>();
-        list.add(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty);
-        list.add(EncryptRepretationTableBeen$Properties.passwordProperty);
+        list.add(Properties.fileVersionKeyProperty);
+        list.add(Properties.passwordProperty);
         return list;
     }
 }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.cybezo.model.item.EncryptRepretation;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.EncryptRepretationTableBeen;
-import com.cybezo.orm.egeiodao.EncryptRepretationTableBeen$Properties;
 
 public class EncryptRepretationService extends BaseService {
 
@@ -37,7 +36,7 @@ public class EncryptRepretationService extends BaseService {
     }
 
     public EncryptRepretation findByFileVersionKey(String fileVersionKey) {
-        WhereCondition where = new WhereCondition().eq(EncryptRepretationTableBeen$Properties.fileVersionKeyProperty.columnName, fileVersionKey);
+        WhereCondition where = new WhereCondition().eq(EncryptRepretationTableBeen.Properties.fileVersionKeyProperty.columnName, fileVersionKey);
         Cursor cursor = dbHelper.query("ENCRYPTREPRETATION", where);
         try {
             if (cursor.moveToNext()) {
