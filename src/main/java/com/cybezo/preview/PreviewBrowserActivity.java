@@ -208,7 +208,7 @@ public class PreviewBrowserActivity extends BaseActivity {
     /**
      * Sets up the grid of all files before it is made.
      */
-    protected void configureCreator(PreviewSourceManager$GridPreviewCreator creator) {
+    protected void configureCreator(PreviewSourceManager.GridPreviewCreator creator) {
     }
 
     /**
@@ -246,7 +246,7 @@ public class PreviewBrowserActivity extends BaseActivity {
         if (grid != null) {
             return;
         }
-        PreviewSourceManager$GridPreviewCreator creator = new PreviewSourceManager$GridPreviewCreator();
+        PreviewSourceManager.GridPreviewCreator creator = new PreviewSourceManager.GridPreviewCreator();
         creator.spanCount = 3;
         int side = getResources().getDisplayMetrics().widthPixels / 3;
         creator.imageSize = new ImageSize(side, side);

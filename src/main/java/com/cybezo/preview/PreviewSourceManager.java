@@ -1,8 +1,15 @@
 package com.cybezo.preview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import com.artifex.mupdf.PreviewItemViewHolder;
+import com.cybezo.R;
 import com.cybezo.decoder.Previewable;
 import com.cybezo.decoder.imageContainer.ImageDecoderFragment;
 import com.cybezo.decoder.mediaContainer.AudioPreviewFragment;
@@ -12,13 +19,18 @@ import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.fileload.LoadPreviewRequest;
 import com.cybezo.fileload.PreviewFileLoadManager;
 import com.cybezo.fileload.listener.OnPreviewDownloadUpdateListener;
+import com.cybezo.imagecache.ImageSize;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.orm.LibraryService;
+import com.cybezo.preview.imagegrid.PreviewThumbGridAdapter;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.utils.SettingProvider;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the list of files the preview browser pages through and routes preview loads for them.
@@ -105,7 +117,7 @@ public class PreviewSourceManager {
             library.putLong("FolderID", initial.getParent_folder_id());
             library.putString("folder_type", folderType);
             // The task replaces the contents of this same list rather than assigning a new one.
-            TaskBuilder.getInstance().start(new PreviewSourceManager$GetFullImageItemsFormLibrary(this) {
+            TaskBuilder.getInstance().start(new GetFullImageItemsFormLibrary(this) {
                 @Override
                 protected void onPostExecute(Object models) {
                     callback.onLoaded();
@@ -220,6 +232,113 @@ public class PreviewSourceManager {
             PreviewFileLoadManager.getInstance(context).cancelReview(item);
             PreviewFileLoadManager.getInstance(context).cancelOrigin(item);
             PreviewFileLoadManager.getInstance(context).cancelPreview(item);
+        }
+    }
+
+    /**
+     * Background task that loads a folder's files from the library into the manager's list.
+     */
+    class GetFullImageItemsFormLibrary
+            extends BaseProcessable {
+        final PreviewSourceManager manager; 
+
+        GetFullImageItemsFormLibrary(
+                PreviewSourceManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        protected Object doInBackground(Bundle extras) {
+            long folderId = extras.getLong("FolderID");
+            String folderType = extras.getString("folder_type");
+            // The library query option is applied only for a positive folder id.
+            List<FileItem> emptyItems = LibraryService.getInstance(manager.context).getFilesByCategory(
+                    folderId, folderType, 
+                    folderId > 0 ? SettingProvider.getLibraryQueryOption(this.manager.context) : null);
+            boolean result = false;
+            // A null result leaves the current list untouched and yields false. Otherwise the list is
+            // replaced in place.
+            if (emptyItems != null) {
+                manager.items.clear();
+                manager.items.addAll(emptyItems);
+                result = true;
+                AppDebug.d("ImageBrowserActivity", "ImageBrowserActivity -- GetFullImageItemsFormLibrary ivThumbImg");
+            }
+            return Boolean.valueOf(result);
+        }
+
+        @Override
+        protected void onPostExecute(Object model) {}
+    }
+
+    /**
+     * Builds the thumbnail grid. The fields must be set before createView is called.
+     */
+    public static class GridPreviewCreator {
+        public PreviewItemViewHolder.OnItemClickListener itemClickListener;
+        public ImageSize imageSize;
+        public int spanCount;
+        public long reviewId;
+
+        public RecyclerView createView(Context context, ArrayList<FileItem> items) {
+            RecyclerView recyclerView;
+            recyclerView = new RecyclerView(context);
+            // -1 is MATCH_PARENT for both width and height.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            recyclerView.setLayoutParams(layoutParams);
+            // Opaque black background.
+            recyclerView.setBackgroundColor(0xFF000000);
+            // spanCount must be at least 1; GridLayoutManager rejects smaller values.
+            GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
+            int spacing = context.getResources().getDimensionPixelOffset(R.dimen.page_preview_image_spacing);
+            GridSpacingItemDecoration spacingDecoration = new GridSpacingItemDecoration(spanCount, spacing, spacing, false);
+            recyclerView.addItemDecoration(spacingDecoration);
+            recyclerView.setLayoutManager(layoutManager);
+            // A positive review id is passed to the adapter; otherwise the adapter without one is used.
+            if (reviewId > 0) {
+                PreviewThumbGridAdapter previewThumbGridAdapter = new PreviewThumbGridAdapter(context, imageSize, reviewId, itemClickListener);
+                previewThumbGridAdapter.setItems(items);
+                recyclerView.setAdapter(previewThumbGridAdapter);
+            } else {
+                PreviewThumbGridAdapter previewThumbGridAdapter = new PreviewThumbGridAdapter(context, imageSize, itemClickListener);
+                previewThumbGridAdapter.setItems(items);
+                recyclerView.setAdapter(previewThumbGridAdapter);
+            }
+            return recyclerView;
+        }
+    }
+
+    /**
+     * Even gaps between the cells of the thumbnail grid: horizontal between columns, vertical between
+     * rows, and around the grid's edge too when includeEdge is set.
+     */
+    public static class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+        private final int spanCount;
+        private final int horizontalSpacing;
+        private final int verticalSpacing;
+        private final boolean includeEdge;
+
+        public GridSpacingItemDecoration(int spanCount, int horizontalSpacing, int verticalSpacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.horizontalSpacing = horizontalSpacing;
+            this.verticalSpacing = verticalSpacing;
+            this.includeEdge = includeEdge;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int column = position % spanCount;
+            if (includeEdge) {
+                outRect.left = horizontalSpacing - column * horizontalSpacing / spanCount;
+                outRect.right = (column + 1) * horizontalSpacing / spanCount;
+                outRect.top = position < spanCount ? verticalSpacing : 0;
+                outRect.bottom = verticalSpacing;
+            } else {
+                outRect.left = column * horizontalSpacing / spanCount;
+                outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount;
+                outRect.top = position >= spanCount ? verticalSpacing : 0;
+            }
         }
     }
 }

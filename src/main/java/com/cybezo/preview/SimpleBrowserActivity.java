@@ -14,7 +14,7 @@ public class SimpleBrowserActivity extends PreviewBrowserActivity {
     DataTypes.FileVersion fileVersion;
 
     @Override
-    protected void configureCreator(PreviewSourceManager$GridPreviewCreator creator) {
+    protected void configureCreator(PreviewSourceManager.GridPreviewCreator creator) {
         // Only a positive review id reaches the creator; the -1 default leaves it unset.
         if (reviewId > 0) {
             creator.reviewId = reviewId;
