@@ -8,12 +8,15 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cybezo.widget.R;
+import com.cybezo.widget.drawable.CustomMaterialProgressDrawable;
 
 /**
  * Pull-to-refresh layout that also loads more when the first ListView child is dragged upward at
@@ -149,8 +152,8 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
         if (footer != null) {
             Object tag = footer.getTag();
             // The holder is stored as the footer's tag and is built only once per footer.
-            if (tag == null || !(tag instanceof CustomRefreshLayout$LoadingDrawableHolder)) {
-                CustomRefreshLayout$LoadingDrawableHolder sd = new CustomRefreshLayout$LoadingDrawableHolder(getContext(), footer, colors);
+            if (tag == null || !(tag instanceof LoadingDrawableHolder)) {
+                LoadingDrawableHolder sd = new LoadingDrawableHolder(getContext(), footer, colors);
                 footer.setTag(sd);
                 sd.start();
             }
@@ -163,8 +166,8 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
         stopLoadingAnim();
         if (footer != null) {
             Object tag = footer.getTag();
-            if (tag != null && tag instanceof CustomRefreshLayout$LoadingDrawableHolder) {
-                ((CustomRefreshLayout$LoadingDrawableHolder) tag).start();
+            if (tag != null && tag instanceof LoadingDrawableHolder) {
+                ((LoadingDrawableHolder) tag).start();
             }
         }
     }
@@ -172,8 +175,8 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
     private void stopLoadingAnim(){
         if (footer != null) {
             Object tag = footer.getTag();
-            if (tag != null && tag instanceof CustomRefreshLayout$LoadingDrawableHolder) {
-                ((CustomRefreshLayout$LoadingDrawableHolder) tag).stop();
+            if (tag != null && tag instanceof LoadingDrawableHolder) {
+                ((LoadingDrawableHolder) tag).stop();
             }
         }
     }
@@ -232,5 +235,38 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
 
     public void setOnScrollListener(OnScrollListener scrollListener) {
         this.scrollListener = scrollListener;
+    }
+
+    static class LoadingDrawableHolder {
+     /**
+      * Adds a square spinner image to the given footer view group and drives its animation.
+      */
+     ImageView imageView;
+        CustomMaterialProgressDrawable progressDrawable;
+
+        public LoadingDrawableHolder(Context context, ViewGroup loadingDrawableHolder, int... colors) {
+            imageView = new ImageView(context);
+            progressDrawable = new CustomMaterialProgressDrawable(context, imageView);
+            progressDrawable.setSize(0);
+            progressDrawable.setColorSchemeColors(colors);
+            // 255 is full opacity.
+            progressDrawable.setAlpha(255);
+            imageView.setImageDrawable(progressDrawable);
+            final int size = context.getResources().getDimensionPixelSize(R.dimen.refresh_load_image_size);
+            // Width and height both come from the same dimension, so the image is square.
+            loadingDrawableHolder.addView(imageView, new ViewGroup.LayoutParams(size, size));
+        }
+
+        public void start() {
+            if (progressDrawable != null) {
+                progressDrawable.start();
+            }
+        }
+
+        public void stop() {
+            if (progressDrawable != null){
+                progressDrawable.stop();
+            }
+        }
     }
 }
