@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -13,11 +14,15 @@ import android.view.View;
 import com.cybezo.R;
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.actionbar.actions.Action;
+import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.actionbar.listener.OnActionIconClickListener;
 import com.cybezo.contacts.addcontact.fragment.DepartmentListFragment;
 import com.cybezo.contacts.addcontact.fragment.GroupListFragment;
 import com.cybezo.contacts.addcontact.fragment.MemberListFragment;
+import com.cybezo.contacts.addcontact.listener.OnPageItemSelectedStateChangedListener;
+import com.cybezo.contacts.addcontact.listener.OnPageListLoadSuccess;
 import com.cybezo.contacts.addcontact.listener.OnRequestSearchContentListener;
+import com.cybezo.contacts.addcontact.listener.PageListFilterable;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.Contact;
@@ -49,9 +54,9 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
      * Handles the select and search icons. The same instance is passed to every title bar that
      * initActionBar builds.
      */
-    private OnActionIconClickListener actionIconClickListener = new AddContactsActivityNew$1(this);
-    OnSearchTextChangeListener searchTextChangeListener = new AddContactsActivityNew$2(this);
-    protected OnRequestSearchContentListener searchContentListener = new AddContactsActivityNew$4(this);
+    private OnActionIconClickListener actionIconClickListener = new ActionIconClickListener(this);
+    OnSearchTextChangeListener searchTextChangeListener = new SearchTextChangeListener(this);
+    protected OnRequestSearchContentListener searchContentListener = new SearchContentListener(this);
 
     /**
      * Merges the three result lists that finishWithSelection writes into one list, in the order
@@ -206,7 +211,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
 
         // Tab text can carry a count, such as the member label followed by "(3)". So the
         // right-icon tag is picked by prefix, not equality. Always returns true.
-        setupActionBar(title.startsWith(getString(R.string.department)) ? getString(R.string.select_department) : (title.startsWith(getString(R.string.group)) ? getString(R.string.select_group) : getString(R.string.select_member)), title, new AddContactsActivityNew$3(this), actionIconClickListener);
+        setupActionBar(title.startsWith(getString(R.string.department)) ? getString(R.string.select_department) : (title.startsWith(getString(R.string.group)) ? getString(R.string.select_group) : getString(R.string.select_member)), title, new BackClickListener(this), actionIconClickListener);
         // Rebuilding the bar, for example when leaving search, also closes the keyboard.
         SystemHelper.hideSoftInput(contentView);
         return true;
@@ -316,7 +321,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
         viewPager.setOffscreenPageLimit(3);
         // showList must be loaded here, before the adapter reads it for the page count.
         setupTabs();
-        AddContactsActivityNew$ContactSwitcherAdapter adapter = new AddContactsActivityNew$ContactSwitcherAdapter(this, getSupportFragmentManager());
+        ContactSwitcherAdapter adapter = new ContactSwitcherAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // Swipes move the tab strip. Tab selection comes back through this activity's listener
         // methods.
@@ -383,8 +388,8 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
     protected Fragment createMemberFragment() {
         MemberListFragment fragment = new MemberListFragment();
         fragment.setOnRequestSearchContentListener(searchContentListener);
-        fragment.setOnPageItemSelectedStateChangedListener(new AddContactsActivityNew$5(this));
-        fragment.setOnPageListLoadSuccess(new AddContactsActivityNew$6(this));
+        fragment.setOnPageItemSelectedStateChangedListener(new MemberSelectedStateListener(this));
+        fragment.setOnPageListLoadSuccess(new MemberLoadSuccessListener(this));
         return fragment;
     }
 
@@ -393,8 +398,8 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
      */
     protected Fragment createDepartmentFragment() {
         DepartmentListFragment f = new DepartmentListFragment();
-        f.setOnPageItemSelectedStateChangedListener(new AddContactsActivityNew$7(this));
-        f.setOnPageListLoadSuccess(new AddContactsActivityNew$8(this));
+        f.setOnPageItemSelectedStateChangedListener(new DepartmentSelectedStateListener(this));
+        f.setOnPageListLoadSuccess(new DepartmentLoadSuccessListener(this));
         return f;
     }
 
@@ -402,7 +407,228 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
     protected Fragment createGroupFragment() {
         GroupListFragment fragment = new GroupListFragment();
         fragment.setOnRequestSearchContentListener(searchContentListener);
-        fragment.setOnPageItemSelectedStateChangedListener(new AddContactsActivityNew$9(this));
+        fragment.setOnPageItemSelectedStateChangedListener(new GroupSelectedStateListener(this));
         return fragment;
+    }
+
+    /**
+     * Select returns the picked items to the caller. Search swaps in a search bar whose close button
+     * rebuilds the page's title bar.
+     */
+    class ActionIconClickListener implements OnActionIconClickListener {
+        final AddContactsActivityNew activity;
+
+        @Override
+        public void onActionIconClick(ActionIconBeen actionIconBeen) {
+            if (actionIconBeen.action == Action.select) {
+                activity.confirmSelect();
+            } else if (actionIconBeen.action == Action.search) {
+                // Typed text goes to searchTextChangeListener, which filters the visible page.
+                ActionBarHelperNew.showSearchBar(activity, activity.getString(R.string.Contacts), ((AddContactsActivityNew) activity).searchTextChangeListener, new SearchCloseClickListener(this), null, null);
+            }
+        }
+
+        ActionIconClickListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+
+        class SearchCloseClickListener
+                implements View.OnClickListener {
+            final ActionIconClickListener iconClickListener;
+
+            /**
+             * Closing the search bar restores the normal title bar for the current page.
+             */
+            @Override
+            public void onClick(View view) {
+                this.iconClickListener.activity.initActionBar();
+            }
+
+            SearchCloseClickListener(ActionIconClickListener iconClickListener) {
+                this.iconClickListener = iconClickListener;
+            }
+        }
+    }
+
+    class SearchTextChangeListener implements OnSearchTextChangeListener {
+        final AddContactsActivityNew activity;
+
+        /**
+         * Sends each search text change to the visible page. Every page fragment must implement
+         * PageListFilterable. Always returns true.
+         */
+        @Override
+        public boolean onSearchTextChange(String s) {
+            BaseFragment fragment = activity.getCurrentFragment();
+            if (fragment != null) {
+                ((PageListFilterable) fragment).filter(s);
+            }
+            return true;
+        }
+
+        SearchTextChangeListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+    }
+
+    class BackClickListener implements View.OnClickListener {
+        final AddContactsActivityNew activity;
+
+        BackClickListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+
+        /**
+         * The title-bar back arrow acts like the back key, so it closes search first.
+         */
+        @Override
+        public void onClick(View view) {
+            this.activity.onBackPressed();
+        }
+    }
+
+    class SearchContentListener implements OnRequestSearchContentListener {
+        final AddContactsActivityNew activity;
+
+        /**
+         * Lets pages read the current search text from the action bar.
+         */
+        @Override
+        public String getSearchContent() {
+            return ActionBarHelperNew.getSearchText(activity);
+        }
+
+        /**
+         * Shows or hides the select icon as the page reports.
+         */
+        @Override
+        public void onSelectStateChanged(boolean isSingleSelected) {
+            activity.updateSelectAction(isSingleSelected);
+        }
+
+        SearchContentListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+    }
+
+    class MemberSelectedStateListener implements OnPageItemSelectedStateChangedListener {
+        final AddContactsActivityNew activity;
+
+        /**
+         * The member tab shows its count; for example, 3 picked gives the member label, bracket_start,
+         * 3, bracket_end. At 0 it shows the plain label. The tab is null while the strip is hidden.
+         */
+        @Override
+        public void onItemSelectedStateChanged(int selectedItemCount, boolean state) {
+            if (activity.memberTab != null) {
+                activity.memberTab.a(selectedItemCount > 0 ?
+                        activity.getString(R.string.member) + activity.getString(R.string.bracket_start) + selectedItemCount
+                                + activity.getString(R.string.bracket_end) :
+                        activity.getString(R.string.member));
+            }
+            activity.updateSelectButton();
+        }
+
+        MemberSelectedStateListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+    }
+
+    class MemberLoadSuccessListener implements OnPageListLoadSuccess {
+        final AddContactsActivityNew activity;
+
+        @Override
+        public void onLoadSuccess(boolean isDataExist) {
+            if (!isDataExist && activity.getMemberFragment() != null) {
+                activity.refreshPage(activity.viewPager.getCurrentItem());
+            }
+        }
+
+        MemberLoadSuccessListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+    }
+
+    class DepartmentSelectedStateListener implements OnPageItemSelectedStateChangedListener {
+        final AddContactsActivityNew activity;
+
+        @Override
+        public void onItemSelectedStateChanged(int selectedItemCount, boolean isChange) {
+            if (activity.departmentTab != null) {
+                activity.departmentTab.a(selectedItemCount > 0 ?
+                        activity.getString(R.string.department) + activity.getString(R.string.bracket_start) + selectedItemCount
+                                + activity.getString(R.string.bracket_end) :
+                        activity.getString(R.string.department));
+            }
+            activity.updateSelectButton();
+        }
+
+        DepartmentSelectedStateListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+    }
+
+    class DepartmentLoadSuccessListener implements OnPageListLoadSuccess {
+        final AddContactsActivityNew activity;
+
+        @Override
+        public void onLoadSuccess(boolean isDataExist) {
+            // On an empty department load, the guide appears only if the department page is on screen.
+            // That keeps a preloaded offscreen page quiet.
+            if (!isDataExist && "containDepartment".equals(activity.showList[activity.viewPager.getCurrentItem()])) {
+                DepartmentListFragment f = ((DepartmentListFragment) activity.getDepartmentFragment());
+                if (f != null) {
+                    f.showUserGuide();
+                }
+            }
+        }
+
+        DepartmentLoadSuccessListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+    }
+
+    class GroupSelectedStateListener implements OnPageItemSelectedStateChangedListener {
+        final AddContactsActivityNew activity;
+
+        GroupSelectedStateListener(AddContactsActivityNew addContactsActivityNew) {
+            this.activity = addContactsActivityNew;
+        }
+
+        @Override
+        public void onItemSelectedStateChanged(int selectedItemCount, boolean state) {
+            if (activity.groupTab != null) {
+                activity.groupTab.a(selectedItemCount > 0 ?
+                        activity.getString(R.string.group) + activity.getString(R.string.bracket_start) + +selectedItemCount
+                                + activity.getString(R.string.bracket_end) :
+                        activity.getString(R.string.group));
+            }
+            activity.updateSelectButton();
+        }
+    }
+
+    public class ContactSwitcherAdapter extends CybezoFragmentPagerAdapter {
+        final AddContactsActivityNew activity;
+
+        public ContactSwitcherAdapter(AddContactsActivityNew activity, FragmentManager supportFragmentManager) {
+            super(supportFragmentManager);
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment createFragment(int i) {
+            if ("containMember".equals(this.activity.showList[i])) {
+                return activity.createMemberFragment();
+            }
+            if ("containDepartment".equals(this.activity.showList[i])) {
+                return activity.createDepartmentFragment();
+            }
+            return activity.createGroupFragment();
+        }
+
+        @Override
+        public int getCount() {
+            return this.activity.showList.length;
+        }
     }
 }
