@@ -3,13 +3,18 @@ package com.cybezo.contacts.addcontact.fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.contacts.addcontact.AddContactsActivityNew;
 import com.cybezo.contacts.addcontact.listener.OnAddMemberClickedListener;
 import com.cybezo.contacts.addcontact.listener.OnContactsClickedListener;
@@ -32,7 +37,7 @@ public class AddMemberFragment extends BaseFragment {
     private OnAddMemberClickedListener addMemberClickedListener;
     OnContactsClickedListener contactsClickedListener;
     ArrayList<User> selectedUsers = new ArrayList<User>();
-    AddMemberFragment$MemberAddAdapter adapter;
+    MemberAddAdapter adapter;
     boolean showDelete;
     boolean editable = true;
 
@@ -184,7 +189,7 @@ public class AddMemberFragment extends BaseFragment {
                 }
             }
         });
-        adapter = new AddMemberFragment$MemberAddAdapter(this);
+        adapter = new MemberAddAdapter(this);
         gridView.setAdapter(adapter);
         return gridView;
     }
@@ -204,5 +209,120 @@ public class AddMemberFragment extends BaseFragment {
         showDelete = false;
         if(adapter!=null&&isAdded())
             adapter.notifyDataSetChanged();
+    }
+
+    class MemberAddAdapter extends BaseAdapter {
+        final AddMemberFragment fragment;
+
+        MemberAddAdapter(AddMemberFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            // When editable, an empty selection shows only the add tile, and n users show n + 2 cells
+            // (users, add, remove). When read-only, just the users are shown.
+            return fragment.editable ? (fragment.selectedUsers.size() == 0 ? 1 : fragment.selectedUsers.size() + 2) : fragment.selectedUsers.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // A new view and holder are made on every call; convertView is not reused, so no earlier
+            // binding needs clearing.
+            View root = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.grid_item_member, null);
+            final ItemViewHolder holder = new ItemViewHolder(fragment, root);
+            // With an empty selection, position 0 is the single add tile.
+            if (fragment.selectedUsers.size() == 0) {
+                holder.resetToAdd();
+            } else {
+                if (position == fragment.selectedUsers.size()) {
+                    holder.resetToAdd();
+                } else if (position == fragment.selectedUsers.size() + 1) {
+                    holder.resetToRemove();
+                } else {
+                    AppDebug.log(fragment.getFragmentTag(), " =========================>>>>>>>> update " + fragment.selectedUsers.get(position));
+                    holder.bind(fragment.selectedUsers.get(position));
+                }
+            }
+            root.setTag(holder);
+            return root;
+        }
+    }
+
+    /**
+     * Holds one grid cell. user is the member currently bound, or null for the add and remove tiles.
+     */
+    class ItemViewHolder extends RecyclerView.ViewHolder {
+        private TextView nameView;
+        private ImageView iconView;
+        User user;
+        private ImageView removeView;
+        final AddMemberFragment fragment;
+
+        public ItemViewHolder(final AddMemberFragment fragment, View itemView) {
+            super(itemView);
+            this.fragment = fragment;
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            removeView = (ImageView) itemView.findViewById(R.id.remove);
+        }
+
+        public void resetToRemove() {
+            user = null;
+            // Remove tile: the icon alone carries the meaning. The name stays INVISIBLE so it keeps
+            // its space, and the per-member cross is hidden.
+            iconView.setImageResource(R.drawable.review_contact_remove);
+            nameView.setVisibility(View.INVISIBLE);
+            removeView.setVisibility(View.GONE);
+        }
+
+        public void bind(final User user) {
+            this.user = user;
+            if (user instanceof Department) {
+                iconView.setImageResource(R.drawable.default_department);
+            } else if (user instanceof Group) {
+                iconView.setImageResource(R.drawable.default_group);
+            } else {
+                iconView.setImageResource(R.drawable.contacts_figure_default);
+                // Only users that are neither departments nor groups load an avatar, drawn over the
+                // default figure set just above.
+                ImageLoaderHelper.getInstance(fragment.getActivity()).loadAvatar(iconView, user.getProfile_pic_key(), Long.valueOf(user.getId()));
+            }
+            nameView.setText(user.getName());
+            nameView.setVisibility(View.VISIBLE);
+            removeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Removes the user bound to this holder at click time, matched by equals (first
+                    // match only), then redraws the whole grid.
+                    fragment.selectedUsers.remove(ItemViewHolder.this.user);
+                    fragment.adapter.notifyDataSetChanged();
+                }
+            });
+            if (fragment.showDelete) {
+                removeView.setVisibility(View.VISIBLE);
+            } else {
+                removeView.setVisibility(View.GONE);
+            }
+        }
+
+        public void resetToAdd() {
+            user = null;
+            iconView.setImageResource(R.drawable.review_contact_add);
+            nameView.setVisibility(View.INVISIBLE);
+            removeView.setVisibility(View.GONE);
+
+        }
     }
 }
