@@ -9,8 +9,13 @@ import android.view.View;
 
 import com.cybezo.R;
 import com.cybezo.actionbar.ActionBarHelperNew;
+import com.cybezo.baseutils.ThirdPartyRedirect;
+import com.cybezo.dialog.MessageBoxFactory;
+import com.cybezo.dialog.ToastType;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
+import com.cybezo.security.lock.LockManager;
+import com.cybezo.utils.SettingProvider;
 
 /**
  * 联系人详情界面
@@ -27,7 +32,7 @@ public class ContactDetailActivity extends BaseActivity implements ContactDetail
      * Runs the save after 500 ms on the looper of the calling thread.
      */
     protected void shareContact(final Bitmap bitmap) {
-        new Handler().postDelayed(new ContactDetailActivity$1(this, bitmap), 500);
+        new Handler().postDelayed(new AddToSystemContactsRunnable(this, bitmap), 500);
     }
 
     @Override
@@ -102,5 +107,33 @@ public class ContactDetailActivity extends BaseActivity implements ContactDetail
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Adds the shown contact to the system contacts with the user's company name and the given avatar,
+     * which may be null.
+     */
+    class AddToSystemContactsRunnable implements Runnable {
+
+        final Bitmap bitmap;
+        final ContactDetailActivity activity;
+
+        AddToSystemContactsRunnable(ContactDetailActivity activity, Bitmap bitmap) {
+            this.activity = activity;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            MessageBoxFactory.dismiss();
+            // Tells the lock manager to skip its next lock for this activity class, around the
+            // hand-off to the system contacts.
+            LockManager.getInstance().skipNextLock(this.activity.getClass());
+            if (!ThirdPartyRedirect.addToSystemContacts(this.activity, this.activity.contact.getName(), this.activity.contact.getPhone(), this.activity.contact.getLogin(), SettingProvider.getUserInfo(this.activity).getCompany_name(), null, this.bitmap)) {
+                // Only a false return from the helper shows the error toast.
+                this.activity.showToast(this.activity.getString(R.string.save_failed), ToastType.error);
+            }
+
+        }
     }
 }
