@@ -89,12 +89,12 @@ public class DepartmentDao extends BaseDao<Department, Long> {
 
     @Override
     protected Long getKey(Department object) {
-        return keyOf((Department) object);
+        return keyOf(object);
     }
 
     @Override
     protected Long updateKeyAfterInsert(Department object, long rowId) {
-        return keyAfterInsert((Department) object, rowId);
+        return keyAfterInsert(object, rowId);
     }
 
     protected void readFields(Cursor cursor, Department department, int offset) {

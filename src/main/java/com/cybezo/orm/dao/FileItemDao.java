@@ -144,12 +144,12 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
 
     @Override
     protected Long getKey(FileItem object) {
-        return keyOf((FileItem) object);
+        return keyOf(object);
     }
 
     @Override
     protected Long updateKeyAfterInsert(FileItem object, long rowId) {
-        return keyAfterInsert((FileItem) object, rowId);
+        return keyAfterInsert(object, rowId);
     }
 
     protected void bindFields(SQLiteStatement stmt, FileItem entity) {
