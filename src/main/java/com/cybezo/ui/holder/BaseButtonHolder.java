@@ -41,22 +41,22 @@ public class BaseButtonHolder extends BaseViewHolder {
     public BaseButtonHolder(Context mContext, View rootView, SimpleItemOperatorHandler handler) {
         super(mContext, rootView);
         this.mOperatorHandler = handler;
-        AddFolder = (View) rootView.findViewById(R.id.AddFolder);
-        SendReview = (View) rootView.findViewById(R.id.SendReview);
-        Viewer = (View) rootView.findViewById(R.id.Viewer);
-        Delete = (View) rootView.findViewById(R.id.Delete);
-        Cooperation = (View) rootView.findViewById(R.id.Cooperation);
-        Comment = (View) rootView.findViewById(R.id.Comment);
-        Label = (View) rootView.findViewById(R.id.Label);
-        Share = (View) rootView.findViewById(R.id.Share);
-        Rename = (View) rootView.findViewById(R.id.Rename);
-        Upload = (View) rootView.findViewById(R.id.Upload);
-        More = (View) rootView.findViewById(R.id.more);
-        Copy = (View) rootView.findViewById(R.id.Copy);
-        msgHos = (View) rootView.findViewById(R.id.msgHos);
-        Comment = (View) rootView.findViewById(R.id.Comment);
-        Restore = (View) rootView.findViewById(R.id.restore);
-        ClearTrash = (View) rootView.findViewById(R.id.clear_trash);
+        AddFolder = rootView.findViewById(R.id.AddFolder);
+        SendReview = rootView.findViewById(R.id.SendReview);
+        Viewer = rootView.findViewById(R.id.Viewer);
+        Delete = rootView.findViewById(R.id.Delete);
+        Cooperation = rootView.findViewById(R.id.Cooperation);
+        Comment = rootView.findViewById(R.id.Comment);
+        Label = rootView.findViewById(R.id.Label);
+        Share = rootView.findViewById(R.id.Share);
+        Rename = rootView.findViewById(R.id.Rename);
+        Upload = rootView.findViewById(R.id.Upload);
+        More = rootView.findViewById(R.id.more);
+        Copy = rootView.findViewById(R.id.Copy);
+        msgHos = rootView.findViewById(R.id.msgHos);
+        Comment = rootView.findViewById(R.id.Comment);
+        Restore = rootView.findViewById(R.id.restore);
+        ClearTrash = rootView.findViewById(R.id.clear_trash);
     }
 
     /**

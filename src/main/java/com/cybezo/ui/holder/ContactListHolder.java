@@ -112,7 +112,7 @@ public class ContactListHolder extends BaseViewHolder {
                     }
                 }
             }
-            View v = (View) mList.getChildAt(index);
+            View v = mList.getChildAt(index);
             mAdapter.removeContact(v, contact);
         }
 
