@@ -615,7 +615,7 @@ public class AddContactsActivityNew extends NoTitleBarBaseActivity {
             }
 
             ContactItemHolder holder = (ContactItemHolder) view.getTag();
-            Contact contact = (Contact) assort.getHashList().getValueIndex(groupPosition, childPosition);
+            Contact contact = assort.getHashList().getValueIndex(groupPosition, childPosition);
             if (contact.is_group()) {
                 holder.updateGroup(contact);
             } else {

@@ -462,7 +462,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                 if (core == null)
                     return;
                 mPageNumberView.setText(String.format("%d/%d", i + 1, core.countPages()));
-                View v = (View) getView(i);
+                View v = getView(i);
                 if (v != null)
                     ((MuPDFView) v).deselectAnnotation();
                 setCurrentlyViewedPreview(i);

@@ -221,7 +221,7 @@ public class OutLineFragmentPage extends BaseFragment {
 
         blankPage = (FrameLayout) view.findViewById(R.id.emptyview);
         if (blankPage != null) {
-            View blank = (View) LayoutInflater.from(getActivity()).inflate(R.layout.outline_blank_page, null);
+            View blank = LayoutInflater.from(getActivity()).inflate(R.layout.outline_blank_page, null);
             blankPage.addView(blank, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
             blankPage.setVisibility(View.GONE);
         }

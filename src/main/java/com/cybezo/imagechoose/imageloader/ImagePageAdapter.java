@@ -121,7 +121,7 @@ public class ImagePageAdapter extends CommonAdapter<String> {
                     activity.updateSelectedCount(this.adapter.selectedItems.size());
                 }
             } else {
-                MessageBoxFactory.showToast((Context) this.adapter.context, this.adapter.context.getString(R.string.max_files_upload_one_time));
+                MessageBoxFactory.showToast(this.adapter.context, this.adapter.context.getString(R.string.max_files_upload_one_time));
             }
 
         }

@@ -50,7 +50,7 @@ public class EditShareFragment extends BaseFragment {
             super(context, root);
             lin_shareurl = root.findViewById(R.id.lin_shareurl);
             lin_diedLine = root.findViewById(R.id.lin_diedLine);
-            reset_permission = (View) root.findViewById(R.id.reset_permission);
+            reset_permission = root.findViewById(R.id.reset_permission);
             reset_permission.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -59,7 +59,7 @@ public class EditShareFragment extends BaseFragment {
                         mResetPermission.onReSetPermission();
                 }
             });
-            lin_delete = (View) root.findViewById(R.id.lin_delete);
+            lin_delete = root.findViewById(R.id.lin_delete);
             lin_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -69,7 +69,7 @@ public abstract class TransportFragment extends BaseFragment {
 
             }
         });
-        mLoading = (View) view.findViewById(R.id.loading);
+        mLoading = view.findViewById(R.id.loading);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

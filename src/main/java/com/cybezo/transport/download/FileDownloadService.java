@@ -63,7 +63,7 @@ abstract class FileDownloadService extends Service {
             isRunning = true;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             task = new AsyncDownloadTask();
-            ((AsyncDownloadTask) task).execute();
+            task.execute();
         }
     }
 

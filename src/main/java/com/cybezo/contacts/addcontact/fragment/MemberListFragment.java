@@ -299,7 +299,7 @@ public class MemberListFragment extends BaseFragment implements PageListFilterab
             }
 
             ContactItemHolder holder = (ContactItemHolder) convertView.getTag();
-            final Contact contact = (Contact) assort.getHashList().getValueIndex(groupPosition, childPosition);
+            final Contact contact = assort.getHashList().getValueIndex(groupPosition, childPosition);
             holder.updateContact(contact);
             holder.setOnInfoClickListener(new View.OnClickListener() {
                 @Override
