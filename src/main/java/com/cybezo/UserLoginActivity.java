@@ -161,7 +161,7 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
          * onPostExecute casts any non-null result to DemoAccountBundle.
          */
         protected Object doInBackground(Bundle bundle) {
-            Object object = NetworkManager.getInstance((UserLoginActivity.this)).createNewDemoAccount(UserLoginActivity.this);
+            Object object = NetworkManager.getInstance(UserLoginActivity.this).createNewDemoAccount(UserLoginActivity.this);
             return object;
         }
 
@@ -199,7 +199,7 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
             username = bundle.getString("login");
             Boolean flag = false;
             try {
-                boolean isSuccess = NetworkManager.getInstance((UserLoginActivity.this)).userLogin(username, null, UserLoginActivity.this);
+                boolean isSuccess = NetworkManager.getInstance(UserLoginActivity.this).userLogin(username, null, UserLoginActivity.this);
                 if (isSuccess) {
                     Contact contact = SettingProvider.getContact(UserLoginActivity.this);
                     if (contact != null) {
