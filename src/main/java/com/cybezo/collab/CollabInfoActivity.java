@@ -293,8 +293,7 @@ public class CollabInfoActivity extends BaseMessageDetailActivity {
         protected Object doInBackground(Bundle args) {
             long collab_id = args.getLong("collab_id");
 
-            boolean result = NetworkManager.getInstance(CollabInfoActivity.this).acceptCollabInfo(collab_id, CollabInfoActivity.this);
-            return result;
+            return NetworkManager.getInstance(CollabInfoActivity.this).acceptCollabInfo(collab_id, CollabInfoActivity.this);
         }
 
         @Override

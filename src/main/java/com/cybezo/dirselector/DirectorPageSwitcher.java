@@ -286,8 +286,7 @@ public class DirectorPageSwitcher extends BaseFragment implements OnRequestNewFr
 
         @Override
         public BaseFragment getItem(int position) {
-            DirectorSelectorFragment item = newPageInstance(currentItem.get(position));
-            return item;
+            return newPageInstance(currentItem.get(position));
         }
 
         @Override

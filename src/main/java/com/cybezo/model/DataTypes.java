@@ -830,8 +830,7 @@ public class DataTypes {
         }
 
         public static SharedLink newInsatnce(String message) {
-            SharedLink t = JSON.parseObject(message, SharedLink.class);
-            return t;
+            return JSON.parseObject(message, SharedLink.class);
         }
 
         public void updateByAction(ShareAction shareAction) { 

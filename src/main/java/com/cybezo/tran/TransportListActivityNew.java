@@ -253,8 +253,7 @@ public class TransportListActivityNew extends BaseActivity implements MaterialTa
         // FragmentPagerAdapter tags its fragments "android:switcher:" + pager id + ":" + item id,
         // and the item id is the position by default. Returns null before the fragment is added.
         String tag = "android:switcher:" + R.id.noscrollswitcher + ":" + pageSwitcher.getCurrentItem();
-        TransportFragment fragment = (TransportFragment) getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
+        return (TransportFragment) getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override

@@ -295,8 +295,7 @@ public abstract class BaseItem implements Serializable {
      */
     public String[] parsePermissionsasArray(String permissions) {
         if (permissions != null && !"".equals(permissions)) {
-            String[] array = permissions.split(";");
-            return array;
+            return permissions.split(";");
 
         }
         return null;

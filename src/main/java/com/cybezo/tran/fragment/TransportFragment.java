@@ -131,8 +131,7 @@ public abstract class TransportFragment extends BaseFragment {
 
     @Override
     protected Object loadNextPage(Bundle bundle) {
-        List<LocalcontentItem> list = getDownloadItems();
-        return list;
+        return getDownloadItems();
     }
 
     @Override

@@ -163,8 +163,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Every row uses the same view type, so no viewType switch is needed.
             DepartmentItem sampleViewItem = new DepartmentItem(fragment.mActivity);
-            DepartmentItemHolder holder = new DepartmentItemHolder(this, sampleViewItem);
-            return holder;
+            return new DepartmentItemHolder(this, sampleViewItem);
         }
 
         static class DepartmentItemHolder extends RecyclerView.ViewHolder {
