@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The comments of a file (job 1 of the message issue).
+ * The comments of a file.
  */
 public class FileCommentsTest extends MessagesTestSupport {
 

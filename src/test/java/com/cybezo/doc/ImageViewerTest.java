@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the picture viewer pages through the folder's pictures, each fetched as its image_1024
+ * The picture viewer pages through the folder's pictures, each fetched as its image_1024
  * representation, and hands the item it showed last back to the list.
  */
 public class ImageViewerTest extends ViewerTestSupport {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the PDF viewer opens the file's pdf representation, shows its pages in the strip, turns
+ * The PDF viewer opens the file's pdf representation, shows its pages in the strip, turns
  * them by the tap zones and remembers the page read last; a locked PDF asks for its password and then
  * shows its bottom bar.
  */

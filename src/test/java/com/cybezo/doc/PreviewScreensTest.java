@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 4: the review and shared-link previews, which no screen of the program starts yet: opened
+ * The review and shared-link previews, which no screen of the program starts yet: opened
  * with their extras, they show the file without the viewers' toolbar.
  */
 public class PreviewScreensTest extends ViewerTestSupport {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3: the version history lists a file's versions, newest first, and opens an older one in the
+ * The version history lists a file's versions, newest first, and opens an older one in the
  * viewer of its kind.
  */
 public class VersionHistoryTest extends ViewerTestSupport {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The message centre (job 2) and the messages the stand-in makes (job 4).
+ * The message centre and the messages the stand-in makes.
  */
 public class MessageCentreTest extends MessagesTestSupport {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Opening a message (job 3): a comment's thread, a collaboration invitation, a review's comments.
+ * Opening a message: a comment's thread, a collaboration invitation, a review's comments.
  */
 public class OpenMessageTest extends MessagesTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: an item that is not shared yet goes through the chooser and the link settings to the
+ * An item that is not shared yet goes through the chooser and the link settings to the
  * chosen channel.
  */
 public class ShareNewItemTest extends ShareTestSupport {

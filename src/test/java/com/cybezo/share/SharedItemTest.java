@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the screen of a shared item: its link, sharing it again, its permissions, deleting it.
+ * The screen of a shared item: its link, sharing it again, its permissions, deleting it.
  */
 public class SharedItemTest extends ShareTestSupport {
 
