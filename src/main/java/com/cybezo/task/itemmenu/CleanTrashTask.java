@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -44,7 +45,7 @@ public class CleanTrashTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 24;
+        return ActionManager.ACTION_DELETE_FROM_TRASH;
     }
 
     /**

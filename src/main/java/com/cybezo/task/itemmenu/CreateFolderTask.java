@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -51,7 +52,7 @@ public class CreateFolderTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 13;
+        return ActionManager.ACTION_CREATEFOLDER;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -38,6 +39,6 @@ public class GetCollaberPageFolderTask extends GetPageFolderTask {
      */
     @Override
     protected int getActionCode() {
-        return 54;
+        return ActionManager.ACTION_REFERSH_COLLABER_FILE_LIST;
     }
 }

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -49,7 +50,7 @@ public class GetMarkedFolderTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 21;
+        return ActionManager.ACTION_GETBOOKMARK_LIST;
     }
 
     @Override

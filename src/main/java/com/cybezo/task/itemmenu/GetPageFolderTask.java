@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cybezo.MainActivity;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.file.FileBrowserActivity;
@@ -63,7 +64,7 @@ public class GetPageFolderTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 10;
+        return ActionManager.ACTION_REFERSH_FILE_LIST;
     }
 
     @Override

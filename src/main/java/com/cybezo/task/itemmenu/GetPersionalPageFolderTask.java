@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -33,6 +34,6 @@ public class GetPersionalPageFolderTask extends GetPageFolderTask {
 
     @Override
     protected int getActionCode() {
-        return 53;
+        return ActionManager.ACTION_REFERSH_PERSIONAL_FILE_LIST;
     }
 }

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -36,7 +37,7 @@ public class GetTrashFolderTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 22;
+        return ActionManager.ACTION_GETTRASH_LIST;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -47,7 +48,7 @@ public class ItemMarkTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 4;
+        return ActionManager.ACTION_MARK;
     }
 
     @Override

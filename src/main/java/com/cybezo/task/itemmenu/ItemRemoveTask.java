@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -50,7 +51,7 @@ public class ItemRemoveTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 3;
+        return ActionManager.ACTION_DELETE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -45,7 +46,7 @@ public class ItemUnMarkTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 5;
+        return ActionManager.ACTION_REMOVEMARK;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -61,7 +62,7 @@ public class MultItemRemoveTask extends BaseMultMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 31;
+        return ActionManager.ACTION_MULT_DELETE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -15,7 +16,7 @@ public class MultRestoreTrashTask extends BaseMultMenuButtonTask {
      * Starts at 32 and switches to 44 once the fallback restore is issued, so getActionCode
      * reports which request ran.
      */
-    private int action = 32;
+    private int action = ActionManager.ACTION_MULT_RESTORE;
     /**
      * Kept as a field so the fallback inside the callback can resend the same ids.
      */
@@ -57,7 +58,7 @@ public class MultRestoreTrashTask extends BaseMultMenuButtonTask {
                                             .NetExcep.resource_access_denied)) {
                                 // The action is switched before the retry is issued, so any result
                                 // or error from it is reported under 44.
-                                action = 44;
+                                action = ActionManager.ACTION_RESTORE_FROM_TRASH_TO_ROOTDIR;
                                 NetworkManager.getInstance(mActivity).restoreFormTrash(ids, 0L,
                                         MultRestoreTrashTask.this);
                                 // The restore variable keeps the first call's return value; the

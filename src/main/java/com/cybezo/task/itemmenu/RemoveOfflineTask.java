@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -55,6 +56,6 @@ public class RemoveOfflineTask extends BaseMenuButtonTask {
 
     @Override
     protected int getActionCode() {
-        return 29;
+        return ActionManager.CANCEL_OFFLINE;
     }
 }

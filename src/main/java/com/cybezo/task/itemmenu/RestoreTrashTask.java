@@ -1,5 +1,6 @@
 package com.cybezo.task.itemmenu;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
@@ -17,7 +18,7 @@ public class RestoreTrashTask extends BaseMenuButtonTask {
     /**
      * Reported by getActionCode; set to 44 once the fallback restore below is issued.
      */
-    private int action = 23;
+    private int action = ActionManager.ACTION_RESTORE_FROM_TRASH;
     private BaseActivity mActivity;
 
     public RestoreTrashTask(BaseActivity activity, Item reqItem, OnIemHandlerCallBack listener) {
@@ -52,7 +53,7 @@ public class RestoreTrashTask extends BaseMenuButtonTask {
                     // Returning true reports this error as handled here; the second request takes
                     // over.
                     result = true;
-                    action = 44;
+                    action = ActionManager.ACTION_RESTORE_FROM_TRASH_TO_ROOTDIR;
                     NetworkManager.getInstance(mActivity).restoreFormTrash(ids, 0L, RestoreTrashTask.this);
                 }
                 return result;
