@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cybezo.CybezoApplication;
 import com.cybezo.CybezoDialogFactory;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.ConstValues;
 import com.cybezo.baseutils.ToastManager;
@@ -96,14 +97,14 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
             // Closed before the branches, so it also closes on failure.
             CybezoDialogFactory.dismissLoading();
             //删除
-            if (3 == actionCode && isSuccessed) {
+            if (ActionManager.ACTION_DELETE == actionCode && isSuccessed) {
                 ToastManager.showToast(getActivity(), " 删除成功");
                 removeItem(requestItems);
                 // After removing the last item, the blank page takes the list's place.
                 if (isEmptyPage()) {
                     showBlankPage();
                 }
-            } else if (13 == actionCode && isSuccessed) {
+            } else if (ActionManager.ACTION_CREATEFOLDER == actionCode && isSuccessed) {
                 ToastManager.showToast(getActivity(), " 创建文件夹成功");
                 // The new folder is read from the "result" key. Its parent is set to the folder it
                 // was created in so it belongs in this list.
@@ -113,28 +114,28 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                 hideBlankPage();
             }
             //标记
-            else if (4 == actionCode && isSuccessed) {
+            else if (ActionManager.ACTION_MARK == actionCode && isSuccessed) {
                 // Marking only flips the local flag and redraws the row; nothing is refetched.
                 requestItems.setIs_frequently_used_item(true);
                 updateItem(requestItems);
             }
             //取消标记
-            else if (5 == actionCode && isSuccessed) {
+            else if (ActionManager.ACTION_REMOVEMARK == actionCode && isSuccessed) {
                 requestItems.setIs_frequently_used_item(false);
                 updateItem(requestItems);
             }
             //彻底删除
-            else if (24 == actionCode && isSuccessed) {
+            else if (ActionManager.ACTION_DELETE_FROM_TRASH == actionCode && isSuccessed) {
                 ToastManager.showToast(getActivity(), "彻底删除 " + requestItems.getName() + "成功");
                 removeItem(requestItems);
             }
             //恢复
-            else if (23 == actionCode && isSuccessed) {
+            else if (ActionManager.ACTION_RESTORE_FROM_TRASH == actionCode && isSuccessed) {
                 ToastManager.showToast(getActivity(), "恢复" + requestItems.getName() + "成功");
                 removeItem(requestItems);
             }
             //改名
-            else if (30 == actionCode) {
+            else if (ActionManager.ACTION_RENAME_DO == actionCode) {
                 // On failure the row is left as it was.
                 if (isSuccessed) {
                     ToastManager.showToast(getActivity(), " 修改文件名成功 ");
@@ -142,7 +143,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                 }
             }
             //刷新列表
-            else if (10 == actionCode || 53 == actionCode || 54 == actionCode) {
+            else if (ActionManager.ACTION_REFERSH_FILE_LIST == actionCode || ActionManager.ACTION_REFERSH_PERSIONAL_FILE_LIST == actionCode || ActionManager.ACTION_REFERSH_COLLABER_FILE_LIST == actionCode) {
                 // A failed listing has no result, but the refresh still ends.
                 DataTypes.FolderItemBundle folderItems = result != null ? (DataTypes.FolderItemBundle) result.getSerializable("result") : null;
                 if (folderItems != null) {
@@ -163,7 +164,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
         public void onItemHandled(int actionCode, boolean isSuccessed, Bundle result, Item... requestItems) {
             CybezoDialogFactory.dismissLoading();
             //删除
-            if (31 == actionCode && isSuccessed) {
+            if (ActionManager.ACTION_MULT_DELETE == actionCode && isSuccessed) {
                 ToastManager.showToast(getActivity(), " 删除成功");
                 // Varargs may arrive as null, so the loop is guarded.
                 if (requestItems != null) {
@@ -186,7 +187,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
         if (mOperatorHandler == null || !mOperatorHandler.isValidate()) {
             mOperatorHandler = getOperatorEventHandler();
         }
-        mOperatorHandler.OnRefershAllFolderPageList(10, item, callback);
+        mOperatorHandler.OnRefershAllFolderPageList(ActionManager.ACTION_REFERSH_FILE_LIST, item, callback);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                     } else {
                         Item[] array = new Item[list.size()];
                         array = getSelectedList().toArray(array);
-                        mOperatorHandler.OnMultDeleteListener(31, getOnIemHandlerCallBack(), array);
+                        mOperatorHandler.OnMultDeleteListener(ActionManager.ACTION_MULT_DELETE, getOnIemHandlerCallBack(), array);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

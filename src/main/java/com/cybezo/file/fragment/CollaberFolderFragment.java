@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Item;
 import com.cybezo.orm.LibraryService;
@@ -60,9 +61,9 @@ public class CollaberFolderFragment extends AllFolderFragment {
             mOperatorHandler = getOperatorEventHandler();
         // The root lists the collaborated folders; sub-folders load like ordinary folders
         if (parentItem.getId() <= 0)
-            mOperatorHandler.OnRefershCollabFolderPageList(54, parentItem, callback);
+            mOperatorHandler.OnRefershCollabFolderPageList(ActionManager.ACTION_REFERSH_COLLABER_FILE_LIST, parentItem, callback);
         else
-            mOperatorHandler.OnRefershAllFolderPageList(10, parentItem, callback);
+            mOperatorHandler.OnRefershAllFolderPageList(ActionManager.ACTION_REFERSH_FILE_LIST, parentItem, callback);
     }
 
 }

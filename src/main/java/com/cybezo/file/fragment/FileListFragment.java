@@ -17,6 +17,7 @@ import android.widget.ViewSwitcher;
 import com.cybezo.CybezoApplication;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.ToastManager;
@@ -740,11 +741,11 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
                     // shared.
                     if (mDirectorItem.checkShared()) {
                         mOperatorHandler.OnShareClickedListener(
-                                51,
+                                ActionManager.ACTION_MENU_SHARED,
                                 mDirectorItem, getOnIemHandlerCallBack());
                     } else {
                         mOperatorHandler.OnShareClickedListener(
-                                52, mDirectorItem,
+                                ActionManager.ACTION_MENU_SENDSHARE, mDirectorItem,
                                 getOnIemHandlerCallBack());
                     }
                 }
@@ -760,7 +761,7 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
         if (mDirectorItem != null) {
             if (mOperatorHandler != null) {
                 mOperatorHandler.OnPropertyIconClicked(
-                        47, mDirectorItem,
+                        ActionManager.ACTION_PROPERTY, mDirectorItem,
                         getOnIemHandlerCallBack());
             }
         }
@@ -773,7 +774,7 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
         if (mDirectorItem != null) {
             if (mOperatorHandler != null) {
                 getOperatorEventHandler().OnSendItemCollabClicked(
-                        48, mDirectorItem,
+                        ActionManager.ACTION_SEND_COLLABER, mDirectorItem,
                         getOnIemHandlerCallBack());
             }
         }
@@ -786,7 +787,7 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
         if (mDirectorItem != null) {
             if (mOperatorHandler != null) {
                 getOperatorEventHandler().OnMenuSendItemCollabClicked(
-                        49, mDirectorItem,
+                        ActionManager.ACTION_SEND_COLLABER_FORM_MENU, mDirectorItem,
                         getOnIemHandlerCallBack());
             }
         }

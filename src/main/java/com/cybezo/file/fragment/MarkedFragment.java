@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cybezo.CybezoApplication;
 import com.cybezo.CybezoDialogFactory;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.ConstValues;
 import com.cybezo.baseutils.ToastManager;
@@ -68,10 +69,10 @@ public class MarkedFragment extends FileListFragment{
 			mOperatorHandler = getOperatorEventHandler();
 		}
 		if(item.getId()<=0)
-			mOperatorHandler.OnRefershMarkedPageList(21,
+			mOperatorHandler.OnRefershMarkedPageList(ActionManager.ACTION_GETBOOKMARK_LIST,
 					item, callback);
 		else
-		mOperatorHandler.OnRefershAllFolderPageList(10,
+		mOperatorHandler.OnRefershAllFolderPageList(ActionManager.ACTION_REFERSH_FILE_LIST,
 				item, callback);
 	}
 	
@@ -90,7 +91,7 @@ public class MarkedFragment extends FileListFragment{
 			if(getActivity() == null || getActivity().isFinishing()||isDetached())
 				return ;
 			CybezoDialogFactory.dismissLoading();
-			if (3 == actionCode && successed) {
+			if (ActionManager.ACTION_DELETE == actionCode && successed) {
 				ToastManager.showToast(getActivity(), " 删除成功");
 				removeItem(requestItems);
 				// The blank page is shown once the last item is removed.
@@ -99,19 +100,19 @@ public class MarkedFragment extends FileListFragment{
 					showBlankPage();
 				}
 			}
-			else if (13 == actionCode && successed) {
+			else if (ActionManager.ACTION_CREATEFOLDER == actionCode && successed) {
 				ToastManager.showToast(getActivity(), " 创建文件夹成功");
 				addNewItem((Item)result.getSerializable("result"));
 				hideBlankPage();
 			}
 			
 			//标记收藏 
-			else if (4 == actionCode && successed) {
+			else if (ActionManager.ACTION_MARK == actionCode && successed) {
 				requestItems.setIs_frequently_used_item(true);
 				updateItem(requestItems);
 			}
 			//取消标记
-			else if (5 == actionCode && successed) {
+			else if (ActionManager.ACTION_REMOVEMARK == actionCode && successed) {
 				requestItems.setIs_frequently_used_item(false);
 				// On the marked root page, an unmarked item no longer belongs to the list, so it
 				// is removed. Inside a real folder it stays, and only its flag changes.
@@ -125,7 +126,7 @@ public class MarkedFragment extends FileListFragment{
 				
 			}
 			//修改文件名
-			else if (30 == actionCode ) {
+			else if (ActionManager.ACTION_RENAME_DO == actionCode ) {
 				// A failed rename shows nothing and leaves the list unchanged.
 				if(successed)
 				{
@@ -134,7 +135,7 @@ public class MarkedFragment extends FileListFragment{
 				}
 			}
 			// 刷新列表结果
-			else if (10 == actionCode || 21 ==actionCode) {
+			else if (ActionManager.ACTION_REFERSH_FILE_LIST == actionCode || ActionManager.ACTION_GETBOOKMARK_LIST ==actionCode) {
 				// updateDone() runs whether or not a result arrived, so the refresh state always
 				// ends. The library update starts only when the bundle carries items.
 				if(result!=null){
@@ -157,7 +158,7 @@ public class MarkedFragment extends FileListFragment{
 		public void onItemHandled(int actionCode, boolean successed,
 				Bundle result, Item... items) {
 			CybezoDialogFactory.dismissLoading();
-			if (31 == actionCode && successed) {
+			if (ActionManager.ACTION_MULT_DELETE == actionCode && successed) {
 				ToastManager.showToast(getActivity(), " 删除成功");
 				if (items != null) {
 					for (int i = 0; i < items.length; i++) {
@@ -397,7 +398,7 @@ public class MarkedFragment extends FileListFragment{
 					{
 						Item[] itemArray = new Item[items.size()];
 						Item[] delete = getSelectedList().toArray(itemArray);
-						mOperatorHandler.OnMultDeleteListener(31, getOnIemHandlerCallBack(), delete);
+						mOperatorHandler.OnMultDeleteListener(ActionManager.ACTION_MULT_DELETE, getOnIemHandlerCallBack(), delete);
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {

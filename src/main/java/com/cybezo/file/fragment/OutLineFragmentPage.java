@@ -14,6 +14,7 @@ import android.widget.ViewSwitcher;
 import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.ToastManager;
@@ -53,7 +54,7 @@ public class OutLineFragmentPage extends BaseFragment {
             // the request.
             CybezoDialogFactory.dismissLoading();
             // 删除item
-            if (3 == actionCode
+            if (ActionManager.ACTION_DELETE == actionCode
                     && successed) {
                 ToastManager.showToast(getActivity(), " 删除成功");
                 // The row view is looked up before removeItem, while the item still sits at its
@@ -66,7 +67,7 @@ public class OutLineFragmentPage extends BaseFragment {
                 }
             }
             // 取消离线
-            else if (29 == actionCode
+            else if (ActionManager.CANCEL_OFFLINE == actionCode
                     && successed) {
                 ToastManager.showToast(getActivity(), " 取消离线成功");
                 mAdapter.removeItem((LocalcontentItem) requestItems);
@@ -76,7 +77,7 @@ public class OutLineFragmentPage extends BaseFragment {
                 }
             }
             // 标星
-            else if (4 == actionCode
+            else if (ActionManager.ACTION_MARK == actionCode
                     && successed) {
                 // The star flag is changed on the item itself and only its row is redrawn; nothing
                 // is reloaded.
@@ -84,7 +85,7 @@ public class OutLineFragmentPage extends BaseFragment {
                 updateItem(requestItems);
             }
             // 取消标星
-            else if (5 == actionCode
+            else if (ActionManager.ACTION_REMOVEMARK == actionCode
                     && successed) {
                 requestItems.setIs_frequently_used_item(false);
                 updateItem(requestItems);
@@ -108,7 +109,7 @@ public class OutLineFragmentPage extends BaseFragment {
         @Override
         public void OnDeleteClickedListener(final int ActionCode, final Item item, final OnIemHandlerCallBack callBack) {
             // 删除前先弹窗确认
-            if (ActionCode == 3) {
+            if (ActionCode == ActionManager.ACTION_DELETE) {
                 ((BaseActivity) OutLineFragmentPage.this.getActivity()).showPopDialog(
                         "确定要取消离线该文件吗?",
                         "确定",
@@ -130,7 +131,7 @@ public class OutLineFragmentPage extends BaseFragment {
         @Override
         public void OnCancelOfflineClickedListener(final int ActionCode, final Item item, final OnIemHandlerCallBack callBack) {
             // Codes other than 29 are ignored rather than forwarded to the base handler.
-            if (ActionCode == 29) {
+            if (ActionCode == ActionManager.CANCEL_OFFLINE) {
                 super.OnCancelOfflineClickedListener(ActionCode, item, callBack);
             }
         }

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import com.cybezo.CybezoApplication;
 import com.cybezo.CybezoDialogFactory;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.ToastManager;
 import com.cybezo.dialog.MessageBoxFactory;
@@ -58,7 +59,7 @@ public class TrashFragment extends FileListFragment {
         }
         // Action code 22 is the trash-list refresh that the callback below handles together with
         // code 10.
-        mOperatorHandler.OnRefershTrashPageList(22, item, callback);
+        mOperatorHandler.OnRefershTrashPageList(ActionManager.ACTION_GETTRASH_LIST, item, callback);
     }
 
     protected OnIemHandlerCallBack callback = new OnIemHandlerCallBack() {
@@ -72,23 +73,23 @@ public class TrashFragment extends FileListFragment {
                 return;
             }
             CybezoDialogFactory.dismissLoading();
-            if (24 == actionCode && isSuccessed) {
+            if (ActionManager.ACTION_DELETE_FROM_TRASH == actionCode && isSuccessed) {
                 ToastManager.showToast(getActivity(), "彻底删除 " + requestItems.getName() + "成功");
                 removeItem(requestItems);
-            } else if (23 == actionCode) {//还原文件
+            } else if (ActionManager.ACTION_RESTORE_FROM_TRASH == actionCode) {//还原文件
                 if (isSuccessed) {
                     ToastManager.showToast(getActivity(), "还原" + requestItems.getName() + "成功");
                     removeItem(requestItems);
                 } else {
                     ToastManager.showToast(getActivity(), "还原" + requestItems.getName() + "失败");
                 }
-            } else if (44 == actionCode) {//文件夹已经被彻底删除
+            } else if (ActionManager.ACTION_RESTORE_FROM_TRASH_TO_ROOTDIR == actionCode) {//文件夹已经被彻底删除
                 // Removed without checking isSuccessed: the item has left the trash either way,
                 // because it was restored to the root.
                 removeItem(requestItems);
                 MessageBoxFactory.createSimpleTips("提示", "确定", "原所在文件夹不存在,文件(夹)已经被还原至根目录")
                         .show(getActivity().getSupportFragmentManager(), "提示");
-            } else if (10 == actionCode || (22 == actionCode)) {
+            } else if (ActionManager.ACTION_REFERSH_FILE_LIST == actionCode || (ActionManager.ACTION_GETTRASH_LIST == actionCode)) {
                 if (result != null) {
                     // A list result carries its items as a FolderItemBundle under the key
                     // "result". Without it the list is left unchanged.
@@ -113,7 +114,7 @@ public class TrashFragment extends FileListFragment {
             }
             // Codes 32 and 33 are the multiple restore and permanent delete sent by the bottom
             // menu. Once the items are removed, an empty list switches to the blank page.
-            if (32 == actionCode && isSuccessed) {//还原文件
+            if (ActionManager.ACTION_MULT_RESTORE == actionCode && isSuccessed) {//还原文件
                 ToastManager.showToast(getActivity(), " 还原成功");
                 if (requestItems != null) {
                     for (int i = 0; i < requestItems.length; i++) {
@@ -123,7 +124,7 @@ public class TrashFragment extends FileListFragment {
                         showBlankPage();
                     }
                 }
-            } else if (33 == actionCode && isSuccessed) {//彻底删除
+            } else if (ActionManager.ACTION_MULT_CLEAN_TRASH == actionCode && isSuccessed) {//彻底删除
                 ToastManager.showToast(getActivity(), " 彻底删除成功");
                 if (requestItems != null) {
                     for (int i = 0; i < requestItems.length; i++) {
@@ -133,7 +134,7 @@ public class TrashFragment extends FileListFragment {
                         showBlankPage();
                     }
                 }
-            } else if (44 == actionCode) {//文件夹已经被彻底删除
+            } else if (ActionManager.ACTION_RESTORE_FROM_TRASH_TO_ROOTDIR == actionCode) {//文件夹已经被彻底删除
                 for (int i = 0; i < requestItems.length; i++) {
                     removeItem(requestItems[i]);
                 }
@@ -326,7 +327,7 @@ public class TrashFragment extends FileListFragment {
                         // The selection is copied into an array before multi-select is left, so
                         // clearing it 100 ms later does not change what the confirmation acts on.
                         operatorItems = getSelectedList().toArray(operatorItems);
-                        mOperatorHandler.OnMultClearTrashClickedListener(33, getOnIemHandlerCallBack(), operatorItems);
+                        mOperatorHandler.OnMultClearTrashClickedListener(ActionManager.ACTION_MULT_CLEAN_TRASH, getOnIemHandlerCallBack(), operatorItems);
                         // Multi-select is left and the menu closed whether or not the user then
                         // confirms.
                         handler.postDelayed(new Runnable() {
@@ -350,7 +351,7 @@ public class TrashFragment extends FileListFragment {
                     if (temp != null && temp.size() > 0) {
                         Item[] operatorItems = new Item[temp.size()];
                         operatorItems = getSelectedList().toArray(operatorItems);
-                        mOperatorHandler.OnMultRestoreClickedListener(32, getOnIemHandlerCallBack(), operatorItems);
+                        mOperatorHandler.OnMultRestoreClickedListener(ActionManager.ACTION_MULT_RESTORE, getOnIemHandlerCallBack(), operatorItems);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
