@@ -21,6 +21,7 @@ import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.anim.CybezoAnimationUtils;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.baseutils.ToastManager;
@@ -301,7 +302,7 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
             // With more than one image left, the deleted one is dropped and browsing continues.
             // With the last one gone, the activity finishes and returns the deleted items as
             // "deleted_items".
-            if (3 == actionCode && successed) {
+            if (ActionManager.ACTION_DELETE == actionCode && successed) {
                 ToastManager.showToast(ImageBrowserActivity.this, " 删除成功");
                 if (mImageItemCaches != null && mImageItemCaches.size() > 1) {
                     removeItem(viewItem);
@@ -315,17 +316,17 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
                     setResult(RESULT_OK, data);
                     finish();
                 }
-            } else if (4 == actionCode && successed) {
+            } else if (ActionManager.ACTION_MARK == actionCode && successed) {
                 // The flag is set on the returned item before rebinding, so the panel shows the
                 // new state.
                 viewItem.setIs_frequently_used_item(true);
                 mBottonHolder.bindViews(viewItem);
                 ToastManager.showToast(ImageBrowserActivity.this, " 添加收藏成功 ");
-            } else if (5 == actionCode && successed) {
+            } else if (ActionManager.ACTION_REMOVEMARK == actionCode && successed) {
                 viewItem.setIs_frequently_used_item(false);
                 mBottonHolder.bindViews(viewItem);
                 ToastManager.showToast(ImageBrowserActivity.this, " 取消收藏成功 ");
-            } else if (30 == actionCode) {
+            } else if (ActionManager.ACTION_RENAME_DO == actionCode) {
                 // After a rename, the title, currentItem and its list entry all get the new name.
                 if (successed) {
                     ToastManager.showToast(ImageBrowserActivity.this, " 修改文件名成功");
@@ -333,12 +334,12 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
                     currentItem.setName(viewItem.getName());
                     updateItem(currentItem);
                 }
-            } else if (50 == actionCode) {
+            } else if (ActionManager.ACTION_SAVEPIC_TO_PHOTO == actionCode) {
                 // This toast is shown only when successed is set.
                 if (successed) {
                     ToastManager.showToast(ImageBrowserActivity.this, "保存到相册成功");
                 }
-            } else if (9 == actionCode || 29 == actionCode) {
+            } else if (ActionManager.ACTION_DOWNLOAD == actionCode || ActionManager.CANCEL_OFFLINE == actionCode) {
                 // Codes 9 and 29 are handled the same way.
                 if (successed) {
                     mBottonHolder.bindViews(viewItem);

@@ -39,6 +39,7 @@ import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.anim.CybezoAnimationUtils;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.baseutils.ToastManager;
@@ -592,7 +593,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
         public void onItemHandled(int actionCode, boolean successed, Item requestItems, Bundle result) {
             // Code 3 is the removal started in OnDeleteClickedListener. On success, the caller
             // gets the item in deleted_items after the tip closes.
-            if (3 == actionCode && successed) {
+            if (ActionManager.ACTION_DELETE == actionCode && successed) {
                 CybezoDialogFactory.updateSuccessTips(" 删除成功", new CybezoDialogFactory.OnLoadingDialogDismissedListener() {
                     @Override
                     public void onLoadingDialogDismissed() {
@@ -606,27 +607,27 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
                         finish();
                     }
                 });
-            } else if (4 == actionCode && successed) {
+            } else if (ActionManager.ACTION_MARK == actionCode && successed) {
                 // The flag is set on both the returned item and mItem, so the result in
                 // onBackPressed carries it.
                 requestItems.setIs_frequently_used_item(true);
                 mItem.setIs_frequently_used_item(true);
                 mBottonHolder.bindViews(requestItems);
                 ToastManager.showToast(MuPDFActivity.this, " 加入收藏成功 ");
-            } else if (5 == actionCode && successed) {
+            } else if (ActionManager.ACTION_REMOVEMARK == actionCode && successed) {
                 requestItems.setIs_frequently_used_item(false);
                 mItem.setIs_frequently_used_item(false);
                 mBottonHolder.bindViews(requestItems);
                 ToastManager.showToast(MuPDFActivity.this, " 取消收藏成功 ");
-            } else if (30 == actionCode) {
+            } else if (ActionManager.ACTION_RENAME_DO == actionCode) {
                 if (successed) {
                     CybezoDialogFactory.updateSuccessTips(" 修改文件名成功 ");
                     // The title bar is rebuilt so the double-tap dialog captures the new name.
                     initTitleBar(requestItems.getName(), mTopBarSwitcher);
                     mItem.setName(requestItems.getName());
                 }
-            } else if ((9 == actionCode ||
-                    29 == actionCode) &&
+            } else if ((ActionManager.ACTION_DOWNLOAD == actionCode ||
+                    ActionManager.CANCEL_OFFLINE == actionCode) &&
                     successed) {
                 mBottonHolder.bindViews(requestItems);
                 ToastManager.showToast(MuPDFActivity.this, " 文件取消离线成功 ");
@@ -670,7 +671,7 @@ public class MuPDFActivity extends NoTitleBarBaseActivity {
 
         @Override
         public void OnDeleteClickedListener(int ActionCode, final Item item, final OnIemHandlerCallBack callBack) {
-            if (ActionCode == 3) {
+            if (ActionCode == ActionManager.ACTION_DELETE) {
                 showPopDialog(getDeleteTips(item), "确定", "取消", new SimplePopDialogCallBack(new Bundle()) {
                     public void OnItemClickListener(int Postion, String String) {
                         // Only position 1 starts the removal. Any other choice just closes the

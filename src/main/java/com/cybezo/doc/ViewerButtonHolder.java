@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.AppDebug;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.SystemHelper;
@@ -235,34 +236,34 @@ public class ViewerButtonHolder {
                     // Large downloads on the current connection first ask for confirmation. The
                     // analytics event is logged whether or not the user goes on to confirm.
                     if (SystemHelper.needPopWIDYDialog(mContext, mItem.getSize())) {
-                        showWIFYOnlyDialog(9);
+                        showWIFYOnlyDialog(ActionManager.ACTION_DOWNLOAD);
                     } else {
-                        mOperatorHandler.OnDownloadClickedListener(9, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnDownloadClickedListener(ActionManager.ACTION_DOWNLOAD, mItem, mOperatorHandler.getCallBack());
                     }
                     MobclickAgent.onEvent(mContext, "Offline");
                 } else if (mContext.getResources().getString(R.string.collabmember).equals(text)) {
-                    mOperatorHandler.OnCollabMemberClickedListener(45, mItem, mOperatorHandler.getCallBack());
+                    mOperatorHandler.OnCollabMemberClickedListener(ActionManager.ACTION_COLLAB_MEMBER, mItem, mOperatorHandler.getCallBack());
                     MobclickAgent.onEvent(mContext, "CollabMember");
                     dragview.minimize();
                 } else if (mContext.getResources().getString(R.string.rename).equals(text)) {
-                    mOperatorHandler.OnRenameClickedListener(8, mItem, mOperatorHandler.getCallBack());
+                    mOperatorHandler.OnRenameClickedListener(ActionManager.ACTION_RENAME, mItem, mOperatorHandler.getCallBack());
                     MobclickAgent.onEvent(mContext, "Rename");
                 } else if (mContext.getResources().getString(R.string.delete).equals(text)) {
-                    mOperatorHandler.OnDeleteClickedListener(3, mItem, mOperatorHandler.getCallBack());
+                    mOperatorHandler.OnDeleteClickedListener(ActionManager.ACTION_DELETE, mItem, mOperatorHandler.getCallBack());
                     MobclickAgent.onEvent(mContext, "Delete");
                 } else if (mContext.getResources().getString(R.string.save_to_photo).equals(text)) {
                     if (mItemSaveListener != null) {
                         mItemSaveListener.onSave(mItem);
                     }
                 } else if (mContext.getResources().getString(R.string.label).equals(text)) {
-                    mOperatorHandler.OnLabelClickedListener(46, mItem, mOperatorHandler.getCallBack());
+                    mOperatorHandler.OnLabelClickedListener(ActionManager.ACTION_LABEL, mItem, mOperatorHandler.getCallBack());
                     MobclickAgent.onEvent(mContext, "Label");
                 } else if (mContext.getResources().getString(R.string.cancel_offline).equals(text)) {
                     BottomSlidinDialog dialog = new BottomSlidinDialog(mContext, "确定要取消离线该文件吗？", "取消", new PopDialogCallBack() {
 
                         @Override
                         public void OnItemClickListener(int position, String text) {
-                            mOperatorHandler.OnCancelOfflineClickedListener(29, mItem,
+                            mOperatorHandler.OnCancelOfflineClickedListener(ActionManager.CANCEL_OFFLINE, mItem,
                                     mOperatorHandler.getCallBack());
                             MobclickAgent.onEvent(mContext, "CancelOffline");
                         }
@@ -277,7 +278,7 @@ public class ViewerButtonHolder {
                     dialog.show(((BaseActivity) mContext).getSupportFragmentManager(), "cancelOffine");
                 } else if (mContext.getResources().getString(R.string.folder_property).equals(text)
                         || mContext.getResources().getString(R.string.file_property).equals(text)) {
-                    mOperatorHandler.OnPropertyIconClicked(47, mItem, mOperatorHandler.getCallBack());
+                    mOperatorHandler.OnPropertyIconClicked(ActionManager.ACTION_PROPERTY, mItem, mOperatorHandler.getCallBack());
                     MobclickAgent.onEvent(mContext, "Property");
                 } else if (mContext.getResources().getString(R.string.marked_folder).equals(text)
                         || mContext.getResources().getString(R.string.cancel_marked).equals(text)) {
@@ -285,17 +286,17 @@ public class ViewerButtonHolder {
                         // An item counts as marked if its flag is set or it already has a
                         // frequently-used id of zero or more. Either case takes the unmark path.
                         if (mItem.getIs_frequently_used_item() || mItem.getFrequently_used_item_id() >= 0) {
-                            mOperatorHandler.OnMarkClickedListener(5, mItem,
+                            mOperatorHandler.OnMarkClickedListener(ActionManager.ACTION_REMOVEMARK, mItem,
                                     mOperatorHandler.getCallBack());
                             MobclickAgent.onEvent(mContext, "RemoveMarked");
                         } else {
-                            mOperatorHandler.OnMarkClickedListener(4, mItem,
+                            mOperatorHandler.OnMarkClickedListener(ActionManager.ACTION_MARK, mItem,
                                     mOperatorHandler.getCallBack());
                             MobclickAgent.onEvent(mContext, "Marked");
                         }
                     }
                 } else if (mContext.getResources().getString(R.string.originversion).equals(text)) {
-                    mOperatorHandler.OnHostoryClickedListener(28, mItem, mOperatorHandler.getCallBack());
+                    mOperatorHandler.OnHostoryClickedListener(ActionManager.ACTION_HOSTORY, mItem, mOperatorHandler.getCallBack());
                     MobclickAgent.onEvent(mContext, "OriginVersion");
                 }
                 // Every row click collapses the panel, whether or not any branch matched.
@@ -324,7 +325,7 @@ public class ViewerButtonHolder {
                 @Override
                 public void onClick(View arg0) {
                     if (mItem != null && PermissionsManager.item_comment(mItem.parsePermissions())) {
-                        mOperatorHandler.OnCommentClickedListener(16, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnCommentClickedListener(ActionManager.ACTION_COMMENT, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "FileCommentList");
                     }
                 }
@@ -339,7 +340,7 @@ public class ViewerButtonHolder {
                     // Personal accounts get a toast instead. Other accounts need download
                     // permission, and without it nothing happens.
                     if (mItem != null && (PermissionsManager.item_download(mItem.parsePermissions())) && !SettingProvider.getContact(mContext).isPersonal_user()) {
-                        mOperatorHandler.OnSendReviewClickedListener(1, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnSendReviewClickedListener(ActionManager.ACTION_SENDREVIEW, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "SendReview");
                     } else if (SettingProvider.getContact(mContext).isPersonal_user()) {
                         ToastManager.showToast(mContext, "您的帐号类型为个人帐号，无法使用此功能");
@@ -354,7 +355,7 @@ public class ViewerButtonHolder {
                 @Override
                 public void onClick(View arg0) {
                     if (mItem != null && PermissionsManager.item_share(mItem.parsePermissions())) {
-                        mOperatorHandler.OnShareClickedListener(6, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnShareClickedListener(ActionManager.ACTION_SHARED, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "Share");
                     }
                 }
