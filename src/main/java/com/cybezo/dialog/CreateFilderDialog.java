@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.baseutils.ToastManager;
 import com.cybezo.framework.BaseActivity;
@@ -138,7 +139,7 @@ public class CreateFilderDialog extends BaseMessageBox {
 						CreateFilderDialog.this.dismiss();
 					}else{
 						mItem.setName(folder);
-						mListener.OnAddFolderClickedListener(13,mItem,mListener.getCallBack());
+						mListener.OnAddFolderClickedListener(ActionManager.ACTION_CREATEFOLDER,mItem,mListener.getCallBack());
 						SystemHelper.HideKeyboard(foldername);
 						CreateFilderDialog.this.dismiss();
 					}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.baseutils.ToastManager;
 import com.cybezo.framework.itemcallback.SimpleItemOperatorHandler;
@@ -82,7 +83,7 @@ public class RenameDialog extends BaseMessageBox {
                 try {
                     Item item = (Item) ((Item) getArguments().getSerializable("ItemInfo")).clone();
                     item.setName(name);
-                    mListener.OnRenameClickedListener(30, item, mListener.getCallBack());
+                    mListener.OnRenameClickedListener(ActionManager.ACTION_RENAME_DO, item, mListener.getCallBack());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }

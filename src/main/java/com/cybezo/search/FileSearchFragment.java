@@ -13,6 +13,7 @@ import android.widget.SearchView;
 import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.ToastManager;
 import com.cybezo.dialog.RenameDialog;
@@ -249,17 +250,17 @@ public class FileSearchFragment extends BaseFragment implements AbsListView.OnSc
             CybezoDialogFactory.dismissLoading();
             // Codes 4 and 5 set and clear the frequently used flag on the local item without
             // checking opserationSuccessed.
-            if (4 == ActionCode) {
+            if (ActionManager.ACTION_MARK == ActionCode) {
                 if (requestItems != null)
                     requestItems.setIs_frequently_used_item(true);
                 if (requestItems != null && requestItems instanceof SearchItem)
                     mFilterAdapter.updateItem((SearchItem) requestItems);
-            } else if (5 == ActionCode) {
+            } else if (ActionManager.ACTION_REMOVEMARK == ActionCode) {
                 if (requestItems != null)
                     requestItems.setIs_frequently_used_item(false);
                 if (requestItems != null && requestItems instanceof SearchItem)
                     mFilterAdapter.updateItem((SearchItem) requestItems);
-            } else if (30 == ActionCode && opserationSuccessed) {
+            } else if (ActionManager.ACTION_RENAME_DO == ActionCode && opserationSuccessed) {
                 // After a successful rename (code 30), highlighted_name is cleared before the row
                 // is refreshed, since it was built for the old name.
                 ToastManager.showToast(getActivity(), " 修改文件名成功 ");
@@ -271,7 +272,7 @@ public class FileSearchFragment extends BaseFragment implements AbsListView.OnSc
 
             // This is a separate check, but code 3 matches none of the codes above, so at most one
             // branch runs per report.
-            if (3 == ActionCode && opserationSuccessed) {
+            if (ActionManager.ACTION_DELETE == ActionCode && opserationSuccessed) {
                 ToastManager.showToast(getActivity(), " 删除成功");
                 // Removes the item together with its row view, when that row is on screen.
                 if (requestItems != null && requestItems instanceof SearchItem) {

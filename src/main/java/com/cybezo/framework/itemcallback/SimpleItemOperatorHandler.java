@@ -6,6 +6,7 @@ import android.view.View;
 import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.ToastManager;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.dialog.FilePropertyDialog;
@@ -137,7 +138,7 @@ public class SimpleItemOperatorHandler implements OnItemOperatorListener {
 	public void OnDeleteClickedListener(int ActionCode, Item data, OnIemHandlerCallBack callback) {
 		OnPrepareDoing(ActionCode,data);
 		// Only code 3 asks for confirmation and deletes. Any other code runs only the hook.
-		if (ActionCode == 3) {
+		if (ActionCode == ActionManager.ACTION_DELETE) {
 			mActivity.showPopDialog(getDeleteTips(data),"确定", "取消",  new SimplePopDialogCallBack(new Bundle()){
 				@Override
 				public void OnItemClickListener(int position,
@@ -157,7 +158,7 @@ public class SimpleItemOperatorHandler implements OnItemOperatorListener {
 		OnMultPrepareDoing(ActionCode,items);
 		// Only code 31 deletes. The confirmation text is built from the first item alone, so items
 		// must be non-empty.
-		if (ActionCode == 31) {
+		if (ActionCode == ActionManager.ACTION_MULT_DELETE) {
 			mActivity.showPopDialog(getDeleteTips(items[0]),"确定", "取消", new SimplePopDialogCallBack(new Bundle()) {
 				@Override
 				public void OnItemClickListener(int position, String title) {
@@ -204,7 +205,7 @@ public class SimpleItemOperatorHandler implements OnItemOperatorListener {
 		// chooser.
 		if (data.checkShared())
 		{
-			if (ActionCode == 51)
+			if (ActionCode == ActionManager.ACTION_MENU_SHARED)
 				CybezoRedirector.sendMenuShare(mActivity,data);
 			else
 				CybezoRedirector.sendShare(mActivity,data);
@@ -223,7 +224,7 @@ public class SimpleItemOperatorHandler implements OnItemOperatorListener {
 						public void onItemClick(String title) {
 							// Inside the chooser, code 52 selects the menu share screen. Outside
 							// it, code 51 does the same for already-shared items.
-							if (ActionCode == 52)
+							if (ActionCode == ActionManager.ACTION_MENU_SENDSHARE)
 								CybezoRedirector.sendMenuShare(mActivity,data,title);
 							else
 								CybezoRedirector.sendShare(mActivity,data,title);
@@ -248,9 +249,9 @@ public class SimpleItemOperatorHandler implements OnItemOperatorListener {
 		OnPrepareDoing(ActionCode,data);
 		// Code 8 only opens the rename dialog. Code 30 runs the rename task. Other codes do
 		// nothing after the hook.
-		if (ActionCode == 8) {
+		if (ActionCode == ActionManager.ACTION_RENAME) {
 			showRenameDialog(data);
-		}else if (ActionCode == 30) {
+		}else if (ActionCode == ActionManager.ACTION_RENAME_DO) {
 			CybezoDialogFactory.createTipsDialog(mActivity, "正在重命名...");
 			new ItemRenameTask(mActivity, data, callback).start(new Bundle());
 		}

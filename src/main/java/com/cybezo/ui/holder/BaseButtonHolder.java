@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.SystemHelper;
 import com.cybezo.baseutils.ToastManager;
@@ -112,7 +113,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                                  // therefore acts on the most recently bound item. A
                                                  // null item makes the click do nothing.
                                                  if (mItem != null && PermissionsManager.item_upload(mItem.parsePermissions())) {
-                                                     mOperatorHandler.OnDownloadClickedListener(0, mItem, mOperatorHandler.getCallBack());
+                                                     mOperatorHandler.OnDownloadClickedListener(ActionManager.ACTION_ADDFOLDER, mItem, mOperatorHandler.getCallBack());
                                                      MobclickAgent.onEvent(mContext, "CreateFolder");
                                                  }
                                              }
@@ -130,7 +131,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                                   if (SettingProvider.getContact(mContext).isPersonal_user()) {
                                                       ToastManager.showToast(mContext, "您的帐号类型为个人帐号，无法使用此功能");
                                                   } else if (mItem != null && PermissionsManager.item_download(mItem.parsePermissions())) {
-                                                      mOperatorHandler.OnSendReviewClickedListener(1, mItem, mOperatorHandler.getCallBack());
+                                                      mOperatorHandler.OnSendReviewClickedListener(ActionManager.ACTION_SENDREVIEW, mItem, mOperatorHandler.getCallBack());
                                                       MobclickAgent.onEvent(mContext, "SendReview");
                                                   }
                                               }
@@ -145,7 +146,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                              // Label uses code 46 both here and in the more menu.
                                              // It runs even when mItem is null, unlike most
                                              // buttons.
-                                             mOperatorHandler.OnLabelClickedListener(46, mItem, mOperatorHandler.getCallBack());
+                                             mOperatorHandler.OnLabelClickedListener(ActionManager.ACTION_LABEL, mItem, mOperatorHandler.getCallBack());
                                              MobclickAgent.onEvent(mContext, "Label");
                                          }
                                      }
@@ -157,7 +158,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                           @Override
                                           public void onClick(View v) {
                                               if (mItem != null && PermissionsManager.item_preview(mItem.parsePermissions())) {
-                                                  mOperatorHandler.OnDownloadClickedListener(2, mItem, mOperatorHandler.getCallBack());
+                                                  mOperatorHandler.OnDownloadClickedListener(ActionManager.ACTION_VIEWER, mItem, mOperatorHandler.getCallBack());
                                                   MobclickAgent.onEvent(mContext, "Viewer");
                                               }
 
@@ -211,7 +212,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                          @Override
                                          public void onClick(View v) {
                                              if (mItem != null && PermissionsManager.item_share(mItem.parsePermissions())) {
-                                                 mOperatorHandler.OnShareClickedListener(6, mItem, mOperatorHandler.getCallBack());
+                                                 mOperatorHandler.OnShareClickedListener(ActionManager.ACTION_SHARED, mItem, mOperatorHandler.getCallBack());
                                                  MobclickAgent.onEvent(mContext, "Share");
                                              }
                                          }
@@ -224,7 +225,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (mItem != null && PermissionsManager.item_restore(mItem.parsePermissions())) {
-                        mOperatorHandler.OnRestoreClickedListener(23, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnRestoreClickedListener(ActionManager.ACTION_RESTORE_FROM_TRASH, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "Restore");
                     }
                 }
@@ -237,7 +238,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (mItem != null && PermissionsManager.permanent_delete(mItem.parsePermissions())) {
-                        mOperatorHandler.OnClearTrashClickedListener(24, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnClearTrashClickedListener(ActionManager.ACTION_DELETE_FROM_TRASH, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "DeleteFormTrash");
                     }
                 }
@@ -250,7 +251,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                               // Rename here and in the more menu both need
                                               // edit_properties and use code 8.
                                               if (mItem != null && PermissionsManager.edit_properties(mItem.parsePermissions())) {
-                                                  mOperatorHandler.OnRenameClickedListener(8, mItem, mOperatorHandler.getCallBack());
+                                                  mOperatorHandler.OnRenameClickedListener(ActionManager.ACTION_RENAME, mItem, mOperatorHandler.getCallBack());
                                                   MobclickAgent.onEvent(mContext, "Rename");
                                               }
                                           }
@@ -325,24 +326,24 @@ public class BaseButtonHolder extends BaseViewHolder {
                                                             // code 9, so confirming ends in the same handler
                                                             // call as the direct branch.
                                                             if(SystemHelper.needPopWIDYDialog(mContext,mItem.getSize()))
-                                                                showWIFYOnlyDialog(9);
+                                                                showWIFYOnlyDialog(ActionManager.ACTION_DOWNLOAD);
                                                             else
-                                                                mOperatorHandler.OnDownloadClickedListener(9, mItem, mOperatorHandler.getCallBack());
+                                                                mOperatorHandler.OnDownloadClickedListener(ActionManager.ACTION_DOWNLOAD, mItem, mOperatorHandler.getCallBack());
                                                             // This event is logged when the row is chosen, even
                                                             // if the traffic dialog is still waiting for
                                                             // confirmation.
                                                             MobclickAgent.onEvent(mContext, "Offline");
                                                         }else  if(mContext.getResources().getString(R.string.collabmember).equals(text)){
-                                                            mOperatorHandler.OnCollabMemberClickedListener(45, mItem, mOperatorHandler.getCallBack());
+                                                            mOperatorHandler.OnCollabMemberClickedListener(ActionManager.ACTION_COLLAB_MEMBER, mItem, mOperatorHandler.getCallBack());
                                                             MobclickAgent.onEvent(mContext, "CollabMember");
                                                         } else if (mContext.getResources().getString(R.string.rename).equals(text)) {
-                                                            mOperatorHandler.OnRenameClickedListener(8, mItem, mOperatorHandler.getCallBack());
+                                                            mOperatorHandler.OnRenameClickedListener(ActionManager.ACTION_RENAME, mItem, mOperatorHandler.getCallBack());
                                                             MobclickAgent.onEvent(mContext, "Rename");
                                                         } else if (mContext.getResources().getString(R.string.delete).equals(text)) {
-                                                            mOperatorHandler.OnDeleteClickedListener(3, mItem, mOperatorHandler.getCallBack());
+                                                            mOperatorHandler.OnDeleteClickedListener(ActionManager.ACTION_DELETE, mItem, mOperatorHandler.getCallBack());
                                                             MobclickAgent.onEvent(mContext, "Delete");
                                                         }else if (mContext.getResources().getString(R.string.label).equals(text)) {
-                                                            mOperatorHandler.OnLabelClickedListener(46, mItem, mOperatorHandler.getCallBack());
+                                                            mOperatorHandler.OnLabelClickedListener(ActionManager.ACTION_LABEL, mItem, mOperatorHandler.getCallBack());
                                                             MobclickAgent.onEvent(mContext, "Label");
                                                         } else if (mContext.getResources().getString(R.string.cancel_offline).equals(text)) {
                                                             // Cancelling offline content asks again first. The
@@ -356,7 +357,7 @@ public class BaseButtonHolder extends BaseViewHolder {
 
                                                                 @Override
                                                                 public void OnItemClickListener(int index, String text) {
-                                                                    mOperatorHandler.OnCancelOfflineClickedListener(29, mItem, mOperatorHandler.getCallBack());
+                                                                    mOperatorHandler.OnCancelOfflineClickedListener(ActionManager.CANCEL_OFFLINE, mItem, mOperatorHandler.getCallBack());
                                                                     MobclickAgent.onEvent(mContext, "CancelOffline");
                                                                 }
                                                             },"确定");
@@ -364,7 +365,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                                             // BaseActivity.
                                                             reomveShareBox.show(((BaseActivity)mContext).getSupportFragmentManager(), "cancelOffine");
                                                         } else if (mContext.getResources().getString(R.string.folder_property).equals(text)||mContext.getResources().getString(R.string.file_property).equals(text)) {
-                                                            mOperatorHandler.OnPropertyIconClicked(47,mItem, mOperatorHandler.getCallBack());
+                                                            mOperatorHandler.OnPropertyIconClicked(ActionManager.ACTION_PROPERTY,mItem, mOperatorHandler.getCallBack());
                                                             MobclickAgent.onEvent(mContext, "Property");
                                                         } else if(mContext.getResources().getString(R.string.marked_folder).equals(text)||mContext.getResources().getString(R.string.cancel_marked).equals(text)){
                                                             if (mItem != null) {
@@ -374,10 +375,10 @@ public class BaseButtonHolder extends BaseViewHolder {
                                                                 // action follows the item's state now, not the row's
                                                                 // label.
                                                                 if (!mItem.getIs_frequently_used_item() && mItem.getFrequently_used_item_id() < 0) {
-                                                                    mOperatorHandler.OnMarkClickedListener(4, mItem, mOperatorHandler.getCallBack());
+                                                                    mOperatorHandler.OnMarkClickedListener(ActionManager.ACTION_MARK, mItem, mOperatorHandler.getCallBack());
                                                                     MobclickAgent.onEvent(mContext, "Marked");
                                                                 } else {
-                                                                    mOperatorHandler.OnMarkClickedListener(5, mItem, mOperatorHandler.getCallBack());
+                                                                    mOperatorHandler.OnMarkClickedListener(ActionManager.ACTION_REMOVEMARK, mItem, mOperatorHandler.getCallBack());
                                                                     MobclickAgent.onEvent(mContext, "RemoveMarked");
                                                                 }
                                                             }
@@ -385,7 +386,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                                             // Saving to the photo library is offered only for
                                                             // pictures with download permission. That is checked
                                                             // when the menu is built, not again here.
-                                                            mOperatorHandler.onSaveImageToPhoto(50, mItem, mOperatorHandler.getCallBack());
+                                                            mOperatorHandler.onSaveImageToPhoto(ActionManager.ACTION_SAVEPIC_TO_PHOTO, mItem, mOperatorHandler.getCallBack());
                                                             MobclickAgent.onEvent(mContext, "SaveToPoto");
                                                         }
                                                     }
@@ -403,7 +404,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                                             // Copy needs both download and upload permission on
                                             // the item.
                                             if (mItem != null && PermissionsManager.item_download(mItem.parsePermissions()) && PermissionsManager.item_upload(mItem.parsePermissions())) {
-                                                mOperatorHandler.OnCopyClickedListener(14, mItem, mOperatorHandler.getCallBack());
+                                                mOperatorHandler.OnCopyClickedListener(ActionManager.ACTION_COPY, mItem, mOperatorHandler.getCallBack());
                                                 MobclickAgent.onEvent(mContext, "Copy");
                                             }
                                         }
@@ -416,7 +417,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (mItem != null && PermissionsManager.item_preview(mItem.parsePermissions())) {
-                        mOperatorHandler.OnMsgHosClickedListener(15, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnMsgHosClickedListener(ActionManager.ACTION_MSG_HOS, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "msgHos");
                     }
                 }
@@ -429,7 +430,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (mItem != null && PermissionsManager.item_preview(mItem.parsePermissions())) {
-                        mOperatorHandler.OnCommentClickedListener(16, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnCommentClickedListener(ActionManager.ACTION_COMMENT, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "FileComment");
                     }
                 }
@@ -441,7 +442,7 @@ public class BaseButtonHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (mItem != null && PermissionsManager.item_preview(mItem.parsePermissions())) {
-                        mOperatorHandler.OnHostoryClickedListener(28, mItem, mOperatorHandler.getCallBack());
+                        mOperatorHandler.OnHostoryClickedListener(ActionManager.ACTION_HOSTORY, mItem, mOperatorHandler.getCallBack());
                         MobclickAgent.onEvent(mContext, "OriginVersion");
                     }
                 }
@@ -454,7 +455,7 @@ public class BaseButtonHolder extends BaseViewHolder {
      * argument is ignored here.
      */
     protected void showDeleteSureDialog(View view) {
-        mOperatorHandler.OnDeleteClickedListener(3, mItem, mOperatorHandler.getCallBack());
+        mOperatorHandler.OnDeleteClickedListener(ActionManager.ACTION_DELETE, mItem, mOperatorHandler.getCallBack());
     }
 
     protected BaseMessageBox mWifiDialaog;
