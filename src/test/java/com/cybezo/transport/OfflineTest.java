@@ -2,6 +2,7 @@ package com.cybezo.transport;
 
 import android.os.Bundle;
 
+import com.cybezo.baseutils.ActionManager;
 import com.cybezo.framework.itemcallback.OnIemHandlerCallBack;
 import com.cybezo.framework.itemcallback.SimpleItemOperatorHandler;
 import com.cybezo.model.DataTypes;
@@ -39,7 +40,7 @@ public class OfflineTest extends TransferTestSupport {
     public void takenOfflineFileIsDownloadedRecordedListedAndCancelled() throws Exception {
         final Item pdf = serverItem("季度报告.pdf");
         TransportListActivityNew activity = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
-        new SimpleItemOperatorHandler(activity, null).OnDownloadClickedListener(9, pdf, null);
+        new SimpleItemOperatorHandler(activity, null).OnDownloadClickedListener(ActionManager.ACTION_DOWNLOAD, pdf, null);
 
         waitUntil(() -> LibraryService.getInstance(context).getOfflineContent(pdf.getId()) != null);
         String path = FileUtils.getItemOfflinePath(context, pdf);
@@ -68,7 +69,7 @@ public class OfflineTest extends TransferTestSupport {
     public void aPictureIsSavedToTheAlbumAndReportedOnce() throws Exception {
         Item logo = serverItem("logo.png");
         TransportListActivityNew activity = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
-        new SimpleItemOperatorHandler(activity, null).onSaveImageToPhoto(50, logo, null);
+        new SimpleItemOperatorHandler(activity, null).onSaveImageToPhoto(ActionManager.ACTION_SAVEPIC_TO_PHOTO, logo, null);
 
         waitUntil(() -> "保存到相册成功".equals(lastToast()));
         Thread.sleep(300);
