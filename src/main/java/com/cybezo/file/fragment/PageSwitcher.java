@@ -687,7 +687,7 @@ public abstract class PageSwitcher extends BaseFragment implements
             final long itemID = currentItem.get(currentItem.size() - 1).getId();
             if (requestCode == 0) {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         if (ThirdPartyRedirect.Cache_path != null) {
                             ContentResolver cr = getActivity().getContentResolver();
                             Cursor cursor = cr.query(ThirdPartyRedirect.Cache_path,

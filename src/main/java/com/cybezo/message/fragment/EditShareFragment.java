@@ -1,5 +1,6 @@
 package com.cybezo.message.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class EditShareFragment extends BaseFragment {
                     mItem.setShared(0);
                     extras.putSerializable("ItemInfo", mItem);
                     it.putExtras(extras);
-                    getActivity().setResult(-1, it);
+                    getActivity().setResult(Activity.RESULT_OK, it);
                     getActivity().finish();
                 }
             }
