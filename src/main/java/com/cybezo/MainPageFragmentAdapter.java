@@ -37,8 +37,8 @@ public class MainPageFragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public BaseFragment getItem(int arg0) {
-		return fragmentsList.get(arg0);
+	public BaseFragment getItem(int position) {
+		return fragmentsList.get(position);
 	}
 
 	@Override

@@ -100,11 +100,11 @@ public class AddContactsActivityNew extends NoTitleBarBaseActivity {
         selectAll = (CheckBox) mHeaderView.findViewById(R.id.select_all);
         selectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only a check acts here. Unchecking, including setSelectAllCheck(false) from
                 // onItemChecked, leaves the selection alone, while any setChecked(true) selects
                 // every item.
-                if (b) {
+                if (isChecked) {
                     mAdapter.selectAll();
                 }
             }

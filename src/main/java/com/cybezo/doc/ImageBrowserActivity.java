@@ -163,11 +163,11 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
                     // page fragment it holds.
                     List<Fragment> fragments = getSupportFragmentManager().getFragments();
                     if (fragments != null) {
-                        for (Fragment fragment1 : fragments) {
-                            if (fragment1 == null)
+                        for (Fragment fragment : fragments) {
+                            if (fragment == null)
                                 continue;
-                            if (fragment1 instanceof ImagePageFragment) {
-                                ((ImagePageFragment) fragment1).setOnTouchImagePageListener(pageClickListenernew);
+                            if (fragment instanceof ImagePageFragment) {
+                                ((ImagePageFragment) fragment).setOnTouchImagePageListener(pageClickListenernew);
                             }
                         }
                     }
@@ -279,11 +279,11 @@ public class ImageBrowserActivity extends NoTitleBarBaseActivity {
     public ImagePageFragment getFragmentByItem(Long item_id) {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
-            for (Fragment fragment1 : fragments) {
-                if (fragment1 == null || !(fragment1 instanceof ImagePageFragment))
+            for (Fragment fragment : fragments) {
+                if (fragment == null || !(fragment instanceof ImagePageFragment))
                     continue;
-                if (item_id.equals(((ImagePageFragment)fragment1).getPageItem().getId()))
-                    return (ImagePageFragment)fragment1;
+                if (item_id.equals(((ImagePageFragment)fragment).getPageItem().getId()))
+                    return (ImagePageFragment)fragment;
             }
         }
         return null;

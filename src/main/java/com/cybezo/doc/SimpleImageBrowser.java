@@ -33,8 +33,8 @@ public class SimpleImageBrowser extends BaseActivity {
         // If the file at "path" does not exist, the activity closes right away instead of showing
         // an empty view.
         if (FileUtils.isExists(path)) {
-            Uri path2 = Uri.fromFile(new File(path));
-            image.setImageUri(path2);
+            Uri uri = Uri.fromFile(new File(path));
+            image.setImageUri(uri);
         } else {
             finish();
         }

@@ -110,13 +110,13 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
         loginPanel = (KeyboardLayout) findViewById(R.id.login_panel);
         loginPanel.setOnkbdStateListener(new KeyboardLayout$onKybdsChangeListener() {
             @Override
-            public void onKbdsChanged(int i) {
+            public void onKbdsChanged(int state) {
                 // keyboard state codes reported by KeyboardLayout
-                if (i == -3) {
+                if (state == -3) {
                     // -3 means the keyboard is shown and -2 that it is hidden. Other codes are
                     // ignored.
                     onKeyboardToggled(true);
-                } else if (i == -2) {
+                } else if (state == -2) {
                     onKeyboardToggled(false);
                 }
             }

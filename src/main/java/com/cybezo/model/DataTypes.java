@@ -540,9 +540,9 @@ public class DataTypes {
                     if (jsonArray != null) {
                         messageBundle.messages = new ArrayList<Message>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            org.json.JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            if (jsonObject1 != null) {
-                                messageBundle.messages.add(Message.createMessage(jsonObject1));
+                            org.json.JSONObject messageObject = jsonArray.getJSONObject(i);
+                            if (messageObject != null) {
+                                messageBundle.messages.add(Message.createMessage(messageObject));
                             }
                         }
                     }

@@ -197,9 +197,9 @@ public class PermissionsSetting extends BaseFragment {
             downloadable.setChecked(true);
             downloadable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Checked means downloadable, so download is not disabled.
-                    shareAction.disable_download = !b;
+                    shareAction.disable_download = !isChecked;
                     updateAction(mAutoEdit);
                 }
             });

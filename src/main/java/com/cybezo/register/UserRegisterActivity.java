@@ -244,15 +244,15 @@ public class UserRegisterActivity extends BaseActivity {
             // Character class of backslash, slash, colon, asterisk, question mark, angle brackets,
             // pipe, double quote, single quote, newline and tab.
             String reg = "[\\\\/:*?<>|\"\n\t\"']";
-            String s2 = str.replaceAll(reg, "");
-            if (str != null && s2 != null && !s2.equals(str)) {
+            String stripped = str.replaceAll(reg, "");
+            if (str != null && stripped != null && !stripped.equals(str)) {
                 // setText fires this callback again. The second pass finds nothing to strip, so
                 // the rewrite does not loop.
-                mText.setText(s2);
+                mText.setText(stripped);
                 // Puts the cursor where the edit began: with "ab" and "/" typed at index 2, the
                 // text stays "ab" and the cursor sits at 2. Trimmed spaces can leave the text
                 // shorter than start, so the cursor stops at the end.
-                mText.setSelection(Math.min(start, s2.length()));
+                mText.setSelection(Math.min(start, stripped.length()));
             }
         }
 

@@ -241,8 +241,8 @@ public class TransportListActivityNew extends BaseActivity implements MaterialTa
                     title = "上传" + (num > 0 ? "（" + num + "）" : "");
                     break;
                 case 1:
-                    int num2 = DownloadQueueManager.getDownloadTaskNum();
-                    title = "离线" + (num2 > 0 ? "（" + num2 + "）" : "");
+                    int downloadNum = DownloadQueueManager.getDownloadTaskNum();
+                    title = "离线" + (downloadNum > 0 ? "（" + downloadNum + "）" : "");
                     break;
             }
             return title;

@@ -127,9 +127,9 @@ public class AllFolderPageSwitcher extends PageSwitcher {
                         SettingProvider.setGuideFileStack(getActivity(), true);
                     }
                 });
-                View v2 = ActionBarHelper.getTreeView((BaseActivity) getActivity());
-                if (v2 != null) {
-                    mTips.showAsDropDown(v2, 0, SystemHelper.dip2px(getActivity(), -4));
+                View treeView = ActionBarHelper.getTreeView((BaseActivity) getActivity());
+                if (treeView != null) {
+                    mTips.showAsDropDown(treeView, 0, SystemHelper.dip2px(getActivity(), -4));
                 }
             }
 

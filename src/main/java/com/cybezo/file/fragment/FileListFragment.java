@@ -155,10 +155,10 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
         mFileList = (ListView) mParent.findViewById(R.id.file_list);
         mFileList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Runs only once scrolling stops, and only while at least one of the two
                 // collaboration guides is still unset.
-                if (i == SCROLL_STATE_IDLE && !(SettingProvider.getGuideOutsideCollabFolder(getActivity()) && SettingProvider.getGuideInsideCollabFolder(getActivity()))) {
+                if (scrollState == SCROLL_STATE_IDLE && !(SettingProvider.getGuideOutsideCollabFolder(getActivity()) && SettingProvider.getGuideInsideCollabFolder(getActivity()))) {
                     //一旦停止滚动的时候 判断当前列表里面有没有需要显示的协作引导窗口
                     if (CybezoApplication.allowPopWindow) {
                         checkUserGuide();

@@ -144,15 +144,15 @@ public abstract class PageSwitcher extends BaseFragment implements
         mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                FileListFragment fragment = getCurrentPage(arg0);
+            public void onPageSelected(int position) {
+                FileListFragment fragment = getCurrentPage(position);
                 if (fragment != null) {
                     Item parent = fragment.getPageItem();
                     // A page fragment kept by the pager can still be bound to an older item at
                     // this position. It is rebound and refreshed when its item differs, and also
                     // refreshed when it shows no content.
-                    if (!parent.equals(currentItem.get(arg0))) {
-                        fragment.setItem(currentItem.get(arg0));
+                    if (!parent.equals(currentItem.get(position))) {
+                        fragment.setItem(currentItem.get(position));
                         fragment.notifyRefersh();
                     } else if (fragment.isEmptyPage()) {
                         fragment.setItem(parent);
@@ -343,10 +343,10 @@ public abstract class PageSwitcher extends BaseFragment implements
         }
 
         @Override
-        public BaseFragment getItem(int arg0) {
-            FileListFragment fragment = newPageInstance(currentItem.get(arg0), getPageTab(), PageSwitcher.this);
+        public BaseFragment getItem(int position) {
+            FileListFragment fragment = newPageInstance(currentItem.get(position), getPageTab(), PageSwitcher.this);
             fragment.setPageResourceLoadedListener(PageSwitcher.this.resLoadListener);
-            AppDebug.d("PageSwitcher", " =====================================>>>>>>>>>> new item " + arg0);
+            AppDebug.d("PageSwitcher", " =====================================>>>>>>>>>> new item " + position);
             return fragment;
         }
 

@@ -42,7 +42,7 @@ public class UploadFileTools implements CustomMultiPartEntity.ProgressListener {
 		mListener = listener;
 	}
 
-	public String uploadFile(final String urlStr, String fileTag1) throws NetworkException {
+	public String uploadFile(final String urlStr, String filePartName) throws NetworkException {
 		BufferedReader reader = null;
 		try {
 			// On cancel, the entity tears down the connection for this URL.
@@ -63,7 +63,7 @@ public class UploadFileTools implements CustomMultiPartEntity.ProgressListener {
 			// whole.
 			String filename = mPath.substring(mPath.lastIndexOf("/") + 1);
 			entity.addPart("filename", new StringBody(filename, Charset.forName(CHARSET)));
-			entity.addPart(fileTag1, new FileBody(file, filename, "application/octet-stream", CHARSET));
+			entity.addPart(filePartName, new FileBody(file, filename, "application/octet-stream", CHARSET));
 
 			HttpResponse response = CybezoHttpClient.sendPost(urlStr, NetworkManager.getToken(), entity);
 			// check the HTTP 200 OK

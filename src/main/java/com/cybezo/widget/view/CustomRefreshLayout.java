@@ -193,10 +193,10 @@ public class CustomRefreshLayout extends SwipeRefreshLayout {
      * Does nothing until a ListView child exists. A true argument is ignored while loading is
      * disabled, and the footer is then removed.
      */
-    public void setLoading(boolean loading1) {
+    public void setLoading(boolean isLoading) {
         getListView();
         if (listView != null) {
-            loading = loadEnabled && loading1;
+            loading = loadEnabled && isLoading;
             ensureFooter();
             setupFooterHolder();
             if (loading) {
