@@ -227,7 +227,7 @@ public class CybezoFileCache {
     public static boolean hasLargeImageCache(BaseItem baseItem, boolean ignoreCheck) {
         if (baseItem != null && baseItem instanceof FileItem) {
             FileItem fileItem = (FileItem) baseItem;
-            return hasLargeImageCache2(fileItem.getId(), fileItem.getFile_version_key(), ignoreCheck);
+            return hasPrimaryImage2048Cache(fileItem.getId(), fileItem.getFile_version_key(), ignoreCheck);
         }
         return false;
     }
@@ -270,7 +270,7 @@ public class CybezoFileCache {
         return has2048Large2;
     }
 
-    public static boolean hasLargeImageCache2(long fileId, String version, boolean blockLarge) {
+    public static boolean hasPrimaryImage2048Cache(long fileId, String version, boolean blockLarge) {
         return SystemHelper.isFileExists(getPrimaryCacheDir() +
                 "/" +
                 buildCacheFileName(fileId, version, Representation_Kind.image_2048, blockLarge));
