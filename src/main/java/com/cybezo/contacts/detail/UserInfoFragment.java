@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cybezo.CybezoApplication;
+import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.baseutils.ImageUtil;
@@ -62,17 +63,17 @@ public class UserInfoFragment extends BaseFragment {
     private GetUserAccountTask getUserAccountTask;
 
     final void showExitConfirm() {
-        ((BaseActivity) getActivity()).a(x.getString(R.string.confirm_exit_or_not)
-                , x.getString(R.string.ok)
-                , x.getString(R.string.cancel),
+        ((BaseActivity) getActivity()).showPopDialog(mActivity.getString(R.string.confirm_exit_or_not)
+                , mActivity.getString(R.string.ok)
+                , mActivity.getString(R.string.cancel),
                 new SimplePopDialogCallBack(new Bundle()) {
                     @Override
-                    public void a(int index, String keyWord) {
+                    public void OnItemClickListener(int index, String keyWord) {
                         // Index 1 is the confirm button. Logout starts only when
-                        // MessageBoxFactory.b() returns false.
-                        if (index == 1 && !MessageBoxFactory.b()) {
-                            MessageBoxFactory.a(getActivity(), x.getString(R.string.exiting));
-                            TaskBuilder.a().a(new LoginOutTask(UserInfoFragment.this), d);
+                        // CybezoDialogFactory.isLoadingShown() returns false.
+                        if (index == 1 && !CybezoDialogFactory.isLoadingShown()) {
+                            CybezoDialogFactory.createTipsDialog(getActivity(), mActivity.getString(R.string.exiting));
+                            TaskBuilder.getInstance().start(new LoginOutTask(UserInfoFragment.this), d);
                         }
                     }
                 });
@@ -88,9 +89,9 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     final void logout() {
-        MessageBoxFactory.a();
+        CybezoDialogFactory.dismissLoading();
         TransportManagerNew.b();
-        ImageLoaderHelper.a();
+        ImageLoaderHelper.close();
         BadgeNumberSender.a(getActivity(), 0);
         ((CybezoApplication) getActivity().getApplication()).e();
         // The activity is finished last, after the clean-up calls that still use it.
@@ -98,13 +99,13 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     private void uploadSelectedImage(final String imagePath) {
-        TaskBuilder.a().b(new Runnable() {
+        TaskBuilder.getInstance().b(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     uploadProfilePic(imagePath);
-                    a(new Runnable() {
+                    runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -131,42 +132,42 @@ public class UserInfoFragment extends BaseFragment {
         task.a(new UploadProfilePicTask.UpLoadProfileCallBack() {
             @Override
             public void a(final boolean isSuccess, final String key) {
-                UserInfoFragment.this.a(new Runnable() {
+                UserInfoFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The loading view is hidden on both success and failure.
                         loadingView.setVisibility(View.GONE);
                         if (isSuccess) {
-                            MessageBoxFactory.a((Context) x, x.getString(R.string.update_avatar_success));
+                            MessageBoxFactory.showToast((Context) mActivity, mActivity.getString(R.string.update_avatar_success));
                             user.setProfile_pic_key(key);
                             // The default figure is set before loading the new key, so the old
                             // picture does not stay visible while the new one loads.
                             holder.avatarView.setImageResource(R.drawable.contacts_figure_default);
-                            ImageLoaderHelper.a(getActivity()).a(holder.avatarView, key, user.getId());
+                            ImageLoaderHelper.getInstance(getActivity()).loadUserPhotoThumber(holder.avatarView, key, user.getId());
                         } else {
-                            MessageBoxFactory.a((Context) x, x.getString(R.string.update_avatar_fail));
+                            MessageBoxFactory.showToast((Context) mActivity, mActivity.getString(R.string.update_avatar_fail));
                         }
                     }
                 });
             }
         });
-        TaskBuilder.a().b(task);
+        TaskBuilder.getInstance().b(task);
     }
 
     @Override
-    public boolean a(NetworkException ex) {
+    public boolean handleException(NetworkException ex) {
         // Only an authentication failure is handled here: it logs out and returns true. A null
         // exception and every other type go to the superclass.
         if (ex != null && NetworkException.NetExcep.authentication_failed == ex.getExceptionType()) {
             logout();
             return true;
         } else {
-            return super.a(ex);
+            return super.handleException(ex);
         }
     }
 
     @Override
-    protected String h() {
+    protected String getFragmentTag() {
         return "UserInfo";
     }
 
@@ -176,7 +177,7 @@ public class UserInfoFragment extends BaseFragment {
         if (getUserAccountTask != null) {
             // The account is fetched again each time the activity is created, so the shown user
             // stays current.
-            TaskBuilder.a().b(getUserAccountTask);
+            TaskBuilder.getInstance().b(getUserAccountTask);
         }
     }
 
@@ -193,9 +194,9 @@ public class UserInfoFragment extends BaseFragment {
             }
         } else if (CAPTURE_REQUEST_CODE == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                if (ThirdPartyRedirect.a != null) {
+                if (ThirdPartyRedirect.Cache_path != null) {
                     Cursor cursor = getActivity().getContentResolver()
-                            .query(ThirdPartyRedirect.a, null, null, null, null);
+                            .query(ThirdPartyRedirect.Cache_path, null, null, null, null);
                     if (cursor != null) {
                         // Only the first row is read, and column index 1 is taken as the image
                         // path.
@@ -216,17 +217,17 @@ public class UserInfoFragment extends BaseFragment {
         } else if (USER_DETAIL_MODIFY == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 user = (UserInfo) data.getSerializableExtra("user");
-                SettingProvider.a(getActivity(), user);
+                SettingProvider.putContact(getActivity(), user);
                 holder.bindUser(user);
             }
             // The account is fetched again whatever the edit screen returned, including on cancel.
             if (getUserAccountTask != null) {
-                TaskBuilder.a().b(getUserAccountTask);
+                TaskBuilder.getInstance().b(getUserAccountTask);
             }
         } else if (REAL_NAME_VERIFY_STATUS_CHANGE == requestCode) {
             // Any result other than cancel reloads the user from settings and rebinds the views.
             if (resultCode != Activity.RESULT_CANCELED) {
-                user = SettingProvider.o(getActivity());
+                user = SettingProvider.getUserInfo(getActivity());
                 holder.bindUser(user);
             }
         }
@@ -254,7 +255,7 @@ public class UserInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.settingitem, null);
-        holder = new UserInfoHolder(this, x, root);
+        holder = new UserInfoHolder(this, mActivity, root);
         loadingView = root.findViewById(R.id.loading);
         // Loading stays hidden until an upload or rename starts.
         loadingView.setVisibility(View.GONE);
@@ -346,14 +347,14 @@ public class UserInfoFragment extends BaseFragment {
                                     // that fails validation shows a message and also keeps the
                                     // dialog open.
                                     if (newname != null && !"".equals(newname)) {
-                                        if (!Utils.d(newname)) {
-                                            String str = fragment.x.getString(R.string.name_cant_contain_characters) + " " + fragment.getString(R.string.user_name_not_support_characters);
-                                            MessageBoxFactory.a((Context) fragment.getActivity(), str);
+                                        if (!Utils.checkUserName(newname)) {
+                                            String str = fragment.mActivity.getString(R.string.name_cant_contain_characters) + " " + fragment.getString(R.string.user_name_not_support_characters);
+                                            MessageBoxFactory.showToast((Context) fragment.getActivity(), str);
                                             return;
                                         }
                                         Bundle args = new Bundle();
                                         args.putString("name", newname);
-                                        TaskBuilder.a().a(fragment.setUserInfoTask, args);
+                                        TaskBuilder.getInstance().start(fragment.setUserInfoTask, args);
                                         // The dialog closes only after the task is queued. The
                                         // loading view shown here is hidden by SetUserInfo when it
                                         // finishes.
@@ -446,7 +447,7 @@ public class UserInfoFragment extends BaseFragment {
         public void bindUser(UserInfo user) {
             if (avatarView != null) {
                 avatarView.setImageResource(R.drawable.contacts_figure_default);
-                ImageLoaderHelper.a(fragment.getActivity()).a(avatarView,
+                ImageLoaderHelper.getInstance(fragment.getActivity()).loadUserPhotoThumber(avatarView,
                         user.getProfile_pic_key(), user.getId());
             }
             this.setName(user.getName());
@@ -469,13 +470,13 @@ public class UserInfoFragment extends BaseFragment {
                 // NumberFormatException, which is caught below, and the space row then keeps
                 // whatever it showed before.
                 if (Long.valueOf(user.getSpace_used()) > 0) {
-                    space_usedStr = Utils.a(user.getSpace_used(), noLimit);
+                    space_usedStr = Utils.formatSize(user.getSpace_used(), noLimit);
                 }
 
                 // A total of zero or less counts as unlimited. The text becomes "used/no limit"
                 // and the progress bar is hidden.
                 if (Long.valueOf(user.getSpace_total()) > 0) {
-                    this.spaceView.setText(space_usedStr + "/" + Utils.a(user.getSpace_total(), noLimit));
+                    this.spaceView.setText(space_usedStr + "/" + Utils.formatSize(user.getSpace_total(), noLimit));
 
                     // Integer division truncates toward zero. For example, 512 used of 1024 gives
                     // 50, and 5 used of 1000 gives 0.
@@ -554,10 +555,10 @@ public class UserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected Object a(Bundle prarms) {
+        protected Object doInBackground(Bundle prarms) {
             error = null;
             try {
-                NetworkManager nManager = NetworkManager.a(fragment.x);
+                NetworkManager nManager = NetworkManager.getInstance(fragment.mActivity);
                 updatedUser = (UserInfo) nManager.a(fragment.getActivity(), prarms);
                 return true;
             } catch (Exception e) {
@@ -569,7 +570,7 @@ public class UserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected void a(final Object result) {
+        protected void onPostExecute(final Object result) {
             // Returns early once the fragment has no live activity or is detached, so no views are
             // touched after that.
             if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.isDetached()) {
@@ -577,14 +578,14 @@ public class UserInfoFragment extends BaseFragment {
             }
 
             final NetworkException ex = error;
-            fragment.a(new Runnable() {
+            fragment.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // Only a Boolean true counts as success. A failed update hides the loading
                     // view and passes any network error to the fragment.
                     if (null != result && result instanceof Boolean && (Boolean) result) {
-                        MessageBoxFactory.a((Context) fragment.getActivity(), fragment.x.getString(R.string.update_success));
+                        MessageBoxFactory.showToast((Context) fragment.getActivity(), fragment.mActivity.getString(R.string.update_success));
                         if (updatedUser != null) {
                             if (updatedUser != null) {
                                 fragment.user = updatedUser;
@@ -596,7 +597,7 @@ public class UserInfoFragment extends BaseFragment {
                             fragment.holder.bindUser(fragment.user);
                         }
                     } else if (ex != null) {
-                        fragment.a(ex);
+                        fragment.handleException(ex);
                     }
                     fragment.loadingView.setVisibility(View.GONE);
                 }
@@ -616,22 +617,22 @@ public class UserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected Object a(Bundle prarms) {
-            return NetworkManager.a(fragment.getActivity()).a(fragment.getActivity(), new ExceptionHandleCallBack() {
+        protected Object doInBackground(Bundle prarms) {
+            return NetworkManager.getInstance(fragment.getActivity()).a(fragment.getActivity(), new ExceptionHandleCallBack() {
                 @Override
-                public boolean a(NetworkException ex) {
+                public boolean handleException(NetworkException ex) {
                     return false;
                 }
             });
         }
 
         @Override
-        protected void a(Object result) {
+        protected void onPostExecute(Object result) {
             // Without a live activity, local logout does not run.
             if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.isDetached()) {
                 return;
             }
-            fragment.a(new Runnable() {
+            fragment.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     fragment.logout();
@@ -652,20 +653,20 @@ public class UserInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected Object a(Bundle prarms) {
+        protected Object doInBackground(Bundle prarms) {
             try {
-                return NetworkManager.a(fragment.getActivity()).i(fragment.x);
+                return NetworkManager.getInstance(fragment.getActivity()).i(fragment.mActivity);
             } catch (NetworkException e) {
                 return null;
             }
         }
 
         @Override
-        protected void a(final Object result) {
+        protected void onPostExecute(final Object result) {
             if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.isDetached()) {
                 return;
             }
-            fragment.a(new Runnable() {
+            fragment.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
