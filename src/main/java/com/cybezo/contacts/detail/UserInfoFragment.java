@@ -394,7 +394,7 @@ public class UserInfoFragment extends BaseFragment {
         private void bindCompanyAndRealName(UserInfo user) {
             // The divider appears only when both the company row and the real-name row are shown.
             // The whole section is hidden when neither is.
-            boolean hasItem1 = false, hasItem2 = false;
+            boolean hasCompanyRow = false, hasRealNameRow = false;
             if (infoSectionLayout == null) {
                 return;
             }
@@ -402,7 +402,7 @@ public class UserInfoFragment extends BaseFragment {
                 if (!user.isPersonal_user()) {
                     companyView.setText(user.company_name);
                     companyLayout.setVisibility(View.VISIBLE);
-                    hasItem1 = true;
+                    hasCompanyRow = true;
                 } else {
                     companyLayout.setVisibility(View.GONE);
                 }
@@ -412,7 +412,7 @@ public class UserInfoFragment extends BaseFragment {
                 // A null or empty status hides the real-name row. Any token other than the two
                 // known enum names is shown as failed.
                 if (!TextUtils.isEmpty(identityToken)) {
-                    hasItem2 = true;
+                    hasRealNameRow = true;
                     realNameLayout.setVisibility(View.VISIBLE);
                     realNameLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -436,9 +436,9 @@ public class UserInfoFragment extends BaseFragment {
                 }
             }
             if (sectionDivider != null) {
-                sectionDivider.setVisibility(hasItem1 && hasItem2 ? View.VISIBLE : View.GONE);
+                sectionDivider.setVisibility(hasCompanyRow && hasRealNameRow ? View.VISIBLE : View.GONE);
             }
-            infoSectionLayout.setVisibility(hasItem1 || hasItem2 ? View.VISIBLE : View.GONE);
+            infoSectionLayout.setVisibility(hasCompanyRow || hasRealNameRow ? View.VISIBLE : View.GONE);
         }
 
         /**
