@@ -100,10 +100,10 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
      * before the title bar is rebuilt and the guide is refreshed.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
         initActionBar();
-        refreshPage(tab.c());
+        refreshPage(tab.getPosition());
     }
 
     protected void setupActionBar(String rightIconTag, String title, View.OnClickListener backClick, OnActionIconClickListener actionIconClickListener) {
@@ -130,7 +130,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -145,7 +145,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -185,7 +185,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
         // With the tab strip shown, the title is taken from tabLayout for the current pager item.
         // A hidden strip (a single page) falls through to a label chosen from showList.
         if (tabLayout != null && tabLayout.isShown() && viewPager != null) {
-            title = tabLayout.a(viewPager.getCurrentItem()).d().toString();
+            title = tabLayout.getTabAt(viewPager.getCurrentItem()).getText().toString();
         } else {
             // Makes sure showList is loaded before it is indexed below.
             if (showList == null) {
@@ -246,14 +246,14 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
 
             for (String strShow : showList) {
                 if ("containMember".equals(strShow)) {
-                    memberTab = tabLayout.a().a(getString(R.string.member));
-                    tabLayout.a(memberTab);
+                    memberTab = tabLayout.newTab().setText(getString(R.string.member));
+                    tabLayout.addTab(memberTab);
                 } else if ("containDepartment".equals(strShow)) {
-                    departmentTab = tabLayout.a().a(getString(R.string.department));
-                    tabLayout.a(departmentTab);
+                    departmentTab = tabLayout.newTab().setText(getString(R.string.department));
+                    tabLayout.addTab(departmentTab);
                 } else {
-                    groupTab = tabLayout.a().a(getString(R.string.group));
-                    tabLayout.a(groupTab);
+                    groupTab = tabLayout.newTab().setText(getString(R.string.group));
+                    tabLayout.addTab(groupTab);
                 }
             }
 
