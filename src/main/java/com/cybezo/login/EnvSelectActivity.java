@@ -28,9 +28,9 @@ public class EnvSelectActivity extends BaseActivity {
     UserNameAutoCompleteEditText xCustomsProductIdInput;
 
     /**
-     * Despite the name, this holds the product id from onCreate. onBackPressed restores it.
+     * The product id as it was in onCreate. onBackPressed restores it.
      */
-    String savedServerUrl;
+    String savedProductId;
 
     private ArrayAdapter productIdAdapter;
     /**
@@ -85,7 +85,7 @@ public class EnvSelectActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Only the product id is restored. apiUrl and loginUrl edits stay in effect.
-        ServiceConfig.xCustomsProductId = savedServerUrl;
+        ServiceConfig.xCustomsProductId = savedProductId;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EnvSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_env);
         // ServiceConfig.xCustomsProductId must be non-null here, or the String copy throws.
-        savedServerUrl = new String(ServiceConfig.xCustomsProductId);
+        savedProductId = new String(ServiceConfig.xCustomsProductId);
 
         xCustomsProductIdInput = (UserNameAutoCompleteEditText) findViewById(R.id.x_customs_productid);
         // Suggestions from X_CUSTOM_PRODUCTID_LIST appear after one typed character.
