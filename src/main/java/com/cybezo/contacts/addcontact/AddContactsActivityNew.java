@@ -521,7 +521,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
         @Override
         public void onItemSelectedStateChanged(int selectedItemCount, boolean state) {
             if (activity.memberTab != null) {
-                activity.memberTab.a(selectedItemCount > 0 ?
+                activity.memberTab.setText(selectedItemCount > 0 ?
                         activity.getString(R.string.member) + activity.getString(R.string.bracket_start) + selectedItemCount
                                 + activity.getString(R.string.bracket_end) :
                         activity.getString(R.string.member));
@@ -555,7 +555,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
         @Override
         public void onItemSelectedStateChanged(int selectedItemCount, boolean isChange) {
             if (activity.departmentTab != null) {
-                activity.departmentTab.a(selectedItemCount > 0 ?
+                activity.departmentTab.setText(selectedItemCount > 0 ?
                         activity.getString(R.string.department) + activity.getString(R.string.bracket_start) + selectedItemCount
                                 + activity.getString(R.string.bracket_end) :
                         activity.getString(R.string.department));
@@ -598,7 +598,7 @@ public class AddContactsActivityNew extends BaseActivity implements TabLayout.On
         @Override
         public void onItemSelectedStateChanged(int selectedItemCount, boolean state) {
             if (activity.groupTab != null) {
-                activity.groupTab.a(selectedItemCount > 0 ?
+                activity.groupTab.setText(selectedItemCount > 0 ?
                         activity.getString(R.string.group) + activity.getString(R.string.bracket_start) + +selectedItemCount
                                 + activity.getString(R.string.bracket_end) :
                         activity.getString(R.string.group));

@@ -128,9 +128,9 @@ public class DepartmentPathTitleHolder {
         final int position;
         final DepartmentPathTitleHolder holder;
 
-        PathItemClickListener(DepartmentPathTitleHolder departmentPathTitleHolder, Department department1, int i) {
+        PathItemClickListener(DepartmentPathTitleHolder departmentPathTitleHolder, Department department, int i) {
             this.holder = departmentPathTitleHolder;
-            this.department = department1;
+            this.department = department;
             this.position = i;
         }
 

@@ -12,8 +12,8 @@ import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 class ContactDetailActivity$2 implements View.OnClickListener {
     final ContactDetailActivity activity;
 
-    ContactDetailActivity$2(ContactDetailActivity activity1) {
-        this.activity = activity1;
+    ContactDetailActivity$2(ContactDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -118,8 +118,8 @@ public abstract class BaseDao<T, k> extends AbstractDao<T, k> {
             }
 
             @Override
-            public int compare(Object obj, Object obj1) {
-                return compareByOrder((Property) obj, (Property) obj1);
+            public int compare(Object first, Object second) {
+                return compareByOrder((Property) first, (Property) second);
             }
         }
     }
