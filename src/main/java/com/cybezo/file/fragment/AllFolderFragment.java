@@ -302,22 +302,7 @@ public class AllFolderFragment extends FileListWithUploadProgressFragment {
                     if (PermissionsManager.shouldReview(list) && !SettingProvider.getContact(getActivity()).isPersonal_user()) {
                         Item[] array = new Item[list.size()];
                         array = getSelectedList().toArray(array);
-                        mOperatorHandler.OnMultSendReviewClickedListener(31, new OnIemHandlerCallBack() {
-                            @Override
-                            public void onItemHandled(int actionCode, boolean isSuccessed, Item requestItems, Bundle result) {
-                                getOnIemHandlerCallBack().onItemHandled(actionCode, isSuccessed, requestItems, result);
-                            }
-
-                            @Override
-                            public void onItemHandled(int actionCode, boolean isSuccessed, Bundle result, Item... requestItems) {
-                                // Review keeps the files in the list; only the selection state is reset.
-                                CybezoDialogFactory.dismissLoading();
-                                if (getActivity() != null) {
-                                    onMultSelectedClicked(false);
-                                    cleanSelector();
-                                }
-                            }
-                        }, array);
+                        mOperatorHandler.OnMultSendReviewClickedListener(31, getSendReviewCallBack(), array);
                         // Multi-select ends and the popup closes from a posted runnable, after the
                         // request is issued.
                         handler.postDelayed(new Runnable() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.cybezo.CybezoApplication;
+import com.cybezo.CybezoDialogFactory;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.R;
 import com.cybezo.baseutils.ActionManager;
@@ -562,6 +563,28 @@ public abstract class FileListFragment extends BaseFragment implements OnListSel
     }
 
     protected abstract OnIemHandlerCallBack getOnIemHandlerCallBack();
+
+    /**
+     * The callback for sending the selection for review. Review keeps the files in the list, so a
+     * multiple result only resets the selection state; a single one goes to the page's callback.
+     */
+    protected OnIemHandlerCallBack getSendReviewCallBack() {
+        return new OnIemHandlerCallBack() {
+            @Override
+            public void onItemHandled(int actionCode, boolean isSuccessed, Item requestItems, Bundle result) {
+                getOnIemHandlerCallBack().onItemHandled(actionCode, isSuccessed, requestItems, result);
+            }
+
+            @Override
+            public void onItemHandled(int actionCode, boolean isSuccessed, Bundle result, Item... requestItems) {
+                CybezoDialogFactory.dismissLoading();
+                if (getActivity() != null) {
+                    onMultSelectedClicked(false);
+                    cleanSelector();
+                }
+            }
+        };
+    }
 
     /**
      * 更新完成的接口

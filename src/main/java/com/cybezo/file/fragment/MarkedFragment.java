@@ -341,22 +341,7 @@ public class MarkedFragment extends FileListFragment{
 					{
 						Item[] itemArray = new Item[items.size()];
 						Item[] sendReview = getSelectedList().toArray(itemArray);
-						mOperatorHandler.OnMultSendReviewClickedListener(31, new OnIemHandlerCallBack() {
-							@Override
-							public void onItemHandled(int actionCode, boolean isSuccessed, Item requestItems, Bundle result) {
-								getOnIemHandlerCallBack().onItemHandled(actionCode, isSuccessed, requestItems, result);
-							}
-
-							@Override
-							public void onItemHandled(int actionCode, boolean isSuccessed, Bundle result, Item... requestItems) {
-								// Review keeps the files in the list; only the selection state is reset.
-								CybezoDialogFactory.dismissLoading();
-								if (getActivity() != null) {
-									onMultSelectedClicked(false);
-									cleanSelector();
-								}
-							}
-						}, sendReview);
+						mOperatorHandler.OnMultSendReviewClickedListener(31, getSendReviewCallBack(), sendReview);
 						// After the request is handed off, multi-select is left and the popup
 						// closed.
 						handler.postDelayed(new Runnable() {
