@@ -99,6 +99,8 @@ public class ContactItemHolder extends BaseViewHolder {
     public void setOnInfoClickListener(View.OnClickListener listener) {
         if (mImgContact != null) {
             mImgContact.setOnClickListener(listener);
+            // Without a listener the picture passes its taps on to the row.
+            mImgContact.setClickable(listener != null);
         }
     }
 

@@ -380,9 +380,10 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("latestFilterString", filterString);
-        // getAdapterGroups returns null while there is no adapter. The key is still written, so
-        // restore takes the saved-state branch with a null list.
-        outState.putSerializable("ContactBundle", getAdapterGroups());
+        // getAdapterGroups returns null while there is no adapter. The key is then left out, so
+        // restore loads the list again.
+        if (getAdapterGroups() != null)
+            outState.putSerializable("ContactBundle", getAdapterGroups());
     }
 
     protected static class GroupListLoader extends BaseProcessable {
@@ -446,13 +447,11 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                 convertView.setTag(new ContactItemHolder(fragment.getActivity(), convertView));
             }
             ContactItemHolder holder = (ContactItemHolder) convertView.getTag();
-            // The row is looked up in the fragment's filtered list by childPosition alone, and
-            // groupPosition is not used for the lookup.
-            final Group g = fragment.groups.get(childPosition);
+            final Group g = (Group) getChild(groupPosition, childPosition);
             holder.updateGroup(g);
             UserInfo info = SettingProvider.getUserInfo(fragment.getActivity());
             // The detail click is attached only for a non-personal user whose enterprise id
-            // matches the group's. Otherwise the holder keeps whatever listener it had before.
+            // matches the group's. Otherwise a recycled row's old listener is taken off.
             if (info != null && !info.isPersonal_user() && g.getEnterprise_id() == info.getEnterprise_id())
                 holder.setOnInfoClickListener(new View.OnClickListener() {
                     @Override
@@ -460,6 +459,8 @@ public class GroupListFragment extends BaseFragment implements PageListFilterabl
                         CybezoRedirector.showGroupDetail(fragment.getActivity(), g);
                     }
                 });
+            else
+                holder.setOnInfoClickListener(null);
             holder.setSelected(selectedMap.containsKey(g.getId()));
             return convertView;
         }
