@@ -74,7 +74,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
         if (department != null) {
             children = department.getChildren();
             service.save(department);
-            service.deleteById(deptId);
+            service.deleteById(department.getId());
             service.saveAll(children);
         }
         if (children != null) {
