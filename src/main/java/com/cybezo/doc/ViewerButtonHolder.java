@@ -162,7 +162,7 @@ public class ViewerButtonHolder {
         morelist.add(item);
 
         item = new HashMap<String, Object>();
-        if (mItem.getIs_frequently_used_item()) {
+        if (mItem != null && mItem.getIs_frequently_used_item()) {
             item.put("text", mContext.getString(R.string.cancel_marked));
             item.put("icon", R.drawable.viewer_uncollect);
         } else {
@@ -450,6 +450,9 @@ public class ViewerButtonHolder {
      */
     protected void initMoreListHeader(View headview) {
 
+        if (mItem == null) {
+            return;
+        }
         if (headview == null) {
             headview = LayoutInflater.from(mContext).inflate(R.layout.simple_file_header, null);
         }
