@@ -151,9 +151,9 @@ public class MarkedFragment extends FileListFragment{
 
 		}
 
-		// Multi-item results arrive here. Code 31 is sent by both multi-delete and multi-review in
-		// ShowBottomWindow. Only a successful 31 removes items, but multi-select mode is left
-		// after any result.
+		// Multi-item results arrive here. Code 31 is sent by multi-delete in ShowBottomWindow
+		// (multi-review has its own callback). Only a successful 31 removes items, but
+		// multi-select mode is left after any result.
 		@Override
 		public void onItemHandled(int actionCode, boolean successed,
 				Bundle result, Item... items) {
