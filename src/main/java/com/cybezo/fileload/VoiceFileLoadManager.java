@@ -66,6 +66,8 @@ public class VoiceFileLoadManager {
 
 		public void setListener(OnDownloadUpdateListener listener) {
 			this.listener = listener;
+			if (downloader != null)
+				downloader.setListener(listener);
 		}
 
 		@Override
@@ -121,6 +123,8 @@ public class VoiceFileLoadManager {
 
 		public void setListener(OnDownloadUpdateListener listener) {
 			this.listener = listener;
+			if (downloader != null)
+				downloader.setListener(listener);
 		}
 
 		@Override
@@ -164,7 +168,8 @@ public class VoiceFileLoadManager {
 		} else {
 			// Must match ReviewVoiceLoadTask.getTaskKey so that running downloads are found.
 			String key = "review_voice_" + review.id;
-			// At most one download per key. Later callers only replace the listener.
+			// At most one download per key. Later callers replace the listener, also on a
+			// download already running.
 			synchronized (loadingTasks) {
 				if (loadingTasks.containsKey(key)) {
 					((ReviewVoiceLoadTask) loadingTasks.get(key))

@@ -46,6 +46,10 @@ public class DownloadFileTool {
 		this(listener);
 	}
 
+	public void setListener(OnDownloadUpdateListener listener) {
+		this.mListener = listener;
+	}
+
 	/**
 	 * downloadFile, then onFinished with the saved file unless the download was cancelled or
 	 * failed.
