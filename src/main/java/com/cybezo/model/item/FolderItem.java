@@ -24,8 +24,7 @@ public class FolderItem extends BaseItem implements Cloneable {
     public FolderItem clone() throws CloneNotSupportedException {
         super.clone();
         // The copy is built field by field. Arrays, lists and users are shared references, not
-        // copies. Fields not listed here, such as owned_by and the share flags, keep their
-        // defaults in the copy.
+        // copies.
         FolderItem item = new FolderItem();
         item.id = this.id;
         item.parent_folder_id = parent_folder_id;
@@ -44,6 +43,10 @@ public class FolderItem extends BaseItem implements Cloneable {
         item.deleted_at = deleted_at;
         item.tags = tags;
         item.lock_user = lock_user;
+        item.owned_by = owned_by;
+        item.is_share_disabled = is_share_disabled;
+        item.is_share_link_public_access_disabled = is_share_link_public_access_disabled;
+        item.is_share_link_download_disabled = is_share_link_download_disabled;
         item.is_invited_collab_folder = is_invited_collab_folder;
         item.is_owned_collab_folder = is_owned_collab_folder;
         item.is_external_collab_folder = is_external_collab_folder;
