@@ -1,11 +1,18 @@
 package com.cybezo.file;
 
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+
 import com.cybezo.MainActivity;
+import com.cybezo.R;
 import com.cybezo.model.Item;
 import com.cybezo.model.LocalcontentItem;
 import com.cybezo.orm.LibraryService;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,5 +38,36 @@ public class DownloadedPageTest extends FilePagesTestSupport {
         main.replaceContent(MainActivity.CATEGORY_DOWNLOADED);
         waitForRows(main, "会议记录.txt");
         waitUntil(() -> countLine(main).contains("离线文件：0 个文件夹，1 个文件"));
+    }
+
+    @Test
+    public void cancellingTheOpenRowsOfflineCopyLeavesTheNextRowClosed() throws Exception {
+        MainActivity main = openMainScreen("alice@cybezo.test", "alice123");
+        waitUntil(() -> rowNames(fileList(main)).size() == 4);
+        for (String name : new String[]{"季度报告.pdf", "logo.png"}) {
+            LocalcontentItem local = new LocalcontentItem(server.findItem(name).toJavaObject(Item.class));
+            local.setPath(context.getFilesDir() + "/" + name);
+            LibraryService.getInstance(context).inserOfflineContent(local);
+        }
+        main.replaceContent(MainActivity.CATEGORY_DOWNLOADED);
+        waitUntil(() -> rowNames(fileList(main)).size() == 2);
+        List<String> names = rowNames(fileList(main));
+
+        View open = fileList(main).getChildAt(0);
+        open.findViewById(R.id.item_expand).performClick();
+        open.findViewById(R.id.more).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ListView menu = (ListView) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("more")).getView().findViewById(R.id.dialog_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.cancel_offline).equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((ListView) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cancelOffine")).getView()
+                .findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+
+        waitForRows(main, names.get(1));
+        assertEquals(View.GONE, fileList(main).getChildAt(0).findViewById(R.id.item_menu_bar).getVisibility());
     }
 }

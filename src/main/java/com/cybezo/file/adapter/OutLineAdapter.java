@@ -134,10 +134,10 @@ public class OutLineAdapter extends BaseAdapter implements FileInfoViewHolder.On
      * Inserting at 0 shifts every position by one, so any open row is collapsed.
      */
     public void addItem(LocalcontentItem item) {
-        mList.add(0, item);
         if (mCurrentExpanded != null) {
             mCurrentExpanded.collapseChilden();
         }
+        mList.add(0, item);
         notifyDataSetChanged();
     }
 
@@ -145,10 +145,10 @@ public class OutLineAdapter extends BaseAdapter implements FileInfoViewHolder.On
      * Removal matches by equals. Any open row is collapsed, even when it was not the removed one.
      */
     public void removeItem(Item item) {
-        mList.remove(item);
         if (mCurrentExpanded != null) {
             mCurrentExpanded.collapseChilden();
         }
+        mList.remove(item);
         notifyDataSetChanged();
     }
 
