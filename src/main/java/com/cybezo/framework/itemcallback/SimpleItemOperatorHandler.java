@@ -464,9 +464,8 @@ public class SimpleItemOperatorHandler implements OnItemOperatorListener {
                                         ToastManager.showToast(mActivity, "保存到相册成功");
                                     }
                                 });
-
-                                mSaveToPhoto = null;
                             }
+                            mSaveToPhoto = null;
                         }
 
                         @Override
