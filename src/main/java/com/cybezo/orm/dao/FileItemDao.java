@@ -38,9 +38,9 @@ public class FileItemDao extends BaseDao<FileItem, Long> {
         public static final Property size = new Property(4, Long.class, "size", false, "SIZE");
         public static final Property createdAt = new Property(5, Long.class, "created_at", false, "CREATED_AT");
         public static final Property modifiedAt = new Property(6, Long.class, "modified_at", false, "MODIFIED_AT");
-        public static final Property smallThumbnailGenerated = new Property(7, String.class, "small_thumbnail_generated", false, "SMALL_THUMBNAIL_GENERATED");
-        public static final Property medianThumbnailGenerated = new Property(8, String.class, "median_thumbnail_generated", false, "MEDIAN_THUMBNAIL_GENERATED");
-        public static final Property fileVersionKey = new Property(9, String.class, "file_version_key", false, "FILE_VERSION_KEY");
+        public static final Property smallThumbnailGenerated = new Property(8, String.class, "small_thumbnail_generated", false, "SMALL_THUMBNAIL_GENERATED");
+        public static final Property medianThumbnailGenerated = new Property(9, String.class, "median_thumbnail_generated", false, "MEDIAN_THUMBNAIL_GENERATED");
+        public static final Property fileVersionKey = new Property(7, String.class, "file_version_key", false, "FILE_VERSION_KEY");
         public static final Property permissions = new Property(10, String.class, "permissions", false, "PERMISSIONS");
         public static final Property description = new Property(11, String.class, "description", false, "DESCRIPTION");
         public static final Property isFrequentlyUsedItem = new Property(12, Integer.class, "is_frequently_used_item", false, "IS_FREQUENTLY_USED_ITEM");
