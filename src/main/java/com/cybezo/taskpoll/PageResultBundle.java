@@ -17,11 +17,4 @@ public class PageResultBundle<T> {
         this.result = result;
         this.changed = changed;
     }
-
-    /**
-     * The pages to load; none when the page size is not positive.
-     */
-    public int getPageCount() {
-        return pageSize > 0 ? (count + pageSize - 1) / pageSize : 0;
-    }
 }

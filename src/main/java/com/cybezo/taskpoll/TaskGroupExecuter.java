@@ -51,7 +51,7 @@ public abstract class TaskGroupExecuter<T> {
             return;
         }
         final int size = known.pageSize > 0 ? known.pageSize : pageSize;
-        int pages = known.getPageCount();
+        int pages = size > 0 ? (known.count + size - 1) / size : 0;
         HashMap<Integer, T> data = new HashMap<Integer, T>();
         for (int first = 0; first < pages; first += groupSize) {
             HashMap<Integer, Future<Object>> group = new HashMap<Integer, Future<Object>>();
