@@ -18,6 +18,7 @@ import com.cybezo.MainActivity;
 import com.cybezo.R;
 import com.cybezo.file.FilePagesTestSupport;
 import com.cybezo.file.fragment.PageSwitcher;
+import com.cybezo.orm.LibraryService;
 import com.cybezo.tran.TransportListActivityNew;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
@@ -110,6 +111,8 @@ public class UploadMenuTest extends FilePagesTestSupport {
 
         waitUntil(() -> rowNames(fileList(main)).containsAll(java.util.Arrays.asList("一.txt", "二.txt")));
         waitUntil(() -> server.listFolder("alice@cybezo.test", server.findItemId("空文件夹")).size() == 2);
+        // the app's own record of both, which the transfer list reads when it opens
+        waitUntil(() -> LibraryService.getInstance(context).getLocalUploadItems().size() == 2);
         TransportListActivityNew transfers = Robolectric.buildActivity(TransportListActivityNew.class).setup().get();
         ListView rows = (ListView) transfers.getCurrentFragment().getView().findViewById(R.id.xListView);
         waitUntil(() -> {
