@@ -1,6 +1,5 @@
 package com.cybezo.file;
 
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -53,19 +52,9 @@ public class DownloadedPageTest extends FilePagesTestSupport {
         waitUntil(() -> rowNames(fileList(main)).size() == 2);
         List<String> names = rowNames(fileList(main));
 
-        View open = fileList(main).getChildAt(0);
-        open.findViewById(R.id.item_expand).performClick();
-        open.findViewById(R.id.more).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        ListView menu = (ListView) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("more")).getView().findViewById(R.id.dialog_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.cancel_offline).equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        main.getSupportFragmentManager().executePendingTransactions();
-        ((ListView) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cancelOffine")).getView()
-                .findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+        row(main, names.get(0)).findViewById(R.id.item_expand).performClick();
+        moreMenu(main, names.get(0), main.getString(R.string.cancel_offline));
+        ((ListView) dialog(main, "cancelOffine").getView().findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
 
         waitForRows(main, names.get(1));
         assertEquals(View.GONE, fileList(main).getChildAt(0).findViewById(R.id.item_menu_bar).getVisibility());

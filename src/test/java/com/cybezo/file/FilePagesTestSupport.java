@@ -1,8 +1,10 @@
 package com.cybezo.file;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -91,6 +93,35 @@ public abstract class FilePagesTestSupport extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(i - list.getFirstVisiblePosition());
         list.performItemClick(row, i, list.getItemIdAtPosition(i));
+    }
+
+    protected static View row(MainActivity main, String name) {
+        ListView list = fileList(main);
+        return list.getChildAt(rowNames(list).indexOf(name));
+    }
+
+    protected static DialogFragment dialog(MainActivity main, String tag) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Taps the row of a BottomSlidinDialog (title first) that shows text. */
+    protected static void choose(DialogFragment bottomDialog, String text) {
+        ListView list = (ListView) bottomDialog.getView().findViewById(R.id.dialog_list);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(adapter.getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The row's more button, then the menu row showing text. */
+    protected static void moreMenu(MainActivity main, String name, String text) {
+        row(main, name).findViewById(R.id.more).performClick();
+        choose(dialog(main, "more"), text);
     }
 
     /**

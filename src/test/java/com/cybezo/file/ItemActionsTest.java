@@ -2,7 +2,6 @@ package com.cybezo.file;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,35 +45,6 @@ public class ItemActionsTest extends FilePagesTestSupport {
         final MainActivity main = openMainScreen(ALICE, "alice123");
         waitUntil(() -> rowNames(fileList(main)).contains(expectedRow));
         return main;
-    }
-
-    private static View row(MainActivity main, String name) {
-        ListView list = fileList(main);
-        return list.getChildAt(rowNames(list).indexOf(name));
-    }
-
-    private static DialogFragment dialog(MainActivity main, String tag) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Taps the row of a BottomSlidinDialog (title first) that shows text. */
-    private static void choose(DialogFragment bottomDialog, String text) {
-        ListView list = (ListView) bottomDialog.getView().findViewById(R.id.dialog_list);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (text.equals(adapter.getItem(i))) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The row's more button, then the menu row showing text. */
-    private static void moreMenu(MainActivity main, String name, String text) {
-        row(main, name).findViewById(R.id.more).performClick();
-        choose(dialog(main, "more"), text);
     }
 
     /** Answers the confirmation sliding in from the bottom with its one choice. */
