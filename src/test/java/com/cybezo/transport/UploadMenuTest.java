@@ -90,6 +90,8 @@ public class UploadMenuTest extends FilePagesTestSupport {
                 && server.listFolder("alice@cybezo.test", server.findItemId("文档")).contains("IMG_1.jpg"));
         waitUntil(() -> rowNames(fileList(main)).containsAll(java.util.Arrays.asList("季度报告.pdf", "IMG_1.jpg", "合同.txt")));
         assertEquals(3, rowNames(fileList(main)).size());
+        // both uploads recorded, so none is left to record itself into the next test
+        waitUntil(() -> LibraryService.getInstance(context).getLocalUploadItems().size() == 2);
     }
 
     @Test
