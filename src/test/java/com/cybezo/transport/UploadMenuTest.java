@@ -22,7 +22,6 @@ import com.cybezo.orm.LibraryService;
 import com.cybezo.tran.TransportListActivityNew;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * picker.
  */
 public class UploadMenuTest extends FilePagesTestSupport {
-
-    @After
-    public void dropTransfers() {
-        TransportManagerNew.onApplicationExit(context);
-    }
 
     private File localFile(String name, String content) throws Exception {
         File file = new File(context.getCacheDir(), name);
